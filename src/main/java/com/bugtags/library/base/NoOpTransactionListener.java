@@ -1,0 +1,21 @@
+package com.bugtags.library.base;
+
+import android.support.v4.app.i;
+
+/**
+ * Transaction listener that does nothing with the transaction.
+ */
+class NoOpTransactionListener implements FragmentTransactionListener {
+
+    final HostActivity host;
+
+    NoOpTransactionListener(HostActivity host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onFragmentTransaction(BaseFragment fragment, i transaction) {
+
+    }
+
+}

@@ -1,0 +1,129 @@
+package com.pelrirex.mansinthe.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import b.a.a.a.b_2;
+import b.a.a.a.c;
+
+import com.pelrirex.mansinthe.R;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/**
+ * Subclass that binds this screen's views and click listeners and then calls setup(); start it
+ * through createIntentBuilder.
+ */
+public final class CityChoiceActivity_ extends CityChoiceActivity implements b.a.a.a.a_2, b_2 {
+    private final c registry = new c();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The registry is current only during the parent's onCreate, and the earlier one is
+        // restored right after.
+        c previous = c.a(this.registry);
+        this.initialize(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        c.a(previous);
+        // Setting the layout triggers a(finder), which binds the views and runs setup().
+        this.setContentView(R.layout.activity_city_choice);
+    }
+
+    private void initialize(Bundle savedInstanceState) {
+        c.a((b_2)this);
+        // headers is loaded before the layout, because setup() builds the letter bar from it.
+        this.headers = this.getResources().getStringArray(R.array.city_headers_china);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        this.registry.a((b.a.a.a.a_2)this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        this.registry.a((b.a.a.a.a_2)this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        this.registry.a((b.a.a.a.a_2)this);
+    }
+
+    public static CityChoiceActivity_.IntentBuilder createIntentBuilder(Context context) {
+        return new CityChoiceActivity_.IntentBuilder(context);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // On older platform levels the first back-key press calls onBackPressed, and the event
+        // still goes to the parent, which posts a delayed close.
+        if(b.a.a.a_2.a() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+            this.onBackPressed();
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void a(b.a.a.a.a_2 finder) {
+        this.searchResultsList = (ListView)finder.findViewById(R.id.lvSearchCitiesByKey);
+        this.cancelButton = (TextView)finder.findViewById(R.id.tvCancel);
+        this.marginFirst = finder.findViewById(R.id.vMarginFirst);
+        this.citiesList = (StickyListHeadersListView)finder.findViewById(R.id.lvCities);
+        this.loadingBar = (ProgressBar)finder.findViewById(R.id.pbLoading);
+        this.quickSearchBar = (LinearLayout)finder.findViewById(R.id.llQuickSearch);
+        this.titleSearch = (EditText)finder.findViewById(R.id.etTitleSearch);
+        this.marginSecond = finder.findViewById(R.id.vMarginSecond);
+        this.backButton = (ImageView)finder.findViewById(R.id.ivBack);
+        View ivBack = finder.findViewById(R.id.ivBack);
+        if(ivBack != null) {
+            ivBack.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    CityChoiceActivity_.this.closeActivity();
+                }
+            });
+        }
+
+        View tvCancel = finder.findViewById(R.id.tvCancel);
+        if(tvCancel != null) {
+            tvCancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    CityChoiceActivity_.this.clearSearch();
+                }
+            });
+        }
+
+        // Must come last: setup uses every view bound above.
+        this.setup();
+    }
+
+    public static class IntentBuilder {
+        private final Intent intent;
+        private Context context;
+
+        public IntentBuilder(Context context) {
+            this.context = context;
+            this.intent = new Intent(context, CityChoiceActivity_.class);
+        }
+
+        public Intent build() {
+            return this.intent;
+        }
+    }
+}

@@ -1,0 +1,491 @@
+package com.pelrirex.mansinthe.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pelrirex.mansinthe.R;
+import com.pelrirex.mansinthe.db.City;
+import com.pelrirex.mansinthe.db.Scenic;
+import com.pelrirex.mansinthe.listener.ImageLoadListener;
+import com.pelrirex.mansinthe.model.Counselor;
+import com.pelrirex.mansinthe.model.CounselorDataItem;
+import com.pelrirex.mansinthe.refresh.RefreshHeaderTransformer;
+import com.pelrirex.mansinthe.utils.DimensionUtils;
+import com.pelrirex.mansinthe.utils.adapter.CommonAdapter;
+import com.pelrirex.mansinthe.utils.adapter.ViewHolder;
+import com.pelrirex.mansinthe.utils.db.ScenicManager;
+import com.pelrirex.mansinthe.utils.net.HttpCallbacks;
+import com.pelrirex.mansinthe.utils.net.HttpClient;
+import com.pelrirex.mansinthe.utils.net.ImageUtils;
+import com.pelrirex.mansinthe.views.CircleImageView;
+import com.d.a.b.a.d;
+import com.d.a.b.c_2;
+import com.d.a.b.d_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
+import uk.co.senab.actionbarpulltorefresh.library.a.b_2;
+import uk.co.senab.actionbarpulltorefresh.library.f;
+
+public class SearchCounselorListActivity extends Activity implements b_2 {
+
+	ListView listView;
+
+	TextView titleText;
+	RelativeLayout titleBar;
+	PullToRefreshLayout refreshLayout;
+
+	City city;
+
+	private ImageView headerImage;
+	private ImageView bannerBottom;
+	private TextView headerTitle;
+	private TextView counselorNumText;
+
+	private View footerView;
+
+	private ScenicManager scenicService;
+	private HttpClient httpClient;
+
+	private d_2 imageLoader = d_2.a();
+	private c_2 imageOptions;
+	private com.d.a.b.f.a_2 imageListener = new ImageLoadListener();
+
+	private boolean loading;
+	private boolean hasNextPage;
+	private int page = 1;
+
+	private CommonAdapter<CounselorDataItem> adapter;
+	private List<CounselorDataItem> counselors = new ArrayList<CounselorDataItem>();
+	private List<Scenic> scenics = new ArrayList<Scenic>();
+	HttpCallbacks.Listener requestCallback = new HttpCallbacks.Listener() {
+
+		@Override
+		public void onFinish() {
+			refreshLayout.a();
+			loading = false;
+		}
+
+		@Override
+		public void onCancel() {
+			refreshLayout.a();
+			loading = false;
+		}
+
+		@Override
+		public void onError(Exception e) {
+			refreshLayout.a();
+			loading = false;
+		}
+
+		@Override
+		public void onFailure(String msg) {
+			refreshLayout.a();
+			loading = false;
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			Counselor counselor = (Counselor) DimensionUtils.fromJson(data,
+					Counselor.class);
+
+			if (page == 1) {
+				counselors.clear();
+				setCounselorCount(counselor.getData().getTotal());
+			}
+
+			counselors.addAll(counselor.getData().getList());
+			adapter.notifyDataSetChanged();
+			refreshLayout.a();
+			loading = false;
+			onPageLoaded(counselorTotal);
+		}
+	};
+	private String counselorTotal = "0";
+
+	private void log(String msg) {
+	}
+
+	void init() {
+		initAll();
+	}
+
+	private void initAll() {
+		log("init");
+		initData();
+		initTitle();
+		bindScrollListener();
+		startRefresh();
+	}
+
+	void goBack() {
+		DimensionUtils.finishActivity(this);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			goBack();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+
+	private void bindScrollListener() {
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				switch (scrollState) {
+				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+					log("SCROLL_STATE_IDLE");
+					log(view.getLastVisiblePosition() + "==" + view.getCount()
+							+ " mHasNextPage = " + hasNextPage);
+					if (view.getLastVisiblePosition() == view.getCount() - 1
+							&& hasNextPage && !loading) {
+						loadCounselors();
+					}
+					break;
+				default:
+					break;
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+				final int alphaMax = 255;
+				ColorDrawable cd = new ColorDrawable(getResources().getColor(
+						R.color.bg_title));
+
+				double rate = (double) (getScrollOffset()) / 500d;
+
+				int alpha = (int) (alphaMax * rate);
+				if (alpha > alphaMax) {
+					alpha = alphaMax;
+				}
+
+				log("rate = " + rate + " alpha = " + alpha);
+				cd.setAlpha(alpha);
+				titleBar.setBackgroundDrawable(cd);
+
+				if (firstVisibleItem > 0) {
+					titleText.setTextColor(getResources().getColor(
+							R.color.white));
+				} else {
+					titleText.setTextColor(getResources().getColor(
+							R.color.transparent));
+				}
+			}
+		});
+	}
+
+	private int getScrollOffset() {
+		View c = listView.getChildAt(0);
+		if (c == null) {
+			return 0;
+		}
+		int firstVisiblePosition = listView.getFirstVisiblePosition();
+		int top = -c.getTop();
+		return firstVisiblePosition * c.getHeight() + top;
+	}
+
+	private void initTitle() {
+		titleText.setText(city.getName());
+		titleText.setTextColor(getResources().getColor(R.color.transparent));
+		titleBar.setBackgroundColor(getResources()
+				.getColor(R.color.transparent));
+
+		footerView = getLayoutInflater().inflate(R.layout.footer, null);
+	}
+
+	private void initData() {
+		scenicService = ScenicManager.getInstance(this);
+		httpClient = new HttpClient(this);
+
+		imageOptions = new c_2.a_2().a(true)
+				.b(true).a(R.drawable.ic_avatar_default)
+				.c(R.drawable.ic_avatar_default)
+				.b(R.drawable.ic_avatar_default)
+				.a(d.EXACTLY_STRETCHED).a();
+
+		initList();
+		uk.co.senab.actionbarpulltorefresh.library.a_2
+				.a(this)
+				.a(
+						f.a().a(R.layout.header_refreash)
+								.a(new RefreshHeaderTransformer()).a())
+				.a(listView).a(this).a(refreshLayout);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	private void startRefresh() {
+		refreshLayout.setRefreshing(true);
+		loadCounselors();
+		loadBanner();
+	}
+
+	private void initHeader() {
+		View header = getLayoutInflater().inflate(R.layout.header_search_counselor, null);
+		header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT,
+				AbsListView.LayoutParams.WRAP_CONTENT));
+		headerImage = (ImageView) header.findViewById(R.id.ivHeader);
+		bannerBottom = (ImageView) header.findViewById(R.id.ivBgBottomBanner);
+		headerTitle = (TextView) header.findViewById(R.id.tvHeader);
+		headerTitle.setText(city.getName());
+		counselorNumText = (TextView) header.findViewById(R.id.tvCounselorNum);
+		header.setClickable(true);
+
+		listView.addHeaderView(header);
+	}
+
+	private void loadBanner() {
+		scenics.clear();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				scenics.addAll(scenicService.getScenics(city.getId()));
+
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						String src = scenics.get(0).getPicUrl();
+						src = src.contains("jdpic") ? "http://p1.travelimg.example/"
+								+ src : "http://c.travelimg.example" + src;
+						src = src.replace("s.jpg", "b.jpg");
+						ImageUtils.display(src, headerImage,
+								R.drawable.bg_banner_default,
+								new com.d.a.b.f.a_2() {
+
+									@Override
+									public void a(String uri,
+											View view) {
+
+									}
+
+									@Override
+									public void a(String uri,
+											View view, com.d.a.b.a.b_2 reason) {
+
+									}
+
+									@Override
+									public void a(String uri,
+											View view, Bitmap bitmap) {
+										((ImageView) view)
+												.setScaleType(ImageView.ScaleType.CENTER_CROP);
+										((ImageView) view).setImageBitmap(bitmap);
+										bannerBottom.setVisibility(View.VISIBLE);
+									}
+
+									@Override
+									public void b(String uri,
+											View view) {
+
+									}
+								});
+					}
+				});
+			}
+		}).start();
+	}
+
+	private void loadCounselors() {
+		if (loading) {
+			return;
+		}
+		loading = true;
+
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("zoneID", city.getId());
+		params.put("page", page + "");
+		params.put("size", "10");
+
+		httpClient.post("http://gw.travel.example/assist_api.php?m=consultant::get_consultant_list&d=android&ver=1.0&sign=", params,
+				requestCallback);
+
+	}
+
+	private void addFooter() {
+		int size = listView.getFooterViewsCount();
+		log("size = " + size);
+		if (size == 0) {
+			listView.addFooterView(footerView);
+		}
+	}
+
+	private void removeFooter() {
+		int size = listView.getFooterViewsCount();
+		log("size = " + size);
+		if (size > 0) {
+			try {
+				listView.removeFooterView(footerView);
+			} catch (Exception e) {
+				log("e = " + e.toString());
+			}
+		}
+	}
+
+	private void onPageLoaded(String totalCount) {
+		if (!TextUtils.isEmpty(totalCount)) {
+			int total = Integer.parseInt(totalCount);
+			if (total > counselors.size()) {
+				page++;
+				hasNextPage = true;
+				addFooter();
+			} else {
+				removeFooter();
+				hasNextPage = false;
+			}
+		}
+	}
+
+	private void setCounselorCount(String counselorCount) {
+		counselorTotal = counselorCount;
+		String content = getString(R.string.search_counselor_header_num,
+				counselorTotal);
+		SpannableStringBuilder spb = new SpannableStringBuilder(content);
+		spb.setSpan(new ForegroundColorSpan(getResources().getColor(
+				R.color.text_tab_hit)), 0, content.length() - 9,
+				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		counselorNumText.setText(spb);
+	}
+
+	private void initList() {
+		initHeader();
+		initAdapter();
+	}
+
+	private void initAdapter() {
+		adapter = new CommonAdapter<CounselorDataItem>(this,
+				R.layout.listitem_counselor_search, counselors) {
+			@Override
+			protected void convert(ViewHolder viewHolder,
+					final CounselorDataItem item, int position) {
+				viewHolder
+						.setText(R.id.tvCounselorName, item.getName());
+				viewHolder.setText(R.id.tvCounselorLocal, item
+						.getLocateCN()
+						+ getString(R.string.search_counselor_local_tag));
+				bindGoodAt(viewHolder, item);
+				CircleImageView imageView = (CircleImageView) viewHolder
+						.getView(R.id.civCounselorAvatar);
+
+				ImageUtils.displayWithLoader(imageLoader, item.getAvatar(), imageView,
+						imageOptions, imageListener);
+
+				TextView level = (TextView) viewHolder
+						.getView(R.id.tvCounselorLevel);
+				DimensionUtils.setLevel(level, item.getLevel(),
+						getResources());
+
+				bindGrade(viewHolder, item);
+				bindActions(viewHolder, item);
+			}
+
+			private void bindGoodAt(ViewHolder viewHolder,
+					final CounselorDataItem item) {
+				String beGoodAt = item.getBeGoodAt();
+				if (TextUtils.isEmpty(beGoodAt)) {
+					beGoodAt = getString(R.string.search_counselor_list_item_beGoodAt_default);
+				}
+				viewHolder.setText(R.id.tvCounselorGoodAt, beGoodAt);
+			}
+
+			private void bindGrade(ViewHolder viewHolder,
+					final CounselorDataItem item) {
+				String content = getString(
+						R.string.search_counselor_list_item_grade,
+						item.getGrabCount(), item.getTotalScore());
+				int start = content.indexOf(item.getGrabCount());
+
+				int start2 = start + item.getGrabCount().length() + 8;
+				SpannableStringBuilder spb = new SpannableStringBuilder(content);
+				spb.setSpan(
+						new ForegroundColorSpan(getResources().getColor(
+								R.color.text_red_1)), start,
+						start + item.getGrabCount().length() + 1,
+						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+				spb.setSpan(
+						new ForegroundColorSpan(getResources().getColor(
+								R.color.text_tab_hit)), start2,
+						content.length(),
+						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+				TextView grade = (TextView) viewHolder
+						.getView(R.id.tvCounselorGrade);
+				grade.setText(spb);
+			}
+
+			private void bindActions(ViewHolder viewHolder,
+					final CounselorDataItem item) {
+				viewHolder.getView(R.id.btnStartCustom).setOnClickListener(
+						new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								DimensionUtils.startActivity(
+										SearchCounselorListActivity.this,
+										TravelCustomActivity_.builder(
+												SearchCounselorListActivity.this).counselor(item).build());
+							}
+						});
+
+				viewHolder.getView(R.id.btnCounselorDetail).
+						setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								Intent intent = CounselorDetailActivity_.builder(SearchCounselorListActivity.this).counselor(item).build();
+								DimensionUtils.startActivity(
+										SearchCounselorListActivity.this,
+										intent);
+							}
+						});
+
+				viewHolder.getView(R.id.rlCounselorListitem).setOnClickListener(
+						new View.OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+								Intent intent = CounselorDetailActivity_.builder(SearchCounselorListActivity.this).counselor(item).build();
+								DimensionUtils.startActivity(
+										SearchCounselorListActivity.this,
+										intent);
+								
+							}
+						});
+			}
+		};
+
+		listView.setAdapter(adapter);
+	}
+
+	@Override
+	public void onRefreshStarted(View view) {
+		page = 1;
+		loadCounselors();
+	}
+}

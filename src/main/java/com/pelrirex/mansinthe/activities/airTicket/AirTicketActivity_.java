@@ -1,0 +1,241 @@
+package com.pelrirex.mansinthe.activities.airTicket;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import com.pelrirex.mansinthe.R;
+
+/**
+ * Subclass that binds views, wires click handlers and reads intent extras for AirTicketActivity.
+ * Start it through intentBuilder.
+ */
+public final class AirTicketActivity_
+        extends AirTicketActivity
+        implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Swaps this screen's notifier in as the current one while super.onCreate runs, then puts
+        // the old one back. Listeners registered during that time go to this screen.
+        OnViewChangedNotifier bindResource = viewBinder;
+
+        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(bindResource);
+        // Must run before super.onCreate so the listener is registered and "from" is read before
+        // any view work.
+        injectBeforeCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
+        // Inflating the layout triggers notifyViewChanged, which then calls onViewChanged.
+        setContentView(R.layout.acticity_airticket);
+    }
+
+    private void injectBeforeCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        loadIntentExtras();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // Every setContentView variant re-runs binding, so fields always point at views in the
+        // current layout.
+        viewBinder.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewBinder.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        viewBinder.notifyViewChanged(this);
+    }
+
+    public static AirTicketIntentBuilder intentBuilder(Context context) {
+        return new AirTicketIntentBuilder(context);
+    }
+
+    @Override
+    public void onViewChanged(HasViews finder) {
+        // Views missing from the layout come back null. Only the click wiring below checks for
+        // null; the field assignments do not.
+        tvAirOneWayDate = (TextView) finder.findViewById(R.id.tvAirOneWayDate);
+        llytRoundTripDate = (LinearLayout) finder.findViewById(R.id.llytRoundTripDate);
+        ivCityDirection = (ImageView) finder.findViewById(R.id.ivCityDirection);
+        ivArrow = (ImageView) finder.findViewById(R.id.ivArrow);
+        tvStartCity = (TextView) finder.findViewById(R.id.tvStartCity);
+        tvArrivetCity = (TextView) finder.findViewById(R.id.tvArrivetCity);
+        line_4 = finder.findViewById(R.id.line_4);
+        tvTitle = (TextView) finder.findViewById(R.id.tvTitle);
+        tvAirOneWayDateInfo = (TextView) finder.findViewById(R.id.tvAirOneWayDateInfo);
+        tvAirRoundTripDate = (TextView) finder.findViewById(R.id.tvAirRoundTripDate);
+        tvAirDateRoundTripInfo = (TextView) finder.findViewById(R.id.tvAirDateRoundTripInfo);
+        line_5 = finder.findViewById(R.id.line_5);
+        tvOneWay = (TextView) finder.findViewById(R.id.tvOneWay);
+        line_3 = finder.findViewById(R.id.line_3);
+        tvRoundTrip = (TextView) finder.findViewById(R.id.tvRoundTrip);
+        View view1 = finder.findViewById(R.id.llytOneWayDate);
+        // The back icon finishes the screen without the "from" check, unlike the hardware back
+        // key.
+        View view2 = finder.findViewById(R.id.ivBack);
+        View view3 = finder.findViewById(R.id.llytRoundTripDate);
+        View view4 = finder.findViewById(R.id.ivCityDirection);
+        View view5 = finder.findViewById(R.id.tvOneWay);
+        View view6 = finder.findViewById(R.id.rtlyDate);
+        View view7 = finder.findViewById(R.id.llytAirTicketSearch);
+        View view8 = finder.findViewById(R.id.tvRoundTrip);
+        View view9 = finder.findViewById(R.id.llytArriveCity);
+        View view10 = finder.findViewById(R.id.llytStartCity);
+
+        if (view1 != null) {
+            view1.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AirTicketActivity_.this.llytOneWayDate();
+                }
+            });
+        }
+
+        if (view2 != null) {
+            view2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AirTicketActivity_.this.closeActivity();
+                }
+            });
+        }
+
+        if (view3 != null) {
+            view3.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AirTicketActivity_.this.llytRoundTripDate();
+                }
+            });
+        }
+
+        if (view4 != null) {
+            view4.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AirTicketActivity_.this.ivCityDirection();
+                }
+            });
+        }
+
+        if (view5 != null) {
+            view5.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AirTicketActivity_.this.tvOneWay();
+                }
+            });
+        }
+
+        if (view6 != null) {
+            view6.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AirTicketActivity_.this.rtlyDate();
+                }
+            });
+        }
+
+        if (view7 != null) {
+            view7.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AirTicketActivity_.this.llytAirTicketSearch();
+                }
+            });
+        }
+
+        if (view8 != null) {
+            view8.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AirTicketActivity_.this.tvRoundTrip();
+                }
+            });
+        }
+
+        if (view9 != null) {
+            view9.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AirTicketActivity_.this.llytArriveCity();
+                }
+            });
+        }
+
+        if (view10 != null) {
+            view10.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AirTicketActivity_.this.llytStartCity();
+                }
+            });
+        }
+
+        // Called last, after fields are bound, because setupDefaultTrip writes into those views.
+        initData();
+    }
+
+    private void loadIntentExtras() {
+        Bundle bundle = getIntent().getExtras();
+        // "from" is read only when present, so a later intent without it keeps the earlier value.
+        if ((bundle != null) && bundle.containsKey("from")) {
+            from = bundle.getBoolean("from");
+        }
+    }
+
+    /**
+     * Re-reads extras so a replaced intent updates "from".
+     */
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        loadIntentExtras();
+    }
+
+    public static class AirTicketIntentBuilder {
+
+        private final Intent intent;
+        private Context context;
+
+        public AirTicketIntentBuilder(Context context) {
+            this.context = context;
+            intent = new Intent(context, AirTicketActivity_.class);
+        }
+
+        public Intent build() {
+            return intent;
+        }
+
+        /**
+         * Sets the flag that makes leaving this screen start the main screen.
+         */
+        public AirTicketIntentBuilder setFrom(boolean from) {
+            intent.putExtra("from", from);
+            return this;
+        }
+
+    }
+
+}

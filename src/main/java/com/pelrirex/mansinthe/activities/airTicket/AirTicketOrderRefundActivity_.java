@@ -1,0 +1,218 @@
+package com.pelrirex.mansinthe.activities.airTicket;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import com.pelrirex.mansinthe.R;
+import com.pelrirex.mansinthe.model.airTicket.AirTicketOrderDetailData;
+import com.pelrirex.mansinthe.views.AKParallaxScrollView;
+import com.pelrirex.mansinthe.views.MyListView;
+
+/**
+ * Wires views and extras into AirTicketOrderRefundActivity. Views are bound only after a content
+ * view is set, through the notifier below.
+ */
+public final class AirTicketOrderRefundActivity_
+        extends AirTicketOrderRefundActivity
+        implements HasViews, OnViewChangedListener {
+
+    /**
+     * Holds the view-change listeners registered while this activity is being created. Every
+     * setContentView overload notifies it.
+     */
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Makes this instance's notifier the current one so registerOnViewChangedListener inside
+        // injectBindings attaches to it. The previous notifier comes back once the parent onCreate
+        // has run.
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(injector);
+        // Runs before super.onCreate, so orderDetail is already read from the extras when the
+        // parent's onCreate runs.
+        injectBindings(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previous);
+        // Setting the layout triggers onViewChanged, which binds the fields and then calls
+        // initialize(). The layout must stay after the notifier swap.
+        setContentView(R.layout.activity_airticket_order_refund);
+    }
+
+    /**
+     * Registers this activity for view callbacks and loads the intent extras.
+     */
+    private void injectBindings(Bundle savedInstanceState_) {
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        setupPage();
+    }
+
+    /**
+     * All three setContentView overloads notify the injector, so a layout set by any route rebinds
+     * the views.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        this.injector.notifyViewChanged((HasViews) this);
+    }
+
+    @Override
+    public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams) {
+        super.setContentView(paramView, paramLayoutParams);
+        this.injector.notifyViewChanged((HasViews) this);
+    }
+
+    @Override
+    public void setContentView(View paramView) {
+        super.setContentView(paramView);
+        this.injector.notifyViewChanged((HasViews) this);
+    }
+
+    public static AirTicketOrderRefundActivity_.IntentBuilder createBuilder(Context context) {
+        return new IntentBuilder(context);
+    }
+
+    /**
+     * Binds widget fields by id. A view missing from the layout leaves its field null. Click
+     * handlers are attached only when their view exists. initialize() runs last, so it can rely on
+     * the fields being assigned.
+     */
+    @Override
+    public void onViewChanged(HasViews paramFinder) {
+        this.radioReason393 = ((RadioButton) paramFinder.findViewById(R.id.rbRefundReason1));
+        this.radioReason400 = ((RadioButton) paramFinder.findViewById(R.id.rbRefundReason2));
+        this.departDayView = ((TextView) paramFinder.findViewById(R.id.tvArriveDate));
+        this.airLogoView = ((ImageView) paramFinder.findViewById(R.id.ivAirCompanyLogo));
+        this.departDateView = ((TextView) paramFinder.findViewById(R.id.tvDepartDate));
+        this.passengerList = ((MyListView) paramFinder.findViewById(R.id.lvPassengers));
+        this.editRemark = ((EditText) paramFinder.findViewById(R.id.etRefundReasonDetail));
+        this.flightHintView = ((TextView) paramFinder.findViewById(R.id.tvDate));
+        this.departAirportView = ((TextView) paramFinder.findViewById(R.id.tvDepartTerminal));
+        this.flightLayout = ((LinearLayout) paramFinder.findViewById(R.id.llAirInfo));
+        this.titleView = ((TextView) paramFinder.findViewById(R.id.tvTitle));
+        this.addPassengerIcon = ((ImageView) paramFinder.findViewById(R.id.ivPassengerDivider));
+        this.passengerLabel = ((TextView) paramFinder.findViewById(R.id.tvPassenger));
+        this.addPassengerDivider = ((ImageView) paramFinder.findViewById(R.id.ivAddPassengerDivider));
+        this.transferView = ((TextView) paramFinder.findViewById(R.id.tvAirTransfer));
+        this.airDurationView = ((TextView) paramFinder.findViewById(R.id.tvAirDuration));
+        this.rootLayout = ((RelativeLayout) paramFinder.findViewById(R.id.rlLayout));
+        this.radioReason403 = ((RadioButton) paramFinder.findViewById(R.id.rbRefundReason4));
+        this.scrollView = ((AKParallaxScrollView) paramFinder.findViewById(R.id.svMain));
+        this.arriveTimeView = ((TextView) paramFinder.findViewById(R.id.tvArriveTime));
+        this.radioReason401 = ((RadioButton) paramFinder.findViewById(R.id.rbRefundReason3));
+        this.reasonGroup = ((RadioGroup) paramFinder.findViewById(R.id.rgRefundReason));
+        this.arriveCityView = ((TextView) paramFinder.findViewById(R.id.tvArriveCity));
+        this.departCityView = ((TextView) paramFinder.findViewById(R.id.tvDepartCity));
+        this.departTimeView = ((TextView) paramFinder.findViewById(R.id.tvDepartTime));
+        this.airInfoView = ((TextView) paramFinder.findViewById(R.id.tvAirCompanyName));
+        this.passengerDivider = ((ImageView) paramFinder.findViewById(R.id.ivAddPassenger));
+        this.arriveAirportView = ((TextView) paramFinder.findViewById(R.id.tvArriveTerminal));
+        View localView2 = paramFinder.findViewById(R.id.btnRefundCommit);
+        if (localView2 != null) {
+            localView2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View paramAnonymousView) {
+                    AirTicketOrderRefundActivity_.this.submitRefund();
+                }
+            });
+        }
+        View localView3 = paramFinder.findViewById(R.id.btnRefundCancel);
+        if (localView3 != null) {
+            localView3.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View paramAnonymousView) {
+                    AirTicketOrderRefundActivity_.this.closePage();
+                }
+            });
+        }
+        // Tapping the refund text opens the Tgq dialog.
+        View localView4 = paramFinder.findViewById(R.id.tvRefund);
+        if (localView4 != null) {
+            localView4.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View paramAnonymousView) {
+                    AirTicketOrderRefundActivity_.this.showTgqDialog();
+                }
+            });
+        }
+        View localView5 = paramFinder.findViewById(R.id.llReimburseHint);
+        if (localView5 != null) {
+            localView5.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View paramAnonymousView) {
+                    AirTicketOrderRefundActivity_.this.callContact();
+                }
+            });
+        }
+        View backView = paramFinder.findViewById(R.id.ivBack);
+        if (backView != null) {
+            backView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    goBack();
+                }
+            });
+        }
+        // Must stay after all bindings, because initialize() uses the bound fields.
+        initialize();
+    }
+
+    /**
+     * Reads the order passed under "orderDetail". Without that extra, orderDetail keeps its
+     * current value.
+     */
+    private void setupPage() {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && extras.containsKey("orderDetail")) {
+            orderDetail = ((AirTicketOrderDetailData) extras.getSerializable("orderDetail"));
+        }
+    }
+
+    /**
+     * Re-reads the extras so a replacing intent updates orderDetail.
+     */
+    @Override
+    public void setIntent(Intent paramIntent) {
+        super.setIntent(paramIntent);
+        setupPage();
+    }
+
+    /**
+     * Builds the intent that opens this activity. withOrderDetail stores the order under the key
+     * that setupPage reads.
+     */
+    public static class IntentBuilder {
+
+        private final Intent intent;
+        private Context context;
+
+        public IntentBuilder(Context paramContext) {
+            this.context = paramContext;
+            this.intent = new Intent(paramContext, AirTicketOrderRefundActivity_.class);
+        }
+
+        public Intent getIntent() {
+            return this.intent;
+        }
+
+        public IntentBuilder withOrderDetail(AirTicketOrderDetailData orderDetail) {
+            this.intent.putExtra("orderDetail", orderDetail);
+            return this;
+        }
+    }
+
+}

@@ -1,0 +1,94 @@
+package com.pelrirex.mansinthe.activities.hotel;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import b.a.a.a.b_2;
+import b.a.a.a.c;
+
+import com.pelrirex.mansinthe.R;
+
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
+
+import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
+
+/**
+ * Generated subclass that binds the views and calls initViews once the content view is set.
+ */
+public final class HotelLiveActivity_
+    extends HotelLiveActivity
+    implements b.a.a.a.a_2, b_2
+{
+
+    private final c injector = new c();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The injector is made current only while the superclass onCreate runs, then the previous
+        // one is restored.
+        c previousInjector = c.a(injector);
+        injectExtras(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        c.a(previousInjector);
+        // Setting the layout sets off the view binding in a(), and that in turn runs initViews.
+        setContentView(R.layout.activity_hotel_live);
+    }
+
+    private void injectExtras(Bundle bundle) {
+        c.a((b_2) this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        injector.a((b.a.a.a.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
+        super.setContentView(view, layoutParams);
+        injector.a((b.a.a.a.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        injector.a((b.a.a.a.a_2) this);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Below level 5 the back key is sent to onBackPressed on key-down, but only for the first
+        // press, not auto-repeats.
+        if (b.a.a.a_2.a() < 5) {
+            if ((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+                onBackPressed();
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void a(b.a.a.a.a_2 finder) {
+        // Both views must be bound before initViews, which uses them at once.
+        refreshLayout = ((PullToRefreshLayout) finder.findViewById(R.id.ptr_layout));
+        gridView = ((GridViewWithHeaderAndFooter) finder.findViewById(R.id.gvHotelLive));
+        View view = finder.findViewById(R.id.ivBack);
+        if (view!= null) {
+            view.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    exit();
+                    return ;
+                }
+            }
+            );
+        }
+        initViews();
+    }
+
+}

@@ -1,0 +1,132 @@
+package com.pelrirex.mansinthe.activities.my;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import b.a.a.a.a_2;
+import b.a.a.a.b_2;
+import b.a.a.a.c;
+
+import com.pelrirex.mansinthe.R;
+import com.pelrirex.mansinthe.views.EmptyView;
+
+import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
+
+/**
+ * Binds views and reads intent extras for MsgCenterSecretaryActivity. Build its intent through
+ * createIntentBuilder.
+ */
+public final class MsgCenterSecretaryActivity_
+    extends MsgCenterSecretaryActivity
+    implements a_2, b_2
+{
+
+    private final c viewInjector = new c();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        c viewInjector = c.a(this.viewInjector);
+        initInjector(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        c.a(viewInjector);
+        setContentView(R.layout.activity_msg_center_secretary);
+    }
+
+    private void initInjector(Bundle bundle) {
+        c.a((b_2) this);
+        // Extras are read before super.onCreate, so fromPush and unreadCount are set before
+        // initialize uses them.
+        injectExtras();
+    }
+
+    @Override
+    public void setContentView(int layoutResId) {
+        super.setContentView(layoutResId);
+        viewInjector.a((a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewInjector.a((a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        viewInjector.a((a_2) this);
+    }
+
+    public static MsgCenterSecretaryIntentBuilder createIntentBuilder(Context context) {
+        return new MsgCenterSecretaryIntentBuilder(context);
+    }
+
+    @Override
+    public void a(a_2 viewFinder) {
+        pullLayout = ((PullToRefreshLayout) viewFinder.findViewById(R.id.ptr_layout));
+        titleView = ((TextView) viewFinder.findViewById(R.id.tvTitle));
+        emptyView = ((EmptyView) viewFinder.findViewById(R.id.llListEmpty));
+        listView = ((ListView) viewFinder.findViewById(R.id.lvMsg));
+        View localView = viewFinder.findViewById(R.id.ivBack);
+        if (localView != null) {
+            localView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View paramAnonymousView) {
+                    goBack();
+                }
+            });
+        }
+        // initialize runs only after all fields are bound, because setupAll needs listView,
+        // pullLayout, titleView and emptyView.
+        initialize();
+    }
+
+    private void injectExtras() {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            // A missing key leaves the default, which is false for fromPush and 0 for unreadCount.
+            if (extras.containsKey("push")) {
+                fromPush = extras.getBoolean("push");
+            }
+            if (extras.containsKey("unread_num")) {
+                unreadCount = extras.getInt("unread_num");
+            }
+        }
+    }
+
+    @Override
+    public void setIntent(Intent intent) {
+        // A replaced intent refreshes only these fields. The list and title are not rebuilt here.
+        super.setIntent(intent);
+        injectExtras();
+    }
+
+
+    public static class MsgCenterSecretaryIntentBuilder {
+
+        private Context context;
+        private final Intent intent;
+
+        public MsgCenterSecretaryIntentBuilder(Context context) {
+            this.context = context;
+            intent = new Intent(context, MsgCenterSecretaryActivity_.class);
+        }
+
+        public Intent getIntent() {
+            return intent;
+        }
+
+        public MsgCenterSecretaryIntentBuilder withUnreadNum(int num) {
+            // This key must match the one injectExtras reads.
+            intent.putExtra("unread_num", num);
+            return this;
+        }
+
+    }
+
+}

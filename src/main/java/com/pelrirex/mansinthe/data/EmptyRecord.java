@@ -1,0 +1,4 @@
+package com.pelrirex.mansinthe.data;
+
+public class EmptyRecord {
+}

@@ -1,0 +1,297 @@
+package com.pelrirex.mansinthe.utils.net;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelrirex.mansinthe.MyApplication;
+import com.pelrirex.mansinthe.R;
+import com.pelrirex.mansinthe.utils.ApiUrls;
+import com.pelrirex.mansinthe.utils.AppUtils;
+import com.pelrirex.mansinthe.utils.Md5Util;
+import com.pelrirex.mansinthe.utils.ToastUtil;
+import com.pelrirex.mansinthe.utils.resouce.DeviceUtils;
+import com.d.a.b.c_2;
+import com.d.a.b.d_2;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ImageUploader {
+    private Activity activity;
+    private ViewGroup parentView;
+    /**
+     * Holds the latest upload. A new upload cancels the previous one.
+     */
+    UploadTask currentTask = null;
+
+    public ImageUploader(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void cancelRequest() {
+        if (currentTask != null) {
+            currentTask.cancel(true);
+        }
+    }
+
+    private void log(String str) {
+    }
+
+    /**
+     * Turns each map entry into a text part, using the key as the field name and toString() of the
+     * value as its content.
+     */
+    private b.b.a.a.a.a_2[] buildParts(Map<String, Object> map) {
+        b.b.a.a.a.a_2[] parts = new b.b.a.a.a.a_2[map.size()];
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+            Object key = entry.getKey();
+            Object val = entry.getValue();
+            try {
+                parts[0] = new b.b.a.a.a.a_2(key.toString(), new b.b.a.a.a.a.e(val.toString()));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return parts;
+    }
+
+    /**
+     * The url is relative and is appended to ApiUrls.BASE_URL.
+     */
+    public void uploadImage(String url, String path,
+                            Map<String, String> params,
+                            final ImageUploadCallback callback) {
+        compressAndUpload(ApiUrls.BASE_URL + url, path, params, callback);
+    }
+
+    /**
+     * Decodes the image at a reduced sample size before uploading. The first decode reads only the
+     * bounds, which are used to choose inSampleSize against a 750 by 750 target.
+     */
+    private void compressAndUpload(final String url, final String path,
+                                   final Map<String, String> params,
+                                   final ImageUploadCallback callback) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        // Calculate inSampleSize
+        options.inSampleSize = ImageUtils.calculateInSampleSize(
+                options, 750, 750);
+        // Must be reset so the loader's real decode produces pixels rather than only bounds.
+        options.inJustDecodeBounds = false;
+
+        // RGB_565 uses 2 bytes per pixel instead of 4, which halves the memory of the decoded
+        // bitmap.
+        c_2 imageOptions = new c_2.a_2()
+                .b(false).c(false)
+                .a(Bitmap.Config.RGB_565)
+                .e(true)
+                .a(options).a();
+        d_2 imageLoader = d_2.a();
+        imageLoader.e();
+        imageLoader.c();
+        imageLoader.a(
+                "file://" + path,
+                imageOptions,
+                new com.d.a.b.f.a_2() {
+                    @Override
+                    public void a(String imageUri, View view) {
+                        log("onLoadingStarted");
+                    }
+
+                    @Override
+                    public void a(String url, View view,
+                                               com.d.a.b.a.b_2 failReason) {
+                        log("onLoadingFailed");
+                        if (callback != null)
+                            callback.onImageError(failReason);
+                    }
+
+                    @Override
+                    public void a(String uri, View view, Bitmap loadedImage) {
+                        log("onLoadingComplete url =" + uri);
+                        // strip the "file://" prefix
+                        String new_path = uri.substring(7, uri.length());
+                        log("new_path = " + new_path);
+                        if (!TextUtils.isEmpty(new_path)) {
+
+                            Map<String, Object> params3 = new HashMap<String, Object>();
+                            // The caller's params are signed and encoded into a single "sign"
+                            // field. This is the only text part sent with the file.
+                            String sign = AppUtils.encodeUploadJson(AppUtils.toJsonString(signParams(params)));
+                            log("sign = " + sign);
+                            params3.put("sign", sign);
+                            doUpload(url, new_path,
+                                    params3, callback);
+                        } else {
+                            if (callback != null)
+                                callback.onImageError(null);
+                            log("faild");
+                        }
+                    }
+
+                    @Override
+                    public void b(String imageUri, View view) {
+                        log("onLoadingCancelled");
+
+                    }
+                });
+    }
+
+    /**
+     * Adds time, uuid and, for a logged-in user, tuid and an MD5 token. It writes into the given
+     * map, so the caller's map is changed.
+     */
+    private Map<String, String> signParams(Map<String, String> params) {
+        if (params == null)
+            params = new HashMap<>();
+        String uuid = DeviceUtils.getUuid();
+        // Device time in seconds minus the stored server interval. For example, 1000 seconds with
+        // an interval of 10 gives "990".
+        String time = "" + ((System.currentTimeMillis() / 1000L) - Long.parseLong(MyApplication.getInterval()));
+        params.put("time", time);
+        params.put("uuid", uuid);
+
+        if (MyApplication.getUser() != null) {
+            params.put("tuid", MyApplication.getUser().getUid());
+            // The token hash covers the user token, then time, then uuid, then uid, in that order.
+            params.put("token", Md5Util.md5Hex(MyApplication.getUser().getToken() + time + uuid + MyApplication.getUser().getUid()));
+        }
+
+        return params;
+    }
+
+    private void doUpload(String url, String firstPath,
+                          Map<String, Object> params,
+                          final ImageUploadCallback callback) {
+        log("url = " + url + " file_path = " + firstPath);
+        // Without a network, the caller hears about it only when a callback was supplied. The
+        // snackbar is shown only in that case too.
+        if (AppUtils.isNetworkConnected(activity)) {
+            if (currentTask != null) {
+                currentTask.cancel(true);
+            }
+
+            b.b.a.a.a.a_2[] parts = buildParts(params);
+
+            String[] filepaths = new String[] { firstPath };
+
+            currentTask = new UploadTask(url, filepaths, activity,
+                    "UTF-8", parts);
+            currentTask.setProgressListener(new UploadTask.UploadProgressListener() {
+                @Override
+                public void onProgress(Integer progress) {
+                    if (callback != null)
+                        callback.onImageProgress(progress);
+                }
+            });
+
+            currentTask.setResponseCallback(new UploadTask.UploadResponseListener() {
+                @Override
+                public void onResponse(HttpResponse response,
+                                       String responsedUrl, JSONObject json) {
+                    if (response != null) {
+                        int code = response.getStatusLine().getStatusCode();
+                        log("response_code = " + code);
+                        if (code == 200) {
+                            try {
+                                handleResponseJson(json, callback);
+                            } catch (Exception e) {
+                                if (callback != null)
+                                    callback.onException(e);
+                            }
+                        } else {
+                            if (callback != null)
+                                callback.onServiceError();
+                        }
+                    } else {
+                        // A null response reaches neither success nor failure callbacks and is
+                        // only logged.
+                        log("response = " + response + " url= " + responsedUrl);
+                    }
+
+                }
+            });
+
+            currentTask.execute(new HttpResponse[0]);
+
+        } else {
+            if (callback != null) {
+                ToastUtil.showErrorSnackbar(activity, R.string.error_nonetwork, parentView);
+                callback.onNoNetwork();
+            }
+        }
+    }
+
+    /**
+     * The server's "msg", if present, is shown after onSuccess. A missing msg is silently ignored.
+     */
+    private void handleSuccess(ImageUploadCallback callback, JSONObject json) {
+        String msg = "";
+        try {
+            msg = json.getString("msg");
+        } catch (Exception e) {
+        }
+
+        if (callback != null)
+            callback.onSuccess(json.toString());
+        if (!TextUtils.isEmpty(msg)) {
+            ToastUtil.showSnackbar(activity, msg, parentView);
+        }
+    }
+
+    private void handleError(ImageUploadCallback callback, JSONObject json, String code) {
+        String msg = "";
+        try {
+            msg = json.getString("msg");
+        } catch (Exception e) {
+        }
+
+        if (callback != null)
+            callback.onFailure(code);
+
+        if (!TextUtils.isEmpty(msg)) {
+            ToastUtil.showErrorSnackbar(activity, msg, parentView);
+        }
+    }
+
+    /**
+     * Any code of 0 or more counts as success. A missing or unparsable code leaves -1 and is
+     * treated as an error.
+     */
+    private void handleResponseJson(JSONObject json, ImageUploadCallback callback) {
+        log("object = " + json.toString());
+        String code = "";
+        int code_int = -1;
+        try {
+            code = json.getString("code");
+            code_int = Integer.parseInt(code);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        if (code_int > -1) {
+            handleSuccess(callback, json);
+
+        } else {
+            handleError(callback, json, code);
+        }
+    }
+
+    public interface ImageUploadCallback extends com.pelrirex.mansinthe.utils.net.ApiClient.ApiCallback {
+        void onImageProgress(Integer progress);
+
+        void onImageError(com.d.a.b.a.b_2 failReason);
+    }
+
+}
