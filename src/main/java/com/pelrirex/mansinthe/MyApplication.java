@@ -15,12 +15,12 @@ import com.pelrirex.mansinthe.utils.AppServiceManager;
 import com.pelrirex.mansinthe.utils.DownloadDirUtils;
 import com.pelrirex.mansinthe.utils.EventBus;
 import com.pelrirex.mansinthe.utils.resouce.DeviceUtils;
-import com.d.a.a.a.b.c;
-import com.d.a.a.b.a.b_2;
-import com.d.a.b.a.g;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
-import com.d.a.c.f;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
@@ -47,7 +47,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
         // Set first because getUser and setUser read this static context. Before onCreate runs
         // they would pass a null context.
         context=this;
-        EventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
         DeviceUtils.init(this);
 
         initImageCache(this);
@@ -60,7 +60,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
         SDKInitializer.initialize(this);
         initLocation();
 
-        AppServiceManager.getInstance().initService(getApplicationContext());
+        AppServiceManager.getInstance().init(getApplicationContext());
         
         initBugtags();
     }
@@ -100,7 +100,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
     @Override
     public void onTerminate() {
         super.onTerminate();
-        EventBus.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     private void initLocation() {
@@ -137,7 +137,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
                 
                 // Posted on every fix, even when no city was read. In that case the previously
                 // stored value is sent.
-                EventBus.getDefault().post(new CityInfo(AppPrefs.getLocal(MyApplication.this)));
+                EventBus.getInstance().post(new CityInfo(AppPrefs.getLocal(MyApplication.this)));
                 
                 logDebug("location = "+sb.toString()+ " lat = "+location.getLatitude()+" long= "+location.getLongitude());
                 // Stops the client after the first result, so each start gives one fix.
@@ -148,26 +148,26 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 
 
     private void initImageCache(Context context) {
-        File cacheDir = f.b(getApplicationContext(), "Mansinthe/ImgCache");   
-        File cacheLog = f.b(getApplicationContext(), "Mansinthe/Log");
-        File upload_temp = f.b(getApplicationContext(), "Mansinthe/ImgUploadTemp");
+        File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "Mansinthe/ImgCache");   
+        File cacheLog = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "Mansinthe/Log");
+        File upload_temp = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "Mansinthe/ImgUploadTemp");
 
         logDebug("cacheDir = "+cacheDir.getAbsolutePath());
         logDebug("cacheLog = "+cacheLog.getAbsolutePath());
         logDebug("upload_temp = "+upload_temp.getAbsolutePath());
 
         // 初始化图片加载配置
-        e_2 imageConf = new e_2.a_2(context).a(4)
-                .a() 
-                .a(new c())
-                .a(new b_2(2 * 1024 * 1024))
-                .b(30 * 1024 * 1024) 
-                .a(g.LIFO) 
-                .b() 
-                .c();
+        ImageLoaderConfiguration imageConf = new ImageLoaderConfiguration.Builder(context).threadPoolSize(4)
+                .denyCacheImageMultipleSizesInMemory() 
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+                .diskCacheSize(30 * 1024 * 1024) 
+                .tasksProcessingOrder(QueueProcessingType.LIFO) 
+                .writeDebugLogs() 
+                .build();
         // In the configuration above, 2 * 1024 * 1024 = 2,097,152 and 30 * 1024 * 1024 =
         // 31,457,280.
-        d_2.a().a(imageConf); 
+        ImageLoader.getInstance().init(imageConf); 
     }
 
 

@@ -1,6 +1,6 @@
 package com.bugtags.library.base;
 
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Transaction listener that does nothing with the transaction.
@@ -14,7 +14,7 @@ class NoOpTransactionListener implements FragmentTransactionListener {
     }
 
     @Override
-    public void onFragmentTransaction(BaseFragment fragment, i transaction) {
+    public void onFragmentTransaction(BaseFragment fragment, FragmentTransaction transaction) {
 
     }
 

@@ -110,7 +110,7 @@ public class AboutCounselorActivity extends BaseActivity {
      */
     private void wrapWithLoginRedirect(String url) {
         try {
-            url = ApiUrls.BASE_URL + "/applogin/app_request?goto="
+            url = ApiUrls.baseUrl + "/applogin/app_request?goto="
                     + URLEncoder.encode(url, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -149,7 +149,7 @@ public class AboutCounselorActivity extends BaseActivity {
 
         // getUuid is called again here, so it has to return the same value as the one included in
         // the signature.
-        url = ApiUrls.BASE_URL + "/applogin/async_login?d=android&uuid="
+        url = ApiUrls.baseUrl + "/applogin/async_login?d=android&uuid="
                 + DeviceUtils.getUuid() + "&sign=" + json;
         loadUrl(url);
     }
@@ -198,7 +198,7 @@ public class AboutCounselorActivity extends BaseActivity {
     private void requestAutoLogin() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", MyApplication.getUser().getUid());
-        progressHelper.log(getString(R.string.logining)).get(ApiUrls.AUTO_LOGIN_TOKEN, params,
+        progressHelper.log(getString(R.string.logining)).get(ApiUrls.syncSigninConditionTokenPath, params,
                 loginCallback);
     }
 
@@ -249,7 +249,7 @@ public class AboutCounselorActivity extends BaseActivity {
     private void buildInitialUrl() {
         log("mUrl origin = " + url);
         if (!url.contains("http://")) {
-            url = ApiUrls.BASE_URL + url;
+            url = ApiUrls.baseUrl + url;
         }
         if (!url.contains("uuid")) {
             // Adds "?" or "&" as needed, so "/a" becomes "/a?d=android…" and "/a?x=1" becomes

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.a.a.a_2;
-import b.a.a.a.b_2;
-import b.a.a.a.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.views.MyWebView;
@@ -20,45 +20,45 @@ import com.pelrirex.mansinthe.views.MyWebView;
  */
 public final class AboutCounselorActivity_
     extends AboutCounselorActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c bundleHelper = new c();
+    private final OnViewChangedNotifier bundleHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The helper is set as current while the base onCreate runs and restored afterwards.
         // initFromBundle reads the extras before any views exist.
-        final c previous = c.a(bundleHelper);
+        final OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(bundleHelper);
         initFromBundle(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
         // setContentView triggers view binding in a(...), which in turn calls start(). The extras
         // must already be injected at this point.
         setContentView(R.layout.activity_about_counselor);
     }
 
     private void initFromBundle(Bundle bundle) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         injectExtras();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        bundleHelper.a((a_2) this);
+        bundleHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        bundleHelper.a((a_2) this);
+        bundleHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        bundleHelper.a((a_2) this);
+        bundleHelper.notifyViewChanged((HasViews) this);
     }
 
     public static AboutCounselorActivity_.IntentBuilder createIntentBuilder(Context context) {
@@ -67,9 +67,9 @@ public final class AboutCounselorActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key is mapped to onBackPressed only when a_2.a() returns less than 5 and only
+        // The back key is mapped to onBackPressed only when getSdkInt() returns less than 5 and only
         // on the first, non-repeated press.
-        if ((b.a.a.a_2.a() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -80,7 +80,7 @@ public final class AboutCounselorActivity_
      * setContentView call.
      */
     @Override
-    public void a(a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         View view;
         webView = ((MyWebView) finder.findViewById(R.id.wvContent));
         closeView = ((ImageView) finder.findViewById(R.id.ivClose));

@@ -28,7 +28,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (MyApplication.getUser() != null) {
             Bugtags.setUserData("uid", MyApplication.getUser().getUid());
         }
-        GuideHelper.onActivityResume(this);
+        GuideHelper.resumeSession(this);
     }
 
     /**
@@ -38,7 +38,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         Bugtags.onPause(this);
-        GuideHelper.onActivityPause(this);
+        GuideHelper.pauseSession(this);
     }
 
     /**

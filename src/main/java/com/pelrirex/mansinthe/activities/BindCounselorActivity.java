@@ -205,7 +205,7 @@ public class BindCounselorActivity extends BaseActivity {
 			// "5" is the code type the server expects for this flow.
 			params.put("type", "5");
 
-			loadingHelper.get(ApiUrls.SEND_CERT_CODE, params,
+			loadingHelper.get(ApiUrls.phoneCertCodePath, params,
 					new ApiClient.ApiCallback() {
 
 						@Override
@@ -279,7 +279,7 @@ public class BindCounselorActivity extends BaseActivity {
 			params.put("cUid", cUid);
 			loadingHelper
 					.log(getString(R.string.my_counselor_binding))
-					.get(ApiUrls.BIND_BY_PHONE,
+					.get(ApiUrls.signinBindCuidPath,
 							params, new ApiClient.ApiCallback() {
 
 								@Override
@@ -356,7 +356,7 @@ public class BindCounselorActivity extends BaseActivity {
 		params.put("uid", counselorItem.getUid());
 
 		loadingHelper.log(getString(R.string.my_counselor_binding)).get(
-				ApiUrls.BIND_BY_UID, params, new ApiClient.ApiCallback() {
+				ApiUrls.bindConsultantPath, params, new ApiClient.ApiCallback() {
 
 					@Override
 					public void onServiceError() {
@@ -416,7 +416,7 @@ public class BindCounselorActivity extends BaseActivity {
 							MyCounselorBinding ret = (MyCounselorBinding) AppUtils.fromJson(data,
 									MyCounselorBinding.class);
 							// 保存与我已绑定的顾问
-							counselorStore.putFlag(ret.getData()
+							counselorStore.updateCounselorDetailBinding(ret.getData()
 									.getBindedConsultant().getUid(), "1");
 							
 							
@@ -427,7 +427,7 @@ public class BindCounselorActivity extends BaseActivity {
 									.getBindedConsultant());
 							counselor.setData(countDataItem);
 							
-							counselorStore.saveObject(
+							counselorStore.insertOrReplaceObjectAsync(
 									counselor,
 									"my_counselor_"
 											+ MyApplication.getUser().getUid(),
@@ -438,10 +438,10 @@ public class BindCounselorActivity extends BaseActivity {
 						}
 
 						EventBus.getInstance().post(new BoolFlag(false));
-						AppUtils.startActivityWithAnim(BindCounselorActivity.this, MainActivity_
-								.createIntentBuilder(BindCounselorActivity.this)
-								.setTabIndex(0)
-								.getIntent());
+						AppUtils.startActivitySlideIn(BindCounselorActivity.this, MainActivity_
+								.intentBuilder(BindCounselorActivity.this)
+								.setCurrentTab(0)
+								.get());
 						// Closing the dialog calls its dismiss listener, which finishes this
 						// activity.
 						dismissUnbindDialog();

@@ -92,16 +92,16 @@ public final class BindCounselorActivity_ extends BindCounselorActivity implemen
   @Override
   public void onViewChanged(HasViews viewFinder)
   {
-    this.authCodeEdit = ((EditText)viewFinder.findViewById(R.id.etBindCounselorAuthCode));
-    this.unLoginLayout = ((LinearLayout)viewFinder.findViewById(R.id.llBindCounselorUnLogin));
-    this.titleView = ((TextView)viewFinder.findViewById(R.id.tvTitle));
-    this.phoneEdit = ((EditText)viewFinder.findViewById(R.id.etBindCounselorPhone));
-    this.getAuthCodeButton = ((Button)viewFinder.findViewById(R.id.btnGetAuthCode));
-    this.cancelView = ((TextView)viewFinder.findViewById(R.id.tvCancel));
-    this.bindButton = ((Button)viewFinder.findViewById(R.id.btnBind));
-    this.titleBgLayout = ((RelativeLayout)viewFinder.findViewById(R.id.rlTitleBg));
-    this.backImage = ((ImageView)viewFinder.findViewById(R.id.ivBack));
-    this.contentLayout = ((LinearLayout)viewFinder.findViewById(R.id.llBindCounselorContent));
+    this.certCodeInput = ((EditText)viewFinder.findViewById(R.id.etBindCounselorAuthCode));
+    this.closeLayout = ((LinearLayout)viewFinder.findViewById(R.id.llBindCounselorUnLogin));
+    this.titleText = ((TextView)viewFinder.findViewById(R.id.tvTitle));
+    this.phoneInput = ((EditText)viewFinder.findViewById(R.id.etBindCounselorPhone));
+    this.codeButton = ((Button)viewFinder.findViewById(R.id.btnGetAuthCode));
+    this.closeText = ((TextView)viewFinder.findViewById(R.id.tvCancel));
+    this.submitButton = ((Button)viewFinder.findViewById(R.id.btnBind));
+    this.rootLayout = ((RelativeLayout)viewFinder.findViewById(R.id.rlTitleBg));
+    this.arrowIcon = ((ImageView)viewFinder.findViewById(R.id.ivBack));
+    this.formLayout = ((LinearLayout)viewFinder.findViewById(R.id.llBindCounselorContent));
     View localView;
     // Each click handler is attached only when its view exists in the layout, so a layout without
     // that id still inflates.
@@ -140,7 +140,7 @@ public final class BindCounselorActivity_ extends BindCounselorActivity implemen
     if ((localBundle = getIntent().getExtras()) != null)
     {
       if (localBundle.containsKey("counselorSummary"))
-        this.counselorSummary = ((MyCounselorsDataItem)localBundle.getSerializable("counselorSummary"));
+        this.counselorItem = ((MyCounselorsDataItem)localBundle.getSerializable("counselorSummary"));
     }
   }
 

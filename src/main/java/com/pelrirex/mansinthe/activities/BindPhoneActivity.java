@@ -241,7 +241,7 @@ public class BindPhoneActivity extends BaseActivity
       // Type "3" is sent as given with the code request.
       params.put("type", "3");
 
-      this.loadingRequest.get(ApiUrls.SEND_CERT_CODE, params, this.requestCallback);
+      this.loadingRequest.get(ApiUrls.phoneCertCodePath, params, this.requestCallback);
     }
   }
 
@@ -263,7 +263,7 @@ public class BindPhoneActivity extends BaseActivity
 
       // Binding uses its own callback: failures only dismiss loading and do not touch the
       // countdown, and success closes the screen.
-      this.loadingRequest.log(getString(R.string.bind_phone_ing)).get(ApiUrls.BIND_PHONE, params, new ApiClient.ApiCallback()
+      this.loadingRequest.log(getString(R.string.bind_phone_ing)).get(ApiUrls.bindPhonePath, params, new ApiClient.ApiCallback()
       {
         @Override
         public void onServiceError()

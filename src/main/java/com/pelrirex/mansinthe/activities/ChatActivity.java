@@ -49,7 +49,7 @@ import com.pelrirex.mansinthe.utils.net.ApiClient;
 import com.pelrirex.mansinthe.utils.net.DialogApiClient;
 import com.pelrirex.mansinthe.views.HeaderView;
 import com.pelrirex.mansinthe.views.MyLinearLayout;
-import com.f.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,7 +150,7 @@ public class ChatActivity extends BaseActivity {
         Map<String, String> data = new HashMap<>();
         data.put("uid", peerUid);
         data.put("msg", content);
-        httpHelper.get(ApiUrls.SEND_MESSAGE, data, new ApiClient.ApiCallback() {
+        httpHelper.get(ApiUrls.postMessagePath, data, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
                 updateSendResult(false, position, "");
@@ -316,10 +316,10 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
     }
 
-    @h
+    @Subscribe
     public void updateChatList(PlaceholderData data) {
         // Reloads only when the stored count has grown, so events that add no rows for this peer
         // cause no reload.
@@ -334,7 +334,7 @@ public class ChatActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         dismissDialogs();
-        EventBus.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     private void prependMessages(List<Chat> tempChats) {
@@ -521,7 +521,7 @@ public class ChatActivity extends BaseActivity {
         editInput.addTextChangedListener(textWatcher);
         keyboardLayout.setOnkbdStateListener(new MyLinearLayout.KeyboardStateListener() {
             @Override
-            public void onKeyboardState(int state) {
+            public void onKeyboardStateChanged(int state) {
                 switch (state) {
                     // -3 and -2 are the keyboard states reported by MyLinearLayout. Any other
                     // value is ignored.
@@ -579,23 +579,27 @@ public class ChatActivity extends BaseActivity {
                                 + " mHasNextPage = " + hasNextPage);
                         // Loading older messages starts only when the list is idle at its top and
                         // another page is known to exist. Loading runs when the header animation
-                        // callback b fires.
+                        // ends.
                         if (view.getFirstVisiblePosition() == 0 && hasNextPage) {
-                            headerView.showLoading(new com.c.a.a_2.a_3() {
+                            headerView.showLoading(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
                                 @Override
-                                public void a(com.c.a.a_2 animator) {
+                                public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
                                 }
 
                                 @Override
-                                public void b(com.c.a.a_2 animator) {
+                                public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                                     onMessagesLoaded();
                                 }
 
                                 @Override
-                                public void c(com.c.a.a_2 animator) {
+                                public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
+                                }
+
+                                @Override
+                                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
                                 }
                             });
                         }
@@ -846,7 +850,7 @@ public class ChatActivity extends BaseActivity {
         Map<String, String> data = new HashMap<>();
         data.put("uid", peerUid);
         data.put("msg", chat.getCt());
-        httpHelper.get(ApiUrls.SEND_MESSAGE, data, new ApiClient.ApiCallback() {
+        httpHelper.get(ApiUrls.postMessagePath, data, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
                 updateResendResult(false, position, time, "");

@@ -15,38 +15,38 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.b_2;
-import b.a.a.a.c;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.data.PlaceholderData;
 import com.pelrirex.mansinthe.views.MyLinearLayout;
-import com.f.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Subclass that supplies the view binding, click wiring and intent-extra reading the parent relies
  * on; start the screen through createIntentBuilder so these run.
  */
-public final class ChatActivity_ extends ChatActivity implements b.a.a.a.a_2, b_2 {
-    private final c registry = new c();
+public final class ChatActivity_ extends ChatActivity implements org.androidannotations.api.view.HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier registry = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The registry is made current only while the parent's onCreate runs, so anything
         // registering then joins this activity; the previous one is restored afterwards.
-        c previous = c.a(this.registry);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(this.registry);
         this.initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
         // Layout is set after super.onCreate, and the setContentView override below is what
         // triggers view binding, so views are null until this line returns.
         this.setContentView(R.layout.activity_chat);
     }
 
     private void initialize(Bundle savedInstanceState) {
-        // Registers this object with the current registry, so a(finder) is called once the content
+        // Registers this object with the current registry, so onViewChanged(finder) is called once the content
         // view exists.
-        c.a((b_2)this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener)this);
         // Extras are read before super.onCreate, so fields like peerUid are already set when the
         // parent's onCreate runs.
         this.setup();
@@ -55,21 +55,21 @@ public final class ChatActivity_ extends ChatActivity implements b.a.a.a.a_2, b_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        // Every setContentView variant rebinds views, and a second call re-runs a(finder),
+        // Every setContentView variant rebinds views, and a second call re-runs onViewChanged(finder),
         // including init().
-        this.registry.a((b.a.a.a.a_2)this);
+        this.registry.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.registry.a((b.a.a.a.a_2)this);
+        this.registry.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.registry.a((b.a.a.a.a_2)this);
+        this.registry.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static ChatActivity_.IntentBuilder createIntentBuilder(Context context) {
@@ -80,7 +80,7 @@ public final class ChatActivity_ extends ChatActivity implements b.a.a.a.a_2, b_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On older platform levels the back key (code 4) is sent to onBackPressed by hand, on the
         // first press only; the key still goes on to super afterwards.
-        if(b.a.a.a_2.a() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        if(org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
             this.onBackPressed();
         }
 
@@ -88,7 +88,7 @@ public final class ChatActivity_ extends ChatActivity implements b.a.a.a.a_2, b_
     }
 
     @Override
-    public void a(b.a.a.a.a_2 finder) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
         this.titleView = (TextView)finder.findViewById(R.id.tvTitle);
         this.editInput = (EditText)finder.findViewById(R.id.etChatSendContent);
         this.emojiPanel = (RelativeLayout)finder.findViewById(R.id.rlEmojiChoose);
@@ -178,7 +178,7 @@ public final class ChatActivity_ extends ChatActivity implements b.a.a.a.a_2, b_
     }
 
     @Override
-    @h
+    @Subscribe
     public void updateChatList(PlaceholderData result) {
         super.updateChatList(result);
     }

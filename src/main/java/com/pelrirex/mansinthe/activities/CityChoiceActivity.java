@@ -123,7 +123,7 @@ View.OnTouchListener {
                     public void run() {
                         loadingBar.setVisibility(View.GONE);
                         citiesList.setVisibility(View.VISIBLE);
-                        cityAdapter.setCities(cities);
+                        cityAdapter.buildSections(cities);
                         cityAdapter.notifyDataSetChanged();
                     }
                 });
@@ -302,7 +302,7 @@ View.OnTouchListener {
         // position.
         int pos = cityAdapter.getPositionForSection(i);
         debugLog(" i = " + i + " pos = " + pos);
-        citiesList.a(pos, 0); //把下表为pos的item显示在屏幕上
+        citiesList.setSelectionFromTop(pos, 0); //把下表为pos的item显示在屏幕上
     }
 
 }

@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.a.a.b_2;
-import b.a.a.a.c;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
 
@@ -24,23 +24,23 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * Subclass that binds this screen's views and click listeners and then calls setup(); start it
  * through createIntentBuilder.
  */
-public final class CityChoiceActivity_ extends CityChoiceActivity implements b.a.a.a.a_2, b_2 {
-    private final c registry = new c();
+public final class CityChoiceActivity_ extends CityChoiceActivity implements org.androidannotations.api.view.HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier registry = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The registry is current only during the parent's onCreate, and the earlier one is
         // restored right after.
-        c previous = c.a(this.registry);
+        OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(this.registry);
         this.initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previous);
-        // Setting the layout triggers a(finder), which binds the views and runs setup().
+        OnViewChangedNotifier.replaceNotifier(previous);
+        // Setting the layout triggers onViewChanged(finder), which binds the views and runs setup().
         this.setContentView(R.layout.activity_city_choice);
     }
 
     private void initialize(Bundle savedInstanceState) {
-        c.a((b_2)this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener)this);
         // headers is loaded before the layout, because setup() builds the letter bar from it.
         this.headers = this.getResources().getStringArray(R.array.city_headers_china);
     }
@@ -48,19 +48,19 @@ public final class CityChoiceActivity_ extends CityChoiceActivity implements b.a
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.registry.a((b.a.a.a.a_2)this);
+        this.registry.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.registry.a((b.a.a.a.a_2)this);
+        this.registry.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.registry.a((b.a.a.a.a_2)this);
+        this.registry.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static CityChoiceActivity_.IntentBuilder createIntentBuilder(Context context) {
@@ -71,7 +71,7 @@ public final class CityChoiceActivity_ extends CityChoiceActivity implements b.a
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On older platform levels the first back-key press calls onBackPressed, and the event
         // still goes to the parent, which posts a delayed close.
-        if(b.a.a.a_2.a() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        if(org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
             this.onBackPressed();
         }
 
@@ -79,7 +79,7 @@ public final class CityChoiceActivity_ extends CityChoiceActivity implements b.a
     }
 
     @Override
-    public void a(b.a.a.a.a_2 finder) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
         this.searchResultsList = (ListView)finder.findViewById(R.id.lvSearchCitiesByKey);
         this.cancelButton = (TextView)finder.findViewById(R.id.tvCancel);
         this.marginFirst = finder.findViewById(R.id.vMarginFirst);

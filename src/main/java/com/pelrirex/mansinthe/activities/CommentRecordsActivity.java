@@ -38,13 +38,13 @@ import java.util.List;
 import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
-import uk.co.senab.actionbarpulltorefresh.library.a.b_2;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 /**
  * Lists one user's comment records page by page, with pull-to-refresh and a score summary. Views
  * and userId are assigned by the subclass before init() runs.
  */
-public class CommentRecordsActivity extends BaseActivity implements b_2 {
+public class CommentRecordsActivity extends BaseActivity implements OnRefreshListener {
 
 	TextView tvCommentRate;
 
@@ -73,25 +73,25 @@ public class CommentRecordsActivity extends BaseActivity implements b_2 {
 
 		@Override
 		public void onServiceError() {
-			ptr_layout.a();
+			ptr_layout.setRefreshComplete();
 			loading = false;
 		}
 
 		@Override
 		public void onNoNetwork() {
-			ptr_layout.a();
+			ptr_layout.setRefreshComplete();
 			loading = false;
 		}
 
 		@Override
 		public void onException(Exception e) {
-			ptr_layout.a();
+			ptr_layout.setRefreshComplete();
 			loading = false;
 		}
 
 		@Override
 		public void onFailure(String failureReason) {
-			ptr_layout.a();
+			ptr_layout.setRefreshComplete();
 			loading = false;
 		}
 
@@ -117,7 +117,7 @@ public class CommentRecordsActivity extends BaseActivity implements b_2 {
 			}
 			comments.addAll(comment.getData().getList());
 			adapter.notifyDataSetChanged();
-			ptr_layout.a();
+			ptr_layout.setRefreshComplete();
 			loading = false;
 			// This must run after addAll, because it compares the total with comments.size() to
 			// decide whether to advance page.
@@ -159,7 +159,7 @@ public class CommentRecordsActivity extends BaseActivity implements b_2 {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", userId);
 		params.put("page", page + "");
-		requester.get(ApiUrls.COMMENT_LIST, params, callback);
+		requester.get(ApiUrls.reviewsPath, params, callback);
 	}
 
 	private void showScore(Comment comment) {
@@ -314,7 +314,7 @@ public class CommentRecordsActivity extends BaseActivity implements b_2 {
 		requester = new DialogApiClient(this);
 		setupAdapter();
 
-		uk.co.senab.actionbarpulltorefresh.library.a_2.a(this).a(uk.co.senab.actionbarpulltorefresh.library.f.a().a(R.layout.header_refreash).a(new RefreshHeaderFactory()).a()).a(lvComment).a(this).a(ptr_layout);
+		uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh.from(this).options(uk.co.senab.actionbarpulltorefresh.library.Options.create().headerLayout(R.layout.header_refreash).headerTransformer(new RefreshHeaderFactory()).build()).theseChildrenArePullable(lvComment).listener(this).setup(ptr_layout);
 	}
 
 	private void setupAdapter() {
@@ -324,7 +324,7 @@ public class CommentRecordsActivity extends BaseActivity implements b_2 {
 			protected void convert(ViewHolder holder, final CommentDataItem item, int position) {
 				holder.setText(R.id.tvCommentName, item.getName());
 				// The item time is in seconds and is multiplied by 1000 to get milliseconds.
-				holder.setText(R.id.tvCommentTime, DateUtils.format("yyyy-MM-dd HH:mm", Long.parseLong(item.getTime()) * 1000));
+				holder.setText(R.id.tvCommentTime, DateUtils.formatDate("yyyy-MM-dd HH:mm", Long.parseLong(item.getTime()) * 1000));
 				holder.setText(R.id.tvCommentContent, item.getEvaluate());
 				setAvatar(holder, item);
 				setGrade(holder, item);
@@ -347,7 +347,7 @@ public class CommentRecordsActivity extends BaseActivity implements b_2 {
 					gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							startActivity(FullImgActivity_.createIntentBuilder(CommentRecordsActivity.this).position(position).imageUrlBase(item.getImageUrlBase()).images(item.getImages()).build());
+							startActivity(FullImgActivity_.newIntentBuilder(CommentRecordsActivity.this).withPosition(position).withImageBase(item.getImageUrlBase()).withImages(item.getImages()).build());
 							overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 						}
 					});

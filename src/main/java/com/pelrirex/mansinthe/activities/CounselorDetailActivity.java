@@ -59,8 +59,8 @@ public class CounselorDetailActivity extends BaseActivity {
 
 	private void showDetailFragment() {
 		logDebug("mCounselor id = " + counselor.getUid());
-		detailFragment = CounselorDetailFragment2.initAll().counselor(counselor).mode(1).build();
-		getSupportFragmentManager().a().b(R.id.flCounselorDetailFragment, detailFragment, "counselor_detail").a();
+		detailFragment = CounselorDetailFragment2.initAll().setCounselor(counselor).setParentId(1).build();
+		getSupportFragmentManager().beginTransaction().replace(R.id.flCounselorDetailFragment, detailFragment, "counselor_detail").commit();
 		// The delay lets the fragment commit and create its views before refreshCounselor is
 		// called on it.
 		handler.sendEmptyMessageDelayed(SHOW_DETAIL_FRAGMENT, 200);

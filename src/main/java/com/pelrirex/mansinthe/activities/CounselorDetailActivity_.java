@@ -8,35 +8,35 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.a.b_2;
-import b.a.a.a.c;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.model.CounselorDataItem;
 
 public final class CounselorDetailActivity_
     extends CounselorDetailActivity
-    implements b.a.a.a.a_2, b_2
+    implements org.androidannotations.api.view.HasViews, OnViewChangedListener
 {
 
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c previousNotifier = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Extras are injected before super.onCreate, so counselor is set before the layout
         // triggers init().
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the content view calls the binding below, which runs init() and so shows the
         // fragment.
         setContentView(R.layout.activity_counselor_detail_main);
     }
 
     private void init_(Bundle savedInstanceState) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         injectExtras_();
     }
 
@@ -54,19 +54,19 @@ public final class CounselorDetailActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((b.a.a.a.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((b.a.a.a.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((b.a.a.a.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static CounselorDetailActivity_.IntentBuilder_ createIntentBuilder(Context context) {
@@ -83,7 +83,7 @@ public final class CounselorDetailActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (b.a.a.a_2.a() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -93,7 +93,7 @@ public final class CounselorDetailActivity_
      * Only the back button is bound here; the fragment supplies the detail views.
      */
     @Override
-    public void a(b.a.a.a.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         {
             View view = hasViews.findViewById(R.id.ivBack);
             if (view!= null) {

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.a.a.a_2;
-import b.a.a.a.b_2;
-import b.a.a.a.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
 
@@ -21,45 +21,45 @@ import com.pelrirex.mansinthe.R;
  */
 public final class EditContactActivity_
     extends EditContactActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c injector = new c();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The injector is made current while the superclass onCreate runs and the previous one is
         // restored afterwards, so nested creation does not leave this one registered.
-        c backup = c.a(injector);
+        OnViewChangedNotifier backup = OnViewChangedNotifier.replaceNotifier(injector);
         this.initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(backup);
+        OnViewChangedNotifier.replaceNotifier(backup);
         // Setting the layout goes through the override below, which binds the views and then calls
         // setupViews; extras must already be injected by then.
         setContentView(R.layout.activity_contact);
     }
 
     private void initInjection(Bundle savedInstanceState) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         injectExtras();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector.a((a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     public static EditContactActivity_.EditContactIntentBuilder newIntentBuilder(Context context) {
@@ -68,9 +68,9 @@ public final class EditContactActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key is only mapped to onBackPressed when the value from a() is below 5, and
+        // The back key is only mapped to onBackPressed when the value from getSdkInt() is below 5, and
         // only for the first press (repeat count 0), so holding the key fires once.
-        if (b.a.a.a_2.a() < 5) {
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
                     {
@@ -87,7 +87,7 @@ public final class EditContactActivity_
     }
 
     @Override
-    public void a(a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         nameEdit = ((EditText) finder.findViewById(R.id.etContactName));
         titleView = ((TextView) finder.findViewById(R.id.tvTitle));
         phoneEdit = ((EditText) finder.findViewById(R.id.etContactPhone));

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.b.c;
-import com.a.b.d;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.model.AlbumDataItem;
 import com.pelrirex.mansinthe.utils.AppUtils;
@@ -24,7 +24,7 @@ import com.pelrirex.mansinthe.utils.net.ApiClient;
 import com.pelrirex.mansinthe.utils.net.DialogApiClient;
 import com.pelrirex.mansinthe.utils.net.ImageUtils;
 import com.pelrirex.mansinthe.views.CirclePageIndicator;
-import com.pelrirex.mansinthe.views.HackyViewPager;
+import com.pelrirex.mansinthe.views.ChildViewPager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class FullImgActivity extends BaseActivity {
     private static final String TAG = FullImgActivity.class.getSimpleName();
     ImageView backButton;
     TextView pagerText;
-    HackyViewPager viewPager;
+    ChildViewPager viewPager;
     List<String> imgs;
     String img_base;
     ArrayList<AlbumDataItem> photos;
@@ -184,16 +184,16 @@ public class FullImgActivity extends BaseActivity {
         String href = TextUtils.isEmpty(img_base) ? url : img_base + url + "_b.jpg";
         final ImageView defaultView = iv;
         final PhotoView photoView = pv;
-        final com.a.a_2 aq = new com.a.a_2(parent);
-        final com.a.a_2 pb = (com.a.a_2) aq.a(id).b(R.id.pbPhoto);
-        d callback = new d() {
+        final com.androidquery.AQuery aq = new com.androidquery.AQuery(parent);
+        final com.androidquery.AQuery pb = (com.androidquery.AQuery) aq.id(id).progress(R.id.pbPhoto);
+        BitmapAjaxCallback callback = new BitmapAjaxCallback() {
             @Override
-            protected void a(String url, ImageView iv, Bitmap bm,
-                             c status) {
-                log("callback url = " + url + " status = " + status.g() + " bm = " + bm);
+            protected void callback(String url, ImageView iv, Bitmap bm,
+                             AjaxStatus status) {
+                log("callback url = " + url + " status = " + status.getCode() + " bm = " + bm);
                 // A 404 status keeps the placeholder shown and hides the photo view; any other
                 // status swaps the photo in.
-                if (status.g() != 404) {
+                if (status.getCode() != 404) {
                     defaultView.setVisibility(View.GONE);
                     photoView.setVisibility(View.VISIBLE);
                 } else {
@@ -204,15 +204,15 @@ public class FullImgActivity extends BaseActivity {
                 // A fresh attacher is made on every load; tapping the photo closes the screen
                 // through closeWithResult.
                 PhotoViewAttacher mAttacher = new PhotoViewAttacher(photoView);
-                mAttacher.a(new PhotoViewAttacher.d_2() {
+                mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                     @Override
-                    public void a(View view, float x, float y) {
+                    public void onPhotoTap(View view, float x, float y) {
                         closeWithResult();
                     }
                 });
             }
         };
-        pb.a(href, true, true, 0, 0, callback);
+        pb.image(href, true, true, 0, 0, callback);
     }
 
     private void log(String url) {
@@ -329,7 +329,7 @@ public class FullImgActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", item.getId());
         requestHelper.log(getString(R.string.counselor_album_like_photo))
-                .get(ApiUrls.LIKE_PHOTO, params, new ApiClient.ApiCallback() {
+                .get(ApiUrls.favorPhotoPath, params, new ApiClient.ApiCallback() {
                     @Override
                     public void onServiceError() {
                         requestHelper.cancelPending();

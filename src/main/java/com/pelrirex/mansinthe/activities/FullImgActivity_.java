@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.a_2;
-import b.a.a.a.b_2;
-import b.a.a.a.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.model.AlbumDataItem;
 import com.pelrirex.mansinthe.views.CirclePageIndicator;
-import com.pelrirex.mansinthe.views.HackyViewPager;
+import com.pelrirex.mansinthe.views.ChildViewPager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -28,45 +28,45 @@ import java.util.List;
  */
 public final class FullImgActivity_
     extends FullImgActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c injector = new c();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The injector is current only during the superclass onCreate; the previous one is put
         // back afterwards.
-        c backup = c.a(injector);
+        OnViewChangedNotifier backup = OnViewChangedNotifier.replaceNotifier(injector);
         this.initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(backup);
+        OnViewChangedNotifier.replaceNotifier(backup);
         // Binding happens inside this call and ends in onViewsReady, which needs imgs to be
         // non-null; the intent must carry "imgs".
         setContentView(R.layout.activity_full_image);
     }
 
     private void initInjection(Bundle savedInstanceState) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         injectExtras();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector.a((a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     public static FullImgActivity_.FullImgIntentBuilder newIntentBuilder(Context context) {
@@ -75,9 +75,9 @@ public final class FullImgActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back goes to onBackPressed only when a() is below 5 and on the first press; the base
+        // Back goes to onBackPressed only when getSdkInt() is below 5 and on the first press; the base
         // onKeyDown then still delays the close by 200 ms.
-        if (b.a.a.a_2.a() < 5) {
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
                     {
@@ -92,7 +92,7 @@ public final class FullImgActivity_
     }
 
     @Override
-    public void a(a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         backButton = ((ImageView) finder.findViewById(R.id.ivBack));
         pagerText = ((TextView) finder.findViewById(R.id.tvPager));
         likeNumText = ((TextView) finder.findViewById(R.id.tvLikeNum));
@@ -100,7 +100,7 @@ public final class FullImgActivity_
         titleBar = ((RelativeLayout) finder.findViewById(R.id.rlTitleBg));
         pageIndicator = ((CirclePageIndicator) finder.findViewById(R.id.cpiPager));
         titleText = ((TextView) finder.findViewById(R.id.tvTitle));
-        viewPager = ((HackyViewPager) finder.findViewById(R.id.vpFullImage));
+        viewPager = ((ChildViewPager) finder.findViewById(R.id.vpFullImage));
         // The like-count text is itself the like button.
         View view_like = finder.findViewById(R.id.tvLikeNum);
         if (view_like!= null) {

@@ -55,9 +55,9 @@ public class GuideActivity extends BaseActivity {
         // user is logged in or not.
         AppPrefs.markFirstOpenDone(GuideActivity.this);
         if (MyApplication.getUser() == null) {
-            AppUtils.startActivitySlideIn(GuideActivity.this, UnLoginActivity_.builder(this).build());
+            AppUtils.startActivitySlideIn(GuideActivity.this, UnLoginActivity_.builder(this).getIntent());
         } else {
-            AppUtils.startActivitySlideIn(GuideActivity.this, MainActivity_.intentBuilder(this).build());
+            AppUtils.startActivitySlideIn(GuideActivity.this, MainActivity_.intentBuilder(this).get());
         }
         // The guide finishes so that back from the next screen does not return to it.
         finish();

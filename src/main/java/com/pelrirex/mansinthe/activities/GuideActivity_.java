@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import b.a.a.a.a_2;
-import b.a.a.a.b_2;
-import b.a.a.a.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
 
@@ -20,44 +20,44 @@ import com.pelrirex.mansinthe.R;
  */
 public final class GuideActivity_
     extends GuideActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c injector = new c();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The injector is current only during the superclass onCreate, and the earlier one is put
         // back afterwards.
-        c backup = c.a(injector);
+        OnViewChangedNotifier backup = OnViewChangedNotifier.replaceNotifier(injector);
         this.initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(backup);
+        OnViewChangedNotifier.replaceNotifier(backup);
         // This call binds the views through the override below and then runs setupViews.
         setContentView(R.layout.activity_guide);
     }
 
     private void initInjection(Bundle savedInstanceState) {
         // This screen reads no intent extras, so there is nothing else to inject.
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector.a((a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     public static GuideActivity_.GuideIntentBuilder newIntentBuilder(Context context) {
@@ -66,8 +66,8 @@ public final class GuideActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back maps to onBackPressed only when a() is below 5 and on the first press of the key.
-        if (b.a.a.a_2.a() < 5) {
+        // Back maps to onBackPressed only when getSdkInt() is below 5 and on the first press of the key.
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
                     {
@@ -82,7 +82,7 @@ public final class GuideActivity_
     }
 
     @Override
-    public void a(a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         startButton = ((Button) finder.findViewById(R.id.btnStart));
         viewPager = ((ViewPager) finder.findViewById(R.id.vpGuidance));
         View view_btn = finder.findViewById(R.id.btnStart);

@@ -89,7 +89,7 @@ public class HistoryRecordsActivity extends BaseActivity implements OnRefreshLis
       requesting = true;
       Map<String, String> params = new HashMap<String, String>();
       params.put("uid", uid);
-      apiClient.request(ApiUrls.HISTORY_RECORDS, params, callback);
+      apiClient.get(ApiUrls.recordsWithMePath, params, callback);
     }
   }
 
@@ -141,13 +141,13 @@ public class HistoryRecordsActivity extends BaseActivity implements OnRefreshLis
   private void openOrderDetail(String type, String orderId) {
     // Any type other than "3", "4" or "5" is ignored silently, so the tap does nothing.
     if ("3".equals(type)) {
-      AppUtils.startActivitySlideIn(HistoryRecordsActivity.this, OrderDetailActivity_.builder(HistoryRecordsActivity.this).orderId(orderId).build());
+      AppUtils.startActivitySlideIn(HistoryRecordsActivity.this, OrderDetailActivity_.builder(HistoryRecordsActivity.this).withOrderId(orderId).build());
     } else if ("4".equals(type)) {
       AppUtils.startActivitySlideIn(HistoryRecordsActivity.this, AirTicketOrderDetailActivity_.intentBuilder(
-          HistoryRecordsActivity.this).orderId(orderId).build());
+          HistoryRecordsActivity.this).setOrderId(orderId).build());
     } else if ("5".equals(type)) {
       AppUtils.startActivitySlideIn(HistoryRecordsActivity.this, HotelOrderDetailActivity_.intentBuilder(
-          HistoryRecordsActivity.this).orderId(orderId).build());
+          HistoryRecordsActivity.this).setOrderId(orderId).getIntent());
     }
   }
 

@@ -49,7 +49,7 @@ import com.pelrirex.mansinthe.utils.UpdateChecker;
 import com.pelrirex.mansinthe.utils.cache.OfflineDataStore;
 import com.pelrirex.mansinthe.utils.net.ApiClient;
 import com.pelrirex.mansinthe.utils.net.DialogApiClient;
-import com.f.a.h;
+import com.squareup.otto.Subscribe;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushConfig;
@@ -203,11 +203,11 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void run() {
-                    int unreadMsg = chatDbHelper.getUnreadNoticeCount(MyApplication.getUser().getUid());
-                    List<Chat> chats = chatDbHelper.getChats(MyApplication.getUser().getUid());
+                    int unreadMsg = chatDbHelper.countUnreadNotices(MyApplication.getUser().getUid());
+                    List<Chat> chats = chatDbHelper.getRecentChats(MyApplication.getUser().getUid());
                     int l = chats.size();
                     for (int i = 0; i < l; i++) {
-                        unreadMsg += chatDbHelper.getUnreadChatCount(chats.get(i).getCuid());
+                        unreadMsg += chatDbHelper.countUnreadChats(chats.get(i).getCuid());
                     }
                     final int total = unreadMsg;
                     MainActivity.this.runOnUiThread(new Runnable() {
@@ -405,15 +405,15 @@ public class MainActivity extends BaseActivity {
 
         EventBus.getInstance().register(this);
         requestSender = new DialogApiClient(MainActivity.this);
-        requestSender.setShowDialog(false);
+        requestSender.log(null);
         chatDbHelper = OfflineDataStore.getInstance(this);
         initTabViews();
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         startLocation();
         registerXgPush();
-        GuideHelper.init(this);
-        new UpdateChecker(this, true).check();
+        GuideHelper.startSession(this);
+        new UpdateChecker(this, true).checkForUpdate();
         if (AppPrefs.isFirstAdd(this)) {
             AppUtils.addShortcut(this);
             AppPrefs.setFirstAdd(this, false);
@@ -462,8 +462,8 @@ public class MainActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    chatDbHelper.saveNotices(lastestMsg.getData().getNotice(), MyApplication.getUser().getUid());
-                    chatDbHelper.saveMsgs(lastestMsg.getData().getMsg());
+                    chatDbHelper.insertNotices(lastestMsg.getData().getNotice(), MyApplication.getUser().getUid());
+                    chatDbHelper.saveChats(lastestMsg.getData().getMsg());
                     AppPrefs.setPushLatestMsgTime(MainActivity.this, lastestMsg.getData().getTime(), MyApplication.getUser().getUid());
                     isFetchingMsg = false;
                     MainActivity.this.runOnUiThread(new Runnable() {
@@ -515,22 +515,22 @@ public class MainActivity extends BaseActivity {
 
         isFetchingMsg = true;
         String since_time = AppPrefs.getPushLatestMsgTime(this, MyApplication.getUser().getUid());
-        logMessage("since_time = " + DateUtils.format("yyyy-MM-dd HH:mm", Long.parseLong(since_time) * 1000));
+        logMessage("since_time = " + DateUtils.formatDate("yyyy-MM-dd HH:mm", Long.parseLong(since_time) * 1000));
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", MyApplication.getUser().getUid());
         params.put("since", since_time);
-        requestSender.request(ApiUrls.LATEST_MSG, params, requestCallback);
+        requestSender.get(ApiUrls.latestMessagePath, params, requestCallback);
     }
 
-    @h
+    @Subscribe
     public void getLastestMsg(EmptyRecord record) {
         logMessage("getLastestMsg");
         fetchLastestMsg();
     }
 
-    @h
+    @Subscribe
     public void LogOut(EmptyModel emptyModel) {
-        Intent intent = UnLoginActivity_.builder(MainActivity.this).get();
+        Intent intent = UnLoginActivity_.builder(MainActivity.this).getIntent();
         AppUtils.startActivitySlideIn(MainActivity.this, intent);
         finish();
     }
@@ -601,7 +601,7 @@ public class MainActivity extends BaseActivity {
         tabViews = new TextView[]{myCounselorTab, exploreTab, msgCenterTab, myTab};
     }
 
-    public class TabPagerAdapter extends android.support.v4.app.h {
+    public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         Resources resources = getResources();
 
         final String[] tabTitles = resources.getStringArray(R.array.tabs_main);
@@ -611,7 +611,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:

@@ -10,48 +10,48 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.a.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.data.EmptyModel;
 import com.pelrirex.mansinthe.data.EmptyRecord;
 import com.pelrirex.mansinthe.model.mycounselor.MyCounselorsDataItem;
-import com.f.a.h;
+import com.squareup.otto.Subscribe;
 
-public final class MainActivity_ extends MainActivity implements b.a.a.a.a_2, b.a.a.a.b_2 {
+public final class MainActivity_ extends MainActivity implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
-    private final c injector = new c();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle bundle) {
-        c geninjector = c.a(injector);
+        OnViewChangedNotifier geninjector = OnViewChangedNotifier.replaceNotifier(injector);
         initInjection(bundle);
         super.onCreate(bundle);
-        c.a(geninjector);
+        OnViewChangedNotifier.replaceNotifier(geninjector);
         setContentView(R.layout.activity_main);
     }
 
     private void initInjection(Bundle bundle) {
-        c.a((b.a.a.a.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         injectExtras();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector.a((b.a.a.a.a_2) this);
+        injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
         super.setContentView(view, layoutparams);
-        injector.a((b.a.a.a.a_2) this);
+        injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((b.a.a.a.a_2) this);
+        injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static IntentBuilder intentBuilder(Context context) {
@@ -60,14 +60,14 @@ public final class MainActivity_ extends MainActivity implements b.a.a.a.a_2, b.
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyevent) {
-        if (b.a.a.a_2.a() < 5 && (i == KeyEvent.KEYCODE_BACK) && (keyevent.getRepeatCount() == 0)) {
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && (i == KeyEvent.KEYCODE_BACK) && (keyevent.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(i, keyevent);
     }
 
     @Override
-    public void a(b.a.a.a.a_2 finder) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
         viewPager = (ViewPager) finder.findViewById(R.id.vpMain);
         unreadMsgText = (TextView) finder.findViewById(R.id.tvMyUnReadNum);
         myCounselorTab = (TextView) finder.findViewById(R.id.tvMainMyCounselor);
@@ -127,13 +127,13 @@ public final class MainActivity_ extends MainActivity implements b.a.a.a.a_2, b.
     }
 
     @Override
-    @h
+    @Subscribe
     public void LogOut(EmptyModel emptyModel) {
         super.LogOut(emptyModel);
     }
 
     @Override
-    @h
+    @Subscribe
     public void getLastestMsg(EmptyRecord record) {
         super.getLastestMsg(record);
     }

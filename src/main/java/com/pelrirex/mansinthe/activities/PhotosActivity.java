@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
-import uk.co.senab.actionbarpulltorefresh.library.f;
+import uk.co.senab.actionbarpulltorefresh.library.Options;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 /**
@@ -110,9 +110,9 @@ public class PhotosActivity extends BaseActivity implements OnRefreshListener {
         requestHelper = new DialogApiClient(this);
         // Wires the pull-to-refresh header to the grid, with this activity as the listener, so
         // onRefreshStarted fires on pull.
-        uk.co.senab.actionbarpulltorefresh.library.a_2.a(this)
-                .a(f.a().a(R.layout.header_refreash).a(new RefreshHeaderFactory()).a())
-                .a(gridView).a(this).a(pullToRefreshLayout);
+        uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh.from(this)
+                .options(Options.create().headerLayout(R.layout.header_refreash).headerTransformer(new RefreshHeaderFactory()).build())
+                .theseChildrenArePullable(gridView).listener(this).setup(pullToRefreshLayout);
     }
 
     private void initViews() {
@@ -150,32 +150,32 @@ public class PhotosActivity extends BaseActivity implements OnRefreshListener {
                 final ImageView urlView = (ImageView) viewHolder.getView(R.id.ivThumbNailUrl);
                 String url = String.format("%s%s_m.%s", imgUrlBase, item.getUrl(), item.getExt());
                 logMessage("item = " + item.getName() + " url = " + url);
-                ImageUtils.displayImageWithListener(url, urlView, R.drawable.img_default, new com.d.a.b.f.a_2() {
+                ImageUtils.displayImageWithListener(url, urlView, R.drawable.img_default, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     // Every state except a completed load shows the placeholder view; only a
                     // loaded bitmap swaps the real image in.
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingStarted(String arg0, View arg1) {
                         logMessage("onLoadingStarted");
                         urlView.setVisibility(View.GONE);
                         defaultView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String arg0, View arg1, com.d.a.b.a.b_2 arg2) {
+                    public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                         logMessage("onLoadingFailed ");
                         urlView.setVisibility(View.GONE);
                         defaultView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                         logMessage("onLoadingComplete ");
                         urlView.setVisibility(View.VISIBLE);
                         defaultView.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b(String arg0, View arg1) {
+                    public void onLoadingCancelled(String arg0, View arg1) {
                         logMessage("onLoadingCancelled ");
                         urlView.setVisibility(View.GONE);
                         defaultView.setVisibility(View.VISIBLE);
@@ -189,8 +189,8 @@ public class PhotosActivity extends BaseActivity implements OnRefreshListener {
                     public void onClick(View v) {
                         // Request code 1; onActivityResult takes the edited photo list back from
                         // the full-image screen.
-                        AppUtils.startActivityForResultSlide(PhotosActivity.this, FullImgActivity_.intentBuilder(getApplicationContext())
-                                .setImageUrls((List<String>) fullImageUrls).setPhotos(photos).setPosition(position).get(), 1);
+                        AppUtils.startActivityForResultSlide(PhotosActivity.this, FullImgActivity_.newIntentBuilder(getApplicationContext())
+                                .withImages((List<String>) fullImageUrls).withPhotos(photos).withPosition(position).build(), 1);
                     }
                 });
                 final TextView likeView = (TextView) viewHolder.getView(R.id.tvLikeNum);
@@ -272,35 +272,35 @@ public class PhotosActivity extends BaseActivity implements OnRefreshListener {
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", uid);
         params.put("page", String.valueOf(page));
-        requestHelper.get(ApiUrls.ALBUM_PHOTOS, params, new ApiClient.ApiCallback() {
+        requestHelper.get(ApiUrls.albumPath, params, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
-                pullToRefreshLayout.a();
+                pullToRefreshLayout.setRefreshComplete();
                 loading = false;
             }
 
             @Override
             public void onNoNetwork() {
-                pullToRefreshLayout.a();
+                pullToRefreshLayout.setRefreshComplete();
                 loading = false;
             }
 
             @Override
             public void onException(Exception e) {
-                pullToRefreshLayout.a();
+                pullToRefreshLayout.setRefreshComplete();
                 loading = false;
             }
 
             @Override
             public void onFailure(String msg) {
-                pullToRefreshLayout.a();
+                pullToRefreshLayout.setRefreshComplete();
                 loading = false;
             }
 
             @Override
             public void onSuccess(String json) {
                 AppUtils.logMessage(TAG, "json=" + json);
-                pullToRefreshLayout.a();
+                pullToRefreshLayout.setRefreshComplete();
                 loading = false;
                 // Parsed result is used without a null check; the first page also reads getData()
                 // to set base and total.
@@ -309,7 +309,7 @@ public class PhotosActivity extends BaseActivity implements OnRefreshListener {
                     // Footer must be attached before setAdapter on this grid, so it is added here
                     // if missing.
                     if (gridView.getFooterViewCount() == 0) {
-                        gridView.b(footerView);
+                        gridView.addFooterView(footerView);
                     }
                     gridView.setAdapter(adapter);
                     imgUrlBase = album.getData().getImgUrlBase();
@@ -361,7 +361,7 @@ public class PhotosActivity extends BaseActivity implements OnRefreshListener {
 
     private void setFooterLoading(boolean loading) {
         if (gridView.getFooterViewCount() == 0) {
-            gridView.b(footerView);
+            gridView.addFooterView(footerView);
         }
         if (loading) {
             footerView.showLoading();
@@ -374,7 +374,7 @@ public class PhotosActivity extends BaseActivity implements OnRefreshListener {
         if (gridView.getFooterViewCount() > 0) {
             try {
                 // Removal is wrapped so a footer removal failure only logs.
-                gridView.c(footerView);
+                gridView.removeFooterView(footerView);
             } catch (Exception e) {
                 AppUtils.logTag(TAG, "e =" + e);
             }
@@ -390,7 +390,7 @@ public class PhotosActivity extends BaseActivity implements OnRefreshListener {
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", item.getId());
         requestHelper.log(getString(R.string.counselor_album_like_photo))
-                .get(ApiUrls.LIKE_PHOTO, params, new ApiClient.ApiCallback() {
+                .get(ApiUrls.favorPhotoPath, params, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String json) {
                         AppUtils.logMessage(TAG, "json=" + json);

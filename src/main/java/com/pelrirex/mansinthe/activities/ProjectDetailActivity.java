@@ -44,7 +44,7 @@ import com.pelrirex.mansinthe.utils.cache.OfflineDataStore;
 import com.pelrirex.mansinthe.utils.net.ApiClient.ApiCallback;
 import com.pelrirex.mansinthe.utils.net.DialogApiClient;
 import com.pelrirex.mansinthe.utils.net.ImageUtils;
-import com.pelrirex.mansinthe.views.AKParallaxScrollView;
+import com.pelrirex.mansinthe.views.ParallaxScrollView;
 import com.pelrirex.mansinthe.views.CircleImageView;
 
 import java.io.IOException;
@@ -71,7 +71,7 @@ public class ProjectDetailActivity extends BaseActivity implements OnRefreshList
 
     ImageView shareButton;
 
-    AKParallaxScrollView scrollView;
+    ParallaxScrollView scrollView;
 
     RelativeLayout headerLayout;
 
@@ -228,11 +228,11 @@ public class ProjectDetailActivity extends BaseActivity implements OnRefreshList
     }
 
     private void bindListeners() {
-        scrollView.setOnScrollListener(new AKParallaxScrollView.OnScrollListener() {
+        scrollView.setOnScrollListener(new ParallaxScrollView.OnScrollListener() {
 
             @SuppressWarnings("deprecation")
             @Override
-            public void onScroll(int l, int t, int oldl, int oldt) {
+            public void onScrollChanged2(int l, int t, int oldl, int oldt) {
                 int alpha = 0;
                 ColorDrawable drawable = new ColorDrawable(getResources().getColor(com.pelrirex.mansinthe.R.color.bg_title));
                 // Zero or negative scroll offsets, such as an overscroll bounce, keep the bar
@@ -266,12 +266,12 @@ public class ProjectDetailActivity extends BaseActivity implements OnRefreshList
             }
 
             @Override
-            public void onScrollStart() {
+            public void onScrollingStarted() {
 
             }
 
             @Override
-            public void onScrollEnd() {
+            public void onScrollStopped() {
 
             }
         });
@@ -309,9 +309,9 @@ public class ProjectDetailActivity extends BaseActivity implements OnRefreshList
                 if (projectData != null) {
 
                     Intent intent = TravelScheduleActivity_
-                            .intentBuilder(ProjectDetailActivity.this)
-                            .scheduleList(projectData.getSchedule())
-                            .build();
+                            .intentBuilder_(ProjectDetailActivity.this)
+                            .withSchedule(projectData.getSchedule())
+                            .getIntent();
                     AppUtils.startActivitySlideIn(ProjectDetailActivity.this, intent);
                 }
             }
@@ -343,7 +343,7 @@ public class ProjectDetailActivity extends BaseActivity implements OnRefreshList
 
         Intent intent = TravelCustomActivity_
                 .intentBuilder(ProjectDetailActivity.this)
-                .consultant(projectData.getConsultant())
+                .withCounselor(projectData.getConsultant())
                 .build();
         AppUtils.startActivitySlideIn(ProjectDetailActivity.this, intent);
 
@@ -354,7 +354,7 @@ public class ProjectDetailActivity extends BaseActivity implements OnRefreshList
         params.put("uid", projectData.getConsultant().getUid());
         loadingDialog
                 .log(getString(com.pelrirex.mansinthe.R.string.counselor_contacting))
-                .get(ApiUrls.COUNSELOR_STATE, params, new ApiCallback() {
+                .get(ApiUrls.consultantStatePath, params, new ApiCallback() {
                     @Override
                     public void onSuccess(String response) {
                         loadingDialog.cancelPending();
@@ -394,7 +394,7 @@ public class ProjectDetailActivity extends BaseActivity implements OnRefreshList
 
         loadingDialog
                 .log(getResources().getString(com.pelrirex.mansinthe.R.string.project_favor_setting))
-                .get(ApiUrls.PROJECT_FAVOR, params, new ApiCallback() {
+                .get(ApiUrls.projectFavorPath, params, new ApiCallback() {
 
                     @Override
                     public void onSuccess(String response) {
@@ -454,19 +454,19 @@ public class ProjectDetailActivity extends BaseActivity implements OnRefreshList
             Map<String, String> params = new HashMap<String, String>();
             params.put("projectID", pid);
             loadingDialog
-                    .get(ApiUrls.PROJECT_DETAIL, params, responseCallback);
+                    .get(ApiUrls.projectDetailPath, params, responseCallback);
 
         } else {
             if (!projectId.equals(pid)) {
                 loadingDialog
-                        .cancelLoading();
+                        .cancelPending();
 
                 isLoading = true;
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("projectID", pid);
                 loadingDialog
-                        .get(ApiUrls.PROJECT_DETAIL, params, responseCallback);
+                        .get(ApiUrls.projectDetailPath, params, responseCallback);
             }
         }
     }
@@ -611,7 +611,7 @@ public class ProjectDetailActivity extends BaseActivity implements OnRefreshList
         ImageUtils.displayIcon(projectData.getHomePageBg(), headerImage, 0);
 
         //设置帖子日期
-        dateText.setText(DateUtils.format("yyyy.MM.dd", Long.parseLong(projectData.getDate()) * 1000));
+        dateText.setText(DateUtils.formatDate("yyyy.MM.dd", Long.parseLong(projectData.getDate()) * 1000));
 
         //设置帖子标题
         if (TextUtils.isEmpty(projectData.getTitle())) {
@@ -766,9 +766,9 @@ public class ProjectDetailActivity extends BaseActivity implements OnRefreshList
                                         int position, long id) {
                     startActivity(FullImgActivity_
                             .newIntentBuilder(ProjectDetailActivity.this)
-                            .position(position)
-                            .imageBaseUrl(baseUrl)
-                            .imageUrls(images)
+                            .withPosition(position)
+                            .withImageBase(baseUrl)
+                            .withImages(images)
                             .build());
                     overridePendingTransition(com.pelrirex.mansinthe.R.anim.alpha_in, com.pelrirex.mansinthe.R.anim.alpha_out);
                 }
@@ -1009,7 +1009,7 @@ public class ProjectDetailActivity extends BaseActivity implements OnRefreshList
                                 .url(scheduleUrl)
                                 .needLogin(false)
                                 .needJs(false)
-                                .build();
+                                .get();
                         AppUtils.startActivitySlideIn(ProjectDetailActivity.this, intent);
                     }
                 }

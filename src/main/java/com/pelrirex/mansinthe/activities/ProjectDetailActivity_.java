@@ -13,11 +13,11 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.b_2;
-import b.a.a.a.c;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
-import com.pelrirex.mansinthe.views.AKParallaxScrollView;
+import com.pelrirex.mansinthe.views.ParallaxScrollView;
 import com.pelrirex.mansinthe.views.CircleImageView;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
@@ -28,45 +28,45 @@ import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefresh
  */
 public final class ProjectDetailActivity_
     extends ProjectDetailActivity
-    implements b.a.a.a.a_2, b_2
+    implements org.androidannotations.api.view.HasViews, OnViewChangedListener
 {
 
-    private final c viewHelper = new c();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Makes this helper current only for the span of super.onCreate and restores the previous
         // one afterward, so nested activity creation keeps its own helper.
-        c oldViewHelper = c.a(viewHelper);
+        OnViewChangedNotifier oldViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(oldViewHelper);
+        OnViewChangedNotifier.replaceNotifier(oldViewHelper);
         // The layout is set after super.onCreate; each setContentView override below runs the view
         // binding and then init.
         setContentView(R.layout.activity_project_detail);
     }
 
     private void initInjection(Bundle savedInstanceState) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         injectExtras();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHelper.a((b.a.a.a.a_2) this);
+        viewHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.a((b.a.a.a.a_2) this);
+        viewHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.a((b.a.a.a.a_2) this);
+        viewHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static ProjectDetailActivityIntentBuilder intentBuilder(Context context) {
@@ -77,14 +77,14 @@ public final class ProjectDetailActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Turns a first, non-repeated back press into onBackPressed only when the version check
         // below 5 passes.
-        if ((b.a.a.a_2.a() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)) {
+        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void a(b.a.a.a.a_2 finder) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
         daysText = ((TextView) finder.findViewById(R.id.tvTravelDays));
         commentLayout = ((LinearLayout) finder.findViewById(R.id.llComment));
         shareButton = ((ImageView) finder.findViewById(R.id.ivTitleRight));
@@ -117,7 +117,7 @@ public final class ProjectDetailActivity_
         viewCountText = ((TextView) finder.findViewById(R.id.tvProjectViews));
         typeText = ((TextView) finder.findViewById(R.id.tvTravelType));
         titleText = ((TextView) finder.findViewById(R.id.tvTitle));
-        scrollView = ((AKParallaxScrollView) finder.findViewById(R.id.svMain));
+        scrollView = ((ParallaxScrollView) finder.findViewById(R.id.svMain));
         commentGrade = ((TextView) finder.findViewById(R.id.tvCommentGrade));
         scheduleMore = ((LinearLayout) finder.findViewById(R.id.llScheduleDetail));
         counselorProvider = ((TextView) finder.findViewById(R.id.tvProjectProvider));

@@ -23,7 +23,7 @@ import com.pelrirex.mansinthe.utils.net.DialogApiClient;
 import com.pelrirex.mansinthe.utils.net.ImageUtils;
 import com.pelrirex.mansinthe.views.EmptyView;
 import com.pelrirex.mansinthe.views.FooterView;
-import com.pelrirex.mansinthe.widget.RefreshHeaderFactory;
+import com.pelrirex.mansinthe.refresh.RefreshHeaderFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,7 +156,7 @@ public class RecommendLineActivity extends BaseActivity implements OnRefreshList
 				// Footer taps fall through here. Any other position indexes dataItems directly,
 				// which relies on the list having no header views.
 				if (!(view instanceof FooterView)) {
-					AppUtils.startActivitySlideIn(RecommendLineActivity.this, WebViewActivity_.newBuilder(RecommendLineActivity.this).withShowTitle(true).withShowShare(true).withUrl(dataItems.get(position).getLink()).build());
+					AppUtils.startActivitySlideIn(RecommendLineActivity.this, WebViewActivity_.intentBuilder(RecommendLineActivity.this).url(dataItems.get(position).getLink()).get());
 				}
 				
 			}
@@ -173,7 +173,7 @@ public class RecommendLineActivity extends BaseActivity implements OnRefreshList
 				map.put("uid", userId);
 			}
 			map.put("page", String.valueOf(page));
-			requester.get(ApiUrls.RECOMMEND_LINES, map, responseCallback);
+			requester.get(ApiUrls.recommendRoutesPath, map, responseCallback);
 		}
 	}
 	

@@ -129,7 +129,7 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 		if(TextUtils.isEmpty(consultantCount)){
 			updateSubTitle();
 			Map<String, String> params = new HashMap<String, String>();
-			httpClient.get(ApiUrls.CONSULTANT_COUNT, params, new ApiClient.ApiCallback() {
+			httpClient.get(ApiUrls.statisticPath, params, new ApiClient.ApiCallback() {
 				
 				@Override
 				public void onSuccess(String json) {
@@ -191,7 +191,7 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 			public void run() {
 				try {
 					final Counselor counselor = (Counselor) SerializationUtils
-							.deserialize(dataCache.getOfflineObject("recommend_consultants_for_binding").getData());
+							.deserialize(dataCache.getOfflineObject("recommend_consultants_for_binding").getValue());
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -239,7 +239,7 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 		if (counselors.size() < 1) {
 			emptyView.setVisibility(View.VISIBLE);
 			String warnString = getString(R.string.search_counselor_bind_empty_warn, city.getCn());
-			emptyView.show(4, warnString, null);
+			emptyView.setEmptyInfo(4, warnString, null);
 		}else{
 			emptyView.setVisibility(View.GONE);
 		}
@@ -313,7 +313,7 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 	private void loadCounselorsIfNeeded(boolean checkLocation) {
 		if(!loading){
 			if(checkLocation){
-				if (!city.getCn().equals(location.getCityName())) {//定位改变了
+				if (!city.getCn().equals(location.getCity())) {//定位改变了
 					requestCounselorPage();
 				}
 			}else{
@@ -328,7 +328,7 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 		params.put("localZoneID", city.getZoneId());
 		params.put("page", "" + page);
 		params.put("size", "10");
-		httpClient.get(ApiUrls.RECOMMEND_CONSULTANTS, params, new ApiClient.ApiCallback() {
+		httpClient.get(ApiUrls.recommendConsultantsPath, params, new ApiClient.ApiCallback() {
 					
 					@Override
 					public void onSuccess(String json) {
@@ -578,7 +578,7 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 						item.setUid(source.getUid());
 						item.setAvatar(source.getAvatar());
 						item.setName(source.getName());
-						AppUtils.startActivitySlideIn(SearchCounselorBindActivity.this, CounselorDetailActivity_.createIntentBuilder(SearchCounselorBindActivity.this).counselorItem(item).build());
+						AppUtils.startActivitySlideIn(SearchCounselorBindActivity.this, CounselorDetailActivity_.createIntentBuilder(SearchCounselorBindActivity.this).withCounselor(item).build());
 					}
 				});
 			}

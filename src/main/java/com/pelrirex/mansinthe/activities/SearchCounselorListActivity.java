@@ -19,21 +19,21 @@ import android.widget.TextView;
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.db.City;
 import com.pelrirex.mansinthe.db.Scenic;
-import com.pelrirex.mansinthe.listener.ImageLoadListener;
+import com.pelrirex.mansinthe.d.FadeInDisplayListener;
 import com.pelrirex.mansinthe.model.Counselor;
 import com.pelrirex.mansinthe.model.CounselorDataItem;
-import com.pelrirex.mansinthe.refresh.RefreshHeaderTransformer;
-import com.pelrirex.mansinthe.utils.DimensionUtils;
+import com.pelrirex.mansinthe.refresh.RefreshHeaderFactory;
+import com.pelrirex.mansinthe.utils.AppUtils;
 import com.pelrirex.mansinthe.utils.adapter.CommonAdapter;
 import com.pelrirex.mansinthe.utils.adapter.ViewHolder;
-import com.pelrirex.mansinthe.utils.db.ScenicManager;
-import com.pelrirex.mansinthe.utils.net.HttpCallbacks;
-import com.pelrirex.mansinthe.utils.net.HttpClient;
+import com.pelrirex.mansinthe.utils.cache.OfflineDataStore;
+import com.pelrirex.mansinthe.utils.net.ApiClient;
+import com.pelrirex.mansinthe.utils.net.DialogApiClient;
 import com.pelrirex.mansinthe.utils.net.ImageUtils;
 import com.pelrirex.mansinthe.views.CircleImageView;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,10 +41,10 @@ import java.util.List;
 import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
-import uk.co.senab.actionbarpulltorefresh.library.a.b_2;
-import uk.co.senab.actionbarpulltorefresh.library.f;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
+import uk.co.senab.actionbarpulltorefresh.library.Options;
 
-public class SearchCounselorListActivity extends Activity implements b_2 {
+public class SearchCounselorListActivity extends Activity implements OnRefreshListener {
 
 	ListView listView;
 
@@ -61,12 +61,12 @@ public class SearchCounselorListActivity extends Activity implements b_2 {
 
 	private View footerView;
 
-	private ScenicManager scenicService;
-	private HttpClient httpClient;
+	private OfflineDataStore scenicService;
+	private DialogApiClient httpClient;
 
-	private d_2 imageLoader = d_2.a();
-	private c_2 imageOptions;
-	private com.d.a.b.f.a_2 imageListener = new ImageLoadListener();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions imageOptions;
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener = new FadeInDisplayListener();
 
 	private boolean loading;
 	private boolean hasNextPage;
@@ -75,35 +75,35 @@ public class SearchCounselorListActivity extends Activity implements b_2 {
 	private CommonAdapter<CounselorDataItem> adapter;
 	private List<CounselorDataItem> counselors = new ArrayList<CounselorDataItem>();
 	private List<Scenic> scenics = new ArrayList<Scenic>();
-	HttpCallbacks.Listener requestCallback = new HttpCallbacks.Listener() {
+	ApiClient.ApiCallback requestCallback = new ApiClient.ApiCallback() {
 
 		@Override
-		public void onFinish() {
-			refreshLayout.a();
+		public void onServiceError() {
+			refreshLayout.setRefreshComplete();
 			loading = false;
 		}
 
 		@Override
-		public void onCancel() {
-			refreshLayout.a();
+		public void onNoNetwork() {
+			refreshLayout.setRefreshComplete();
 			loading = false;
 		}
 
 		@Override
-		public void onError(Exception e) {
-			refreshLayout.a();
+		public void onException(Exception e) {
+			refreshLayout.setRefreshComplete();
 			loading = false;
 		}
 
 		@Override
 		public void onFailure(String msg) {
-			refreshLayout.a();
+			refreshLayout.setRefreshComplete();
 			loading = false;
 		}
 
 		@Override
 		public void onSuccess(String data) {
-			Counselor counselor = (Counselor) DimensionUtils.fromJson(data,
+			Counselor counselor = (Counselor) AppUtils.fromJson(data,
 					Counselor.class);
 
 			if (page == 1) {
@@ -113,7 +113,7 @@ public class SearchCounselorListActivity extends Activity implements b_2 {
 
 			counselors.addAll(counselor.getData().getList());
 			adapter.notifyDataSetChanged();
-			refreshLayout.a();
+			refreshLayout.setRefreshComplete();
 			loading = false;
 			onPageLoaded(counselorTotal);
 		}
@@ -136,7 +136,7 @@ public class SearchCounselorListActivity extends Activity implements b_2 {
 	}
 
 	void goBack() {
-		DimensionUtils.finishActivity(this);
+		AppUtils.finishSlideOut(this);
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class SearchCounselorListActivity extends Activity implements b_2 {
 	}
 
 	private void initTitle() {
-		titleText.setText(city.getName());
+		titleText.setText(city.getCn());
 		titleText.setTextColor(getResources().getColor(R.color.transparent));
 		titleBar.setBackgroundColor(getResources()
 				.getColor(R.color.transparent));
@@ -216,22 +216,22 @@ public class SearchCounselorListActivity extends Activity implements b_2 {
 	}
 
 	private void initData() {
-		scenicService = ScenicManager.getInstance(this);
-		httpClient = new HttpClient(this);
+		scenicService = OfflineDataStore.getInstance(this);
+		httpClient = new DialogApiClient(this);
 
-		imageOptions = new c_2.a_2().a(true)
-				.b(true).a(R.drawable.ic_avatar_default)
-				.c(R.drawable.ic_avatar_default)
-				.b(R.drawable.ic_avatar_default)
-				.a(d.EXACTLY_STRETCHED).a();
+		imageOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true)
+				.cacheInMemory(true).showImageOnLoading(R.drawable.ic_avatar_default)
+				.showImageOnFail(R.drawable.ic_avatar_default)
+				.showImageForEmptyUri(R.drawable.ic_avatar_default)
+				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 
 		initList();
-		uk.co.senab.actionbarpulltorefresh.library.a_2
-				.a(this)
-				.a(
-						f.a().a(R.layout.header_refreash)
-								.a(new RefreshHeaderTransformer()).a())
-				.a(listView).a(this).a(refreshLayout);
+		uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh
+				.from(this)
+				.options(
+						Options.create().headerLayout(R.layout.header_refreash)
+								.headerTransformer(new RefreshHeaderFactory()).build())
+				.theseChildrenArePullable(listView).listener(this).setup(refreshLayout);
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class SearchCounselorListActivity extends Activity implements b_2 {
 		headerImage = (ImageView) header.findViewById(R.id.ivHeader);
 		bannerBottom = (ImageView) header.findViewById(R.id.ivBgBottomBanner);
 		headerTitle = (TextView) header.findViewById(R.id.tvHeader);
-		headerTitle.setText(city.getName());
+		headerTitle.setText(city.getCn());
 		counselorNumText = (TextView) header.findViewById(R.id.tvCounselorNum);
 		header.setClickable(true);
 
@@ -269,33 +269,33 @@ public class SearchCounselorListActivity extends Activity implements b_2 {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				scenics.addAll(scenicService.getScenics(city.getId()));
+				scenics.addAll(scenicService.getScenics(city.getZoneId()));
 
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						String src = scenics.get(0).getPicUrl();
+						String src = scenics.get(0).getSmallpic();
 						src = src.contains("jdpic") ? "http://p1.travelimg.example/"
 								+ src : "http://c.travelimg.example" + src;
 						src = src.replace("s.jpg", "b.jpg");
-						ImageUtils.display(src, headerImage,
+						ImageUtils.displayImageWithListener(src, headerImage,
 								R.drawable.bg_banner_default,
-								new com.d.a.b.f.a_2() {
+								new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 									@Override
-									public void a(String uri,
+									public void onLoadingStarted(String uri,
 											View view) {
 
 									}
 
 									@Override
-									public void a(String uri,
-											View view, com.d.a.b.a.b_2 reason) {
+									public void onLoadingFailed(String uri,
+											View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 
 									}
 
 									@Override
-									public void a(String uri,
+									public void onLoadingComplete(String uri,
 											View view, Bitmap bitmap) {
 										((ImageView) view)
 												.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -304,7 +304,7 @@ public class SearchCounselorListActivity extends Activity implements b_2 {
 									}
 
 									@Override
-									public void b(String uri,
+									public void onLoadingCancelled(String uri,
 											View view) {
 
 									}
@@ -322,11 +322,11 @@ public class SearchCounselorListActivity extends Activity implements b_2 {
 		loading = true;
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("zoneID", city.getId());
+		params.put("zoneID", city.getZoneId());
 		params.put("page", page + "");
 		params.put("size", "10");
 
-		httpClient.post("http://gw.travel.example/assist_api.php?m=consultant::get_consultant_list&d=android&ver=1.0&sign=", params,
+		httpClient.get("/assist_api.php?m=consultant::get_consultant_list&d=android&ver=1.0&sign=", params,
 				requestCallback);
 
 	}
@@ -396,12 +396,12 @@ public class SearchCounselorListActivity extends Activity implements b_2 {
 				CircleImageView imageView = (CircleImageView) viewHolder
 						.getView(R.id.civCounselorAvatar);
 
-				ImageUtils.displayWithLoader(imageLoader, item.getAvatar(), imageView,
+				ImageUtils.displayImage(imageLoader, item.getAvatar(), imageView,
 						imageOptions, imageListener);
 
 				TextView level = (TextView) viewHolder
 						.getView(R.id.tvCounselorLevel);
-				DimensionUtils.setLevel(level, item.getLevel(),
+				AppUtils.setLevel(level, item.getLevel(),
 						getResources());
 
 				bindGrade(viewHolder, item);
@@ -447,10 +447,10 @@ public class SearchCounselorListActivity extends Activity implements b_2 {
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								DimensionUtils.startActivity(
+								AppUtils.startActivitySlideIn(
 										SearchCounselorListActivity.this,
-										TravelCustomActivity_.builder(
-												SearchCounselorListActivity.this).counselor(item).build());
+										TravelCustomActivity_.intentBuilder(
+												SearchCounselorListActivity.this).withCounselor(item).build());
 							}
 						});
 
@@ -458,8 +458,8 @@ public class SearchCounselorListActivity extends Activity implements b_2 {
 						setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								Intent intent = CounselorDetailActivity_.builder(SearchCounselorListActivity.this).counselor(item).build();
-								DimensionUtils.startActivity(
+								Intent intent = CounselorDetailActivity_.createIntentBuilder(SearchCounselorListActivity.this).withCounselor(item).build();
+								AppUtils.startActivitySlideIn(
 										SearchCounselorListActivity.this,
 										intent);
 							}
@@ -470,8 +470,8 @@ public class SearchCounselorListActivity extends Activity implements b_2 {
 
 							@Override
 							public void onClick(View v) {
-								Intent intent = CounselorDetailActivity_.builder(SearchCounselorListActivity.this).counselor(item).build();
-								DimensionUtils.startActivity(
+								Intent intent = CounselorDetailActivity_.createIntentBuilder(SearchCounselorListActivity.this).withCounselor(item).build();
+								AppUtils.startActivitySlideIn(
 										SearchCounselorListActivity.this,
 										intent);
 								

@@ -122,7 +122,7 @@ public class ServiceRecordsActivity extends BaseActivity implements OnRefreshLis
 			// page starts at 1 and is advanced only by updatePagination after a successful load,
 			// so a failed request retries the same page.
 			params.put("page", "" + page);
-			requester.get(ApiUrls.SERVICE_LIST, params, responseListener);
+			requester.get(ApiUrls.tripPlanListPath, params, responseListener);
 		}
 	}
 
@@ -322,7 +322,7 @@ public class ServiceRecordsActivity extends BaseActivity implements OnRefreshLis
 						AppUtils.startActivityForResultSlide(
 								ServiceRecordsActivity.this,
 								ProjectDetailActivity_.intentBuilder(ServiceRecordsActivity.this)
-										.projectId(service.getProjectId()).build(), 1);
+										.setProjectId(service.getProjectId()).get(), 1);
 					}
 				}
 			}

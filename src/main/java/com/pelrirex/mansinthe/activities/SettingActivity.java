@@ -22,7 +22,7 @@ import com.pelrirex.mansinthe.utils.net.HttpCallbacks;
 import com.pelrirex.mansinthe.utils.net.HttpClient;
 import com.pelrirex.mansinthe.views.ItemText;
 import com.pelrirex.mansinthe.wxapi.WXEntryActivity;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
 
@@ -165,19 +165,19 @@ public class SettingActivity extends Activity {
 
 	void openUserAgreement() {
 		if (UserSession.getUser() == null) {
-			Intent i = WebViewActivity_.builder(this).guest(true)
-					.url(WebUrls.AGREEMENT_URL).build();
+			Intent i = WebViewActivity_.intentBuilder(this).needLogin(false)
+					.url(WebUrls.AGREEMENT_URL).get();
 			DimensionUtils.startActivity(this, i);
 		} else {
-			Intent i = WebViewActivity_.builder(this).loggedIn(true)
-					.url(WebUrls.AGREEMENT_URL_LOGGED_IN).build();
+			Intent i = WebViewActivity_.intentBuilder(this).needLogin(true)
+					.url(WebUrls.AGREEMENT_URL_LOGGED_IN).get();
 			DimensionUtils.startActivity(this, i);
 		}
 	}
 
 	void openAbout() {
 		Intent intent = WebViewActivity_
-				.builder(this).url(WebUrls.ABOUT_URL).build();
+				.intentBuilder(this).url(WebUrls.ABOUT_URL).get();
 		DimensionUtils.startActivity(this, intent);
 
 	}
@@ -248,8 +248,8 @@ public class SettingActivity extends Activity {
 				new DialogHelper.DialogListener() {
 					@Override
 					public void onConfirm() {
-						d_2.a().c();
-						d_2.a().b();
+						ImageLoader.getInstance().clearMemoryCache();
+						ImageLoader.getInstance().getMemoryCache();
 						ToastUtils.show(SettingActivity.this,
 								R.string.setting_clear_cache_success);
 					}

@@ -42,7 +42,7 @@ public class StartMainActivity extends BaseActivity {
 
 	private void startSequence() {
 		loader = new DialogApiClient(this);
-		new ServerTimeSyncer(this, null).sync();
+		new ServerTimeSyncer(this, null).syncInterval();
 		loadBoundCounselor();
 	}
 
@@ -115,7 +115,7 @@ public class StartMainActivity extends BaseActivity {
 						UnLoginActivity_.builder(StartMainActivity.this).start();
 						StartMainActivity.this.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 					} else {
-						AppUtils.startActivitySlideIn(StartMainActivity.this, MainActivity_.intentBuilder(StartMainActivity.this).build());
+						AppUtils.startActivitySlideIn(StartMainActivity.this, MainActivity_.intentBuilder(StartMainActivity.this).get());
 					}
 				}
 				finish();

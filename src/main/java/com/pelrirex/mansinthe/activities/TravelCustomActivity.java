@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -22,7 +22,7 @@ import com.pelrirex.mansinthe.publish.PublishCityFragment;
 import com.pelrirex.mansinthe.publish.PublishCityFragmentBinder;
 import com.pelrirex.mansinthe.publish.PublishContactFragment;
 import com.pelrirex.mansinthe.publish.PublishContactFragmentBinder;
-import com.pelrirex.mansinthe.fragments.publish.PublishTravelFragment_;
+import com.pelrirex.mansinthe.publish.PublishTravelFragment;
 import com.pelrirex.mansinthe.publish.TravelPublishFormFragment;
 import com.pelrirex.mansinthe.model.CounselorDataItem;
 import com.pelrirex.mansinthe.model.TravelDetails;
@@ -123,7 +123,7 @@ public class TravelCustomActivity extends BaseActivity {
 	}
 
 	void clearImageCache() {
-		com.d.a.b.d_2.a().c();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
 	}
 
 	private Dialog backDialog;
@@ -189,17 +189,17 @@ public class TravelCustomActivity extends BaseActivity {
 			int current = viewPager.getCurrentItem() + 1;
 			viewPager.setCurrentItem(current, true);
 		}
-		else if (!AppUtils.isPhoneNumber(travelForm.getStartDate())) { // 手机号输入不正确
+		else if (!AppUtils.isPhoneNumber(travelForm.getContactPhone())) { // 手机号输入不正确
 			ToastUtil.showToast(this, R.string.publish_warn_6_phone_format);
 		} else { // 所有数据填写完成，校验验证码
 			Map<String, String> params = new HashMap<String, String>();
-			String mobile = travelForm.getStartDate();
+			String mobile = travelForm.getContactPhone();
 
 			params.put("mobile", mobile);
-			params.put("code", travelForm.getEndDate());
+			params.put("code", travelForm.getContactAuthCode());
 			// Moving to the confirmation screen happens only in submitCallback.onSuccess; every
 			// other outcome just closes the progress dialog, and only onFailure shows a message.
-			progressDialog.log(getString(R.string.checking_auth_code)).get(ApiUrls.CHECK_AUTH_CODE, params, submitCallback);
+			progressDialog.log(getString(R.string.checking_auth_code)).get(ApiUrls.verifyCertCodePath, params, submitCallback);
 		}
 	}
 
@@ -211,7 +211,7 @@ public class TravelCustomActivity extends BaseActivity {
 		@Override
 		public void onSuccess(String loginData) {
 			progressDialog.cancelPending();
-			Intent confirmIntent = TravelCustomConfirmActivity_.intentBuilder(TravelCustomActivity.this).build();
+			Intent confirmIntent = TravelCustomConfirmActivity_.builder(TravelCustomActivity.this).build();
 			confirmIntent.putExtra("travelCustomForm", travelForm);
 			confirmIntent.putExtra("counselor", counselor);
 			// Request code 10 must match the check in onActivityResult, so that a confirmed order
@@ -285,7 +285,7 @@ public class TravelCustomActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0xb:
-				backgroundView.startDrawing();
+				backgroundView.initializeLayout();
 				break;
 			}
 			super.handleMessage(msg);
@@ -295,14 +295,14 @@ public class TravelCustomActivity extends BaseActivity {
 	private int lastPage;
 	private TextInputListener inputListener;
 
-	public class TravelPagerAdapter extends h {
+	public class TravelPagerAdapter extends FragmentPagerAdapter {
 
-		public TravelPagerAdapter(android.support.v4.app.f fm) {
+		public TravelPagerAdapter(android.support.v4.app.FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Fragment frg = null;
 			switch (position) {
 			case 0:
@@ -312,7 +312,7 @@ public class TravelCustomActivity extends BaseActivity {
 				frg = firstFragment == null ? firstFragment = new PublishCityFragmentBinder() : firstFragment;
 				break;
 			case 1:
-				frg = secondFragment == null ? secondFragment = new PublishTravelFragment_() : secondFragment;
+				frg = secondFragment == null ? secondFragment = new PublishTravelFragment() : secondFragment;
 				break;
 			case 2:
 				frg = thirdFragment == null ? thirdFragment = new PublishContactFragmentBinder() : thirdFragment;
@@ -368,7 +368,7 @@ public class TravelCustomActivity extends BaseActivity {
 
 			@Override
 			public void onPageSelected(int position) {
-				GuideHelper.onEvent(TravelCustomActivity.this, "PUBLISH_TRAVEL_CUSTOM_TAB", "HOME_NEW_USER_GUIDE = " + position);
+				GuideHelper.trackEventWithValue(TravelCustomActivity.this, "PUBLISH_TRAVEL_CUSTOM_TAB", "HOME_NEW_USER_GUIDE = " + position);
 
 				if (searchInput.getVisibility() == View.VISIBLE) {
 					firstFragment.hideSearchPanel();
@@ -405,11 +405,11 @@ public class TravelCustomActivity extends BaseActivity {
 						if (!pageReady[lastPage]) { // 如果前一页面数据未填写完毕
 							viewPager.setCurrentItem(lastPage); // 保持本页，等待数据输入完毕
 						} else {
-							backgroundView.driveForward(current_item); // 滑动页面动画
+							backgroundView.moveRight(current_item); // 滑动页面动画
 						}
 					}
 					else if (current_item < lastPage) { // 如果是向上滑动
-						backgroundView.driveBackward(current_item);
+						backgroundView.moveLeft(current_item);
 					}
 					if (current_item == 2) { // 如果是在最后一页
 						nextButton.setText(R.string.publish_review);
@@ -462,9 +462,9 @@ public class TravelCustomActivity extends BaseActivity {
 		}
 			break;
 		case 1: {
-			// "-1" in getExtra marks that no date has been picked; any other value means page 1 is
-			// not blocked here.
-			if (travelForm.getExtra().equals("-1")) { // 如果没有选择日期
+			// "-1" in getSetOutDayType marks that no date has been picked; any other value means
+			// page 1 is not blocked here.
+			if (travelForm.getSetOutDayType().equals("-1")) { // 如果没有选择日期
 				ToastUtil.showToast(this, R.string.publish_warn_4_date);
 			}
 		}
@@ -472,13 +472,13 @@ public class TravelCustomActivity extends BaseActivity {
 		case 2: {
 			// Checks run in the order empty phone, phone format, contact, auth code, and only the
 			// first failing one is shown.
-			if (TextUtils.isEmpty(travelForm.getStartDate())) {
+			if (TextUtils.isEmpty(travelForm.getContactPhone())) {
 				ToastUtil.showToast(this, R.string.publish_warn_6_phone);
-			} else if (!AppUtils.isPhoneNumber(travelForm.getStartDate())) {
+			} else if (!AppUtils.isPhoneNumber(travelForm.getContactPhone())) {
 				ToastUtil.showToast(this, R.string.publish_warn_6_phone_format);
-			} else if (TextUtils.isEmpty(travelForm.getPayMethod())) {
+			} else if (TextUtils.isEmpty(travelForm.getContactName())) {
 				ToastUtil.showToast(this, R.string.publish_warn_6_contact);
-			} else if (TextUtils.isEmpty(travelForm.getEndDate())) {
+			} else if (TextUtils.isEmpty(travelForm.getContactAuthCode())) {
 				ToastUtil.showToast(this, R.string.publish_warn_6_auth_code);
 			}
 		}

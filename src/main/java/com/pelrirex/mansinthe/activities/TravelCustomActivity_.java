@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.a.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.model.CounselorDataItem;
@@ -20,28 +20,28 @@ import com.pelrirex.mansinthe.views.CarSurfaceView;
 
 public final class TravelCustomActivity_
         extends com.pelrirex.mansinthe.activities.TravelCustomActivity
-        implements b.a.a.a.a_2, b.a.a.a.b_2
+        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
 
-    private final c injector = new c();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The activity's injector is installed only while super.onCreate runs, and the previous
         // one is restored afterwards. initFromBundle runs before super.onCreate, so the counselor
         // extra is already set when base-class setup runs.
-        c previousInjector = c.a(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         TravelCustomActivity_.this.initFromBundle(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousInjector);
-        // Each setContentView override calls injector.a, which binds the views, attaches the click
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
+        // Each setContentView override calls injector.notifyViewChanged, which binds the views, attaches the click
         // listeners and finally calls afterViews; views are null before this line.
         setContentView(R.layout.activity_travel_custom);
     }
 
     private void initFromBundle(Bundle bundle) {
-        c.a((b.a.a.a.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         injectExtras();
         clearImageCache();
     }
@@ -49,19 +49,19 @@ public final class TravelCustomActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector.a((b.a.a.a.a_2) this);
+        injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((b.a.a.a.a_2) this);
+        injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((b.a.a.a.a_2) this);
+        injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static IntentBuilder intentBuilder(Context context) {
@@ -70,10 +70,10 @@ public final class TravelCustomActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The explicit onBackPressed call is made only when b.a.a.a_2.a() is below 5, and only for
+        // The explicit onBackPressed call is made only when getSdkInt() is below 5, and only for
         // the first, non-repeated back press. The call then still continues to
         // TravelCustomActivity.onKeyDown.
-        if ((b.a.a.a_2.a() < 5)
+        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5)
                 &&(keyCode == KeyEvent.KEYCODE_BACK)
                 &&(event.getRepeatCount() == 0)) {
                     onBackPressed();
@@ -108,7 +108,7 @@ public final class TravelCustomActivity_
     }
 
     @Override
-    public void a(b.a.a.a.a_2 finder) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
         searchInput = (EditText) finder.findViewById(R.id.etTitleSearch);
         backButton = (ImageView) finder.findViewById(R.id.ivBack);
         viewPager = (ViewPager) finder.findViewById(R.id.vpPublish);

@@ -86,8 +86,8 @@ public class TravelCustomConfirmActivity extends BaseActivity {
     private int styleIndex = 0;
 
     /**
-     * Order matters: defaults must be written into travelForm before showSummary reads w() and h()
-     * for the contact and type rows.
+     * Order matters: defaults must be written into travelForm before showSummary reads the
+     * contact-time and type names for the contact and type rows.
      */
     private void initComponents() {
         initDependencies();
@@ -110,10 +110,10 @@ public class TravelCustomConfirmActivity extends BaseActivity {
         // Contact time and style start at index 0 and the last style entry, so a submit with no
         // dialog opened still sends codes; the name and value arrays must stay the same length and
         // order.
-        travelForm.e(String.valueOf(contactTimeValues[contactIndex]));
-        travelForm.w(contactTimes[contactIndex]);
-        travelForm.h(styleNames[styleIndex]);
-        travelForm.b(String.valueOf(styleValues[styleIndex]));
+        travelForm.setContactTime(String.valueOf(contactTimeValues[contactIndex]));
+        travelForm.setContactTimeText(contactTimes[contactIndex]);
+        travelForm.setTravelTypeName(styleNames[styleIndex]);
+        travelForm.setTravelType(String.valueOf(styleValues[styleIndex]));
     }
 
     private void initHeader() {
@@ -156,7 +156,7 @@ public class TravelCustomConfirmActivity extends BaseActivity {
     }
 
     void showServiceDialog() {
-        dialog = new RequireServiceDialog(this, travelForm.r(), new RequireServiceDialog.ServiceSelectListener() {
+        dialog = new RequireServiceDialog(this, travelForm.getServiceRange(), new RequireServiceDialog.ServiceSelectListener() {
             @Override
             public void onServicesSelected(String service) {
                 // An empty selection shows the placeholder text but is still stored, so
@@ -166,7 +166,7 @@ public class TravelCustomConfirmActivity extends BaseActivity {
                 } else {
                     serviceItem.setContent(service);
                 }
-                travelForm.r(service);
+                travelForm.setServiceRange(service);
             }
         });
     }
@@ -181,7 +181,7 @@ public class TravelCustomConfirmActivity extends BaseActivity {
                 themes.add(names[i]);
             }
         }
-        dialog = new RequireThemeDialog(this, themes, travelForm.g(), new RequireThemeDialog.ThemeSelectListener() {
+        dialog = new RequireThemeDialog(this, themes, travelForm.getSubject(), new RequireThemeDialog.ThemeSelectListener() {
             @Override
             public void onThemesSelected(String themes) {
                 if (TextUtils.isEmpty(themes)) {
@@ -189,13 +189,13 @@ public class TravelCustomConfirmActivity extends BaseActivity {
                 } else {
                     themeItem.setContent(themes);
                 }
-                travelForm.g(themes);
+                travelForm.setSubject(themes);
             }
         });
     }
 
     void showContactDialog() {
-        dialog = new RequireContactDialog(this, contactIndex, travelForm.u(), new RequireContactDialog.ContactSelectListener() {
+        dialog = new RequireContactDialog(this, contactIndex, travelForm.getQQ(), new RequireContactDialog.ContactSelectListener() {
             @Override
             public void onContactSelected(boolean modifyQQ, String qq, int contact, String contactTimeStr, String contactTimeCode) {
                 // Keeping the chosen index lets the dialog reopen on the same entry.
@@ -203,12 +203,12 @@ public class TravelCustomConfirmActivity extends BaseActivity {
                 // When the QQ number is not being changed it is cleared, so submitPublish sends no
                 // qq parameter.
                 if (modifyQQ) {
-                    travelForm.u(qq);
+                    travelForm.setQQ(qq);
                 } else {
-                    travelForm.u("");
+                    travelForm.setQQ("");
                 }
-                travelForm.w(contactTimeStr);
-                travelForm.e(contactTimeCode);
+                travelForm.setContactTimeText(contactTimeStr);
+                travelForm.setContactTime(contactTimeCode);
                 contactTimeItem.setContent(contactTimeStr);
             }
         });
@@ -220,8 +220,8 @@ public class TravelCustomConfirmActivity extends BaseActivity {
             public void onStyleSelected(int which, String name, String code) {
                 styleIndex = which;
                 typeItem.setContent(name);
-                travelForm.h(name);
-                travelForm.b(code);
+                travelForm.setTravelTypeName(name);
+                travelForm.setTravelType(code);
             }
         });
     }
@@ -231,40 +231,40 @@ public class TravelCustomConfirmActivity extends BaseActivity {
      * counselor extra makes the request name that counselor.
      */
     void submitPublish() {
-        GuideHelper.onEvent(this, "EVENT_PUBLISH_CONFIRM");
+        GuideHelper.trackEvent(this, "EVENT_PUBLISH_CONFIRM");
         Map<String, String> params = new HashMap<>();
-        params.put("toZoneid", travelForm.f());
-        params.put("startDate", travelForm.j());
-        params.put("startDateExtra", travelForm.k());
-        params.put("days", travelForm.l());
-        params.put("autoDays", travelForm.m());
-        params.put("fromZoneid", travelForm.i());
-        params.put("peopleNum", travelForm.n());
-        params.put("children", travelForm.o());
-        params.put("budget", travelForm.p());
-        params.put("undefiniteBudget", travelForm.q());
-        params.put("note", travelForm.d());
-        params.put("contactTime", travelForm.e());
-        params.put("mobile", travelForm.s());
-        params.put("code", travelForm.t());
-        params.put("contactName", travelForm.v());
+        params.put("toZoneid", travelForm.getCityIds());
+        params.put("startDate", travelForm.getSetOutDate());
+        params.put("startDateExtra", travelForm.getSetOutDayType());
+        params.put("days", travelForm.getTravelDays());
+        params.put("autoDays", travelForm.getTravelNumAdjust());
+        params.put("fromZoneid", travelForm.getSetOutCityId());
+        params.put("peopleNum", travelForm.getAdultNum());
+        params.put("children", travelForm.getChildNum());
+        params.put("budget", travelForm.getCharge());
+        params.put("undefiniteBudget", travelForm.getChargeEmpty());
+        params.put("note", travelForm.getOtherService());
+        params.put("contactTime", travelForm.getContactTime());
+        params.put("mobile", travelForm.getContactPhone());
+        params.put("code", travelForm.getContactAuthCode());
+        params.put("contactName", travelForm.getContactName());
 
-        if (!TextUtils.isEmpty(travelForm.u())) {
-            params.put("qq", travelForm.u());
+        if (!TextUtils.isEmpty(travelForm.getQQ())) {
+            params.put("qq", travelForm.getQQ());
         }
         // contactTime was already put above; this only writes the same value again when it is
         // non-empty.
-        if (!TextUtils.isEmpty(travelForm.e())) {
-            params.put("contactTime", travelForm.e());
+        if (!TextUtils.isEmpty(travelForm.getContactTime())) {
+            params.put("contactTime", travelForm.getContactTime());
         }
-        if (!TextUtils.isEmpty(travelForm.r())) {
-            params.put("serviceRange", travelForm.r());
+        if (!TextUtils.isEmpty(travelForm.getServiceRange())) {
+            params.put("serviceRange", travelForm.getServiceRange());
         }
-        if (!TextUtils.isEmpty(travelForm.g())) {
-            params.put("subject", travelForm.g());
+        if (!TextUtils.isEmpty(travelForm.getSubject())) {
+            params.put("subject", travelForm.getSubject());
         }
-        if (!TextUtils.isEmpty(travelForm.b())) {
-            params.put("travelType", travelForm.b());
+        if (!TextUtils.isEmpty(travelForm.getTravelType())) {
+            params.put("travelType", travelForm.getTravelType());
         }
 
         if (counselor != null) {
@@ -273,7 +273,7 @@ public class TravelCustomConfirmActivity extends BaseActivity {
 
         // The callbacks below each call cancelPending, which is what closes the progress dialog on
         // both success and error.
-        requester.log(getString(R.string.publish_confirm_ing)).get(ApiUrls.PUBLISH_PLAN, params, publishCallback);
+        requester.log(getString(R.string.publish_confirm_ing)).get(ApiUrls.submitPlanPath, params, publishCallback);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class TravelCustomConfirmActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent successIntent = TravelCustomPublishSuccessedActivity_.intentBuilder(TravelCustomConfirmActivity.this).publishData(publishRetData).counselor(counselor).build();
+                Intent successIntent = TravelCustomPublishSuccessedActivity_.intentBuilder_(TravelCustomConfirmActivity.this).withPublishRet(publishRetData).withCounselor(counselor).getIntent();
                 AppUtils.startActivitySlideIn(TravelCustomConfirmActivity.this, successIntent);
                 // RESULT_OK tells the caller that the plan was published, so it can close its edit
                 // screen too.
@@ -383,21 +383,21 @@ public class TravelCustomConfirmActivity extends BaseActivity {
         titleText.setText(R.string.travel_confirm_title);
         showCounselor();
         showSetOutDate();
-        setOutCityText.setText(travelForm.c());
+        setOutCityText.setText(travelForm.getSetOutCityName());
         showDays();
         showPeople();
         showCharge();
-        phoneText.setText(travelForm.s());
-        nameText.setText(travelForm.v());
+        phoneText.setText(travelForm.getContactPhone());
+        nameText.setText(travelForm.getContactName());
 
-        otherText.setText(TextUtils.isEmpty(travelForm.d()) ? getResources().getString(R.string.str_empty) : travelForm.d());
+        otherText.setText(TextUtils.isEmpty(travelForm.getOtherService()) ? getResources().getString(R.string.str_empty) : travelForm.getOtherService());
 
         contactTimeItem.setBG(R.drawable.item_city_set_out);
         contactTimeItem.setTitleColor(getResources().getColor(R.color.text_gray));
         contactTimeItem.setTitle(getResources().getString(R.string.publish_title_contact));
-        contactTimeItem.setContent(travelForm.w());
+        contactTimeItem.setContent(travelForm.getContactTimeText());
         contactTimeItem.getTextViewContent().setVisibility(View.VISIBLE);
-        contactTimeItem.refreshContent();
+        contactTimeItem.setContentSingleLine();
         contactTimeItem.setContentGravity(Gravity.RIGHT);
 
         serviceItem.setBG(R.drawable.item_city_set_out);
@@ -405,7 +405,7 @@ public class TravelCustomConfirmActivity extends BaseActivity {
         serviceItem.setTitle(getResources().getString(R.string.publish_title_service));
         serviceItem.setContent(getResources().getString(R.string.publish_warn_content_null));
         serviceItem.getTextViewContent().setVisibility(View.VISIBLE);
-        serviceItem.refreshContent();
+        serviceItem.setContentSingleLine();
         serviceItem.setContentGravity(Gravity.RIGHT);
 
         themeItem.setBG(R.drawable.item_city_set_out);
@@ -413,27 +413,27 @@ public class TravelCustomConfirmActivity extends BaseActivity {
         themeItem.setTitle(getResources().getString(R.string.publish_title_theme));
         themeItem.setContent(getResources().getString(R.string.publish_warn_content_null));
         themeItem.getTextViewContent().setVisibility(View.VISIBLE);
-        themeItem.refreshContent();
+        themeItem.setContentSingleLine();
         themeItem.setContentGravity(Gravity.RIGHT);
 
         typeItem.setBG(R.drawable.item_city_set_out);
         typeItem.setTitleColor(getResources().getColor(R.color.text_gray));
         typeItem.setTitle(getResources().getString(R.string.publish_title_type));
-        typeItem.setContent(travelForm.h());
+        typeItem.setContent(travelForm.getTravelTypeName());
         typeItem.getTextViewContent().setVisibility(View.VISIBLE);
-        typeItem.refreshContent();
+        typeItem.setContentSingleLine();
         typeItem.setContentGravity(Gravity.RIGHT);
     }
 
     private void showCharge() {
         // Budget flag "1" means the budget is open to change, so the amount is not shown; an empty
         // amount leaves the text blank.
-        if (travelForm.q().equals("1")) {
+        if (travelForm.getChargeEmpty().equals("1")) {
             chargeText.setText(getString(R.string.travel_custom_confirm_charge_adjust_yes));
         } else {
             StringBuffer buffer = new StringBuffer();
-            if (!TextUtils.isEmpty(travelForm.p())) {
-                buffer.append(getString(R.string.travel_confirm_money_sign)).append(travelForm.p()).append(getString(R.string.travel_confirm_money_per));
+            if (!TextUtils.isEmpty(travelForm.getCharge())) {
+                buffer.append(getString(R.string.travel_confirm_money_sign)).append(travelForm.getCharge()).append(getString(R.string.travel_confirm_money_per));
             }
             chargeText.setText(buffer.toString());
         }
@@ -441,18 +441,18 @@ public class TravelCustomConfirmActivity extends BaseActivity {
 
     private void showPeople() {
         StringBuffer buffer = new StringBuffer();
-        buffer.append(travelForm.n()).append(getString(R.string.travel_confirm_adult));
+        buffer.append(travelForm.getAdultNum()).append(getString(R.string.travel_confirm_adult));
         // Children are appended only when the count is not "0".
-        if (!travelForm.o().equals("0")) {
-            buffer.append(" ").append(travelForm.o()).append(getString(R.string.travel_confirm_child));
+        if (!travelForm.getChildNum().equals("0")) {
+            buffer.append(" ").append(travelForm.getChildNum()).append(getString(R.string.travel_confirm_child));
         }
         peopleNumText.setText(buffer.toString());
     }
 
     private void showDays() {
         StringBuffer buffer = new StringBuffer();
-        buffer.append(travelForm.l()).append(getString(R.string.day_1));
-        if (travelForm.m().equals("1")) {
+        buffer.append(travelForm.getTravelDays()).append(getString(R.string.day_1));
+        if (travelForm.getTravelNumAdjust().equals("1")) {
             buffer.append(getString(R.string.travel_custom_confirm_travel_day_num_adjust_yes));
         }
         travelDayNumText.setText(buffer.toString());
@@ -462,33 +462,33 @@ public class TravelCustomConfirmActivity extends BaseActivity {
         // k() == "0" means an exact start date. Values "1" to "3" add a part-of-month label from
         // dayNames, and "4" adds none. j() is in seconds, so it is multiplied by 1000 for
         // milliseconds, for example 1400000000 becomes 1400000000000.
-        if (travelForm.k().equals("0")) {
+        if (travelForm.getSetOutDayType().equals("0")) {
             String dateFormat = "yyyy" + getString(R.string.year) + "MM" + getString(R.string.month) + "dd" + getString(R.string.day);
-            long nextDay = Long.parseLong(travelForm.j()) * 1000;
-            setOutDateText.setText(DateUtils.format(dateFormat, nextDay));
+            long nextDay = Long.parseLong(travelForm.getSetOutDate()) * 1000;
+            setOutDateText.setText(DateUtils.formatDate(dateFormat, nextDay));
 
         } else {
             String dateFormat = "yyyy" + getString(R.string.year) + "MM" + getString(R.string.month);
-            long nextDay = Long.parseLong(travelForm.j()) * 1000;
+            long nextDay = Long.parseLong(travelForm.getSetOutDate()) * 1000;
             String day = "";
-            if (travelForm.k().equals("1")) {
+            if (travelForm.getSetOutDayType().equals("1")) {
                 day = dayNames[0];
-            } else if (travelForm.k().equals("2")) {
+            } else if (travelForm.getSetOutDayType().equals("2")) {
                 day = dayNames[1];
-            } else if (travelForm.k().equals("3")) {
+            } else if (travelForm.getSetOutDayType().equals("3")) {
                 day = dayNames[2];
-            } else if (travelForm.k().equals("4")) {
+            } else if (travelForm.getSetOutDayType().equals("4")) {
                 day = "";
             }
-            setOutDateText.setText(DateUtils.format(dateFormat, nextDay) + day);
+            setOutDateText.setText(DateUtils.formatDate(dateFormat, nextDay) + day);
         }
     }
 
     private void showCounselor() {
-        if (TextUtils.isEmpty(travelForm.a())) {
+        if (TextUtils.isEmpty(travelForm.getCityNames())) {
             whereToGoText.setText(R.string.publish_counselor_recommend);
         } else {
-            whereToGoText.setText(travelForm.a());
+            whereToGoText.setText(travelForm.getCityNames());
         }
     }
 

@@ -109,7 +109,7 @@ public class TravelCustomPublishSuccessedActivity extends BaseActivity {
                 break;
             case LINK:
                 //打开指定的链接
-                AppUtils.startActivitySlideIn(this, WebViewActivity_.builder(this).canShare(true).showTitle(true).url(publishData.getEvent().getLink()).build());
+                AppUtils.startActivitySlideIn(this, WebViewActivity_.intentBuilder(this).url(publishData.getEvent().getLink()).get());
                 break;
         }
     }
@@ -120,7 +120,7 @@ public class TravelCustomPublishSuccessedActivity extends BaseActivity {
 
     void openOrder() {
         // The plan ID from the publish response opens its order detail, and this page closes.
-        AppUtils.startActivitySlideIn(this, OrderDetailActivity_.builder(this).fromPublish(true).planId(publishData.getPlanID()).build());
+        AppUtils.startActivitySlideIn(this, OrderDetailActivity_.builder(this).withFromPublish(true).withPlanId(publishData.getPlanID()).build());
         AppUtils.finishSlideOut(this);
     }
 

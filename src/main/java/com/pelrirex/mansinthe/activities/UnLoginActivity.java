@@ -31,7 +31,7 @@ import com.pelrirex.mansinthe.utils.net.ApiClient;
 import com.pelrirex.mansinthe.utils.net.DialogApiClient;
 import com.pelrirex.mansinthe.utils.net.ImageUtils;
 import com.pelrirex.mansinthe.wxapi.WXEntryActivity;
-import com.f.a.h;
+import com.squareup.otto.Subscribe;
 import com.zbar.lib.CaptureActivity;
 
 import java.util.HashMap;
@@ -94,14 +94,14 @@ public class UnLoginActivity extends BaseActivity {
     }
     
     void openAboutCounselor() {
-        GuideHelper.showGuideOnce(this, "HOME_NEW_USER_GUIDE");
+        GuideHelper.trackEvent(this, "HOME_NEW_USER_GUIDE");
         Intent intent = WebViewActivity_.intentBuilder(this).url("/diy/guwen_about?")
-                        .needLogin(true).getIntent();
+                        .needLogin(true).get();
         AppUtils.startActivitySlideIn(this, intent);
     }
     
     void openQrScanner() {
-        Intent intent = CaptureActivity.a(this, 0);
+        Intent intent = CaptureActivity.createIntent(this, 0);
         AppUtils.startActivitySlideIn(this, intent);
     }
     
@@ -117,8 +117,7 @@ public class UnLoginActivity extends BaseActivity {
      */
     void bindCounselor() {
         if (boundCounselor != null) {
-            // The intent is built here but never started, so nothing is opened.
-            BindCounselorActivity_.newBuilder(this).data(boundCounselor.getData()).getIntent();
+            BindCounselorActivity_.newBuilder(this).setCounselorSummary(boundCounselor.getData()).start();
         }
     }
     
@@ -208,7 +207,7 @@ public class UnLoginActivity extends BaseActivity {
         String uid = bindNumberInput.getText().toString();
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", uid);
-        bindRequester.get(ApiUrls.COUNSELOR_BY_UID, params, new ApiClient.ApiCallback() {
+        bindRequester.get(ApiUrls.summaryPath, params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 // The parsed summary replaces whatever was bound before, even if it is for an
@@ -267,7 +266,7 @@ public class UnLoginActivity extends BaseActivity {
      */
     void openSearchCounselor() {
         AppUtils.startActivitySlideIn(this, SearchCounselorBindActivity_.intentBuilder(this)
-                        .getIntent());
+                        .build());
     }
     
     void openRecommend() {
@@ -278,17 +277,17 @@ public class UnLoginActivity extends BaseActivity {
      * Bus callback. The home screen is opened with the counselor from the event and this screen
      * closes, so back does not return to it.
      */
-    @h
+    @Subscribe
     public void LoginSuccessed(CounselorHolder event) {
         logDebug("LoginSuccessed bindingCounselor = " + event.getCounselorItem());
         AppUtils.startActivitySlideIn(this,
                         MainActivity_.intentBuilder(this)
-                                        .counselor(event.getCounselorItem())
-                                        .getIntent());
+                                        .setCounselor(event.getCounselorItem())
+                                        .get());
         this.finish();
     }
     
-    @h
+    @Subscribe
     public void QrCodeSuccess(CounselorSummaryHolder event) {
         logDebug("QrCodeSuccess counselor = " + event.getSummary().getName());
         CounselorDataItem asker = new CounselorDataItem();
@@ -296,11 +295,11 @@ public class UnLoginActivity extends BaseActivity {
         asker.setAvatar(event.getSummary().getAvatar());
         asker.setName(event.getSummary().getName());
         AppUtils.startActivitySlideIn(this,
-                        CounselorDetailActivity_.createIntentBuilder(this).counselor(asker).getIntent());
+                        CounselorDetailActivity_.createIntentBuilder(this).withCounselor(asker).build());
     }
     
     private void bindEvents() {
-        EventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
         bindRequester = new DialogApiClient(this);
         startLocation();
     }
@@ -323,7 +322,7 @@ public class UnLoginActivity extends BaseActivity {
         super.onDestroy();
         // Unregisters to match the register in bindEvents, so a destroyed activity gets no more
         // bus events.
-        EventBus.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
     
 }

@@ -12,33 +12,33 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.b_2;
-import b.a.a.a.c;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.data.CounselorHolder;
 import com.pelrirex.mansinthe.data.CounselorSummaryHolder;
-import com.f.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Subclass that wires views and clicks onto UnLoginActivity. This is the class to launch; the
  * parent alone has no views injected.
  */
 public final class UnLoginActivity_ extends UnLoginActivity
-    implements b.a.a.a.a_2, b_2
+    implements org.androidannotations.api.view.HasViews, OnViewChangedListener
 {
 
-    private final c injectionHelper = new c();
+    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         // The helper is made current only while super.onCreate runs, and the previous one is put
         // back afterwards.
-        c previousInjector = c.a(injectionHelper);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         initInjector(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         // Inflating the layout goes through the overrides below, which injects views and calls
         // setup.
         setContentView(R.layout.activity_un_login);
@@ -46,30 +46,30 @@ public final class UnLoginActivity_ extends UnLoginActivity
 
     private void initInjector(Bundle savedInstanceState)
     {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int layoutResID)
     {
         super.setContentView(layoutResID);
-        // Each setContentView variant hands this activity to the helper, which calls a(finder) to
+        // Each setContentView variant hands this activity to the helper, which calls onViewChanged(finder) to
         // bind views.
-        injectionHelper.a((b.a.a.a.a_2) this);
+        injectionHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, android.view.ViewGroup.LayoutParams params)
     {
         super.setContentView(view, params);
-        injectionHelper.a((b.a.a.a.a_2) this);
+        injectionHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        injectionHelper.a((b.a.a.a.a_2) this);
+        injectionHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static IntentBuilder builder(Context context)
@@ -81,7 +81,7 @@ public final class UnLoginActivity_ extends UnLoginActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // On versions below 5, the first back key press is routed to onBackPressed explicitly.
-        if(b.a.a.a_2.a() < 5 && keyCode == 4 && event.getRepeatCount() == 0)
+        if(org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0)
         {
             onBackPressed();
         }
@@ -89,7 +89,7 @@ public final class UnLoginActivity_ extends UnLoginActivity
     }
 
     @Override
-    public void a(b.a.a.a.a_2 finder)
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder)
     {
         // Fields are assigned before any listener is attached and before setup, because setup uses
         // them at once.
@@ -184,14 +184,14 @@ public final class UnLoginActivity_ extends UnLoginActivity
     }
 
     @Override
-    @h
+    @Subscribe
     public void LoginSuccessed(CounselorHolder event)
     {
         super.LoginSuccessed(event);
     }
 
     @Override
-    @h
+    @Subscribe
     public void QrCodeSuccess(CounselorSummaryHolder event)
     {
         super.QrCodeSuccess(event);

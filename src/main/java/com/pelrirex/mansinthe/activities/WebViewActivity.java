@@ -147,7 +147,7 @@ public class WebViewActivity extends BaseActivity {
 
     private void buildLoginUrl(String url) {
         try {
-            url = ApiUrls.WEB_BASE_URL + "/applogin/app_request?goto=" + URLEncoder.encode(url, "UTF-8");
+            url = ApiUrls.mobileBaseUrl + "/applogin/app_request?goto=" + URLEncoder.encode(url, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -172,7 +172,7 @@ public class WebViewActivity extends BaseActivity {
         params.put("redirectToUrl", url);
         String sign = AppUtils.toJsonString(params);
         sign = AppUtils.encodeUploadJson(sign);
-        String urlFinal = ApiUrls.WEB_BASE_URL + "/applogin/async_login?d=android"
+        String urlFinal = ApiUrls.mobileBaseUrl + "/applogin/async_login?d=android"
                 + "&uuid=" + DeviceUtils.getUuid() + "&sign=" + sign;
         loadUrl(urlFinal);
     }
@@ -180,7 +180,7 @@ public class WebViewActivity extends BaseActivity {
     private void loginWithUid() {
         Map<String, String> params = new HashMap<>();
         params.put("uid", MyApplication.getUser().getUid());
-        loader.log(getString(R.string.logining)).get(ApiUrls.SYNC_SIGNIN_URL, params, syncLoginCallback);
+        loader.log(getString(R.string.logining)).get(ApiUrls.syncSigninConditionTokenPath, params, syncLoginCallback);
     }
 
 
@@ -365,7 +365,7 @@ public class WebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public void travelCustom() {
-            AppUtils.startActivitySlideIn(WebViewActivity.this, TravelCustomActivity_.intentBuilder(WebViewActivity.this).get());
+            AppUtils.startActivitySlideIn(WebViewActivity.this, TravelCustomActivity_.intentBuilder(WebViewActivity.this).build());
         }
 
         @JavascriptInterface
@@ -409,7 +409,7 @@ public class WebViewActivity extends BaseActivity {
                 Intent intent = WXEntryActivity.createIntent(WebViewActivity.this, "", "", "", 1);
                 AppUtils.startActivitySlideIn(WebViewActivity.this, intent);
             } else {
-                AppUtils.startActivitySlideIn(WebViewActivity.this, ChatActivity_.createIntentBuilder(WebViewActivity.this).avatar(avatar).uid(uid).userName(user_name).get());
+                AppUtils.startActivitySlideIn(WebViewActivity.this, ChatActivity_.createIntentBuilder(WebViewActivity.this).avatar(avatar).uid(uid).name(user_name).build());
             }
         }
 
@@ -440,7 +440,7 @@ public class WebViewActivity extends BaseActivity {
         actionType = action_type;
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
-        loader.log(getString(R.string.logining)).get(ApiUrls.USER_INFO_BY_KEY_URL, params, userInfoCallback);
+        loader.log(getString(R.string.logining)).get(ApiUrls.signInWebOauthPath, params, userInfoCallback);
     }
 
     ApiClient.ApiCallback userInfoCallback = new ApiClient.ApiCallback() {
@@ -531,7 +531,7 @@ public class WebViewActivity extends BaseActivity {
             counselor.setAvatar(avatar);
             counselor.setName(user);
             counselor.setUid(uid);
-            AppUtils.startActivitySlideIn(WebViewActivity.this, TravelCustomActivity_.intentBuilder(WebViewActivity.this).counselor(counselor).get());
+            AppUtils.startActivitySlideIn(WebViewActivity.this, TravelCustomActivity_.intentBuilder(WebViewActivity.this).withCounselor(counselor).build());
         } else {
             ToastUtil.showToast(this, R.string.counselor_vacation);
         }
@@ -540,7 +540,7 @@ public class WebViewActivity extends BaseActivity {
     private void queryCounselorThenOpen(String uid, String user, String avatar) {
         Map<String, String> params = new HashMap<>();
         params.put("uid", uid);
-        loader.log(getString(R.string.counselor_contacting)).get(ApiUrls.COUNSELOR_STATE_URL, params, new ApiClient.ApiCallback() {
+        loader.log(getString(R.string.counselor_contacting)).get(ApiUrls.consultantStatePath, params, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
                 loader.cancelPending();

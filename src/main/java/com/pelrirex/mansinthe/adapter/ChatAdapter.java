@@ -166,7 +166,7 @@ public class ChatAdapter extends BaseAdapter {
 		if (item.getSt().equals("0")) {
 			
 			// Only messages with St "0" are reported as read.
-			String url = ApiUrls.SET_MSG_READ;
+			String url = ApiUrls.markMessageReadPath;
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("msgids", item.getId());
 			params.put("msg_type","2");
@@ -255,10 +255,8 @@ public class ChatAdapter extends BaseAdapter {
 						}
 						
 					}else {
-						AppUtils.startActivitySlideIn(activity,WebViewActivity_.createIntentBuilder(activity)
+						AppUtils.startActivitySlideIn(activity,WebViewActivity_.intentBuilder(activity)
 							.url(item.getLink())
-							.showTitle(true)
-							.showShare(true)
 							.get());						
 					}
 				}
@@ -330,7 +328,7 @@ public class ChatAdapter extends BaseAdapter {
 		// Newlines become <br> before parsing, because HTML would otherwise collapse them.
 		contentText.setText(Html.fromHtml(item.getCt().replaceAll("\\n", "<br>")));
 
-		contentText.setMovementMethod(new TextViewFixTouchConsume.LocalLinkMovementMethod());
+		contentText.setMovementMethod(new TextViewFixTouchConsume.ClickSpanMovementMethod());
 		
 		CharSequence text = contentText.getText();
 
@@ -408,8 +406,8 @@ public class ChatAdapter extends BaseAdapter {
 					item2.setAvatar(avatarUrl);
 					item2.setName(userName);
 					AppUtils.startActivitySlideIn(activity,CounselorDetailActivity_.createIntentBuilder(activity)
-						.counselor(item2)
-						.get()
+						.withCounselor(item2)
+						.build()
 						);
 				}
 					

@@ -1,14 +1,15 @@
 package com.pelrirex.mansinthe.callbacks;
 
 /**
- * Lets a screen ask its host to show or hide parts of the title bar.
+ * Shows the refund state of a flight passenger; AppUtils.handleRefundStat calls one method, with
+ * true for a refund (codes 1, 3, -1, -3) and false for a voided ticket (2, 4, -2, -4).
  */
 public interface VisibilityCallback {
-	void setTitleVisible(boolean isVisible);
+	void onRefundFailed(boolean isVisibility);
 
-	void setBackVisible(boolean isVisible);
+	void onRefundSuccess(boolean isVisibility);
 
-	void setMenuVisible(boolean isVisible);
+	void onRefundRejected(boolean isVisibility);
 
-	void setSearchVisible(boolean isVisible);
+	void onRefundOngoing(boolean isVisibility);
 }

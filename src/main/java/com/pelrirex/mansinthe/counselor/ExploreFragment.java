@@ -131,7 +131,7 @@ public class ExploreFragment extends Fragment implements BaseSliderView.OnSlider
             int h = (int) (screenWidth / 2.2857142857142856);
             bannerSlider = new SliderLayout(getActivity());
             bannerSlider.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, h));
-            bannerSlider.b();
+            bannerSlider.stopAutoCycle();
             bannerSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
             bannerSlider.setPresetIndicator(SliderLayout.PresetIndicators.Right_Bottom);
             bannerSlider.setCustomAnimation(new DescriptionAnimation());
@@ -145,7 +145,7 @@ public class ExploreFragment extends Fragment implements BaseSliderView.OnSlider
     @Override
     public void onStop() {
         // bannerSlider is null until a config with at least one banner has been shown.
-        if (null != bannerSlider) bannerSlider.b();
+        if (null != bannerSlider) bannerSlider.stopAutoCycle();
         super.onStop();
     }
 
@@ -157,26 +157,26 @@ public class ExploreFragment extends Fragment implements BaseSliderView.OnSlider
         int bannerCount = bannerList.size();
         if (bannerCount < 2) {
             bannerSlider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
-            bannerSlider.b();
+            bannerSlider.stopAutoCycle();
         } else {
             bannerSlider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Visible);
-            bannerSlider.a();
+            bannerSlider.startAutoCycle();
         }
         for (int i = 0; i < bannerCount; i++) {
             logDebug("i = " + i);
             BannerSliderView slider = new BannerSliderView(getActivity());
-            slider.b(bannerList.get(i).getImg())
-                    .a(R.drawable.bg_banner_default)
-                    .b(R.drawable.bg_banner_default)
+            slider.image(bannerList.get(i).getImg())
+                    .empty(R.drawable.bg_banner_default)
+                    .error(R.drawable.bg_banner_default)
                     .setScaleType(BaseSliderView.ScaleType.Fit)
                     .setOnSliderClickListener(this);
-            if (!TextUtils.isEmpty(bannerList.get(i).getTitle())) slider.a(bannerList.get(i).getTitle());
-            slider.g().putString("link", bannerList.get(i).getLink());
+            if (!TextUtils.isEmpty(bannerList.get(i).getTitle())) slider.description(bannerList.get(i).getTitle());
+            slider.getBundle().putString("link", bannerList.get(i).getLink());
             // A missing type is stored as "0", so such banners are handled as web links on click.
-            slider.g().putString("type", TextUtils.isEmpty(bannerList.get(i).getType()) ? "0" : bannerList.get(i).getType());
-            slider.g().putString("s_type", bannerList.get(i).getSType());
+            slider.getBundle().putString("type", TextUtils.isEmpty(bannerList.get(i).getType()) ? "0" : bannerList.get(i).getType());
+            slider.getBundle().putString("s_type", bannerList.get(i).getSType());
 
-            bannerSlider.a(slider);
+            bannerSlider.addSlider(slider);
         }
     }
 
@@ -185,13 +185,13 @@ public class ExploreFragment extends Fragment implements BaseSliderView.OnSlider
         // Concatenating with "" turns a missing value into the text "null", so these strings are
         // never null. A missing link becomes "null", which is non-empty and is passed on as the
         // URL.
-        String link = "" + baseSliderView.g().get("link");
-        String type = "" + baseSliderView.g().get("type");
+        String link = "" + baseSliderView.getBundle().get("link");
+        String type = "" + baseSliderView.getBundle().get("type");
         logDebug("type = " + type);
-        String sType = "" + baseSliderView.g().get("s_type");
+        String sType = "" + baseSliderView.getBundle().get("s_type");
         if (type.equals("0")) {
             if (!TextUtils.isEmpty(link)) {
-                Intent intent = WebViewActivity_.intent(getActivity()).fromBanner(true).showShare(true).url(link).get();
+                Intent intent = WebViewActivity_.intentBuilder(getActivity()).url(link).get();
                 AppUtils.startActivitySlideIn(getActivity(), intent);
             }
         } else if (type.equals("1") && sType.equals("0") && configLoader != null) {
@@ -224,24 +224,24 @@ public class ExploreFragment extends Fragment implements BaseSliderView.OnSlider
             final ImageView bgView = (ImageView) itemView.findViewById(R.id.ivExploreBg);
             // The background is hidden while loading, on failure and on cancel, and is shown only
             // once a bitmap arrives. This way no empty frame takes up space.
-            ImageUtils.displayImageWithListener(listEntity.getBgImg(), bgView, 0, new com.d.a.b.f.a_2() {
+            ImageUtils.displayImageWithListener(listEntity.getBgImg(), bgView, 0, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     bgView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String s, View view, com.d.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     bgView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     bgView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     bgView.setVisibility(View.GONE);
                 }
             });
@@ -263,24 +263,24 @@ public class ExploreFragment extends Fragment implements BaseSliderView.OnSlider
         } else {
             // INVISIBLE rather than GONE keeps the icon's space, so the row layout does not shift
             // while the image loads or after it fails.
-            ImageUtils.displayImageWithListener(listEntity.getIcon(), iconView, 0, new com.d.a.b.f.a_2() {
+            ImageUtils.displayImageWithListener(listEntity.getIcon(), iconView, 0, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     iconView.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void a(String s, View view, com.d.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     iconView.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     iconView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     iconView.setVisibility(View.INVISIBLE);
                 }
             });
@@ -338,12 +338,12 @@ public class ExploreFragment extends Fragment implements BaseSliderView.OnSlider
      * The event handler re-reads the cache, so the next loadExploreConfig picks up the new
      * counselor.
      */
-    @com.f.a.h
+    @com.squareup.otto.Subscribe
     public void bindCounselorRefresh(BoolFlag flag) {
         loadCounselorFromCache();
     }
 
-    @com.f.a.h
+    @com.squareup.otto.Subscribe
     public void unBindCounselorRefresh(UserId unBind) {
         logDebug("unBindCounselorRefresh uid = " + unBind.getUid());
         counselor = null;

@@ -17,18 +17,18 @@ import com.pelrirex.mansinthe.data.UserId;
  * exists. The fragment should be created as this class, not as ExploreFragment, or those fields
  * stay null.
  */
-public final class ExploreFragmentInjector extends ExploreFragment implements b.a.a.a.a_2, b.a.a.a.b_2 {
+public final class ExploreFragmentInjector extends ExploreFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     private View contentView_;
-    private final b.a.a.a.c injector_ = new b.a.a.a.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier injector_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     @Override()
     public void onCreate(final Bundle savedInstanceState) {
         // Makes injector_ the current injector only while onCreate runs, then restores the
         // previous one.
-        final b.a.a.a.c previousInjector_ = b.a.a.a.c.a(injector_);
+        final org.androidannotations.api.view.OnViewChangedNotifier previousInjector_ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(injector_);
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        b.a.a.a.c.a(previousInjector_);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousInjector_);
     }
 
     @Override()
@@ -50,7 +50,7 @@ public final class ExploreFragmentInjector extends ExploreFragment implements b.
     }
 
     private void injectDependencies(final Bundle savedInstanceState) {
-        b.a.a.a.c.a((b.a.a.a.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
     }
 
     @Override()
@@ -58,11 +58,11 @@ public final class ExploreFragmentInjector extends ExploreFragment implements b.
         super.onViewCreated(view, savedInstanceState);
         // View binding runs after the view is attached to the fragment. initViews needs titleText,
         // backButton, progressBar and contentLayout to be non-null.
-        injector_.a((b.a.a.a.a_2) this);
+        injector_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override()
-    public void a(final b.a.a.a.a_2 hasViews) {
+    public void onViewChanged(final org.androidannotations.api.view.HasViews hasViews) {
         progressBar = (ProgressBar) hasViews.findViewById(R.id.pbExplore);
         scrollView = (ScrollView) hasViews.findViewById(R.id.svExploreMain);
         titleText = (TextView) hasViews.findViewById(R.id.tvTitle);
@@ -76,13 +76,13 @@ public final class ExploreFragmentInjector extends ExploreFragment implements b.
      * and they delegate to the base behaviour.
      */
     @Override()
-    @com.f.a.h()
+    @com.squareup.otto.Subscribe()
     public void unBindCounselorRefresh(final UserId unBind) {
         super.unBindCounselorRefresh(unBind);
     }
 
     @Override()
-    @com.f.a.h()
+    @com.squareup.otto.Subscribe()
     public void bindCounselorRefresh(final BoolFlag flag) {
         super.bindCounselorRefresh(flag);
     }

@@ -97,7 +97,7 @@ public class MineFragment extends Fragment {
         // Screens showing user data open only when a user is logged in; otherwise the login screen
         // opens instead.
         if (MyApplication.getUser() != null) {
-            AppUtils.startActivitySlideIn(getActivity(), OrdersActivity_.intent(getActivity()).get());
+            AppUtils.startActivitySlideIn(getActivity(), OrdersActivity_.builder(getActivity()).getIntent());
         } else {
             openLogin();
         }
@@ -105,7 +105,7 @@ public class MineFragment extends Fragment {
 
     void openAirTicketOrders() {
         if (MyApplication.getUser() != null) {
-            AppUtils.startActivitySlideIn(getActivity(), AirTicketOrdersActivity_.intent(getActivity()).get());
+            AppUtils.startActivitySlideIn(getActivity(), AirTicketOrdersActivity_.createBuilder(getActivity()).getIntent());
         } else {
             openLogin();
         }
@@ -117,7 +117,7 @@ public class MineFragment extends Fragment {
         if (MyApplication.getUser() == null)
             {openLogin();return;}
 
-        Intent intent = WebViewActivity_.intent(this).appendParams(true).url("/account/coupon?").prependHost(true).get();
+        Intent intent = WebViewActivity_.intentBuilder(this).url("/account/coupon?").get();
         AppUtils.startActivitySlideIn(getActivity(), intent);
     }
 
@@ -125,7 +125,7 @@ public class MineFragment extends Fragment {
         if (MyApplication.getUser() == null)
             {openLogin();return;}
 
-        Intent intent = WebViewActivity_.intent(this).url("/account/comment?").appendParams(true).prependHost(true).get();
+        Intent intent = WebViewActivity_.intentBuilder(this).url("/account/comment?").get();
         AppUtils.startActivitySlideIn(getActivity(), intent);
     }
 
@@ -133,22 +133,22 @@ public class MineFragment extends Fragment {
         if (MyApplication.getUser() == null)
             {openLogin();return;}
 
-        Intent intent = WebViewActivity_.intent(this).url("/wallet/mywallet?").appendParams(true).prependHost(true).get();
+        Intent intent = WebViewActivity_.intentBuilder(this).url("/wallet/mywallet?").get();
         AppUtils.startActivitySlideIn(getActivity(), intent);
     }
 
     void openSettings() {
-        AppUtils.startActivitySlideIn(getActivity(), SettingActivity_.intent(getActivity()).get());
+        AppUtils.startActivitySlideIn(getActivity(), SettingActivity_.builder(getActivity()).build());
     }
 
     void openTravelRouteOrders() {
         // Unlike the other account pages, this route opens without checking for a logged-in user.
-        AppUtils.startActivitySlideIn(getActivity(), WebViewActivity_.intent(getActivity()).prependHost(true).appendParams(true).url("/diy/my_travelling_route_order?").get());
+        AppUtils.startActivitySlideIn(getActivity(), WebViewActivity_.intentBuilder(getActivity()).url("/diy/my_travelling_route_order?").get());
     }
 
     void openHotelOrders() {
         if (MyApplication.getUser() != null) {
-            AppUtils.startActivitySlideIn(getActivity(), HotelOrdersActivity_.intent(getActivity()).get());
+            AppUtils.startActivitySlideIn(getActivity(), HotelOrdersActivity_.intentBuilder(getActivity()).build());
         } else {
             openLogin();
         }

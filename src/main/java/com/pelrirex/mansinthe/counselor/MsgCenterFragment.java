@@ -44,7 +44,7 @@ import com.pelrirex.mansinthe.utils.ToastUtil;
 import com.pelrirex.mansinthe.utils.adapter.CommonAdapter;
 import com.pelrirex.mansinthe.utils.adapter.ViewHolder;
 import com.pelrirex.mansinthe.utils.cache.OfflineDataStore;
-import com.pelrirex.mansinthe.utils.net.ApiRequest;
+import com.pelrirex.mansinthe.utils.net.ApiClient;
 import com.pelrirex.mansinthe.utils.net.DialogApiClient;
 import com.pelrirex.mansinthe.utils.span.ClickableUrlSpan;
 import com.pelrirex.mansinthe.views.TextViewFixTouchConsume;
@@ -216,7 +216,7 @@ public class MsgCenterFragment extends Fragment implements OnRefreshListener {
 	 */
 	private void updateSecretaryHeader() {
 		if (latestNotice != null) {
-			timeView.setText(DateUtils.format("yyyy-MM-dd HH:mm", Long
+			timeView.setText(DateUtils.formatDate("yyyy-MM-dd HH:mm", Long
 					.parseLong(latestNotice.getTime()) * 1000));
 
 			fillNoticeContent(contentView, latestNotice);
@@ -229,7 +229,7 @@ public class MsgCenterFragment extends Fragment implements OnRefreshListener {
 
 	private void fillNoticeContent(TextView textView, Notice notice) {
 		textView.setText(Html.fromHtml(notice.getCt()));
-		textView.setMovementMethod(new TextViewFixTouchConsume.TouchLinkMovementMethod());
+		textView.setMovementMethod(new TextViewFixTouchConsume.ClickSpanMovementMethod());
 
 		CharSequence text = textView.getText();
 		if (text instanceof Spannable) {
@@ -343,26 +343,26 @@ public class MsgCenterFragment extends Fragment implements OnRefreshListener {
 		final String chatUids = joinChatUids();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", chatUids);
-		requestClient.request(ApiUrls.API_COUNSELOR_INFO_BATCH, params,
-				new ApiRequest.ApiCallback() {
+		requestClient.get(ApiUrls.summaryListPath, params,
+				new ApiClient.ApiCallback() {
 
 					@Override
-					public void onAuthFailed() {
+					public void onServiceError() {
 						refreshLayout.setRefreshComplete();
 					}
 
 					@Override
-					public void onApiFailed() {
+					public void onNoNetwork() {
 						refreshLayout.setRefreshComplete();
 					}
 
 					@Override
-					public void onErrorOccured(Exception e) {
+					public void onException(Exception e) {
 						refreshLayout.setRefreshComplete();
 					}
 
 					@Override
-					public void onNetBadly(String reason) {
+					public void onFailure(String reason) {
 						refreshLayout.setRefreshComplete();
 					}
 
@@ -453,8 +453,8 @@ public class MsgCenterFragment extends Fragment implements OnRefreshListener {
 				if (position == -headersCount) {
 					AppUtils.startActivitySlideIn(
 							getActivity(),
-							MsgCenterSecretaryActivity_.intent(getActivity())
-									.unreadCount(unreadCount).get());
+							MsgCenterSecretaryActivity_.createIntentBuilder(getActivity())
+									.withUnreadNum(unreadCount).getIntent());
 					return;
 				}
 
@@ -465,18 +465,18 @@ public class MsgCenterFragment extends Fragment implements OnRefreshListener {
 					if (TextUtils.isEmpty(counselor.getPhone())) {
 						AppUtils.startActivitySlideIn(
 								getActivity(),
-								ChatActivity_.intent(getActivity())
+								ChatActivity_.createIntentBuilder(getActivity())
 										.avatar(counselor.getAvatar())
 										.uid(counselor.getUid())
-										.name(counselor.getName()).get());
+										.name(counselor.getName()).build());
 					} else {
 						AppUtils.startActivitySlideIn(
 								getActivity(),
-								ChatActivity_.intent(getActivity())
+								ChatActivity_.createIntentBuilder(getActivity())
 										.avatar(counselor.getAvatar())
 										.uid(counselor.getUid())
 										.name(counselor.getName())
-										.phone(counselor.getPhone()).get());
+										.phone(counselor.getPhone()).build());
 					}
 				} else {
 					ToastUtil.showToast(getActivity(),
@@ -593,7 +593,7 @@ public class MsgCenterFragment extends Fragment implements OnRefreshListener {
 
 				private void bindTime(ViewHolder helper, Chat item) {
 					helper.setText(R.id.tvMsgTime,
-							DateUtils.formatChatTime(MsgCenterFragment.this.getActivity(),
+							DateUtils.formatTime(MsgCenterFragment.this.getActivity(),
 									item.getTime()));
 				}
 
@@ -627,9 +627,9 @@ public class MsgCenterFragment extends Fragment implements OnRefreshListener {
 								counselorData.setUid(counselor.getUid());
 
 								AppUtils.startActivitySlideIn(getActivity(),
-										CounselorDetailActivity_.intent(
+										CounselorDetailActivity_.createIntentBuilder(
 												MsgCenterFragment.this.getActivity())
-												.counselor(counselorData).get());
+												.withCounselor(counselorData).build());
 							}
 						});
 					}
@@ -647,7 +647,7 @@ public class MsgCenterFragment extends Fragment implements OnRefreshListener {
 					String content = chat.getCt().replaceAll("\\n", "<br>");
 					contentView.setText(Html.fromHtml(content));
 
-					contentView.setMovementMethod(new TextViewFixTouchConsume.TouchLinkMovementMethod());
+					contentView.setMovementMethod(new TextViewFixTouchConsume.ClickSpanMovementMethod());
 
 					CharSequence text = contentView.getText();
 					if (text instanceof Spannable) {

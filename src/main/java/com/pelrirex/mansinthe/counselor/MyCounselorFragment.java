@@ -22,7 +22,6 @@ import com.pelrirex.mansinthe.activities.CounselorDetailActivity_;
 import com.pelrirex.mansinthe.activities.MainActivity;
 import com.pelrirex.mansinthe.activities.SearchCounselorBindActivity_;
 import com.pelrirex.mansinthe.activities.WebViewActivity_;
-import com.pelrirex.mansinthe.counselor.detail.CounselorDetailFragment;
 import com.pelrirex.mansinthe.counselor2.CounselorEventsFragment;
 import com.pelrirex.mansinthe.data.BoolFlag;
 import com.pelrirex.mansinthe.data.CounselorSummaryHolder;
@@ -91,7 +90,7 @@ public class MyCounselorFragment extends Fragment {
                     searchCounselorByUid();
                     break;
                 case MSG_UPDATE_COUSELOR_DETAIL:
-                    CounselorDetailFragment fragmentContent = (CounselorDetailFragment) getChildFragmentManager().findFragmentByTag
+                    com.pelrirex.mansinthe.counselor2.MyCounselorFragment fragmentContent = (com.pelrirex.mansinthe.counselor2.MyCounselorFragment) getChildFragmentManager().findFragmentByTag
                             ("counselor");
 
                     logDebug("fragmentContent = " + fragmentContent);
@@ -256,7 +255,7 @@ public class MyCounselorFragment extends Fragment {
     private void fetchMyCounselor() {
         requestManager
                 .log(getString(R.string.my_counselor_loading))
-                .get(ApiUrls.MY_COUNSELOR, null, new ApiClient.ApiCallback() {
+                .get(ApiUrls.bindedConsultantPath, null, new ApiClient.ApiCallback() {
                     @Override
                     public void onServiceError() {
                         showErrorState();
@@ -326,7 +325,7 @@ public class MyCounselorFragment extends Fragment {
         String uid = etBindNum.getText().toString();
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", uid);
-        requestManager.get(ApiUrls.SEARCH_COUNSELOR, params, new ApiClient.ApiCallback() {
+        requestManager.get(ApiUrls.summaryListPath, params, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
                 searchResults.clear();
@@ -418,7 +417,7 @@ public class MyCounselorFragment extends Fragment {
     private void replaceCounselor(String uid) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", uid);
-        requestManager.log(getString(R.string.my_counselor_replace)).get(ApiUrls.REPLACE_COUNSELOR, params,
+        requestManager.log(getString(R.string.my_counselor_replace)).get(ApiUrls.replaceConsultantPath, params,
         new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
@@ -502,7 +501,7 @@ public class MyCounselorFragment extends Fragment {
     void openCounselorSearch() {
         Intent intent = SearchCounselorBindActivity_
                 .intentBuilder(getActivity())
-                .get();
+                .build();
         AppUtils.startActivitySlideIn(getActivity(), intent);
     }
 
@@ -557,8 +556,8 @@ public class MyCounselorFragment extends Fragment {
 
         Intent intent = CounselorDetailActivity_
                 .createIntentBuilder(this)
-                .counselor(item)
-                .get();
+                .withCounselor(item)
+                .build();
 
         AppUtils.startActivitySlideIn(getActivity(), intent);
 
@@ -578,7 +577,7 @@ public class MyCounselorFragment extends Fragment {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", uid);
-        requestManager.log(getString(R.string.my_counselor_binding)).get(ApiUrls.BIND_COUNSELOR, params, new ApiClient.ApiCallback() {
+        requestManager.log(getString(R.string.my_counselor_binding)).get(ApiUrls.bindConsultantPath, params, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
                 requestManager.cancelPending();
@@ -673,9 +672,8 @@ public class MyCounselorFragment extends Fragment {
     void openNewUserGuide() {
         GuideHelper.trackEvent(getActivity(), "HOME_NEW_USER_GUIDE");
 
-        Intent intent = WebViewActivity_.intent(this)
+        Intent intent = WebViewActivity_.intentBuilder(this)
                 .url("/diy/guwen_about?")
-                .appendParams(true)
                 .get();
         AppUtils.startActivitySlideIn(getActivity(), intent);
     }
@@ -689,11 +687,11 @@ public class MyCounselorFragment extends Fragment {
 
     private void initComponents() {
         bindDialog = new DialogFactory(getActivity());
-        vError.setRefreshHint(getString(R.string.click_to_refresh), 0);
-        vError.setEmptyType(5, R.string.empty_network,
+        vError.setButton(getString(R.string.click_to_refresh), 0);
+        vError.setEmptyInfo(5, R.string.empty_network,
                 new EmptyView.EmptyViewListener() {
                     @Override
-                    public void onRefresh() {
+                    public void onEmptyClick() {
 
                         fetchMyCounselor();
                     }

@@ -91,7 +91,7 @@ import com.pelrirex.mansinthe.views.DragTopLayout;
 import com.pelrirex.mansinthe.views.FooterView;
 import com.pelrirex.mansinthe.views.MyWebView;
 import com.pelrirex.mansinthe.wxapi.WXEntryActivity;
-import com.f.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -153,15 +153,15 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
     private void initData() {
         dialogHelper = new DialogFactory(getActivity());
         isLoggedIn = MyApplication.getUser() != null;
-        EventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
         offlineCache = OfflineDataStore.getInstance(getActivity());
         requestHelper = new DialogApiClient(getActivity());
         ActionBarPullToRefresh.from(getActivity())
                 .options(Options.create()
-                        .a(R.layout.header_refreash)
+                        .headerLayout(R.layout.header_refreash)
                         .headerTransformer(new RefreshHeaderFactory())
-                        .a())
-                .a(dragTopLayout)
+                        .build())
+                .theseChildrenArePullable(dragTopLayout)
                 .listener(this)
                 .setup(pullToRefreshLayout);
         initUnbindDialog();
@@ -255,7 +255,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
                         // Services with visibility "0" are shown locked and do not open.
                         if (!"0".equals(pro.getVisibility())) {
                             clickedServiceIndex = rallIndex;
-                            Intent intent = ProjectDetailActivity_.intentBuilder(getActivity()).projectId(pro.getProjectId()).build();
+                            Intent intent = ProjectDetailActivity_.intentBuilder(getActivity()).setProjectId(pro.getProjectId()).get();
                             AppUtils.startActivityForResultSlide(getActivity(), intent, 2);
                         }
                     }
@@ -268,7 +268,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
             @Override
             public void onClick(View v) {
                 String url = String.format("/guwen/%s/zizhi?", counselorItem.getUid());
-                Intent intent = WebViewActivity_.intentBuilder(getActivity()).url(url).build();
+                Intent intent = WebViewActivity_.intentBuilder(getActivity()).url(url).get();
                 AppUtils.startActivitySlideIn(getActivity(), intent);
             }
         });
@@ -322,7 +322,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
                 // nothing.
                 String aboutCounselorUrl = (String) v.getTag();
                 if (!TextUtils.isEmpty(aboutCounselorUrl)) {
-                    Intent intent = AboutCounselorActivity_.createIntentBuilder(getActivity()).url(aboutCounselorUrl).build();
+                    Intent intent = AboutCounselorActivity_.createIntentBuilder(getActivity()).setUrl(aboutCounselorUrl).getIntent();
                     AppUtils.startActivityScaleIn(getActivity(), intent);
                 }
             }
@@ -330,14 +330,14 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
     }
 
     private void openPhotos() {
-        Intent intent = PhotosActivity_.intentBuilder(getActivity()).uid(counselorItem.getUid()).build();
+        Intent intent = PhotosActivity_.intentBuilder(getActivity()).setUid(counselorItem.getUid()).get();
         AppUtils.startActivitySlideIn(getActivity(), intent);
     }
 
     private void initServiceList(View page) {
         serviceHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.header_service_record, null);
         serviceFooter = new FooterView(getActivity());
-        serviceFooter.setBackground(R.color.transparent);
+        serviceFooter.setBackgroundResource(R.color.transparent);
         serviceList = (ListView) page.findViewById(R.id.lvService);
         serviceRecordNum = (TextView) serviceHeaderView.findViewById(R.id.tvServiceRecordListNum);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -352,7 +352,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
     private void initCommentList(View page) {
         commentHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.header_comment_record, null);
         commentFooter = new FooterView(getActivity());
-        commentFooter.setBackground(R.color.transparent);
+        commentFooter.setBackgroundResource(R.color.transparent);
         commentList = (ListView) page.findViewById(R.id.lvComment);
         commentGradeText = (TextView) commentHeaderView.findViewById(R.id.tvCommentGrade);
         commentRatingBar = (RatingBar) commentHeaderView.findViewById(R.id.rbComment);
@@ -458,7 +458,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
                 holder.setText(R.id.tvCommentName, item.getName());
                 // The comment time is in seconds and is multiplied by 1000 for the millisecond
                 // formatter.
-                holder.setText(R.id.tvCommentTime, DateUtils.formatTime("yyyy-MM-dd HH:mm", Long.parseLong(item.getTime()) * 1000));
+                holder.setText(R.id.tvCommentTime, DateUtils.formatDate("yyyy-MM-dd HH:mm", Long.parseLong(item.getTime()) * 1000));
                 holder.setText(R.id.tvCommentContent, item.getEvaluate());
                 bindAvatar(holder, item);
                 bindGrade(holder, item);
@@ -507,7 +507,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Intent intent =
-                                    FullImgActivity_.newIntentBuilder(getActivity()).position(position).imageBaseUrl(item.getImageUrlBase()).imageUrls(item.getImages())
+                                    FullImgActivity_.newIntentBuilder(getActivity()).withPosition(position).withImageBase(item.getImageUrlBase()).withImages(item.getImages())
                                             .build();
                             AppUtils.startActivityForResultSlide(getActivity(), intent, 1);
                         }
@@ -602,7 +602,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
                         // in onActivityResult is applied back to clickedAlbumIndex.
                         urls.add(albumUrls.get(position));
                         photoList.add(albums.get(position));
-                        Intent intent = FullImgActivity_.newIntentBuilder(getActivity()).imageUrls(urls).photos(photoList).position(0).build();
+                        Intent intent = FullImgActivity_.newIntentBuilder(getActivity()).withImages(urls).withPhotos(photoList).withPosition(0).build();
                         AppUtils.startActivityForResultSlide(getActivity(), intent, 1);
                     }
                 });
@@ -752,20 +752,20 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
             addCounselor.setUid(counselorItem.getUid());
             addCounselor.setAvatar(counselorItem.getAvatar());
             addCounselor.setLevel(counselorItem.getLevel());
-            BindCounselorActivity_.newBuilder(getActivity()).counselorItem(addCounselor).build();
+            BindCounselorActivity_.newBuilder(getActivity()).setCounselorSummary(addCounselor).start();
         }
     }
 
     private void logMessage(String msg) {
     }
 
-    @h
+    @Subscribe
     public void bindSuccessed(BoolFlag flag) {
         logMessage("bindSuccessed");
         getActivity().finish();
     }
 
-    @h
+    @Subscribe
     public void LoginSuccessed(CounselorHolder counselor) {
         getActivity().finish();
     }
@@ -983,7 +983,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
     private void unbindCounselor() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", counselorItem.getUid());
-        requestHelper.log(getString(R.string.my_counselor_unbinding)).get(ApiUrls.UNBIND_COUNSELOR, params, new ApiClient.ApiCallback() {
+        requestHelper.log(getString(R.string.my_counselor_unbinding)).get(ApiUrls.unbindConsultantPath, params, new ApiClient.ApiCallback() {
 
             @Override
             public void onServiceError() {
@@ -1023,7 +1023,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
                     bindCounselorDetail(counselorDetail);
                     removeLocalBinding();
                 }
-                EventBus.getDefault().post(new UserId(counselorItem.getUid()));
+                EventBus.getInstance().post(new UserId(counselorItem.getUid()));
             }
         });
     }
@@ -1171,38 +1171,38 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
             loadingDetail = true;
             Map<String, String> params = new HashMap<String, String>();
             params.put("uid", counselorItem.getUid());
-            requestHelper.get(ApiUrls.COUNSELOR_DETAIL, params, new ApiClient.ApiCallback() {
+            requestHelper.get(ApiUrls.consultantDetailPath, params, new ApiClient.ApiCallback() {
 
                 @Override
                 public void onServiceError() {
                     loadingDetail = false;
                     // Every outcome ends the pull-to-refresh indicator and clears the in-flight
                     // flag.
-                    pullToRefreshLayout.a();
+                    pullToRefreshLayout.setRefreshComplete();
                 }
 
                 @Override
                 public void onNoNetwork() {
                     loadingDetail = false;
-                    pullToRefreshLayout.a();
+                    pullToRefreshLayout.setRefreshComplete();
                 }
 
                 @Override
                 public void onException(Exception e) {
                     loadingDetail = false;
-                    pullToRefreshLayout.a();
+                    pullToRefreshLayout.setRefreshComplete();
                 }
 
                 @Override
                 public void onFailure(String responseFailure) {
                     loadingDetail = false;
-                    pullToRefreshLayout.a();
+                    pullToRefreshLayout.setRefreshComplete();
                 }
 
                 @Override
                 public void onSuccess(String responseSuccessed) {
                     loadingDetail = false;
-                    pullToRefreshLayout.a();
+                    pullToRefreshLayout.setRefreshComplete();
                     // An identical response body is skipped entirely, so a pull-to-refresh that
                     // returns unchanged data neither re-binds the views nor rewrites the offline
                     // cache.
@@ -1229,7 +1229,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
             Map<String, String> params = new HashMap<String, String>();
             params.put("uid", counselorItem.getUid());
             params.put("page", String.valueOf(commentPage));
-            requestHelper.get(ApiUrls.COUNSELOR_COMMENTS, params, new ApiClient.ApiCallback() {
+            requestHelper.get(ApiUrls.reviewsPath, params, new ApiClient.ApiCallback() {
 
                 @Override
                 public void onServiceError() {
@@ -1293,7 +1293,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
             Map<String, String> params = new HashMap<String, String>();
             params.put("uid", counselorItem.getUid());
             params.put("page", String.valueOf(servicePage));
-            requestHelper.get(ApiUrls.COUNSELOR_SERVICES, params, new ApiClient.ApiCallback() {
+            requestHelper.get(ApiUrls.tripPlanListPath, params, new ApiClient.ApiCallback() {
 
                 @Override
                 public void onServiceError() {
@@ -1449,7 +1449,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
     private void loadWebLogin(String url) {
         try {
             // The target path is URL-encoded into the goto parameter of the app login endpoint.
-            url = ApiUrls.WEB_HOST + "/applogin/app_request?goto=" + URLEncoder.encode(url, "UTF-8");
+            url = ApiUrls.mobileBaseUrl + "/applogin/app_request?goto=" + URLEncoder.encode(url, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -1459,7 +1459,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
     private void favorCounselorRequest() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", counselorItem.getUid());
-        requestHelper.log(getString(R.string.project_favor_setting)).get(ApiUrls.FAVOR_COUNSELOR, params, new ApiClient.ApiCallback() {
+        requestHelper.log(getString(R.string.project_favor_setting)).get(ApiUrls.favorPath, params, new ApiClient.ApiCallback() {
 
             @Override
             public void onServiceError() {
@@ -1497,7 +1497,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
         params.put("uid", counselorItem.getUid());
         params.put("id", tag.getId());
         if ("1".equals(tag.getFavored())) {
-            requestHelper.log(getString(R.string.project_favor_setting)).get(ApiUrls.CANCEL_FAVOR_REVIEW_TAG, params, new ApiClient.ApiCallback() {
+            requestHelper.log(getString(R.string.project_favor_setting)).get(ApiUrls.cancelReviewTagPath, params, new ApiClient.ApiCallback() {
 
                 @Override
                 public void onServiceError() {
@@ -1532,7 +1532,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
 
             });
         } else {
-            requestHelper.log(getString(R.string.project_favor_setting)).get(ApiUrls.FAVOR_REVIEW_TAG, params, new ApiClient.ApiCallback() {
+            requestHelper.log(getString(R.string.project_favor_setting)).get(ApiUrls.addReviewTagPath, params, new ApiClient.ApiCallback() {
 
                 @Override
                 public void onServiceError() {
@@ -1694,7 +1694,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
         // Pending restore messages are removed here because updateFavorCount touches views that no
         // longer exist after this point.
         handler.removeMessages(1);
-        EventBus.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     private int clickedServiceIndex = 0;

@@ -57,7 +57,7 @@ public final class CounselorDetailFragment2 extends CounselorDetailFragment impl
 
     private void initFragment(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        // Arguments are read before super.onCreate, so parentId and counselorItem are set before
+        // Arguments are read before super.onCreate, so bindMode and counselorItem are set before
         // any code the base class runs in onCreate.
         counselor();
     }
@@ -109,7 +109,7 @@ public final class CounselorDetailFragment2 extends CounselorDetailFragment impl
             titleRightView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CounselorDetailFragment2.this.onMoreClick();
+                    CounselorDetailFragment2.this.onShareButtonClick();
                 }
             });
         }
@@ -118,7 +118,7 @@ public final class CounselorDetailFragment2 extends CounselorDetailFragment impl
             bindView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CounselorDetailFragment2.this.bindCounselor();
+                    CounselorDetailFragment2.this.checkBindCounselor();
                 }
             });
         }
@@ -127,7 +127,7 @@ public final class CounselorDetailFragment2 extends CounselorDetailFragment impl
             favorView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CounselorDetailFragment2.this.updateCollectButtonClicked();
+                    CounselorDetailFragment2.this.updateFavorButton();
                 }
             });
         }
@@ -136,7 +136,7 @@ public final class CounselorDetailFragment2 extends CounselorDetailFragment impl
             backView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CounselorDetailFragment2.this.backBtnClicked();
+                    CounselorDetailFragment2.this.openLogin();
                 }
             });
         }
@@ -147,7 +147,7 @@ public final class CounselorDetailFragment2 extends CounselorDetailFragment impl
             dragContentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CounselorDetailFragment2.this.onReachTop();
+                    CounselorDetailFragment2.this.onShowPage();
                 }
             });
         }
@@ -156,7 +156,7 @@ public final class CounselorDetailFragment2 extends CounselorDetailFragment impl
             topView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CounselorDetailFragment2.this.onReachBottom();
+                    CounselorDetailFragment2.this.onHidePage();
                 }
             });
         }
@@ -170,7 +170,7 @@ public final class CounselorDetailFragment2 extends CounselorDetailFragment impl
         // setCounselor keeps the field's existing value.
         if (args != null) {
             if (args.containsKey("parent")) {
-                parentId = args.getInt("parent");
+                bindMode = args.getInt("parent");
             }
             if (args.containsKey("counselor")) {
                 counselorItem = (CounselorDataItem)args.getSerializable("counselor");

@@ -71,7 +71,7 @@ public final class CounselorEventsFragment extends MyCounselorFragment implement
     @Override
     public void onViewChanged(HasViews hasViews) {
         listView = (ListView) hasViews.findViewById(R.id.lvCounselorEvent);
-        pullToRefreshLayout = (PullToRefreshLayout) hasViews.findViewById(R.id.ptr_layout);
+        refreshLayout = (PullToRefreshLayout) hasViews.findViewById(R.id.ptr_layout);
         // The same image view is bound as loadingImage and also opens the profile when tapped.
         loadingImage = (ImageView) hasViews.findViewById(R.id.ivMyCounselorsShare);
         stickyBar = (LinearLayout) hasViews.findViewById(R.id.llMyCounselorStick);

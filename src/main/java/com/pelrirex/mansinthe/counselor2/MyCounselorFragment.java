@@ -45,7 +45,7 @@ import com.pelrirex.mansinthe.model.mycounselor.MyCounselorEventData;
 import com.pelrirex.mansinthe.model.mycounselor.MyCounselorSummary;
 import com.pelrirex.mansinthe.model.mycounselor.MyCounselorsDataItem;
 import com.pelrirex.mansinthe.refresh.RefreshHeaderFactory;
-import com.pelrirex.mansinthe.utils.AppEventBus;
+import com.pelrirex.mansinthe.utils.EventBus;
 import com.pelrirex.mansinthe.utils.AppUtils;
 import com.pelrirex.mansinthe.utils.ApiUrls;
 import com.pelrirex.mansinthe.utils.DateUtils;
@@ -237,25 +237,25 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
         if (TextUtils.isEmpty(entity.getIcon2())) {
             functionLoader.setTypeIcon(icon, entity.getType());
         } else {
-            ImageUtils.displayImageWithListener(entity.getIcon2(), icon, 0, new com.d.a.b.f.a_2() {
+            ImageUtils.displayImageWithListener(entity.getIcon2(), icon, 0, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                 @Override
-                public void a(String arg0, View arg1) {
+                public void onLoadingStarted(String arg0, View arg1) {
                     icon.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void a(String arg0, View arg1, com.d.a.b.a.b_2 arg2) {
+                public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                     icon.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void a(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                     icon.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b(String arg0, View arg1) {
+                public void onLoadingCancelled(String arg0, View arg1) {
                     icon.setVisibility(View.INVISIBLE);
                 }
             });
@@ -343,7 +343,7 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
                 .get(0).getTop(), new OfflineDataStore.CounselorEventsCallback() {
 
             @Override
-            public void onEventsLoaded(final int count, final List<CounselorEvent> list) {
+            public void onCounselorEventsLoaded(final int count, final List<CounselorEvent> list) {
                 attachImages(list);
                 // The list is only changed on the UI thread after the 200 ms delay. The adapter is
                 // bound to the events list, so it must not change in the middle of a layout pass.
@@ -481,7 +481,7 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
 
         requesting = true;
         Map<String, String> params = buildEventParams();
-        requester.get(ApiUrls.MY_COUNSELOR_EVENTS, params, new ApiClient.ApiCallback() {
+        requester.get(ApiUrls.feedsPath, params, new ApiClient.ApiCallback() {
 
             @Override
             public void onServiceError() {
@@ -788,7 +788,7 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
 
     private void initFooter() {
         footerView = new FooterView(getActivity());
-        footerView.setBackground(R.color.white);
+        footerView.setBackgroundResource(R.color.white);
         listView.addFooterView(footerView);
     }
 
@@ -837,7 +837,7 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
 
                 // A null or empty content is shown as empty text, not as an error.
                 tv.setText(Html.fromHtml(!TextUtils.isEmpty(t.getContent()) ? t.getContent() : ""));
-                tv.setMovementMethod(new TextViewFixTouchConsume.TouchConsumeMovement());
+                tv.setMovementMethod(new TextViewFixTouchConsume.ClickSpanMovementMethod());
 
                 CharSequence text = tv.getText();
                 if (text instanceof Spannable) {
@@ -923,8 +923,8 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
 
                         @Override
                         public void onItemClick(AdapterView<?> popView, View view, int position, long id) {
-                            startActivity(FullImgActivity_.intent(getActivity()).position(position)
-                                    .imgs((List<String>) t.getImgs()).get());
+                            startActivity(FullImgActivity_.newIntentBuilder(getActivity()).withPosition(position)
+                                    .withImages((List<String>) t.getImgs()).build());
                             getActivity().overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                         }
                     });
@@ -1037,8 +1037,8 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
     private void openHistory() {
         AppUtils.startActivitySlideIn(
                 getActivity(),
-                HistoryRecordsActivity_.intent(getActivity()).days(counselor.getDays()).uid(counselor.getUid())
-                        .sex(counselor.getSex()).get());
+                HistoryRecordsActivity_.intentBuilder(getActivity()).days(counselor.getDays()).uid(counselor.getUid())
+                        .sex(counselor.getSex()).build());
     }
 
     private void initHeaderClicks() {
@@ -1080,13 +1080,13 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
             if (TextUtils.isEmpty(counselor.getPhone())) {
                 AppUtils.startActivitySlideIn(
                         getActivity(),
-                        ChatActivity_.intent(getActivity()).avatar(counselor.getAvatar()).uid(counselor.getUid())
-                                .name(counselor.getName()).get());
+                        ChatActivity_.createIntentBuilder(getActivity()).avatar(counselor.getAvatar()).uid(counselor.getUid())
+                                .name(counselor.getName()).build());
             } else {
                 AppUtils.startActivitySlideIn(
                         getActivity(),
-                        ChatActivity_.intent(getActivity()).avatar(counselor.getAvatar()).uid(counselor.getUid())
-                                .name(counselor.getName()).phone(counselor.getPhone()).get());
+                        ChatActivity_.createIntentBuilder(getActivity()).avatar(counselor.getAvatar()).uid(counselor.getUid())
+                                .name(counselor.getName()).phone(counselor.getPhone()).build());
             }
 
         }
@@ -1100,14 +1100,14 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
             c.setName(counselor.getName());
             c.setUid(counselor.getUid());
             AppUtils.startActivitySlideIn(getActivity(),
-                    CounselorDetailActivity_.intent(getActivity()).counselor(c).get());
+                    CounselorDetailActivity_.createIntentBuilder(getActivity()).withCounselor(c).build());
         }
     }
 
     private void initLoaders() {
         // Registering here is paired with unregistering in onDestroyView. Calling init again
         // without a destroy in between would register twice.
-        AppEventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
         requester = new DialogApiClient(getActivity());
         ActionBarPullToRefresh
             .from(getActivity())
@@ -1123,7 +1123,7 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppEventBus.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Override
@@ -1137,7 +1137,7 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
     private void refreshCounselor(final String id) {
         final Map<String, String> params = new HashMap<String, String>();
         params.put("uid", id);
-        requester.get(ApiUrls.MY_COUNSELOR_SUMMARY, params, new ApiClient.ApiCallback() {
+        requester.get(ApiUrls.summaryPath, params, new ApiClient.ApiCallback() {
 
             @Override
             public void onServiceError() {
@@ -1182,7 +1182,7 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
                     loadFunctions(true);
                     resetAndReload();
                 } else {
-                    AppEventBus.getDefault().post(new UserId(id));
+                    EventBus.getInstance().post(new UserId(id));
                 }
 
             }

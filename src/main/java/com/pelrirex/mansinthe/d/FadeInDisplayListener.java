@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-public class FadeInDisplayListener extends com.d.a.b.f.c {
+public class FadeInDisplayListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
     /**
      * Shared across all listener instances and never cleared, so each uri fades in at most once
@@ -18,7 +18,7 @@ public class FadeInDisplayListener extends com.d.a.b.f.c {
 
     // Fades an image in only the first time its uri is displayed
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // A null bitmap leaves the list untouched, so the uri can still fade in on a later
         // successful load.
         if (loadedImage != null) {
@@ -27,7 +27,7 @@ public class FadeInDisplayListener extends com.d.a.b.f.c {
             // fade it in.
             boolean firstDisplay = !displayedImages.contains(imageUri);
             if (firstDisplay) {
-                com.d.a.b.c.b_2.a(imageView, 500);
+                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 500);
                 displayedImages.add(imageUri);
             }
         }

@@ -1,7 +1,7 @@
 package com.pelrirex.mansinthe.db;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 /**
  * The zone table has no primary key, so key lookups, updates and deletes by key cannot find a row.
  */
-public class CityDao extends a_2 {
+public class CityDao extends AbstractDao<City, Void> {
 
     public static final String TABLENAME = "zone";
 
@@ -18,11 +18,11 @@ public class CityDao extends a_2 {
      * in bindValues.
      */
     public static class Properties {
-        public final static g Zone_id = new g(0, String.class, "zone_id", false, "ZONE_ID");
-        public final static g Cn = new g(1, String.class, "cn", false, "CN");
-        public final static g Affiliation = new g(2, String.class, "affiliation", false, "AFFILIATION");
-        public final static g Letter = new g(3, String.class, "letter", false, "LETTER");
-        public final static g Rank = new g(4, Integer.class, "rank", false, "RANK");
+        public final static Property Zone_id = new Property(0, String.class, "zone_id", false, "ZONE_ID");
+        public final static Property Cn = new Property(1, String.class, "cn", false, "CN");
+        public final static Property Affiliation = new Property(2, String.class, "affiliation", false, "AFFILIATION");
+        public final static Property Letter = new Property(3, String.class, "letter", false, "LETTER");
+        public final static Property Rank = new Property(4, Integer.class, "rank", false, "RANK");
     }
 
 
@@ -30,33 +30,19 @@ public class CityDao extends a_2 {
      * This class has no createTable, so DaoMaster.createAllTables never creates the zone table; it
      * is expected to exist already.
      */
-    public CityDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public CityDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     @Override
-    public Object a(Object entity) {
-        return getKey((City) entity);
+    protected void readEntity(Cursor cursor, City entity, int offset) {
+        // The zone table has no key, so greenDAO never refreshes an entity in place.
+        throw new UnsupportedOperationException("zone has no key");
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((City) entity, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (City) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 
     protected void bindValues(SQLiteStatement stmt, City entity) {

@@ -1,7 +1,7 @@
 package com.pelrirex.mansinthe.db;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteStatement;
 /**
  * Keyed by the server-supplied string ID rather than an autoincrement row id.
  */
-public class CounselorEventDao extends a_2 {
+public class CounselorEventDao extends AbstractDao<CounselorEvent, String> {
 
     public static final String TABLENAME = "counselor_event";
 
@@ -19,46 +19,40 @@ public class CounselorEventDao extends a_2 {
          * The true flag marks ID as the primary key, which matches the PRIMARY KEY column in
          * createTable.
          */
-        public final static g Id = new g(0, String.class, "id", true, "ID");
-        public final static g Type = new g(1, String.class, "type", false, "TYPE");
-        public final static g Uid = new g(2, String.class, "uid", false, "UID");
-        public final static g CUid = new g(3, String.class, "cUid", false, "C_UID");
-        public final static g TypeIcon = new g(4, String.class, "typeIcon", false, "TYPE_ICON");
-        public final static g Time = new g(5, String.class, "time", false, "TIME");
-        public final static g Title = new g(6, String.class, "title", false, "TITLE");
-        public final static g Content = new g(7, String.class, "content", false, "CONTENT");
-        public final static g ExtTitle = new g(8, String.class, "extTitle", false, "EXT_TITLE");
-        public final static g ExtLink = new g(9, String.class, "extLink", false, "EXT_LINK");
+        public final static Property Id = new Property(0, String.class, "id", true, "ID");
+        public final static Property Type = new Property(1, String.class, "type", false, "TYPE");
+        public final static Property Uid = new Property(2, String.class, "uid", false, "UID");
+        public final static Property CUid = new Property(3, String.class, "cUid", false, "C_UID");
+        public final static Property TypeIcon = new Property(4, String.class, "typeIcon", false, "TYPE_ICON");
+        public final static Property Time = new Property(5, String.class, "time", false, "TIME");
+        public final static Property Title = new Property(6, String.class, "title", false, "TITLE");
+        public final static Property Content = new Property(7, String.class, "content", false, "CONTENT");
+        public final static Property ExtTitle = new Property(8, String.class, "extTitle", false, "EXT_TITLE");
+        public final static Property ExtLink = new Property(9, String.class, "extLink", false, "EXT_LINK");
     }
 
 
-    public CounselorEventDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public CounselorEventDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     @Override
-    public Object a(Object entity) {
-        return getKey((CounselorEvent) entity);
+    protected void readEntity(Cursor cursor, CounselorEvent entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setType(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setUid(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setCUid(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setTypeIcon(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setTime(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setTitle(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setContent(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setExtTitle(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setExtLink(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((CounselorEvent) entity, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (CounselorEvent) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 
     /** Creates the underlying database table. */

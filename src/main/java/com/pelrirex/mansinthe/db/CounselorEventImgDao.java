@@ -1,7 +1,7 @@
 package com.pelrirex.mansinthe.db;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteStatement;
  * Image rows point to their event through pid, a string that holds a CounselorEvent id; the schema
  * declares no foreign key.
  */
-public class CounselorEventImgDao extends a_2 {
+public class CounselorEventImgDao extends AbstractDao<CounselorEventImg, Long> {
 
     public static final String TABLENAME = "counselor_event_img";
 
@@ -19,39 +19,26 @@ public class CounselorEventImgDao extends a_2 {
         /**
          * Column name _id, with a Long key that SQLite assigns through AUTOINCREMENT.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Url = new g(1, String.class, "url", false, "URL");
-        public final static g Pid = new g(2, String.class, "pid", false, "PID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Url = new Property(1, String.class, "url", false, "URL");
+        public final static Property Pid = new Property(2, String.class, "pid", false, "PID");
     }
 
 
-    public CounselorEventImgDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public CounselorEventImgDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     @Override
-    public Object a(Object entity) {
-        return getKey((CounselorEventImg) entity);
+    protected void readEntity(Cursor cursor, CounselorEventImg entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUrl(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setPid(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((CounselorEventImg) entity, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (CounselorEventImg) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 
     /** Creates the underlying database table. */

@@ -1,14 +1,14 @@
 package com.pelrirex.mansinthe.db;
 
-import a.a.a.a.d;
-import a.a.a.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Raising this value triggers onUpgrade; with DevOpenHelper that wipes every table.
      */
@@ -67,18 +67,22 @@ public class DaoMaster extends b_2 {
      */
     public DaoMaster(SQLiteDatabase db) {
         super(db, SCHEMA_VERSION);
-        a(CityDao.class);
-        a(ScenicDao.class);
-        a(OfflineObjectDao.class);
-        a(NoticeDao.class);
-        a(ChatDao.class);
-        a(CounselorEventDao.class);
-        a(CounselorEventImgDao.class);
+        registerDaoClass(CityDao.class);
+        registerDaoClass(ScenicDao.class);
+        registerDaoClass(OfflineObjectDao.class);
+        registerDaoClass(NoticeDao.class);
+        registerDaoClass(ChatDao.class);
+        registerDaoClass(CounselorEventDao.class);
+        registerDaoClass(CounselorEventImgDao.class);
     }
     
     public DaoSession newSession() {
         // Each session gets its own cloned DAO configs built with the Session identity scope type.
-        return new DaoSession(a_5, d.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
 }

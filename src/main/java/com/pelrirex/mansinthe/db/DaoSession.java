@@ -1,14 +1,15 @@
 package com.pelrirex.mansinthe.db;
 
-import a.a.a.a.d;
-import a.a.a.b.a_2;
-import a.a.a.c_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Map;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
     private final CityDao cityDao;
     private final ScenicDao scenicDao;
@@ -18,42 +19,42 @@ public class DaoSession extends c_2 {
     private final CounselorEventDao counselorEventDao;
     private final CounselorEventImgDao counselorEventImgDao;
 
-    private final a_2 cityScope;
-    private final a_2 scenicScope;
-    private final a_2 offlineObjectScope;
-    private final a_2 noticeScope;
-    private final a_2 chatScope;
-    private final a_2 counselorEventScope;
-    private final a_2 counselorEventImgScope;
+    private final DaoConfig cityScope;
+    private final DaoConfig scenicScope;
+    private final DaoConfig offlineObjectScope;
+    private final DaoConfig noticeScope;
+    private final DaoConfig chatScope;
+    private final DaoConfig counselorEventScope;
+    private final DaoConfig counselorEventImgScope;
 
     /**
      * Throws NullPointerException if any of these DAO classes was not registered in DaoMaster.
      */
-    public DaoSession(SQLiteDatabase db, d type, Map<Class<? extends a.a.a.a_2<?, ?>>, a_2> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // The config is cloned so that this session's identity scope is not shared with other
         // sessions.
-        cityScope = daoConfigMap.get(CityDao.class).a();
-        cityScope.a(type);
+        cityScope = daoConfigMap.get(CityDao.class).clone();
+        cityScope.initIdentityScope(type);
 
-        scenicScope = daoConfigMap.get(ScenicDao.class).a();
-        scenicScope.a(type);
+        scenicScope = daoConfigMap.get(ScenicDao.class).clone();
+        scenicScope.initIdentityScope(type);
 
-        offlineObjectScope = daoConfigMap.get(OfflineObjectDao.class).a();
-        offlineObjectScope.a(type);
+        offlineObjectScope = daoConfigMap.get(OfflineObjectDao.class).clone();
+        offlineObjectScope.initIdentityScope(type);
 
-        noticeScope = daoConfigMap.get(NoticeDao.class).a();
-        noticeScope.a(type);
+        noticeScope = daoConfigMap.get(NoticeDao.class).clone();
+        noticeScope.initIdentityScope(type);
 
-        chatScope = daoConfigMap.get(ChatDao.class).a();
-        chatScope.a(type);
+        chatScope = daoConfigMap.get(ChatDao.class).clone();
+        chatScope.initIdentityScope(type);
 
-        counselorEventScope = daoConfigMap.get(CounselorEventDao.class).a();
-        counselorEventScope.a(type);
+        counselorEventScope = daoConfigMap.get(CounselorEventDao.class).clone();
+        counselorEventScope.initIdentityScope(type);
 
-        counselorEventImgScope = daoConfigMap.get(CounselorEventImgDao.class).a();
-        counselorEventImgScope.a(type);
+        counselorEventImgScope = daoConfigMap.get(CounselorEventImgDao.class).clone();
+        counselorEventImgScope.initIdentityScope(type);
 
         // The DAOs are built only after every scope is set, because each is constructed from its
         // configured scope.
@@ -66,13 +67,13 @@ public class DaoSession extends c_2 {
         counselorEventImgDao = new CounselorEventImgDao(counselorEventImgScope, this);
 
         // Maps entity classes to their DAOs so that generic session calls can find the right DAO.
-        a(City.class, cityDao);
-        a(Scenic.class, scenicDao);
-        a(OfflineObject.class, offlineObjectDao);
-        a(Notice.class, noticeDao);
-        a(Chat.class, chatDao);
-        a(CounselorEvent.class, counselorEventDao);
-        a(CounselorEventImg.class, counselorEventImgDao);
+        registerDao(City.class, cityDao);
+        registerDao(Scenic.class, scenicDao);
+        registerDao(OfflineObject.class, offlineObjectDao);
+        registerDao(Notice.class, noticeDao);
+        registerDao(Chat.class, chatDao);
+        registerDao(CounselorEvent.class, counselorEventDao);
+        registerDao(CounselorEventImg.class, counselorEventImgDao);
     }
 
     public CityDao getCityDao() {

@@ -1,7 +1,7 @@
 package com.pelrirex.mansinthe.db;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteStatement;
  * Not registered in DaoMaster or DaoSession, and its only constructor passes null config and
  * session.
  */
-public class FavorDao extends a_2 {
+public class FavorDao extends AbstractDao<Favor, String> {
 
     public static final String TABLENAME = "favor";
 
@@ -19,8 +19,8 @@ public class FavorDao extends a_2 {
         /**
          * pid is the string primary key, so a second favor with the same pid takes the same key.
          */
-        public final static g Pid = new g(0, String.class, "pid", true, "PID");
-        public final static g Time = new g(1, String.class, "time", false, "TIME");
+        public final static Property Pid = new Property(0, String.class, "pid", true, "PID");
+        public final static Property Time = new Property(1, String.class, "time", false, "TIME");
     }
 
 
@@ -29,28 +29,14 @@ public class FavorDao extends a_2 {
     }
 
     @Override
-    public Object a(Object entity) {
-        return getKey((Favor) entity);
+    protected void readEntity(Cursor cursor, Favor entity, int offset) {
+        entity.setPid(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setTime(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((Favor) entity, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Favor) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 
     protected void bindValues(SQLiteStatement stmt, Favor entity) {

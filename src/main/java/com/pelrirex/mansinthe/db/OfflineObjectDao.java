@@ -1,7 +1,7 @@
 package com.pelrirex.mansinthe.db;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,47 +11,35 @@ import android.database.sqlite.SQLiteStatement;
  * DAO for "offline_object", whose integer _id is the SQLite row id and can be left null so the
  * database assigns it.
  */
-public class OfflineObjectDao extends a_2 {
+public class OfflineObjectDao extends AbstractDao<OfflineObject, Long> {
 
     public static final String TABLENAME = "offline_object";
 
     public static class Properties {
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Oj_name = new g(1, String.class, "oj_name", false, "OJ_NAME");
-        public final static g Oj_value = new g(2, byte[].class, "oj_value", false, "OJ_VALUE");
-        public final static g Oj_create_time = new g(3, Long.class, "oj_create_time", false, "OJ_CREATE_TIME");
-        public final static g Oj_tag = new g(4, String.class, "oj_tag", false, "OJ_TAG");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Oj_name = new Property(1, String.class, "oj_name", false, "OJ_NAME");
+        public final static Property Oj_value = new Property(2, byte[].class, "oj_value", false, "OJ_VALUE");
+        public final static Property Oj_create_time = new Property(3, Long.class, "oj_create_time", false, "OJ_CREATE_TIME");
+        public final static Property Oj_tag = new Property(4, String.class, "oj_tag", false, "OJ_TAG");
     }
 
 
-    public OfflineObjectDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public OfflineObjectDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
-    // Untyped entry points of the base DAO, delegating to the typed methods below
     @Override
-    public Object a(Object o) {
-        return getKey((OfflineObject) o);
+    protected void readEntity(Cursor cursor, OfflineObject entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setValue(cursor.isNull(offset + 2) ? null : cursor.getBlob(offset + 2));
+        entity.setCreateTime(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+        entity.setTag(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
     }
 
     @Override
-    protected Object a(Object o, long l) {
-        return updateKeyAfterInsert((OfflineObject) o, l);
-    }
-
-    @Override
-    protected void a(SQLiteStatement statement, Object o) {
-        bindValues(statement, (OfflineObject) o);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int i) {
-        return readKey(cursor, i);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int i) {
-        return readEntity(cursor, i);
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.pelrirex.mansinthe.db;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
@@ -10,46 +10,31 @@ import android.database.sqlite.SQLiteStatement;
  * DAO for the "jingdian" table; it has no primary-key property, so every key method yields null
  * and rows cannot be looked up or updated by key.
  */
-public class ScenicDao extends a_2 {
+public class ScenicDao extends AbstractDao<Scenic, Void> {
 
     public static final String TABLENAME = "jingdian";
 
     public static class Properties {
-        public final static g Title = new g(0, String.class, "title", false, "TITLE");
-        public final static g Smallpic = new g(1, String.class, "smallpic", false, "SMALLPIC");
-        public final static g Zone_id = new g(2, String.class, "zone_id", false, "ZONE_ID");
-        public final static g Hits = new g(3, Integer.class, "hits", false, "HITS");
+        public final static Property Title = new Property(0, String.class, "title", false, "TITLE");
+        public final static Property Smallpic = new Property(1, String.class, "smallpic", false, "SMALLPIC");
+        public final static Property Zone_id = new Property(2, String.class, "zone_id", false, "ZONE_ID");
+        public final static Property Hits = new Property(3, Integer.class, "hits", false, "HITS");
     }
 
 
-    public ScenicDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public ScenicDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
-    // Untyped entry points of the base DAO, delegating to the typed methods below
     @Override
-    public Object a(Object o) {
-        return getKey((Scenic) o);
+    protected void readEntity(Cursor cursor, Scenic entity, int offset) {
+        // The jingdian table has no key, so greenDAO never refreshes an entity in place.
+        throw new UnsupportedOperationException("jingdian has no key");
     }
 
     @Override
-    protected Object a(Object o, long l) {
-        return updateKeyAfterInsert((Scenic) o, l);
-    }
-
-    @Override
-    protected void a(SQLiteStatement statement, Object o) {
-        bindValues(statement, (Scenic) o);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int i) {
-        return readKey(cursor, i);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int i) {
-        return readEntity(cursor, i);
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 
     protected void bindValues(SQLiteStatement stmt, Scenic entity) {

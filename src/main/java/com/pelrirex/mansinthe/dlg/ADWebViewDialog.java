@@ -38,7 +38,7 @@ public class ADWebViewDialog extends ADDialog {
 			webView.load();
 			webView.setLoadListener(new SDWebView.LoadListener() {
 				@Override
-				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				public boolean shouldOverride(WebView view, String url) {
 					// Returning false lets the web view load every followed link itself instead of
 					// handing it elsewhere.
 					return false;

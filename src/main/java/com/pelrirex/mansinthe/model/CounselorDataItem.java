@@ -30,7 +30,7 @@ public class CounselorDataItem extends JsonBaseModel implements Serializable {
 	/**
 	 * May be null or empty when a counselor has no reviews.
 	 */
-	private List<EvaluateItem> evaluateList; // 客户评论
+	private List<CommentDataItem> evaluateList; // 客户评论
 	/**
 	 * Client-side state, not a server field: index of the evaluation currently shown, starting at
 	 * 0. It must stay below evaluateList's size, and evaluateList may be null.
@@ -167,11 +167,11 @@ public class CounselorDataItem extends JsonBaseModel implements Serializable {
 		this.level = level;
 	}
 
-	public List<EvaluateItem> getEvaluateList() {
+	public List<CommentDataItem> getEvaluateList() {
 		return evaluateList;
 	}
 
-	public void setEvaluateList(List<EvaluateItem> evaluateList) {
+	public void setEvaluateList(List<CommentDataItem> evaluateList) {
 		this.evaluateList = evaluateList;
 	}
 

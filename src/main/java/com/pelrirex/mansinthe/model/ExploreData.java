@@ -12,32 +12,32 @@ public class ExploreData extends JsonBaseModel implements Serializable {
 
 	private static final long serialVersionUID = 7314429954942660163L;
 
-	private List<ExploreDataRecommendLineItem> recommendLines;
+	private List<RecommendLineDataItem> recommendLines;
 
 	/**
 	 * Named in the singular but holds a list of consultant items.
 	 */
-	private List<ExploreDataRecommendConsultantItem> recommendConsultant;
+	private List<CounselorDataItem> recommendConsultant;
 
 	/**
 	 * 推荐线路
 	 */
-	public List<ExploreDataRecommendLineItem> getRecommendLines() {
+	public List<RecommendLineDataItem> getRecommendLines() {
 		return recommendLines;
 	}
 
-	public void setRecommendLines(List<ExploreDataRecommendLineItem> recommendLines) {
+	public void setRecommendLines(List<RecommendLineDataItem> recommendLines) {
 		this.recommendLines = recommendLines;
 	}
 
 	/**
 	 * 推荐咨询师
 	 */
-	public List<ExploreDataRecommendConsultantItem> getRecommendConsultant() {
+	public List<CounselorDataItem> getRecommendConsultant() {
 		return recommendConsultant;
 	}
 
-	public void setRecommendConsultant(List<ExploreDataRecommendConsultantItem> recommendConsultant) {
+	public void setRecommendConsultant(List<CounselorDataItem> recommendConsultant) {
 		this.recommendConsultant = recommendConsultant;
 	}
 

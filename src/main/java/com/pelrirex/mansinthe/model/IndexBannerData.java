@@ -1,6 +1,7 @@
 package com.pelrirex.mansinthe.model;
 
 import com.pelrirex.mansinthe.model.base.JsonBaseModel;
+import com.pelrirex.mansinthe.model.explore.ExploreConfigModelData;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,13 +13,13 @@ public class IndexBannerData extends JsonBaseModel implements Serializable {
 	/**
 	 * May be null when the server sends no banners; treat that like an empty list.
 	 */
-	private List<IndexBannerDataItem> list;
+	private List<ExploreConfigModelData.BannerEntity> list;
 
-	public List<IndexBannerDataItem> getList() {
+	public List<ExploreConfigModelData.BannerEntity> getList() {
 		return list;
 	}
 
-	public void setList(List<IndexBannerDataItem> list) {
+	public void setList(List<ExploreConfigModelData.BannerEntity> list) {
 		this.list = list;
 	}
 }

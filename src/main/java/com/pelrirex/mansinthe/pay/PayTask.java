@@ -27,8 +27,8 @@ public class PayTask {
 
             @Override
             public void run() {
-                com.alipay.sdk.app.b_2 alipay = new com.alipay.sdk.app.b_2(activity);
-                String result = alipay.a(payInfo);
+                com.alipay.sdk.app.PayTask alipay = new com.alipay.sdk.app.PayTask(activity);
+                String result = alipay.pay(payInfo);
 
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;

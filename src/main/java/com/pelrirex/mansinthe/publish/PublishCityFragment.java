@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.activities.TravelCustomActivity;
-import com.pelrirex.mansinthe.adapter.OnCityCheckedListener;
+import com.pelrirex.mansinthe.adapter.CityGridAdapter.OnCityCheckedListener;
 import com.pelrirex.mansinthe.db.City;
 import com.pelrirex.mansinthe.utils.AppUtils;
 import com.pelrirex.mansinthe.utils.ToastUtil;
@@ -23,7 +23,7 @@ import com.pelrirex.mansinthe.utils.cache.OfflineDataStore;
 import com.pelrirex.mansinthe.utils.net.ImageUtils;
 import com.pelrirex.mansinthe.views.CircleImageView;
 import com.pelrirex.mansinthe.views.LayoutCityChoice;
-import com.daimajia.a.a.c_2;
+import com.daimajia.androidanimations.library.YoYo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,13 +46,13 @@ public class PublishCityFragment extends Fragment {
     List<City> selectedCities = new ArrayList<City>();
     ImageView searchIcon;
 
-    private com.c.a.a_2.a_3 hideListener = new com.c.a.a_2.a_3() {
+    private com.nineoldandroids.animation.Animator.AnimatorListener hideListener = new com.nineoldandroids.animation.Animator.AnimatorListener() {
         @Override
-        public void c(com.c.a.a_2 animator) {
+        public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
         }
 
         @Override
-        public void b(com.c.a.a_2 animator) {
+        public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
             // Views are set to GONE only after the fade-out ends, so the animation stays visible
             // while it plays.
             searchEdit.setVisibility(View.GONE);
@@ -68,23 +68,31 @@ public class PublishCityFragment extends Fragment {
         }
 
         @Override
-        public void a(com.c.a.a_2 animator) {
-        }
-    };
-    private com.c.a.a_2.a_3 showListener = new com.c.a.a_2.a_3() {
-        @Override
-        public void c(com.c.a.a_2 animator) {
+        public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
         }
 
         @Override
-        public void b(com.c.a.a_2 animator) {
+        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
+        }
+    };
+    private com.nineoldandroids.animation.Animator.AnimatorListener showListener = new com.nineoldandroids.animation.Animator.AnimatorListener() {
+        @Override
+        public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
+        }
+
+        @Override
+        public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
             searchEdit.setVisibility(View.VISIBLE);
             cityChoiceView.setVisibility(View.VISIBLE);
             refreshGrid();
         }
 
         @Override
-        public void a(com.c.a.a_2 animator) {
+        public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
+        }
+
+        @Override
+        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
         }
     };
     private String selectedIds = "";
@@ -174,7 +182,7 @@ public class PublishCityFragment extends Fragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            public void onBeforeTextChanged(CharSequence s, int start, int count, int after) {
                 logEvent("beforeTextChanged");
             }
 
@@ -184,7 +192,7 @@ public class PublishCityFragment extends Fragment {
             }
 
             @Override
-            public void afterTextChanged(Editable s) {
+            public void onAfterTextChanged(Editable s) {
                 logEvent("afterTextChanged");
                 if (!TextUtils.isEmpty(s)) {
                     cityChoiceView.showSearchPanel();
@@ -225,9 +233,9 @@ public class PublishCityFragment extends Fragment {
         hideDividers();
         // Both views share showListener, so its end callback runs twice, once per animation; the
         // work it does is idempotent.
-        c_2.a(com.daimajia.a.a.b_2.FlipInX).a(400L).a(showListener).a(searchEdit);
+        YoYo.with(com.daimajia.androidanimations.library.Techniques.FlipInX).duration(400L).withListener(showListener).playOn(searchEdit);
         searchEdit.setVisibility(View.VISIBLE);
-        c_2.a(com.daimajia.a.a.b_2.FadeIn).a(400L).a(showListener).a(cityChoiceView);
+        YoYo.with(com.daimajia.androidanimations.library.Techniques.FadeIn).duration(400L).withListener(showListener).playOn(cityChoiceView);
         cityChoiceView.setVisibility(View.VISIBLE);
     }
 
@@ -244,8 +252,8 @@ public class PublishCityFragment extends Fragment {
     public void hideSearchPanel() {
         // The hide listener also fires once per animation, so its keyboard and input clearing run
         // twice.
-        c_2.a(com.daimajia.a.a.b_2.FlipOutX).a(400L).a(hideListener).a(searchEdit);
-        c_2.a(com.daimajia.a.a.b_2.FadeOut).a(400L).a(hideListener).a(cityChoiceView);
+        YoYo.with(com.daimajia.androidanimations.library.Techniques.FlipOutX).duration(400L).withListener(hideListener).playOn(searchEdit);
+        YoYo.with(com.daimajia.androidanimations.library.Techniques.FadeOut).duration(400L).withListener(hideListener).playOn(cityChoiceView);
     }
 
     private void bindViews() {

@@ -147,7 +147,7 @@ public class PublishContactFragment extends Fragment {
 	private void bindListeners() {
 		mainLayout.setOnkbdStateListener(new MyLinearLayout.KeyboardStateListener() {
 			@Override
-			public void onStateChanged(int state) {
+			public void onKeyboardStateChanged(int state) {
 				// keyboard state codes reported by MyLinearLayout
 				switch (state) {
 				// Code -3 is handled as the keyboard showing: hiding is enabled, and the lower
@@ -268,7 +268,7 @@ public class PublishContactFragment extends Fragment {
 			startCountdown();
 			final Map<String, String> params = new HashMap<String, String>();
 			params.put("mobile", phoneEditText.getText().toString());
-			httpRequest.get(ApiUrls.GET_AUTH_CODE, params, httpCallback);
+			httpRequest.get(ApiUrls.getCertCodePath, params, httpCallback);
 		}
 	}
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.views.CircleImageView;
-import com.pelrirex.mansinthe.views.ItemNumPickerAdultNum;
 import com.pelrirex.mansinthe.views.ItemNumPickerChildNum;
 import com.pelrirex.mansinthe.views.ItemNumPickerTravelDayNum;
 import com.pelrirex.mansinthe.views.ItemText;
@@ -84,7 +83,7 @@ public final class PublishTravelFragment  extends TravelPublishFormFragment
         dayText = (TextView) finder.findViewById(R.id.tvSetOutDay);
         chargeInput = (EditText) finder.findViewById(R.id.etCharge);
         dayNumPicker = (ItemNumPickerTravelDayNum) finder.findViewById(R.id.inpTravelNum);
-        adultNumPicker = (ItemNumPickerAdultNum) finder.findViewById(R.id.inpAdultNum);
+        adultNumPicker = (ItemNumPickerChildNum) finder.findViewById(R.id.inpAdultNum);
         monthText = (TextView) finder.findViewById(R.id.tvSetOutMonth);
         View monthView = finder.findViewById(R.id.tvSetOutMonth);
         // Each click listener is attached only if its view exists in the layout.

@@ -27,7 +27,6 @@ import com.pelrirex.mansinthe.utils.adapter.ViewHolder;
 import com.pelrirex.mansinthe.utils.cache.OfflineDataStore;
 import com.pelrirex.mansinthe.utils.net.ImageUtils;
 import com.pelrirex.mansinthe.views.CircleImageView;
-import com.pelrirex.mansinthe.views.ItemNumPickerAdultNum;
 import com.pelrirex.mansinthe.views.ItemNumPickerChildNum;
 import com.pelrirex.mansinthe.views.ItemNumPickerTravelDayNum;
 import com.pelrirex.mansinthe.views.ItemText;
@@ -45,7 +44,7 @@ public class TravelPublishFormFragment extends Fragment {
     TextView travelNumAdjust;
     ItemNumPickerTravelDayNum dayNumPicker;
     ItemNumPickerChildNum childNumPicker;
-    ItemNumPickerAdultNum adultNumPicker;
+    ItemNumPickerChildNum adultNumPicker;
     EditText chargeInput;
     TextView monthText;
     TextView yearText;
@@ -80,7 +79,7 @@ public class TravelPublishFormFragment extends Fragment {
 
     void openCityChoice() {
 
-        Intent intent = CityChoiceActivity_.createIntentBuilder(getActivity()).get();
+        Intent intent = CityChoiceActivity_.createIntentBuilder(getActivity()).build();
         AppUtils.startFragmentForResult(getActivity(), TravelPublishFormFragment.this, intent, 0);
     }
 
@@ -136,8 +135,8 @@ public class TravelPublishFormFragment extends Fragment {
     }
 
     private void setupDate() {
-        int month = Integer.parseInt(DateUtils.getMonth(System.currentTimeMillis()));
-        int year = Integer.parseInt(DateUtils.getYear(System.currentTimeMillis()));
+        int month = Integer.parseInt(DateUtils.formatDate("MM", System.currentTimeMillis()));
+        int year = Integer.parseInt(DateUtils.formatDate("yyyy", System.currentTimeMillis()));
         if (yearList.size() == 0) {
             yearList.add("" + year);
             //可选月份跨到下一年时才提供下一年份
@@ -189,7 +188,7 @@ public class TravelPublishFormFragment extends Fragment {
                         break;
                     case -2:
                         ((TravelCustomActivity) getActivity()).setShouldHideKeyboard(false);
-                        ((TravelCustomActivity) getActivity()).getBackgroundView().reset();
+                        ((TravelCustomActivity) getActivity()).getBackgroundView().initializeLayout();
                         break;
                     default:
                         break;
@@ -229,7 +228,7 @@ public class TravelPublishFormFragment extends Fragment {
                 dayNum = num;
             }
         });
-        adultNumPicker.setTextChangedListener(new ItemNumPickerAdultNum.OnAdultNumChangeListener() {
+        adultNumPicker.setTextChangedListener(new ItemNumPickerChildNum.OnChildNumChangeListener() {
             @Override
             public void onNumChanged(int num) {
                 ((TravelCustomActivity) getActivity()).travelForm.setAdultNum(num + "");
@@ -301,8 +300,8 @@ public class TravelPublishFormFragment extends Fragment {
     private void setupMonthOptions(String year) {
         //计算可选择的月份
         monthList.clear();
-        int currentMonth = Integer.parseInt(DateUtils.getMonth(System.currentTimeMillis()));
-        int currentYear = Integer.parseInt(DateUtils.getYear(System.currentTimeMillis()));
+        int currentMonth = Integer.parseInt(DateUtils.formatDate("MM", System.currentTimeMillis()));
+        int currentYear = Integer.parseInt(DateUtils.formatDate("yyyy", System.currentTimeMillis()));
         //默认为3个月，isOverseas时为4个月
         int duration = 3;
         if (isOverseas) {
@@ -331,7 +330,7 @@ public class TravelPublishFormFragment extends Fragment {
         // selectedDay.
         selectedMonth = monthList.get(0);
         monthText.setText(monthList.get(0) + getResources().getString(R.string.month));
-        ((TravelCustomActivity) getActivity()).travelForm.setSetOutDate(DateUtils.getMonthDate(year, monthList.get(0)));
+        ((TravelCustomActivity) getActivity()).travelForm.setSetOutDate(DateUtils.getDate(year, monthList.get(0), "1"));
         ((TravelCustomActivity) getActivity()).travelForm.setSetOutDayType("-1");
         setupDayOptions(year, monthList.get(0));
     }
@@ -345,8 +344,8 @@ public class TravelPublishFormFragment extends Fragment {
     private void setupDayOptions(String year, String month) {
         //计算可选择的日期
         int day_num = DateUtils.getDayCountOfMonth(year, month);
-        int currentDay = Integer.parseInt(DateUtils.format("dd", System.currentTimeMillis()));
-        int currentMonth = Integer.parseInt(DateUtils.format("MM", System.currentTimeMillis()));
+        int currentDay = Integer.parseInt(DateUtils.formatDate("dd", System.currentTimeMillis()));
+        int currentMonth = Integer.parseInt(DateUtils.formatDate("MM", System.currentTimeMillis()));
         int chosenMonth = Integer.parseInt(month);
         logEvent("current_day = " + currentDay + " day_num = " + day_num + " year = " +
                 year + " month = " + month + " current_month = " + currentMonth);
@@ -471,19 +470,19 @@ public class TravelPublishFormFragment extends Fragment {
         if (position < (4 - dayOffset)) {
             switch (position + dayOffset) {
                 case 0:
-                    ((TravelCustomActivity) getActivity()).travelForm.setSetOutDate(DateUtils.getMonthDate(selectedYear, selectedMonth));
+                    ((TravelCustomActivity) getActivity()).travelForm.setSetOutDate(DateUtils.getDate(selectedYear, selectedMonth, "1"));
                     ((TravelCustomActivity) getActivity()).travelForm.setSetOutDayType("1");
                     break;
                 case 1:
-                    ((TravelCustomActivity) getActivity()).travelForm.setSetOutDate(DateUtils.getMonthDate(selectedYear, selectedMonth));
+                    ((TravelCustomActivity) getActivity()).travelForm.setSetOutDate(DateUtils.getDate(selectedYear, selectedMonth, "1"));
                     ((TravelCustomActivity) getActivity()).travelForm.setSetOutDayType("2");
                     break;
                 case 2:
-                    ((TravelCustomActivity) getActivity()).travelForm.setSetOutDate(DateUtils.getMonthDate(selectedYear, selectedMonth));
+                    ((TravelCustomActivity) getActivity()).travelForm.setSetOutDate(DateUtils.getDate(selectedYear, selectedMonth, "1"));
                     ((TravelCustomActivity) getActivity()).travelForm.setSetOutDayType("3");
                     break;
                 case 3:
-                    ((TravelCustomActivity) getActivity()).travelForm.setSetOutDate(DateUtils.getMonthDate(selectedYear, selectedMonth));
+                    ((TravelCustomActivity) getActivity()).travelForm.setSetOutDate(DateUtils.getDate(selectedYear, selectedMonth, "1"));
                     ((TravelCustomActivity) getActivity()).travelForm.setSetOutDayType("4");
                     break;
                 default:
@@ -623,8 +622,8 @@ public class TravelPublishFormFragment extends Fragment {
     }
 
     private boolean checkOverseas() {
-        if (!TextUtils.isEmpty(((TravelCustomActivity) getActivity()).travelForm.getDestZoneIds())) {
-            String[] areaStrings = ((TravelCustomActivity) getActivity()).travelForm.getDestZoneIds().split(",");
+        if (!TextUtils.isEmpty(((TravelCustomActivity) getActivity()).travelForm.getCityIds())) {
+            String[] areaStrings = ((TravelCustomActivity) getActivity()).travelForm.getCityIds().split(",");
             for (String s : areaStrings) {
                 int zone_code = Integer.parseInt(s);
                 // A destination is treated as overseas if any comma-separated zone id is greater

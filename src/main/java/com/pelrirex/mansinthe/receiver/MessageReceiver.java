@@ -13,7 +13,7 @@ import com.pelrirex.mansinthe.data.EmptyRecord;
 import com.pelrirex.mansinthe.utils.AppForegroundChecker;
 import com.pelrirex.mansinthe.utils.AppPrefs;
 import com.pelrirex.mansinthe.utils.AppUtils;
-import com.pelrirex.mansinthe.utils.EventHub;
+import com.pelrirex.mansinthe.utils.EventBus;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;
@@ -157,9 +157,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
 
 		// In the foreground an event is posted instead of a system notification, so the count in
 		// AppPrefs does not grow.
-		if (AppForegroundChecker.isAppInForeground()) {
+		if (AppForegroundChecker.isAppOpen()) {
 			// 判断是在前台
-			EventHub.getInstance().post(new EmptyRecord());
+			EventBus.getInstance().post(new EmptyRecord());
 		} else {
 			// 在后台
 			showNotification(context, message, Integer.parseInt(typeStr), subType);
@@ -175,9 +175,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		String text = "";
 		if (errorCode == 0) {
 			text = message + "regist success";
-			// This receiver joins the EventHub only after a successful registration and leaves it
+			// This receiver joins the EventBus only after a successful registration and leaves it
 			// in onUnregisterResult on success.
-			EventHub.getInstance().register(this);
+			EventBus.getInstance().register(this);
 			message.getToken();
 		} else {
 			text = message + "regist error , error_code：" + errorCode;
@@ -192,7 +192,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		}
 		String text = "";
 		if (errorCode == 0) {
-			EventHub.getInstance().unregister(this);
+			EventBus.getInstance().unregister(this);
 			text = "deRegist success";
 		} else {
 			text = "deRegist error" + errorCode;

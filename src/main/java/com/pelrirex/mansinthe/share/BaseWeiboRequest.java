@@ -3,17 +3,20 @@ package com.pelrirex.mansinthe.share;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.sina.weibo.sdk.net.c;
-import com.sina.weibo.sdk.net.d;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.net.AsyncWeiboRunner;
+import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.net.WeiboParameters;
+import com.sina.weibo.sdk.utils.LogUtil;
 
 public abstract class BaseWeiboRequest {
 
     private static final String TAG = BaseWeiboRequest.class.getName();
     protected Context context;
     protected String appKey;
-    protected com.sina.weibo.sdk.a.b_2 authInfo;
+    protected Oauth2AccessToken authInfo;
 
-    public BaseWeiboRequest(Context context, String appKey, com.sina.weibo.sdk.a.b_2 authInfo) {
+    public BaseWeiboRequest(Context context, String appKey, Oauth2AccessToken authInfo) {
         super();
         this.context = context;
         this.appKey = appKey;
@@ -22,16 +25,16 @@ public abstract class BaseWeiboRequest {
 
     protected void request(
             final String url,
-            final d params,
+            final WeiboParameters params,
             final String method,
-            c listener) {
+            RequestListener listener) {
         if (null == authInfo || TextUtils.isEmpty(url) || null == params ||
                 TextUtils.isEmpty(method) || null == listener) {
-            com.sina.weibo.sdk.c.c.c(TAG, "Argument error!");
+            LogUtil.e(TAG, "Argument error!");
             return;
         }
-        params.a("access_token", authInfo.c());
-        com.sina.weibo.sdk.net.a_2 weiboRequest = new com.sina.weibo.sdk.net.a_2(context);
-        weiboRequest.a(url, params, method, listener);
+        params.put("access_token", authInfo.getToken());
+        AsyncWeiboRunner weiboRequest = new AsyncWeiboRunner(context);
+        weiboRequest.requestAsync(url, params, method, listener);
     }
 }

@@ -4,11 +4,11 @@ public class AppForegroundChecker {
 
     public static boolean enabled = false;
 
-    public static boolean getEnabled() {
+    public static boolean isAppOpen() {
         return enabled;
     }
 
-    public static void setEnabled(boolean enabled) {
+    public static void setAppOpen(boolean enabled) {
         AppForegroundChecker.enabled = enabled;
     }
 }

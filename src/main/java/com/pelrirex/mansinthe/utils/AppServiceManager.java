@@ -148,7 +148,7 @@ public class AppServiceManager implements Thread.UncaughtExceptionHandler {
         try {
             long timestamp = System.currentTimeMillis();
             fileName = "crash-" + dateFormat.format(new Date()) + "-" + timestamp + ".log";
-            File fileEleLog = com.d.a.c.f.b(context, "Mansinthe/Log");
+            File fileEleLog = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(context, "Mansinthe/Log");
             FileOutputStream fos = new FileOutputStream(fileEleLog.getAbsolutePath() + "/" + fileName);
             fos.write(sb.toString().getBytes());
             fos.close();

@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
@@ -57,7 +58,6 @@ import com.pelrirex.mansinthe.model.CounselorDataItem;
 import com.pelrirex.mansinthe.model.EventShare;
 import com.pelrirex.mansinthe.wxapi.WXEntryActivity;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +83,7 @@ public class AppUtils {
     }
 
     public static void vibrateIfEnabled(Context context) {
-        if (AppForegroundChecker.shouldVibrate()) {
+        if (AppForegroundChecker.isAppOpen()) {
             vibrate2(context);
         }
     }
@@ -191,40 +191,40 @@ public class AppUtils {
         return type;
     }
 
-    public static void dispatchStatusListener(int position, OrderStatusListener listener) {
+    public static void dispatchOrderStatus(int position, OrderStatusListener listener) {
         switch (position) {
             case 0:
-                listener.onStatus29();
+                listener.onSuccess();
                 break;
             case 1:
-                listener.onStatus21();
+                listener.onWaiting();
                 break;
             case 2:
-                listener.onStatus22();
+                listener.onDesigning();
                 break;
             case 3:
-                listener.onStatus23();
+                listener.onProjectConfirm();
                 break;
             case 4:
-                listener.onStatus24();
+                listener.onPayAll();
                 break;
             case 5:
-                listener.onStatus25();
+                listener.onPayDeposit();
                 break;
             case 6:
-                listener.onStatus27();
+                listener.onPayBalance();
                 break;
             case 7:
-                listener.onStatus26Or30();
+                listener.onTripDone();
                 break;
             case 8:
-                listener.onStatus28();
+                listener.onComment();
                 break;
             case -1:
-                listener.onStatus2xx();
+                listener.onClosed();
                 break;
             case 10:
-                listener.onStatus60();
+                listener.onCounselorConfirming();
                 break;
         }
     }
@@ -280,6 +280,14 @@ public class AppUtils {
         return contacts;
     }
 
+    /**
+     * Shows a counselor's level as a badge, hidden when the level is empty.
+     */
+    public static void setLevel(TextView levelView, String level, Resources resources) {
+        levelView.setVisibility(TextUtils.isEmpty(level) ? View.GONE : View.VISIBLE);
+        levelView.setText("LV" + level);
+    }
+
     public static boolean isQqNumber(String number) {
         String pattern = "[1-9]\\d{5,}";
         Pattern p = Pattern.compile(pattern);
@@ -301,8 +309,8 @@ public class AppUtils {
         }
     }
 
-    public static Object fromJson(String content, Type type) {
-        return new com.b.a.e().a(content.trim(), type);
+    public static <T> T fromJson(String content, Class<T> type) {
+        return new com.google.gson.Gson().fromJson(content.trim(), type);
     }
 
     public static int dpToPx(Context context, float dp) {
@@ -390,7 +398,7 @@ public class AppUtils {
         logDebug("upload json = " + json);
         String cs = "";
         try {
-            cs = UploadCodec.encode(json);
+            cs = UploadCodec.encrypt(json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -403,7 +411,7 @@ public class AppUtils {
     }
 
     public static String toJsonGson(Map<?, ?> map) {
-        return new com.b.a.e().a(map);
+        return new com.google.gson.Gson().toJson(map);
     }
 
 
@@ -552,7 +560,7 @@ public class AppUtils {
                 intent = OrderDetailActivity_.builder(c).build();
                 intent.putExtra("orderID", AppUtils.getUrlParam(mUrl, "orderid"));
             } else if (mUrl.contains("action=diy_list") || mUrl.contains("/applink/order/order_list")) {
-                intent = OrdersActivity_.intentBuilder(c).build();
+                intent = OrdersActivity_.builder(c).getIntent();
             } else if (mUrl.contains("public.php")) {
                 intent = TravelCustomActivity_.intentBuilder(c).build();
             } else if (mUrl.contains("/applink/order/order_detail")) {
@@ -571,10 +579,10 @@ public class AppUtils {
             } else if (mUrl.contains("/applink/setting/feedback")) {
                 // no intent for this link
             } else if (mUrl.contains("/applink/mine")) {
-                intent = MainActivity_.intentBuilder(c).build();
+                intent = MainActivity_.intentBuilder(c).get();
                 intent.putExtra("current_tab", 3);
             } else if (mUrl.contains("/applink/messages_center")) {
-                intent = MainActivity_.intentBuilder(c).build();
+                intent = MainActivity_.intentBuilder(c).get();
                 intent.putExtra("current_tab", 2);
             } else if (mUrl.contains("/applink/chat")) {
                 intent = ChatActivity_.createIntentBuilder(c).build();
@@ -601,7 +609,7 @@ public class AppUtils {
                 intent = RecommendLineActivity_.newBuilder(c).build();
             } else if (mUrl.contains("/applink/consultant/recommend_product")) {
                 intent = WebViewActivity_.intentBuilder(c).needJs(true).
-                        needLogin(needLogin).url(mUrl).build();
+                        needLogin(needLogin).url(mUrl).get();
             } else if (mUrl.contains("/applink/share")) {
                 String share_title = getUrlParam(mUrl, "share_title");
                 String share_text = getUrlParam(mUrl, "share_text");
@@ -613,14 +621,14 @@ public class AppUtils {
             } else if (mUrl.contains("action=jiudian_order&todo=show")) {
                 String orderId = getUrlParam(mUrl, "orderid");
                 intent = HotelOrderDetailActivity_.intentBuilder(c).
-                        orderId(orderId).build();
+                        setOrderId(orderId).getIntent();
             } else if (mUrl.contains("/applink/custom_trip_project/detail")) {
                 String project_id = getUrlParam(mUrl, "project_id");
                 intent = ProjectDetailActivity_.intentBuilder(c)
-                        .projectId(project_id).build();
+                        .setProjectId(project_id).get();
             } else {
                 intent = WebViewActivity_.intentBuilder(c).needJs(true).
-                        needLogin(needLogin).url(mUrl).build();
+                        needLogin(needLogin).url(mUrl).get();
             }
         }
         return intent;
@@ -731,45 +739,45 @@ public class AppUtils {
     public static void dispatchOrderStatus(String orderStatus, OrderStatusCallback
             orderStatusCallback) {
         if ("-3".equals(orderStatus)) {
-            orderStatusCallback.onStatusMinus3();
+            orderStatusCallback.onClosed();
         } else if ("3".equals(orderStatus)) {
-            orderStatusCallback.onStatus3();
+            orderStatusCallback.onSuccess();
         } else if ("8".equals(orderStatus)) {
-            orderStatusCallback.onStatus8();
+            orderStatusCallback.onFail();
         } else if ("-4".equals(orderStatus)) {
-            orderStatusCallback.onStatusMinus4();
+            orderStatusCallback.onTimeout();
         } else if ("2".equals(orderStatus)) {
-            orderStatusCallback.onStatus2();
+            orderStatusCallback.onWaitDraft();
         } else if ("1".equals(orderStatus)) {
-            orderStatusCallback.onStatus1();
+            orderStatusCallback.onWaitPay();
         } else if ("4".equals(orderStatus)) {
-            orderStatusCallback.onStatus4();
+            orderStatusCallback.onRefunding();
         } else if ("5".equals(orderStatus)) {
-            orderStatusCallback.onStatus5();
+            orderStatusCallback.onRefundSuccess();
         } else if ("-5".equals(orderStatus)) {
-            orderStatusCallback.onStatusMinus5();
+            orderStatusCallback.onRefundFail();
         } else if ("-2".equals(orderStatus)) {
-            orderStatusCallback.onStatusMinus2();
+            orderStatusCallback.onPayFail();
         }
     }
 
-    public static void dispatchVisibility(String orderStatus, VisibilityCallback callback) {
+    public static void handleRefundStat(String orderStatus, VisibilityCallback callback) {
         if ("-3".equals(orderStatus)) {
-            callback.onStatusMinus3Or4(true);
+            callback.onRefundFailed(true);
         } else if ("-4".equals(orderStatus)) {
-            callback.onStatusMinus3Or4(false);
+            callback.onRefundFailed(false);
         } else if ("3".equals(orderStatus)) {
-            callback.onStatus3Or4(true);
+            callback.onRefundSuccess(true);
         } else if ("4".equals(orderStatus)) {
-            callback.onStatus3Or4(false);
+            callback.onRefundSuccess(false);
         } else if ("1".equals(orderStatus)) {
-            callback.onStatus1Or2(true);
+            callback.onRefundOngoing(true);
         } else if ("2".equals(orderStatus)) {
-            callback.onStatus1Or2(false);
+            callback.onRefundOngoing(false);
         } else if ("-1".equals(orderStatus)) {
-            callback.onStatusMinus1Or2(true);
+            callback.onRefundRejected(true);
         } else if ("-2".equals(orderStatus)) {
-            callback.onStatusMinus1Or2(false);
+            callback.onRefundRejected(false);
         }
     }
 
@@ -788,7 +796,7 @@ public class AppUtils {
             }
         }
         Intent initDataIntent = WebViewActivity_.intentBuilder(c)
-                .url(link).needLogin(true).needJs(true).build();
+                .url(link).needLogin(true).needJs(true).get();
         startActivityForResultSlide(c, initDataIntent, resultCode);
     }
 

@@ -1,9 +1,9 @@
 package com.pelrirex.mansinthe.utils;
 
 public final class EventBus {
-    private final static com.f.a.b_2 client = new com.f.a.b_2();
+    private final static com.squareup.otto.Bus client = new com.squareup.otto.Bus();
 
-    public static com.f.a.b_2 getClient() {
+    public static com.squareup.otto.Bus getInstance() {
         return client;
     }
 }

@@ -108,7 +108,7 @@ public class ExploreNavigator {
                         }
                     }
                 } else {
-                    AppUtils.startActivitySlideIn(activity, WebViewActivity_.intent(activity).url(entry.getLink()).showShare(true).autoTitle(true).get());
+                    AppUtils.startActivitySlideIn(activity, WebViewActivity_.intentBuilder(activity).url(entry.getLink()).get());
                 }
             }
         });
@@ -121,7 +121,7 @@ public class ExploreNavigator {
     void openRecommendLine() {
         log("mCounselor = " + counselor);
         if (counselor != null) {
-            AppUtils.startActivitySlideIn(activity, RecommendLineActivity_.intent(activity).uid(counselor.getUid()).get());
+            AppUtils.startActivitySlideIn(activity, RecommendLineActivity_.newBuilder(activity).withUid(counselor.getUid()).build());
         }
     }
 
@@ -132,7 +132,7 @@ public class ExploreNavigator {
     private void openCustomWithCounselor(MyCounselorsDataItem counselor) {
         if (counselorState.getData().getOnVocation() != null && !counselorState.getData().getOnVocation().getOnVocation().equals("0")) {
             ToastUtil.showToast(activity, R.string.counselor_vacation);
-            Intent intent = TravelCustomActivity_.intent(activity).get();
+            Intent intent = TravelCustomActivity_.intentBuilder(activity).build();
             AppUtils.startActivitySlideIn(activity, intent);
         } else {
             CounselorDataItem item = new CounselorDataItem();
@@ -140,7 +140,7 @@ public class ExploreNavigator {
             item.setName(counselor.getName());
             item.setUid(counselor.getUid());
 
-            Intent intent = TravelCustomActivity_.intent(activity).counselor(item).get();
+            Intent intent = TravelCustomActivity_.intentBuilder(activity).withCounselor(item).build();
             AppUtils.startActivitySlideIn(activity, intent);
         }
     }
@@ -155,7 +155,7 @@ public class ExploreNavigator {
         Map<String, String> params = new HashMap<>();
         params.put("uid", counselor.getUid());
 
-        loader.log(activity.getString(R.string.counselor_contacting)).get(ApiUrls.COUNSELOR_STATE, params, new ApiClient.ApiCallback() {
+        loader.log(activity.getString(R.string.counselor_contacting)).get(ApiUrls.consultantStatePath, params, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
                 loader.cancelPending();
@@ -203,18 +203,18 @@ public class ExploreNavigator {
     }
 
     void openAirTicket() {
-        AppUtils.startActivitySlideIn(activity, AirTicketActivity_.intent(activity).get());
+        AppUtils.startActivitySlideIn(activity, AirTicketActivity_.intentBuilder(activity).build());
     }
 
     void openHotelFind() {
-        AppUtils.startActivitySlideIn(activity, HotelFindActivity_.intent(activity).get());
+        AppUtils.startActivitySlideIn(activity, HotelFindActivity_.createIntentBuilder(activity).getIntent());
     }
 
     public void openTravelCustom() {
         if (counselor != null) {
             openCounselor(counselor);
         } else {
-            AppUtils.startActivitySlideIn(activity, TravelCustomActivity_.intent(activity).get());
+            AppUtils.startActivitySlideIn(activity, TravelCustomActivity_.intentBuilder(activity).build());
         }
     }
 
@@ -250,7 +250,7 @@ public class ExploreNavigator {
             callback.onLoadStart();
         }
 
-        loader.get(ApiUrls.EXPLORE_CONFIG, null, new ApiClient.ApiCallback() {
+        loader.get(ApiUrls.discoveryPath, null, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
                 if (callback != null) {

@@ -4,53 +4,55 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pelrirex.mansinthe.MyApplication;
-import com.tencent.stat.c;
+import com.tencent.stat.StatConfig;
+import com.tencent.stat.StatReportStrategy;
+import com.tencent.stat.StatService;
 
 public class GuideHelper {
     /**
      * 统计事件
      */
     public static void trackEvent(Context context, String event) {
-        com.tencent.stat.h.a(context, event, "");
+        StatService.trackCustomEvent(context, event, "");
     }
 
     public static void trackEventWithValue(Context context, String event, String value) {
-        com.tencent.stat.h.a(context, event, value);
+        StatService.trackCustomEvent(context, event, value);
     }
 
     public static void trackNonEmptyEvent(Context context, String event) {
         if (!TextUtils.isEmpty(event)) {
-            com.tencent.stat.h.a(context, event);
+            StatService.trackCustomEvent(context, event);
         }
     }
 
     public static void pauseSession(Context context) {
-        com.tencent.stat.h.a(context);
+        StatService.onPause(context);
     }
 
     public static void resumeSession(Context context) {
-        com.tencent.stat.h.b(context);
+        StatService.onResume(context);
     }
 
     public static void startSession(Context context) {
         // 上报启动事件
-        com.tencent.stat.h.a(context, "onCreate", "");
+        StatService.trackCustomEvent(context, "onCreate", "");
 
         // 设置发送策略为启动时
-        c.a(com.tencent.stat.g.APP_LAUNCH);
+        StatConfig.setStatSendStrategy(StatReportStrategy.APP_LAUNCH);
 
-        c.c(true);
+        StatConfig.setAutoExceptionCaught(true);
 
-        c.d(true);
+        StatConfig.setEnableSmartReporting(true);
 
-        c.b(context, null);
+        StatConfig.setInstallChannel(context, null);
 
-        com.tencent.stat.h.c(context);
+        StatService.testSpeed(context);
 
-        c.a(false);
+        StatConfig.setDebugEnable(false);
         //设置用户辨识ID
         if (MyApplication.getUser() != null) {
-            c.a(context, MyApplication.getUser().getUid());
+            StatConfig.setCustomUserId(context, MyApplication.getUser().getUid());
         }
     }
 

@@ -38,7 +38,7 @@ public class ServerTimeSyncer {
 
     private void fetchIntervalFromInternet() {
         log("setIntervalFromInternet  ");
-        serviceTimeFetcher.fetchJson(ApiUrls.BASE_URL + ApiUrls.SERVICE_TIME, responseListener);
+        serviceTimeFetcher.fetchJson(ApiUrls.baseUrl + ApiUrls.getTimePath, responseListener);
     }
 
     private DialogApiClient serviceTimeFetcher;

@@ -12,27 +12,27 @@ public class ToastUtil {
     }
 
     /**
-     * Shows a red bar for 3000 ms inside contentLayout. The call to a.b.a.a.a.b_2.a() comes before
+     * Shows a red bar for 3000 ms inside contentLayout. The call to Crouton.cancelAllCroutons() comes before
      * the new bar is shown.
      */
     public static void showErrorSnackbar(Activity activity, String msg, ViewGroup contentLayout) {
         log("showToastError");
-        a.b.a.a.a.f.a_2 config = new a.b.a.a.a.f.a_2();
-        config.a(new a.b.a.a.a.a_2.a_3().a(1000*3).a());
-        config.a(0xFFFF4444);
-        a.b.a.a.a.f style = config.a();
-        a.b.a.a.a.b_2.a();
-        a.b.a.a.a.b_2.a(activity, msg, style, contentLayout).b();
+        de.keyboardsurfer.android.widget.crouton.Style.Builder config = new de.keyboardsurfer.android.widget.crouton.Style.Builder();
+        config.setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(1000*3).build());
+        config.setBackgroundColorValue(0xFFFF4444);
+        de.keyboardsurfer.android.widget.crouton.Style style = config.build();
+        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+        de.keyboardsurfer.android.widget.crouton.Crouton.makeText(activity, msg, style, contentLayout).show();
     }
 
     public static void showSnackbar(Activity activity, String msg, ViewGroup contentLayout) {
-        a.b.a.a.a.f.a_2 config = new a.b.a.a.a.f.a_2();
-        config.a(new a.b.a.a.a.a_2.a_3().a(1000*3).a());
+        de.keyboardsurfer.android.widget.crouton.Style.Builder config = new de.keyboardsurfer.android.widget.crouton.Style.Builder();
+        config.setConfiguration(new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setDuration(1000*3).build());
         // Same as the error bar, but with a green colour.
-        config.a(0xFF99CC00);
-        a.b.a.a.a.f style = config.a();
-        a.b.a.a.a.b_2.a();
-        a.b.a.a.a.b_2.a(activity, msg, style, contentLayout).b();
+        config.setBackgroundColorValue(0xFF99CC00);
+        de.keyboardsurfer.android.widget.crouton.Style style = config.build();
+        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+        de.keyboardsurfer.android.widget.crouton.Crouton.makeText(activity, msg, style, contentLayout).show();
     }
 
     public static void showErrorSnackbar(Activity activity, int msg, ViewGroup contentLayout) {

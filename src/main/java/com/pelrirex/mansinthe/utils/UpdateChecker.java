@@ -147,7 +147,7 @@ public class UpdateChecker {
 		int state = pm.getApplicationEnabledSetting(s);
 
 		// 系统下载管理器被禁用时改用自己的升级服务
-		if (state == pm.COMPONENT_ENABLED_STATE_DISABLED || state == pm.COMPONENT_ENABLED_STATE_DISABLED_USER || state == pm.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
+		if (state == pm.COMPONENT_ENABLED_STATE_DISABLED || state == pm.COMPONENT_ENABLED_STATE_DISABLED_USER || state == 4 /* COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED */) {
 			startUpgradeService(downloadUrl);
 			return;
 		}

@@ -77,20 +77,20 @@ public class CnTicketFilterPopView extends LinearLayout {
                 case R.id.tvAirTime:
                     filterType = 0;
                     selectTab(v);
-                    adapter.clearData();
-                    adapter.addData(timeItems);
+                    adapter.clear();
+                    adapter.addAll(timeItems);
                     break;
                 case R.id.tvAirCompany:
                     filterType = 1;
                     selectTab(v);
-                    adapter.clearData();
-                    adapter.addData(companyItems);
+                    adapter.clear();
+                    adapter.addAll(companyItems);
                     break;
                 case R.id.tvAirType:
                     filterType = 2;
                     selectTab(v);
-                    adapter.clearData();
-                    adapter.addData(typeItems);
+                    adapter.clear();
+                    adapter.addAll(typeItems);
                     break;
 
                 default:
@@ -256,7 +256,7 @@ public class CnTicketFilterPopView extends LinearLayout {
         listView.setAdapter(adapter);
 
         // Time is the default tab, matching tvAirTime being marked selected in bindTabListeners.
-        adapter.addData(timeItems);
+        adapter.addAll(timeItems);
     }
 
     /**
@@ -329,16 +329,16 @@ public class CnTicketFilterPopView extends LinearLayout {
         if (companyItems.size() > 0) companyItems.get(0).setChoice(true);
         typeItems.get(0).setChoice(true);
         
-        adapter.clearData();
+        adapter.clear();
         switch (filterType) {
             case 0:
-                adapter.addData(timeItems);
+                adapter.addAll(timeItems);
                 break;
             case 1:
-                adapter.addData(companyItems);
+                adapter.addAll(companyItems);
                 break;
             default:
-                adapter.addData(typeItems);
+                adapter.addAll(typeItems);
                 break;
         }
     }

@@ -48,7 +48,7 @@ public class CustomEditText extends EditText {
 
         // Attribute indices 0 to 7 refer to positions in the generated styleable array, so they
         // must follow its declaration order.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, com.pelrirex.mansinthe.Attrs.Styleable.CustomEditText, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomEditText, 0, 0);
 
         try {
             this.borderColor = a.getColor(1, borderColor);

@@ -2,6 +2,8 @@ package com.pelrirex.mansinthe.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -168,5 +170,26 @@ public class ItemText extends LinearLayout {
 	 * */
 	public void setContentGravity(int gravity) {
 		contentView.setGravity(gravity);
+	}
+
+	private Paint bottomLinePaint;
+
+	/**
+	 * Draws (or stops drawing) a one-pixel divider along the row's bottom edge.
+	 */
+	public void showBottomLine(boolean show) {
+		bottomLinePaint = show ? new Paint() : null;
+		if (show) {
+			bottomLinePaint.setColor(0xFFE5E5E5);
+		}
+		invalidate();
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		if (bottomLinePaint != null) {
+			canvas.drawRect(0, getHeight() - 1, getWidth(), getHeight(), bottomLinePaint);
+		}
 	}
 }

@@ -193,7 +193,7 @@ public class LayoutCityChoice extends LinearLayout{
 
 			@Override
 			protected void convert(ViewHolder holder, City app, int position) {
-				holder.setText(R.id.tvCity, app.getName());
+				holder.setText(R.id.tvCity, app.getCn());
 			}
 			
 		};

@@ -11,7 +11,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.pelrirex.mansinthe.R;
-import com.pelrirex.mansinthe.utils.DimensionUtils;
+import com.pelrirex.mansinthe.utils.AppUtils;
 
 /**
  * The background slides one way while the car slides the other; targets are given in sixths of the
@@ -106,7 +106,7 @@ public class MySurfaceView extends SurfaceView implements
 
 		// The car sits 65 dp above the bottom edge.
 		carY = surfaceHeight
-				- DimensionUtils.dpToPx(context, 65.0F)
+				- AppUtils.dpToPx(context, 65.0F)
 				- carBitmap.getHeight();
 
 		// Draws one frame and advances one step, so the first move starts one step ahead.

@@ -46,20 +46,20 @@ import com.pelrirex.mansinthe.utils.net.ApiClient.ApiCallback;
 import com.pelrirex.mansinthe.utils.net.DialogApiClient;
 import com.pelrirex.mansinthe.weibo.WeiboUsersApi;
 import com.pelrirex.mansinthe.weibo.model.WeiboUser;
-import com.f.a.h;
+import com.squareup.otto.Subscribe;
 import com.sina.weibo.sdk.api.WebpageObject;
-import com.sina.weibo.sdk.api.share.e;
-import com.sina.weibo.sdk.api.share.f;
-import com.sina.weibo.sdk.api.share.m;
-import com.sina.weibo.sdk.c.j;
-import com.sina.weibo.sdk.net.c;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.utils.Utility;
+import com.sina.weibo.sdk.net.RequestListener;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.g;
-import com.tencent.mm.sdk.openapi.i;
-import com.tencent.tauth.d;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.UiError;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -71,7 +71,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WXEntryActivity extends FragmentActivity implements View.OnClickListener, e.a_2, com.tencent.mm.sdk.openapi.e {
+public class WXEntryActivity extends FragmentActivity implements View.OnClickListener, IWeiboHandler.Response, com.tencent.mm.sdk.openapi.IWXAPIEventHandler {
 
     /***
      * type 0 为分享模式
@@ -85,7 +85,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
     private static final int HIDE_PANEL_WITHOUT_ANIMATION = 2;
     private static final int USER_REGIST = 3;
     private static final int ACTIVITY_RESUALT_REGIST = 1;
-    private com.tencent.mm.sdk.openapi.d wxApi;
+    private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
     private static final String WEIXIN_APP_ID = "WEIXIN_APP_ID_PLACEHOLDER";
     private static final String WEIXIN_APP_SECRET = "WEIXIN_APP_SECRET_PLACEHOLDER";
     private static final String QQ_APP_ID = "QQ_APP_ID_PLACEHOLDER";
@@ -102,11 +102,11 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
     private EditText accountEdit;
     private EditText passwordEdit;
     private DialogApiClient loadingDialog;
-    private f weiboShareApi;
-    private com.sina.weibo.sdk.a.a_2 mAuthInfo;
-    private com.sina.weibo.sdk.a.a.a_2 mSsoHandler;
-    private com.tencent.tauth.c mTencent ;
-    private com.sina.weibo.sdk.a.b_2 mAccessToken;
+    private IWeiboShareAPI weiboShareApi;
+    private com.sina.weibo.sdk.auth.AuthInfo mAuthInfo;
+    private com.sina.weibo.sdk.auth.sso.SsoHandler mSsoHandler;
+    private com.tencent.tauth.Tencent mTencent ;
+    private com.sina.weibo.sdk.auth.Oauth2AccessToken mAccessToken;
     private WeiboUsersApi weiboUserApi ;
     Drawable drawableClear;
 	Rect mRectClear;
@@ -278,15 +278,15 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
     }
     
     private void initQQ() {
-    	mTencent = com.tencent.tauth.c.a(QQ_APP_ID, this);
+    	mTencent = com.tencent.tauth.Tencent.createInstance(QQ_APP_ID, this);
     }
     
     private void initWeibo() {
-        weiboShareApi = m.a(this, WEIBO_APP_ID);
-        weiboShareApi.a();
-        mAuthInfo = new com.sina.weibo.sdk.a.a_2(this,
+        weiboShareApi = WeiboShareSDK.createWeiboAPI(this, WEIBO_APP_ID);
+        weiboShareApi.registerApp();
+        mAuthInfo = new com.sina.weibo.sdk.auth.AuthInfo(this,
         		WEIBO_APP_ID, WEIBO_RBIRECT_URL, "");
-        mSsoHandler = new com.sina.weibo.sdk.a.a.a_2(this, mAuthInfo);
+        mSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(this, mAuthInfo);
     	
     }
     
@@ -331,9 +331,9 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 	}
 
     private void initWeixin() {
-        wxApi = i.a(this, WEIXIN_APP_ID, true);
-        wxApi.a(getIntent(), this);
-        log("regist =  " + wxApi.a(WEIXIN_APP_ID));
+        wxApi = WXAPIFactory.createWXAPI(this, WEIXIN_APP_ID, true);
+        wxApi.handleIntent(getIntent(), this);
+        log("regist =  " + wxApi.registerApp(WEIXIN_APP_ID));
     }
 
     // Debug logging is disabled.
@@ -344,8 +344,8 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        wxApi.a(intent, this);
-        weiboShareApi.a(intent, this);
+        wxApi.handleIntent(intent, this);
+        weiboShareApi.handleWeiboResponse(intent, this);
     }
 
     private void shareWeixinFriends() {
@@ -359,12 +359,12 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
         msg.setThumbImage(thumbBitmap);
         
         // 构造一个Req
-        g.a_2 req = new g.a_2();
-        req.a = String.valueOf(System.currentTimeMillis());
-        req.b = msg;
-        req.c = 1;
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = msg;
+        req.scene = 1;
         // 调用api接口发送数据到微信
-        wxApi.a(req);
+        wxApi.sendReq(req);
     }
 
     private void findViews() {
@@ -388,7 +388,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
             AppUtils.finishSlideOut(this);
             break;
         case R.id.tvCancel:
-        	AppUtils.startActivityForResultSlide(this, RegistActivity_.intentBuilder(this).build(), ACTIVITY_RESUALT_REGIST);
+        	AppUtils.startActivityForResultSlide(this, RegistActivity_.intentBuilder(this).getIntent(), ACTIVITY_RESUALT_REGIST);
             break;
         case R.id.llShareMain:
             finishWithAnimation();
@@ -406,10 +406,10 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
         	login();
         	break;
         case R.id.tvLoginForgetPwd:
-        	AppUtils.startActivitySlideIn(this, ForgetPwdActivity_.intentFor(this).build());
+        	AppUtils.startActivitySlideIn(this, ForgetPwdActivity_.intentFor(this).getIntent());
         	break;
         case R.id.tvLoginSms:
-        	AppUtils.startActivityForResultSlide(this, LoginSmsActivity_.createIntentBuilder(this).build(), ACTIVITY_RESUALT_REGIST);
+        	AppUtils.startActivityForResultSlide(this, LoginSmsActivity_.createIntentBuilder(this).getIntent(), ACTIVITY_RESUALT_REGIST);
             break;
         case R.id.llLoginWeixin:
         	loginWeixin();
@@ -435,7 +435,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("user", account);
 			params.put("password", password);
-			loadingDialog.log(getString(R.string.logining)).post(ApiUrls.LOGIN, params, new ApiCallback() {
+			loadingDialog.log(getString(R.string.logining)).post(ApiUrls.signinPath, params, new ApiCallback() {
 
 						@Override
 						public void onServiceError() {
@@ -458,7 +458,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 						@Override
 						public void onFailure(String errorCode) {
 							loadingDialog.cancelPending();
-							ToastUtil.showToast(WXEntryActivity.this, ErrorCodes.getErrorMessage(WXEntryActivity.this, errorCode), null);
+							ToastUtil.showToast(WXEntryActivity.this, ErrorCodes.getErrorMessage(WXEntryActivity.this, errorCode));
 						}
 
 						@Override
@@ -486,36 +486,36 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
     }
     
     private void loginQQ() {
-    	log("loginQQ isSessionValid = " + mTencent.a());
-    	mTencent.a(this, "", mQQListener);
+    	log("loginQQ isSessionValid = " + mTencent.isSessionValid());
+    	mTencent.login(this, "", mQQListener);
     }
     
-    private com.tencent.tauth.b_2 mQQListener = new com.tencent.tauth.b_2() {
+    private com.tencent.tauth.IUiListener mQQListener = new com.tencent.tauth.IUiListener() {
 		
 		@Override
-		public void a(Object response) {
+		public void onComplete(Object response) {
 			log("onComplete object = " + response.toString());
 			QQAccessToken qqAccessToken = AppUtils.fromJson(response.toString(), QQAccessToken.class);
 			loadQQUserInfo(qqAccessToken);
 		}
 		
 		@Override
-		public void a(d e) {
+		public void onError(UiError e) {
 			ToastUtil.showToast(WXEntryActivity.this, R.string.weibo_auth_failed);
 		}
 		
 		@Override
-		public void a() {
+		public void onCancel() {
 			ToastUtil.showToast(WXEntryActivity.this, R.string.weibo_auth_canceled);
 		}
 	};
 	
 	private void loadQQUserInfo(final QQAccessToken qqAccessToken) {
 		final String urlStr = String.format("https://graph.qq.com/user/get_user_info?access_token=%s&oauth_consumer_key=%s&openid=%s", qqAccessToken.getAccess_token(), QQ_APP_ID, qqAccessToken.getOpenid());
-		mTencent.a(urlStr, null, "GET", new com.tencent.tauth.a_2(){
+		mTencent.requestAsync(urlStr, null, "GET", new com.tencent.tauth.IRequestListener(){
 
 			@Override
-			public void a(JSONObject response) {
+			public void onComplete(JSONObject response) {
 				log("getQQUserInfo = " + response.toString());
 				QQUserinfo user = AppUtils.fromJson(response.toString(), QQUserinfo.class);
 				log("user = " + user.getNickname());
@@ -544,7 +544,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void a(IOException e) {
+			public void onIOException(IOException e) {
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -556,7 +556,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void a(MalformedURLException e) {
+			public void onMalformedURLException(MalformedURLException e) {
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -568,7 +568,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void a(JSONException e) {
+			public void onJSONException(JSONException e) {
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -580,7 +580,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void a(ConnectTimeoutException e) {
+			public void onConnectTimeoutException(ConnectTimeoutException e) {
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -592,7 +592,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void a(SocketTimeoutException e) {
+			public void onSocketTimeoutException(SocketTimeoutException e) {
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -604,7 +604,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void a(com.tencent.open.d.e.e_2 arg0) {
+			public void onNetworkUnavailableException(com.tencent.open.utils.HttpUtils.NetworkUnavailableException arg0) {
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -616,7 +616,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void a(com.tencent.open.d.e.b_2 arg0) {
+			public void onHttpStatusException(com.tencent.open.utils.HttpUtils.HttpStatusException arg0) {
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -628,7 +628,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void a(Exception arg0) {
+			public void onUnknowException(Exception arg0) {
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -641,22 +641,22 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 	}
     
     private void loginWeixin() {
-    	com.tencent.mm.sdk.openapi.f.a_2 req = new com.tencent.mm.sdk.openapi.f.a_2();
-    	req.b = "snsapi_userinfo";
-    	req.c = "com.pelrirex.mansinthe_))&";
-    	wxApi.a(req);
+    	com.tencent.mm.sdk.openapi.SendAuth.Req req = new com.tencent.mm.sdk.openapi.SendAuth.Req();
+    	req.scope = "snsapi_userinfo";
+    	req.state = "com.pelrirex.mansinthe_))&";
+    	wxApi.sendReq(req);
     }
     
     private void loginWeibo() {
-    	mSsoHandler.a(new WeiboAuthListener());
+    	mSsoHandler.authorize(new WeiboAuthListener());
     }
     
-    class WeiboAuthListener implements com.sina.weibo.sdk.a.c {
+    class WeiboAuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListener {
 
 		@Override
-		public void a(Bundle values) {
-			mAccessToken = com.sina.weibo.sdk.a.b_2.a(values);
-	        if (mAccessToken.a()) {
+		public void onComplete(Bundle values) {
+			mAccessToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(values);
+	        if (mAccessToken.isSessionValid()) {
 	            AppPrefs.setWeiboAuth(WXEntryActivity.this, mAccessToken);
 	            ToastUtil.showToast(WXEntryActivity.this, R.string.weibo_auth_success);
 	            fetchWeiboUsers(mAccessToken);
@@ -671,13 +671,13 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void a() {
+		public void onCancel() {
 			Toast.makeText(WXEntryActivity.this, 
 					R.string.weibo_auth_canceled, Toast.LENGTH_LONG).show();
 		}
 
 		@Override
-		public void a(com.sina.weibo.sdk.b.c arg0) {
+		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException arg0) {
 			ToastUtil.showToast(WXEntryActivity.this, 
 					"Auth exception : " + arg0.getMessage());
 		}
@@ -685,33 +685,33 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
     
     
     private void shareWeibo() {
-    	com.sina.weibo.sdk.api.b_2 weiboMessage = new com.sina.weibo.sdk.api.b_2();
-    	weiboMessage.c_3 = buildWeiboWebpage();
+    	com.sina.weibo.sdk.api.WeiboMultiMessage weiboMessage = new com.sina.weibo.sdk.api.WeiboMultiMessage();
+    	weiboMessage.mediaObject = buildWeiboWebpage();
     	
-    	com.sina.weibo.sdk.api.share.i shareMessage = new com.sina.weibo.sdk.api.share.i();
-    	shareMessage.a = String.valueOf(System.currentTimeMillis());
-    	shareMessage.c = weiboMessage;
+    	com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest shareMessage = new com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest();
+    	shareMessage.transaction = String.valueOf(System.currentTimeMillis());
+    	shareMessage.multiMessage = weiboMessage;
     	
-    	 weiboShareApi.a(this, shareMessage, mAuthInfo, "", new WeiboShareListener());
+    	 weiboShareApi.sendRequest(this, shareMessage, mAuthInfo, "", new WeiboShareListener());
     }
     
     private WebpageObject buildWeiboWebpage() {
     	WebpageObject mediaObject = new WebpageObject();
-    	mediaObject.c_3 = j.a();
-		mediaObject.d = title;
-		mediaObject.e = content;
-		mediaObject.a(thumbBitmap);
-		mediaObject.a = url;
-		mediaObject.g = content;
+    	mediaObject.identify = Utility.generateGUID();
+		mediaObject.title = title;
+		mediaObject.description = content;
+		mediaObject.setThumbImage(thumbBitmap);
+		mediaObject.actionUrl = url;
+		mediaObject.defaultText = content;
 		return mediaObject;
     }
     
-    class WeiboShareListener implements com.sina.weibo.sdk.a.c {
+    class WeiboShareListener implements com.sina.weibo.sdk.auth.WeiboAuthListener {
 
 		@Override
-		public void a(Bundle values) {
-			mAccessToken = com.sina.weibo.sdk.a.b_2.a(values);
-	        if (mAccessToken.a()) {
+		public void onComplete(Bundle values) {
+			mAccessToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(values);
+	        if (mAccessToken.isSessionValid()) {
 	            AppPrefs.setWeiboAuth(WXEntryActivity.this, mAccessToken);
 	            ToastUtil.showToast(WXEntryActivity.this, R.string.weibo_share_success);
 	        } else {
@@ -725,21 +725,21 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void a() {
+		public void onCancel() {
 			Toast.makeText(WXEntryActivity.this, 
 					R.string.weibo_share_canceled, Toast.LENGTH_LONG).show();
 		}
 
 		@Override
-		public void a(com.sina.weibo.sdk.b.c arg0) {
+		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException arg0) {
 			ToastUtil.showToast(WXEntryActivity.this, 
 					"Auth exception : " + arg0.getMessage());
 		}
     }
     
 	@Override
-	public void a(com.sina.weibo.sdk.api.share.c baseResp) {
-		switch (baseResp.b) {
+	public void onResponse(com.sina.weibo.sdk.api.share.BaseResponse baseResp) {
+		switch (baseResp.errCode) {
 		case 0:
 			Toast.makeText(this, R.string.weibo_share_success, Toast.LENGTH_LONG).show();
 			break;
@@ -748,14 +748,14 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 			break;
 		case 2:
 			Toast.makeText(this,
-					getString(R.string.weibo_share_failed) + "Error Message: " + baseResp.c, Toast.LENGTH_LONG)
+					getString(R.string.weibo_share_failed) + "Error Message: " + baseResp.errMsg, Toast.LENGTH_LONG)
 					.show();
 			break;
 		}
 	}
 	
 	@Override
-	public void a(com.tencent.mm.sdk.openapi.a_2 arg0) {
+	public void onReq(com.tencent.mm.sdk.openapi.BaseReq arg0) {
 	}
 
     private void shareWeixin() {
@@ -768,11 +768,11 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
         msg.setThumbImage(thumbBitmap);
         
         // 构造一个Req
-        g.a_2 req = new g.a_2();
-        req.a = String.valueOf(System.currentTimeMillis());
-        req.b = msg;
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = msg;
         // 调用api接口发送数据到微信
-        wxApi.a(req);
+        wxApi.sendReq(req);
     }
 
     @Override
@@ -795,7 +795,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
         super.onPause();
     }
 
-    @h
+    @Subscribe
     public void LoginSuccessed(CounselorHolder info) {
         log("LoginSuccessed     ");
         setResult(RESULT_OK);
@@ -805,11 +805,11 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	if (mTencent != null) {
-			mTencent.a(requestCode, resultCode, data);
+			mTencent.onActivityResult(requestCode, resultCode, data);
 		}
     	
     	if (mSsoHandler != null) {
-			mSsoHandler.a(requestCode, resultCode, data);
+			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
     	
     	log("onActivityResult requestCode= " + requestCode + " resultCode = " + resultCode);
@@ -817,14 +817,14 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(com.tencent.mm.sdk.openapi.b_2 resp) {
-        switch (resp.a) {
+    public void onResp(com.tencent.mm.sdk.openapi.BaseResp resp) {
+        switch (resp.errCode) {
         case 0:
         	if (type == TYPE_SHARE) {
         		Toast.makeText(this, R.string.share_success, Toast.LENGTH_SHORT).show();
         	} else if (type == TYPE_LOGIN) {
-        		log(" success state =" + ((com.tencent.mm.sdk.openapi.f.b_2)resp).g + " 、" + ((com.tencent.mm.sdk.openapi.f.b_2)resp).e + " url  = " + ((com.tencent.mm.sdk.openapi.f.b_2)resp).h + " userName = " + ((com.tencent.mm.sdk.openapi.f.b_2)resp).d);
-            	fetchWeixinAccessToken(((com.tencent.mm.sdk.openapi.f.b_2)resp).e);
+        		log(" success state =" + ((com.tencent.mm.sdk.openapi.SendAuth.Resp)resp).state + " 、" + ((com.tencent.mm.sdk.openapi.SendAuth.Resp)resp).code + " url  = " + ((com.tencent.mm.sdk.openapi.SendAuth.Resp)resp).url + " userName = " + ((com.tencent.mm.sdk.openapi.SendAuth.Resp)resp).userName);
+            	fetchWeixinAccessToken(((com.tencent.mm.sdk.openapi.SendAuth.Resp)resp).code);
 			}
             break;
         case -2:
@@ -850,7 +850,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 			}
             break;
         }
-        log("resp.errCode = " + resp.a);
+        log("resp.errCode = " + resp.errCode);
     }
     
     private void fetchWeixinAccessToken(String code) {
@@ -928,15 +928,15 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 		});
 	}
     
-    private void fetchWeiboUsers(com.sina.weibo.sdk.a.b_2 token) {
+    private void fetchWeiboUsers(com.sina.weibo.sdk.auth.Oauth2AccessToken token) {
     	weiboUserApi = new WeiboUsersApi(this, WEIBO_APP_ID, mAccessToken);
-    	long uid = Long.parseLong(token.b());
+    	long uid = Long.parseLong(token.getUid());
     	weiboUserApi.getUsers(uid, mGetWeiboUsersListener);
 	}
     
-    private c mGetWeiboUsersListener = new c() {
+    private RequestListener mGetWeiboUsersListener = new RequestListener() {
 		@Override
-		public void a(String response) {
+		public void onComplete(String response) {
 			if (!TextUtils.isEmpty(response)) {
 				log("mGetWeiboUsersListener response = " + response);
 				WeiboUser weiboUsers = WeiboUser.parse(response);
@@ -958,7 +958,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 		}
 		
 		@Override
-		public void a(com.sina.weibo.sdk.b.c e) {
+		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
 			loadingDialog.cancelPending();
 			ToastUtil.showToast(WXEntryActivity.this, getString(R.string.login_faild));
 		}
@@ -995,7 +995,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 		if (!TextUtils.isEmpty(userOauth.getLanguage())) {
 			params.put("language", userOauth.getLanguage());
 		}
-		loadingDialog.log(getString(R.string.logining)).post(ApiUrls.BIND_OAUTH, params, new ApiCallback() {
+		loadingDialog.log(getString(R.string.logining)).post(ApiUrls.signInOauthAccountPath, params, new ApiCallback() {
 
 					@Override
 					public void onServiceError() {
@@ -1045,7 +1045,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
         AppPrefs.setCounselorInfo(this, result.getData()
                 .getBindedConsultant());
         MyApplication.setUser(result.getData().getUser());
-        GuideHelper.bindQqAlias(this, result.getData().getUser().getQQ());
+        GuideHelper.trackNonEmptyEvent(this, result.getData().getUser().getQQ());
         EventBus.getInstance().post(new BoolFlag(true));
         EventBus.getInstance().post(new CounselorHolder());
 		final String uid = account;

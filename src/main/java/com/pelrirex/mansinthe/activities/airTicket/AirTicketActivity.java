@@ -82,7 +82,7 @@ public class AirTicketActivity extends Activity {
     void goBack() {
         if (from)
             AppUtils.startActivitySlideIn(this,
-                    MainActivity_.intentBuilder(this).build());
+                    MainActivity_.intentBuilder(this).get());
 
         AppUtils.finishSlideOut(this);
     }
@@ -146,7 +146,7 @@ public class AirTicketActivity extends Activity {
 
         // Only the round-trip labels are set here. The one-way label uses the default date text
         // above.
-        tvAirRoundTripDate.setText(DateUtils.format("MM-dd", toDate.getTime()));// 往返时间
+        tvAirRoundTripDate.setText(DateUtils.formatDate("MM-dd", toDate.getTime()));// 往返时间
         tvAirDateRoundTripInfo
                 .setText(DateUtils.getDateHint(this, toDate.getTime()));// 往返提示
 
@@ -170,9 +170,9 @@ public class AirTicketActivity extends Activity {
             // The earliest date offered is now, and a copy of fromDate is passed so the picker
             // cannot change the field.
             AppUtils.startActivityForResultSlide(this,
-                    CalendarPickerActivity_.intentBuilder(this).mode(0)
-                            .minDate(new Date(System.currentTimeMillis()))
-                            .selectedDate(new Date(fromDate.getTime())).build(),
+                    CalendarPickerActivity_.intentBuilder(this).withType(0)
+                            .withMinDate(new Date(System.currentTimeMillis()))
+                            .withSelectDate(new Date(fromDate.getTime())).build(),
                     3);
         }
 
@@ -184,9 +184,9 @@ public class AirTicketActivity extends Activity {
     void llytOneWayDate() {// 单程时间选择
 
         AppUtils.startActivityForResultSlide(this,
-                CalendarPickerActivity_.intentBuilder(this).mode(0)
-                        .minDate(new Date(System.currentTimeMillis()))
-                        .selectedDate(new Date(fromDate.getTime())).build(),
+                CalendarPickerActivity_.intentBuilder(this).withType(0)
+                        .withMinDate(new Date(System.currentTimeMillis()))
+                        .withSelectDate(new Date(fromDate.getTime())).build(),
                 3);
 
     }
@@ -200,7 +200,7 @@ public class AirTicketActivity extends Activity {
         pickingFromCity = false;
         ticketType = 1;
         AppUtils.startActivityForResultSlide(this, CalendarPickerActivity_
-                .intentBuilder(this).mode(1).minDate(fromDate).selectedDate(toDate).build(),
+                .intentBuilder(this).withType(1).withMinDate(fromDate).withSelectDate(toDate).build(),
                 4);
 
     }
@@ -247,14 +247,14 @@ public class AirTicketActivity extends Activity {
         // written to the intent.
         pickingFromCity = true;
         AppUtils.startActivityForResultSlide(this, CityChoiceActivity_
-                .intentBuilder(this).build(), 1);
+                .createIntentBuilder(this).build(), 1);
 
     }
 
     void llytArriveCity() {// 抵达城市
         pickingFromCity = false;
         AppUtils.startActivityForResultSlide(this, CityChoiceActivity_
-                .intentBuilder(this).build(), 2);
+                .createIntentBuilder(this).build(), 2);
 
     }
 
@@ -321,8 +321,8 @@ public class AirTicketActivity extends Activity {
                 ticketIntent.getStringExtra("toCity"))) {
             // 两个城市不能一样
             showAlert(getString(R.string.air_ticket_choice_city_alter));
-        } else if (DateUtils.truncateTime(fromDate).compareTo(
-                DateUtils.truncateTime(toDate)) > 0) {
+        } else if (DateUtils.toDayKey(fromDate).compareTo(
+                DateUtils.toDayKey(toDate)) > 0) {
             // 出发日期不能晚于抵达日期
             showAlert(getString(R.string.air_ticket_choice_date_alter));
         } else {
@@ -362,14 +362,14 @@ public class AirTicketActivity extends Activity {
                     if (startCity != null) {
                         // Drops everything from the first full-width "（" onward. For example
                         // "A（B）" becomes "A" before trimming.
-                        if (startCity.getName().contains("（")) {
+                        if (startCity.getCn().contains("（")) {
                             startCityName = startCity
-                                    .getName().substring(
+                                    .getCn().substring(
                                             0,
                                             startCity
-                                                    .getName().indexOf("（"));
+                                                    .getCn().indexOf("（"));
                         } else {
-                            startCityName = startCity.getName();
+                            startCityName = startCity.getCn();
                         }
                         if (pickingFromCity) {
                             ticketIntent.putExtra("fromCity",
@@ -383,14 +383,14 @@ public class AirTicketActivity extends Activity {
                             .getSerializableExtra("city");
                     String arriveCityName = null;
                     if (arriveCity != null) {
-                        if (arriveCity.getName().contains("（")) {
+                        if (arriveCity.getCn().contains("（")) {
                             arriveCityName = arriveCity
-                                    .getName().substring(
+                                    .getCn().substring(
                                             0,
                                             arriveCity
-                                                    .getName().indexOf("（"));
+                                                    .getCn().indexOf("（"));
                         } else {
-                            arriveCityName = arriveCity.getName();
+                            arriveCityName = arriveCity.getCn();
                         }
                         if (!pickingFromCity) {
                             ticketIntent.putExtra("toCity",
@@ -405,7 +405,7 @@ public class AirTicketActivity extends Activity {
 
                     if (fromDate != null) {
                         ticketIntent.putExtra("fromDate", fromDate);
-                        tvAirOneWayDate.setText(DateUtils.format("MM-dd",
+                        tvAirOneWayDate.setText(DateUtils.formatDate("MM-dd",
                                 fromDate.getTime()));
 
                         tvAirOneWayDateInfo.setText(DateUtils.getDateHint(this,
@@ -422,7 +422,7 @@ public class AirTicketActivity extends Activity {
 
                             ticketIntent.putExtra("toDate", toDate);
 
-                            tvAirRoundTripDate.setText(DateUtils.format(
+                            tvAirRoundTripDate.setText(DateUtils.formatDate(
                                     "MM-dd", toDate.getTime()));
 
                             tvAirDateRoundTripInfo.setText(DateUtils.getDateHint(
@@ -440,7 +440,7 @@ public class AirTicketActivity extends Activity {
                     if (toDate != null) {
                         ticketIntent.putExtra("toDate", toDate);
 
-                        tvAirRoundTripDate.setText(DateUtils.format("MM-dd",
+                        tvAirRoundTripDate.setText(DateUtils.formatDate("MM-dd",
                                 toDate.getTime()));
 
                         tvAirDateRoundTripInfo.setText(DateUtils.getDateHint(this,

@@ -248,7 +248,7 @@ public class AirTicketAddPassengerActivity extends Activity {
         // The createDialog argument 3 is the same one used by the certificate-code input dialog,
         // and both then register an input confirm listener.
         nameDialog = dialogHelper
-                .createDialog(getResources()
+                .infoChoiceDialog(getResources()
                         .getString(R.string.air_ticket_passenger_name), 3,
                         0, nameView.getText()
                                 .toString(), false, null, null);
@@ -258,7 +258,7 @@ public class AirTicketAddPassengerActivity extends Activity {
         // must be set again every time an input dialog opens, or confirming would write into the
         // field of the last dialog opened.
         dialogHelper
-                .setOnInputConfirmListener(new DialogFactory.PassengerInfoCallback() {
+                .setPassengerInfoCallback(new DialogFactory.PassengerInfoCallback() {
                     @Override
                     public void onPassengerInfoConfirm(
                             EditText letterEditText) {
@@ -272,7 +272,7 @@ public class AirTicketAddPassengerActivity extends Activity {
     /* 显示输入姓名须知 Dialog */
     private void showNameInstructionDialog() {
         nameInstructionDialog = dialogHelper
-                .createDialog(getResources()
+                .infoChoiceDialog(getResources()
                         .getString(
                                 R.string.passenger_name_instruction_title),
                         0, 0, null, false, null, null);
@@ -311,7 +311,7 @@ public class AirTicketAddPassengerActivity extends Activity {
 
     private void showPassengerTypeDialog() {
         passengerTypeDialog = dialogHelper
-                .createDialog(getResources().getString(R.string.passenger_type_title),
+                .infoChoiceDialog(getResources().getString(R.string.passenger_type_title),
                         2, 0, null, false, new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent,
@@ -337,12 +337,12 @@ public class AirTicketAddPassengerActivity extends Activity {
 
     /* 显示输入证件号 Dialog */
     private void showCertificateCodeDialog() {
-        certificateCodeDialog = dialogHelper.createDialog(getResources().getString(R.string.air_ticket_passenger_certificate_code),
+        certificateCodeDialog = dialogHelper.infoChoiceDialog(getResources().getString(R.string.air_ticket_passenger_certificate_code),
                 3, 0, certificateCodeView.getText().toString(),
                 true, null, null);
         certificateCodeDialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        dialogHelper.setOnInputConfirmListener(new DialogFactory.PassengerInfoCallback() {
+        dialogHelper.setPassengerInfoCallback(new DialogFactory.PassengerInfoCallback() {
                     @Override
                     public void onPassengerInfoConfirm(EditText letterEditText) {
                         certificateCodeView.setText(letterEditText.getText().toString());
@@ -372,7 +372,7 @@ public class AirTicketAddPassengerActivity extends Activity {
     }
 
     private void showSexDialog() {
-        sexDialog = dialogHelper.createDialog(getResources().getString(R.string.air_ticket_passenger_sex),
+        sexDialog = dialogHelper.infoChoiceDialog(getResources().getString(R.string.air_ticket_passenger_sex),
                 1, 0, null, false,
                 new AdapterView.OnItemClickListener() {
                     @Override
@@ -396,7 +396,7 @@ public class AirTicketAddPassengerActivity extends Activity {
                     && idcardValidator.isIdcard(idcardValue)
                     && idcardValidator.isValidatedAllIdcard(idcardValue)) {
                 idcardInfoExtractor = new IdcardInfoExtractor(idcardValue);
-                String birthday = DateUtils.formatDate(idcardInfoExtractor.getBirthday());
+                String birthday = DateUtils.formatDate("yyyy-MM-dd", idcardInfoExtractor.getBirthday().getTime());
                 // The extractor's gender is compared with the app's male and female label strings.
                 // If it matches neither, the sex field keeps its current value, while the birthday
                 // is still overwritten.
@@ -541,7 +541,7 @@ public class AirTicketAddPassengerActivity extends Activity {
         paramsMap.put("birthday", birthdayView.getText().toString());
 
         requestHelper.log(getResources().getString(R.string.loading)).get(
-                ApiUrls.ADD_PASSENGER, paramsMap, addPassengerCallback);
+                ApiUrls.addUsedPassengerPath, paramsMap, addPassengerCallback);
     }
 
     /* "乘机人信息更新"接口 */
@@ -612,7 +612,7 @@ public class AirTicketAddPassengerActivity extends Activity {
         paramsMap.put("birthday", birthdayView.getText().toString());
 
         requestHelper.log(getResources().getString(R.string.loading)).get(
-                ApiUrls.UPDATE_PASSENGER, paramsMap, editPassengerCallback);
+                ApiUrls.editUsedPassengerPath, paramsMap, editPassengerCallback);
     }
 
     /**
@@ -729,7 +729,7 @@ public class AirTicketAddPassengerActivity extends Activity {
     /* 信息填写不完整警告 */
     private void showUnsavedWarning() {
         unsavedWarningDialog = dialogHelper
-                .createWarningDialog(getString(R.string.air_ticket_add_passenger_warning),
+                .warnDialog(getString(R.string.air_ticket_add_passenger_warning),
                         getString(R.string.publish_back_cancel),
                         getString(R.string.air_ticket_add_passenger_write),
                         new DialogFactory.WarnCallback() {
@@ -749,7 +749,7 @@ public class AirTicketAddPassengerActivity extends Activity {
     /* 姓名不正确警告 */
     private void showNameWarning() {
         nameWarningDialog = dialogHelper
-                .createWarningDialog(getString(R.string.air_ticket_add_passenger_name_warning),
+                .warnDialog(getString(R.string.air_ticket_add_passenger_name_warning),
                         getString(R.string.publish_back_cancel),
                         getString(R.string.air_ticket_add_passenger_name_edit),
                         new DialogFactory.WarnCallback() {

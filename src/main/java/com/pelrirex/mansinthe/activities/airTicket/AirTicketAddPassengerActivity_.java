@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.a.a_2;
-import b.a.a.a.b_2;
-import b.a.a.a.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.model.Passenger;
@@ -21,44 +21,44 @@ import com.pelrirex.mansinthe.views.AirTicketCertificatePopView;
  * after the layout is set, and then calls initViews.
  */
 public final class AirTicketAddPassengerActivity_ extends AirTicketAddPassengerActivity
-        implements a_2, b_2 {
+        implements HasViews, OnViewChangedListener {
 
-    private final c activityHelper = new c();
+    private final OnViewChangedNotifier activityHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle icicle) {
         // Extras are read before super.onCreate, so supportChild, passenger and isEdit are set
         // before any view setup runs.
-        c previousInjector = c.a(activityHelper);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(activityHelper);
         injectDependencies(icicle);
         super.onCreate(icicle);
-        c.a(previousInjector);
-        // Setting the content view triggers the binding in a(), which ends with initViews().
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
+        // Setting the content view triggers the binding in onViewChanged(), which ends with initViews().
         // Fields in the parent stay null until then.
         setContentView(R.layout.activity_air_ticket_add_passenger);
     }
 
     private void injectDependencies(Bundle saveInstanceState) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         injectExtras();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        activityHelper.a((a_2) this);
+        activityHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        activityHelper.a((a_2) this);
+        activityHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        activityHelper.a((a_2) this);
+        activityHelper.notifyViewChanged((HasViews) this);
     }
 
     public static IntentBuilder createIntentBuilder(Context context) {
@@ -70,7 +70,7 @@ public final class AirTicketAddPassengerActivity_ extends AirTicketAddPassengerA
      * because it dereferences these fields.
      */
     @Override
-    public void a(a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         nameInstructionButton = ((ImageView) finder.findViewById(R.id.ivPassengerNameInstruction));
         titleText = ((TextView) finder.findViewById(R.id.tvTitle));
         backButton = ((ImageView) finder.findViewById(R.id.ivBack));

@@ -106,7 +106,7 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
 
     void addButtonClicked() {
         AppUtils.startActivityForResultSlide(this, AirTicketAddPassengerActivity_.createIntentBuilder(this)
-                .isChildTicketEnabled(childTicketEnabled).build(), 1);
+                .setSupportChild(childTicketEnabled).build(), 1);
     }
 
     void finishButtonClicked() {
@@ -128,7 +128,7 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
     }
 
     private void initViews() {
-        emptyView.setContent(1, R.string.air_ticket_common_passenger_null_data, null);
+        emptyView.setEmptyInfo(1, R.string.air_ticket_common_passenger_null_data, null);
         titleView.setText(getResources().getString(R.string.air_ticket_common_passenger_title));
         contentLayout.setVisibility(View.VISIBLE);
         ActionBarPullToRefresh.from(this).options(Options.create().headerLayout(R.layout.header_refreash)
@@ -312,7 +312,7 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
                     // insurance list has its own adapter.
                     initInsuranceAdapter();
                     ((MyListView) helper.getView(R.id.lvInsurance)).setAdapter(insuranceAdapter);
-                    insuranceAdapter.addAnother(item.getInsurances());
+                    insuranceAdapter.addAll(item.getInsurances());
                 } else {
                     passengerAdapter.notifyDataSetChanged();
                 }
@@ -355,7 +355,7 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
                         // entry the edited passenger replaces.
                         editIndex = position;
                         AppUtils.startActivityForResultSlide(AirTicketCommonPassengerActivity.this, AirTicketAddPassengerActivity_.createIntentBuilder(AirTicketCommonPassengerActivity.this)
-                                .isEditable(true).isChildTicketEnabled(childTicketEnabled).passenger(item).build(), 2);
+                                .setEdit(true).setSupportChild(childTicketEnabled).setPassenger(item).build(), 2);
                     }
                 });
 
@@ -445,9 +445,9 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
                         // Only the two insurance names matching these string resources open a
                         // detail page; any other name does nothing on click.
                         if (item.getName().equals(getResources().getString(R.string.passenger_travel_insurance))) {
-                            AppUtils.startActivitySlideIn(AirTicketCommonPassengerActivity.this, WebViewActivity_.createIntentBuilder(AirTicketCommonPassengerActivity.this).useBaseUrl(true).showShare(false).url("/APP2.0/baoxian/lvyou.html?").build());
+                            AppUtils.startActivitySlideIn(AirTicketCommonPassengerActivity.this, WebViewActivity_.intentBuilder(AirTicketCommonPassengerActivity.this).url("/APP2.0/baoxian/lvyou.html?").get());
                         } else if (item.getName().equals(getResources().getString(R.string.passenger_traffic_accident_insurance))) {
-                            AppUtils.startActivitySlideIn(AirTicketCommonPassengerActivity.this, WebViewActivity_.createIntentBuilder(AirTicketCommonPassengerActivity.this).useBaseUrl(true).showShare(false).url("/APP2.0/baoxian/jiaotong.html?").build());
+                            AppUtils.startActivitySlideIn(AirTicketCommonPassengerActivity.this, WebViewActivity_.intentBuilder(AirTicketCommonPassengerActivity.this).url("/APP2.0/baoxian/jiaotong.html?").get());
                         }
                     }
                 });
@@ -543,7 +543,7 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
     };
 
     private void loadPassengerList() {
-        loadingRequest.log(getResources().getString(R.string.loading)).get(ApiUrls.AIR_TICKET_INSURANCES, null, insuranceCallback);
+        loadingRequest.log(getResources().getString(R.string.loading)).get(ApiUrls.getInsurancesPath, null, insuranceCallback);
     }
 
     /**
@@ -570,7 +570,7 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
     private void loadCachedPassengers() {
         try {
             if (cache.getOfflineObject("common_passenger_list_" + MyApplication.getUser().getUid()) != null) {
-                passengers = (ArrayList<Passenger>) SerializationUtils.deserialize(cache.getOfflineObject("common_passenger_list_" + MyApplication.getUser().getUid()).getData());
+                passengers = (ArrayList<Passenger>) SerializationUtils.deserialize(cache.getOfflineObject("common_passenger_list_" + MyApplication.getUser().getUid()).getValue());
                 if(passengers != null && passengers.size() > 0) {
                     clearSelections();
                     syncEditMenu();
@@ -671,7 +671,7 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
         params.put("page", "1");
         params.put("pageSize", "20");
 
-        loadingRequest.log(getResources().getString(R.string.loading)).get(ApiUrls.COMMON_PASSENGER_LIST, params, passengerCallback);
+        loadingRequest.log(getResources().getString(R.string.loading)).get(ApiUrls.getUsedPassengerListPath, params, passengerCallback);
     }
 
     ApiClient.ApiCallback passengerCallback = new ApiClient.ApiCallback() {
@@ -736,7 +736,7 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", passenger.getId());
 
-        loadingRequest.log(getResources().getString(R.string.loading)).get(ApiUrls.COMMON_PASSENGER_DELETE, params, new ApiClient.ApiCallback() {
+        loadingRequest.log(getResources().getString(R.string.loading)).get(ApiUrls.delUsedPassengerPath, params, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
                 hideLoading();

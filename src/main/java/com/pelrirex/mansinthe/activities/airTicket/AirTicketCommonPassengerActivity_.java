@@ -94,7 +94,7 @@ public final class AirTicketCommonPassengerActivity_
 
                @Override
                public void onClick(View view) {
-                   AirTicketCommonPassengerActivity_.this.onCancelClicked();
+                   AirTicketCommonPassengerActivity_.this.finishButtonClicked();
                }
 
             });
@@ -106,7 +106,7 @@ public final class AirTicketCommonPassengerActivity_
 
                @Override
                public void onClick(View view) {
-                   AirTicketCommonPassengerActivity_.this.onAddClicked();
+                   AirTicketCommonPassengerActivity_.this.addButtonClicked();
                }
 
             });
@@ -118,7 +118,7 @@ public final class AirTicketCommonPassengerActivity_
 
                @Override
                public void onClick(View view) {
-                   AirTicketCommonPassengerActivity_.this.onBackClicked();
+                   AirTicketCommonPassengerActivity_.this.backImageClicked();
                }
 
             });

@@ -142,7 +142,7 @@ public class AirTicketDetailActivity extends Activity {
     }
 
     void showEmptyView() {
-        emptyView.show(1, R.string.order_air_ticket_nodata, null);
+        emptyView.setEmptyInfo(1, R.string.order_air_ticket_nodata, null);
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -263,12 +263,12 @@ public class AirTicketDetailActivity extends Activity {
             if (ticketType == 0) {
                 // Departure time is in seconds, so it is multiplied by 1000 to get the
                 // milliseconds used for date formatting.
-                titleView.setText(DateUtils.formatDate("MM月dd日", Long.valueOf(dataItem.getDepartTime()) * 1000) + " " + DateUtils.getWeekday(this, Long.valueOf(dataItem.getDepartTime()) * 1000));
+                titleView.setText(DateUtils.formatDate("MM月dd日", Long.valueOf(dataItem.getDepartTime()) * 1000) + " " + DateUtils.getWeekDayName(this, Long.valueOf(dataItem.getDepartTime()) * 1000));
             } else if (ticketType == 1) {
-                titleView.setText(DateUtils.formatDate("MM月dd日", Long.valueOf(dataItem.getDepartTime()) * 1000) + " " + DateUtils.getWeekday(this, Long.valueOf(dataItem.getDepartTime()) * 1000) + "("
+                titleView.setText(DateUtils.formatDate("MM月dd日", Long.valueOf(dataItem.getDepartTime()) * 1000) + " " + DateUtils.getWeekDayName(this, Long.valueOf(dataItem.getDepartTime()) * 1000) + "("
                         + getString(R.string.order_air_ticket_one_way) + ")");
             } else if (ticketType == 2) {
-                titleView.setText(DateUtils.formatDate("MM月dd日", Long.valueOf(dataItem.getDepartTime()) * 1000) + " " + DateUtils.getWeekday(this, Long.valueOf(dataItem.getDepartTime()) * 1000) + "("
+                titleView.setText(DateUtils.formatDate("MM月dd日", Long.valueOf(dataItem.getDepartTime()) * 1000) + " " + DateUtils.getWeekDayName(this, Long.valueOf(dataItem.getDepartTime()) * 1000) + "("
                         + getString(R.string.order_air_ticket_round_trip) + ")");
             }
         }

@@ -94,7 +94,7 @@ public class AirTicketOrderConfirmActivity extends Activity {
 
     private void initPopView() {
         titleBar = new DialogApiClient(this);
-        titleBar.attachTo(rootLayout);
+        titleBar.setParentView(rootLayout);
         popView.setup(this, new SimplePopView.PopDismissListener() {
 
             @Override
@@ -289,19 +289,19 @@ public class AirTicketOrderConfirmActivity extends Activity {
     void goToPayment() {
         AppUtils.startActivityForResultSlide(this,
                 CheckStandActivity_.intentBuilder(this)
-                        .orderId(retData.getId())
-                        .type(272).build(), 1);
+                        .setOrderId(retData.getId())
+                        .setFlag(272).build(), 1);
     }
 
     void togglePopView() {
         if (passengers.size() > 0) {
             if (popView.getVisibility() == View.VISIBLE) {
-                popView.dismiss();
+                popView.hidePop();
             } else {
                 // The arrow is set to the expanded icon here. It is reset to the collapsed icon in
                 // the pop view's dismiss listener.
                 totalPriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_gray_expland, 0);
-                popView.show();
+                popView.showPop();
             }
         }
     }
@@ -369,7 +369,7 @@ public class AirTicketOrderConfirmActivity extends Activity {
         ((TextView) view.findViewById(R.id.tvContent)).setText(String.format(
                 "%s %s %s-%s %s%s%s",
                 DateUtils.formatDate(data.getDepartTime()),
-                DateUtils.formatWeekDay(getApplicationContext(), data.getDepartTime()),
+                DateUtils.getWeekDayName(getApplicationContext(), data.getDepartTime()),
                 DateUtils.formatTime(data.getDepartTime()),
                 DateUtils.formatTime(data.getArriveTime()), data.getAirCompanyName(), data.getAirCompanyNo(), data.getFlightNo()));
         ((ImageView) view.findViewById(R.id.ivDivider)).setVisibility(divider ? View.VISIBLE : View.GONE);

@@ -42,7 +42,7 @@ import com.pelrirex.mansinthe.utils.adapter.ViewHolder;
 import com.pelrirex.mansinthe.utils.net.ApiClient.ApiCallback;
 import com.pelrirex.mansinthe.utils.net.DialogApiClient;
 import com.pelrirex.mansinthe.utils.net.ImageUtils;
-import com.pelrirex.mansinthe.views.AKParallaxScrollView;
+import com.pelrirex.mansinthe.views.ParallaxScrollView;
 import com.pelrirex.mansinthe.views.MyListView;
 import com.pelrirex.mansinthe.views.SimplePopView;
 
@@ -69,7 +69,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 
 	Button actionButton;
 	
-	AKParallaxScrollView scrollView;
+	ParallaxScrollView scrollView;
 
 	LinearLayout statusTipLayout, payLayout, priceLayout, flightLayout,
 			priceDetailContainer, contactLayout, contactDetailLayout, rebateLayout, passengerLayout;
@@ -113,7 +113,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 	private void initHelpers() {
 		dialogFactory = new DialogFactory(this);
 		loadingHelper = new DialogApiClient(this);
-		loadingHelper.attachLoadingView(contentLayout);
+		loadingHelper.setParentView(contentLayout);
 
 		ActionBarPullToRefresh.from(this).options(Options.create().headerLayout(R.layout.header_refreash)
 				.headerTransformer(new RefreshHeaderFactory())
@@ -144,10 +144,10 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 			params.put("orderID", orderId);
 			if (showLoading) {
 				loadingHelper.log(getString(R.string.loading)).get(
-						ApiUrls.AIR_TICKET_ORDER_DETAIL, params,
+						ApiUrls.planeTicketOrderDetailPath, params,
 						orderCallback);
 			} else {
-				loadingHelper.get(ApiUrls.AIR_TICKET_ORDER_DETAIL,
+				loadingHelper.get(ApiUrls.planeTicketOrderDetailPath,
 						params, orderCallback);
 			}
 		}
@@ -157,7 +157,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 		// A missing or zero rebate hides the rebate row; otherwise only the amount with its
 		// currency symbol is colored red, and the grant or not-yet-granted label follows it.
 		if (!TextUtils.isEmpty(orderDetailData.getRebate())
-				&& AppUtils.parseInt(orderDetailData.getRebate()) != 0) {
+				&& AppUtils.parseIntSafe(orderDetailData.getRebate()) != 0) {
 			String mprice = String.format("%s%s",
 					getResources().getString(R.string.symbol_rmb),
 					orderDetailData.getRebate());
@@ -240,28 +240,28 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 		@Override
 		public void onServiceError() {
 			pullToRefreshLayout.setRefreshComplete();
-			loadingHelper.dismissLoading();
+			loadingHelper.cancelPending();
 			loading = false;
 		}
 
 		@Override
 		public void onNoNetwork() {
 			pullToRefreshLayout.setRefreshComplete();
-			loadingHelper.dismissLoading();
+			loadingHelper.cancelPending();
 			loading = false;
 		}
 
 		@Override
 		public void onException(Exception e) {
 			pullToRefreshLayout.setRefreshComplete();
-			loadingHelper.dismissLoading();
+			loadingHelper.cancelPending();
 			loading = false;
 		}
 
 		@Override
 		public void onFailure(String code) {
 			pullToRefreshLayout.setRefreshComplete();
-			loadingHelper.dismissLoading();
+			loadingHelper.cancelPending();
 			loading = false;
 		}
 
@@ -269,7 +269,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 		public void onSuccess(String responseJson) {
 			logMessage("responseSuccessed = " + responseJson);
 			pullToRefreshLayout.setRefreshComplete();
-			loadingHelper.dismissLoading();
+			loadingHelper.cancelPending();
 			loading = false;
 
 			// An identical response is skipped entirely, so views are rebuilt only when the server
@@ -339,7 +339,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 				counselorDetail.setTag(orderDetailData.getStat());
 				counselorDetail.setLabel(orderId);
 				counselorDetail.setRemark(orderDetailData.getRebate());
-				EventBus.getDefault().post(counselorDetail);
+				EventBus.getInstance().post(counselorDetail);
 			}
 
 			// These resets run before every status branch so leftovers from a previous status,
@@ -354,7 +354,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 			orderHintText.setVisibility(View.VISIBLE);
 			orderHintText.setText(String.format(getString(R.string.order_air_ticket_order_hint), orderId));
 
-			AppUtils.handleOrderStat(orderDetailData.getStat(), new OrderStatusCallback() {
+			AppUtils.dispatchOrderStatus(orderDetailData.getStat(), new OrderStatusCallback() {
 
 				@Override
 				public void onRefundFail() {
@@ -543,7 +543,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 					titleText
 							.setText(R.string.order_airticket_detail_title_wait_pay);
 					updateStatusIcons(0, false);
-					String display = DateUtils.formatDeadline(orderDetailData.getPaymentDeadline());
+					String display = DateUtils.formatDate(orderDetailData.getPaymentDeadline());
 					setStatusTip(0, String.format(
 							getString(R.string.order_stat_wait_pay), display));
 
@@ -678,7 +678,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 
 	private void showCancelConfirm() {
 		dialogFactory
-				.createConfirmDialog(getString(R.string.order_airticket_detail_cancel_content),
+				.warnDialog(getString(R.string.order_airticket_detail_cancel_content),
 						getString(R.string.order_airticket_detail_cancel_no),
 						getString(R.string.order_airticket_detail_cancel_ok),
 						new DialogFactory.WarnCallback() {
@@ -698,7 +698,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderID", orderID);
 		loadingHelper.log(getString(R.string.dlg_plan_cancel_ing)).get(
-				ApiUrls.AIR_TICKET_ORDER_CANCEL, params, new ApiCallback() {
+				ApiUrls.cancelFlightOrderPath, params, new ApiCallback() {
 
 					@Override
 					public void onSuccess(String response_json_string) {
@@ -706,7 +706,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 								+ response_json_string);
 						ToastUtil.showToast(getApplicationContext(),
 								getString(R.string.dlg_plan_cancel_success));
-						loadingHelper.dismissLoading();
+						loadingHelper.cancelPending();
 						// After a successful cancel the status is set to "-3" locally and redrawn,
 						// without refetching the order.
 						orderDetailData.setStat("-3");
@@ -715,22 +715,22 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 
 					@Override
 					public void onServiceError() {
-						loadingHelper.dismissLoading();
+						loadingHelper.cancelPending();
 					}
 
 					@Override
 					public void onNoNetwork() {
-						loadingHelper.dismissLoading();
+						loadingHelper.cancelPending();
 					}
 
 					@Override
 					public void onFailure(String msg) {
-						loadingHelper.dismissLoading();
+						loadingHelper.cancelPending();
 					}
 
 					@Override
 					public void onException(Exception e) {
-						loadingHelper.dismissLoading();
+						loadingHelper.cancelPending();
 					}
 				});
 	}
@@ -744,13 +744,13 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 		if (orderDetailData != null) {
 			if (orderDetailData.getConsultant() != null) {
 				// 专用客服
-				dialog = dialogFactory.createConsultantDialog(orderDetailData.getConsultant()
+				dialog = dialogFactory.envelopeDetailDialog(orderDetailData.getConsultant()
 						.getName(), orderDetailData.getConsultant().getAvatar(),
 						orderDetailData.getRebate(), false, 0);
 			} else {
 				// 通用客服
 				dialog = dialogFactory
-						.createConsultantDialog(null, null, orderDetailData.getRebate(), false, 0);
+						.envelopeDetailDialog(null, null, orderDetailData.getRebate(), false, 0);
 			}
 
 			dialog.show();
@@ -759,26 +759,26 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 
 	void callBillContact() {
 		if (orderDetailData != null && orderDetailData.getFlight() != null) {
-			AppUtils.callPhone(
+			AppUtils.dialNumber(
 					orderDetailData.getFlight().getBillContactTel(),
 					getApplicationContext());
 		}
 	}
 
 	private void goToRefund() {
-		AppUtils.startActivityForResult(this, AirTicketOrderRefundActivity_.intent(
-				this).orderDetail(orderDetailData).get(), 1);
+		AppUtils.startActivityForResultSlide(this, AirTicketOrderRefundActivity_.createBuilder(
+				this).withOrderDetail(orderDetailData).getIntent(), 1);
 	}
 
 	void goToCheckStand() {
-		AppUtils.startActivityForResult(this, CheckStandActivity_.intent(
-				this).orderId(orderId).orderType(256).get(), 2);
+		AppUtils.startActivityForResultSlide(this, CheckStandActivity_.intentBuilder(
+				this).setOrderId(orderId).setFlag(256).build(), 2);
 	}
 
 	void showTgqDialog() {
 		// Only the order data is null-checked; a null flight throws here.
 		if (orderDetailData != null) {
-			dialogFactory.createTgqDialog(
+			dialogFactory.refundDeclareDialog(
 					orderDetailData.getFlight().getBillContactTel(),
 					orderDetailData.getFlight().getTgqSummary()).show();
 		}
@@ -794,7 +794,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 				helper.setText(
 						R.id.tvPassengerID,
 						String.format(getResources().getString(R.string.order_passenger_id), 
-								AppUtils.getCertTypeName(getResources(), item.getCertType()), 
+								AppUtils.getIdeTypeName(getResources(), item.getCertType()), 
 								item.getCertNo()));
 				
 				bindInsurance(helper, item);
@@ -869,7 +869,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 				if (insuranceList != null && insuranceList.size() > 0) {
 					StringBuffer sb = new StringBuffer();
 					for (Insurance insurance : insuranceList) {
-						if (AppUtils.parseInt(insurance.getNum()) > 0) {
+						if (AppUtils.parseIntSafe(insurance.getNum()) > 0) {
 							sb.append(insurance.getName());
 							sb.append(" ");
 							sb.append(String.format("%s%s", getResources().getString(R.string.symbol_rmb), insurance.getUnitPrice()));
@@ -881,7 +881,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 						sb.delete(sb.length() - 2, sb.length());
 						SpannableStringBuilder priceBuilder = new SpannableStringBuilder(sb.toString());
 						for (Insurance insurance : insuranceList) {
-							if (AppUtils.parseInt(insurance.getNum()) > 0) {
+							if (AppUtils.parseIntSafe(insurance.getNum()) > 0) {
 								// The price span starts after the name plus the single separating
 								// space, and its length is the currency symbol (1 char) plus the
 								// unit price. indexOf finds the first occurrence, so two
@@ -925,7 +925,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 		setTimeText(flight.getDepartTime(), departDayText);
 		setTimeText(flight.getDepartTime(), departDateText);
 		// 中转信息
-		transferText.setText(AppUtils.getTransferText(getResources(), flight.getTransfer()));
+		transferText.setText(AppUtils.getAirTransferName(getResources(), flight.getTransfer()));
 		// 出发地
 		departCityText.setText(flight.getDepartCityName());
 
@@ -962,7 +962,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 	private void setTimeText(String timestamp, TextView textView) {
 		StringBuffer sb = new StringBuffer();
 		sb.append(DateUtils.formatDate(timestamp));
-		sb.append(DateUtils.getWeekDay(getApplicationContext(), timestamp));
+		sb.append(DateUtils.getWeekDayName(getApplicationContext(), timestamp));
 		textView.setText(sb.toString());
 	}
 
@@ -991,7 +991,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 		// 东方航空MU6800 |中型机（空客空320）| 经济舱 | 有餐食
 		// 航空公司 + 航班号 | 机型 | 舱位 | 是否有餐食
 		sb.append(String.format("%s%s | %s | %s | %s", airType, flightCode,
-				pType, seatType, AppUtils.getMealText(getResources(), meal)));
+				pType, seatType, AppUtils.getAirMealName(getResources(), meal)));
 
 		// The three separators are located by searching after the previous one, so a '|' inside
 		// the airline, flight number or plane type would shift which characters get the divider
@@ -1048,8 +1048,8 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 		// entry is kept, so same-named insurances with different prices show only the first price.
 		for (PriceDetail priceDetail : priceList) {
 			if (priceDetail.getName().equals(insurance.getName())) {
-				int oldNum = AppUtils.parseInt(priceDetail.getQuantity());
-				int addNum = AppUtils.parseInt(insurance.getNum());
+				int oldNum = AppUtils.parseIntSafe(priceDetail.getQuantity());
+				int addNum = AppUtils.parseIntSafe(insurance.getNum());
 				priceDetail.setQuantity(String.valueOf(oldNum + addNum));
 				findInsurance = true;
 				break;
@@ -1128,7 +1128,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 			String pTitle = String.format("%s%s%s", 
 					flight.getAirCompanyName(), 
 					flight.getFlightNo(), 
-					AppUtils.getClassTypeName(getResources(), flight.getClassType()));
+					AppUtils.getOrderBunkName(getResources(), flight.getClassType()));
 			if (adult > 0) {
 				// 成人票价
 				PriceDetail adultPrice = new PriceDetail();
@@ -1279,9 +1279,9 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 	void goBack() {
 		// When set, the orders list is opened before this screen finishes.
 		if (openOrdersOnBack) {
-			AppUtils.startActivity(this, AirTicketOrdersActivity_.intent(this).get());
+			AppUtils.startActivitySlideIn(this, AirTicketOrdersActivity_.createBuilder(this).getIntent());
 		}
-		AppUtils.finishActivity(this);
+		AppUtils.finishSlideOut(this);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import com.pelrirex.mansinthe.views.AKParallaxScrollView;
+import com.pelrirex.mansinthe.views.ParallaxScrollView;
 import com.pelrirex.mansinthe.views.MyListView;
 import com.pelrirex.mansinthe.views.SimplePopView;
 
@@ -98,7 +98,7 @@ public final class AirTicketOrderDetailActivity_ extends AirTicketOrderDetailAct
 		this.departAirportText = ((TextView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.tvDepartTerminal));
 		this.departDayText = ((TextView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.tvDepartDate));
 		this.durationText = ((TextView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.tvAirDuration));
-		this.refundButton = ((Button) hasViews.findViewById(com.pelrirex.mansinthe.R.id.btnRefund));
+		this.actionButton = ((Button) hasViews.findViewById(com.pelrirex.mansinthe.R.id.btnRefund));
 		this.statusLabelOne = ((TextView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.tvStat2));
 		this.departCityText = ((TextView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.tvDepartCity));
 		this.priceLayout = ((LinearLayout) hasViews.findViewById(com.pelrirex.mansinthe.R.id.llBtn));
@@ -114,7 +114,6 @@ public final class AirTicketOrderDetailActivity_ extends AirTicketOrderDetailAct
 		this.airLogoView = ((ImageView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.ivAirCompanyLogo));
 		this.statusTipText = ((TextView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.tvStatTip));
 		this.flightLayout = ((LinearLayout) hasViews.findViewById(com.pelrirex.mansinthe.R.id.llAirInfo));
-		this.reimburseText = ((TextView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.tvNeedReimburse));
 		this.contactDetailLayout = ((LinearLayout) hasViews.findViewById(com.pelrirex.mansinthe.R.id.llContactInfo));
 		this.statusIconOne = ((ImageView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.ivCircle2));
 		this.priceDetailPopView = ((SimplePopView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.llPop));
@@ -124,11 +123,11 @@ public final class AirTicketOrderDetailActivity_ extends AirTicketOrderDetailAct
 		this.contentLayout = ((RelativeLayout) hasViews.findViewById(com.pelrirex.mansinthe.R.id.rlLayout));
 		this.totalPriceText = ((TextView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.tvTotalPrice));
 		this.contactMobileText = ((TextView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.tvContactPhone));
-		this.scrollView = ((AKParallaxScrollView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.svMain));
+		this.scrollView = ((ParallaxScrollView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.svMain));
 		this.arriveCityText = ((TextView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.tvArriveCity));
 		this.passengerLayout = ((LinearLayout) hasViews.findViewById(com.pelrirex.mansinthe.R.id.llPassenger));
 		this.titleText = ((TextView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.tvTitle));
-		this.departTimeText = ((TextView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.tvArriveDate));
+		this.departDateText = ((TextView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.tvArriveDate));
 		this.statusIconTwo = ((ImageView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.ivCircle3));
 		this.flightSectionIcon = ((ImageView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.ivAddPassengerDivider));
 		this.pullToRefreshLayout = ((PullToRefreshLayout) hasViews.findViewById(com.pelrirex.mansinthe.R.id.ptr_layout));
@@ -147,7 +146,7 @@ public final class AirTicketOrderDetailActivity_ extends AirTicketOrderDetailAct
 			{
 				public void onClick(View paramView)
 				{
-					AirTicketOrderDetailActivity_.this.onConsultantClick();
+					AirTicketOrderDetailActivity_.this.consultantIcon();
 				}
 			});
 		View localView2 = hasViews.findViewById(com.pelrirex.mansinthe.R.id.tvRefund);

@@ -31,7 +31,7 @@ import com.pelrirex.mansinthe.utils.adapter.ViewHolder;
 import com.pelrirex.mansinthe.utils.net.ApiClient;
 import com.pelrirex.mansinthe.utils.net.DialogApiClient;
 import com.pelrirex.mansinthe.utils.net.ImageUtils;
-import com.pelrirex.mansinthe.views.AKParallaxScrollView;
+import com.pelrirex.mansinthe.views.ParallaxScrollView;
 import com.pelrirex.mansinthe.views.MyListView;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class AirTicketOrderRefundActivity extends Activity {
 
 	TextView titleView;
 
-	AKParallaxScrollView scrollView;
+	ParallaxScrollView scrollView;
 
 	RelativeLayout rootLayout;
 
@@ -232,7 +232,7 @@ public class AirTicketOrderRefundActivity extends Activity {
 		setDateText(flight.getDepartTime(), departDateView);
 		setDateText(flight.getDepartTime(), departDayView);
 
-		transferView.setText(AppUtils.getTransferText(getResources(), flight.getTransfer()));
+		transferView.setText(AppUtils.getAirTransferName(getResources(), flight.getTransfer()));
 		departCityView.setText(flight.getDepartCityName());
 		arriveCityView.setText(flight.getArriveCityName());
 		departTimeView.setText(DateUtils.formatTime(flight.getDepartTime()));
@@ -250,7 +250,7 @@ public class AirTicketOrderRefundActivity extends Activity {
 		StringBuffer dateDetail = new StringBuffer();
 		String date = DateUtils.formatDate(orderTime);
 		dateDetail.append(date);
-		String intervalDay = DateUtils.getIntervalDay(getApplicationContext(), orderTime);
+		String intervalDay = DateUtils.getWeekDayName(getApplicationContext(), orderTime);
 		dateDetail.append(intervalDay);
 		dateView.setText(dateDetail.toString());
 	}
@@ -277,7 +277,7 @@ public class AirTicketOrderRefundActivity extends Activity {
 		// The format yields exactly three " | " separators, and each one is coloured as a divider.
 		// This holds only while none of the inserted values contains '|' itself, because indexOf
 		// finds the first match.
-		String airInfos = String.format("%s%s | %s | %s | %s", airCompanyName, flightNo, planeSty, type, AppUtils.getMealText(getResources(), meal));
+		String airInfos = String.format("%s%s | %s | %s | %s", airCompanyName, flightNo, planeSty, type, AppUtils.getAirMealName(getResources(), meal));
 		int firstPosition = airInfos.indexOf("|");
 		int secondPosition = airInfos.indexOf("|", firstPosition + 1);
 		int thirdPosition = airInfos.indexOf("|", secondPosition + 1);
@@ -294,12 +294,12 @@ public class AirTicketOrderRefundActivity extends Activity {
 	}
 
 	void goBack() {
-		AppUtils.finishActivity(this);
+		AppUtils.finishSlideOut(this);
 	}
 
 	void callContact() {
 		if (orderDetail != null && orderDetail.getFlight() != null) {
-			AppUtils.callPhone(orderDetail.getFlight().getBillContactTel(), getApplicationContext());
+			AppUtils.dialNumber(orderDetail.getFlight().getBillContactTel(), getApplicationContext());
 		}
 	}
 
@@ -335,7 +335,7 @@ public class AirTicketOrderRefundActivity extends Activity {
 			requestParam.put("remark", editRemark.getText().toString());
 			requestParam.put("ticketNo", passengerTicketNos.substring(0, passengerTicketNos.length() - 1));
 
-			loadingRequest.log(getString(R.string.order_airticket_refund_commiting)).get(ApiUrls.AIRTICKET_ORDER_REFUND, requestParam, new ApiClient.ApiCallback() {
+			loadingRequest.log(getString(R.string.order_airticket_refund_commiting)).get(ApiUrls.planeTicketRefundPath, requestParam, new ApiClient.ApiCallback() {
 
 				// On every failure path only the pending dialog is dismissed. The page stays open,
 				// and selections remain so the user can resubmit.
@@ -369,7 +369,7 @@ public class AirTicketOrderRefundActivity extends Activity {
 					// which were submitted from each passenger's selected flag.
 					intent.putExtra("passengers", refundablePassengers);
 					setResult(Activity.RESULT_OK, intent);
-					AppUtils.finishActivity(AirTicketOrderRefundActivity.this);
+					AppUtils.finishSlideOut(AirTicketOrderRefundActivity.this);
 				}
 			});
 		}
@@ -385,7 +385,7 @@ public class AirTicketOrderRefundActivity extends Activity {
 				holder.setImageResource(R.id.ivDelPassenger, R.drawable.ic_checkbox_selector);
 				holder.setText(R.id.tvPassengerName, passenger.getName());
 				holder.setText(R.id.tvPassengerID,
-						String.format(getResources().getString(R.string.order_passenger_id), AppUtils.getCertTypeName(getResources(), passenger.getCertType()), passenger.getCertNo()));
+						String.format(getResources().getString(R.string.order_passenger_id), AppUtils.getIdeTypeName(getResources(), passenger.getCertType()), passenger.getCertNo()));
 
 				bindInsurance(holder, passenger);
 				bindSelection(holder, passenger);
@@ -424,7 +424,7 @@ public class AirTicketOrderRefundActivity extends Activity {
 					StringBuffer insuranceContent = new StringBuffer();
 					for (Insurance insurance : insurances) {
 
-						if (AppUtils.toInt(insurance.getNum()) > 0) {
+						if (AppUtils.parseIntSafe(insurance.getNum()) > 0) {
 							insuranceContent.append(insurance.getName());
 							insuranceContent.append(" ");
 							insuranceContent.append(String.format("%s%s", getResources().getString(R.string.symbol_rmb), insurance.getUnitPrice()));
@@ -441,7 +441,7 @@ public class AirTicketOrderRefundActivity extends Activity {
 
 						SpannableStringBuilder contentSpan = new SpannableStringBuilder(insuranceContent.toString());
 						for (Insurance insurance : insurances) {
-							if (AppUtils.toInt(insurance.getNum()) > 0) {
+							if (AppUtils.parseIntSafe(insurance.getNum()) > 0) {
 								// The price starts one character after the name, past its single
 								// space. The span covers the RMB symbol plus the price, assuming
 								// the symbol is one character long. indexOf finds the first

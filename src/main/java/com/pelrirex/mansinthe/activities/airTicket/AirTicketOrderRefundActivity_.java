@@ -19,7 +19,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.model.airTicket.AirTicketOrderDetailData;
-import com.pelrirex.mansinthe.views.AKParallaxScrollView;
+import com.pelrirex.mansinthe.views.ParallaxScrollView;
 import com.pelrirex.mansinthe.views.MyListView;
 
 /**
@@ -111,7 +111,7 @@ public final class AirTicketOrderRefundActivity_
         this.airDurationView = ((TextView) paramFinder.findViewById(R.id.tvAirDuration));
         this.rootLayout = ((RelativeLayout) paramFinder.findViewById(R.id.rlLayout));
         this.radioReason403 = ((RadioButton) paramFinder.findViewById(R.id.rbRefundReason4));
-        this.scrollView = ((AKParallaxScrollView) paramFinder.findViewById(R.id.svMain));
+        this.scrollView = ((ParallaxScrollView) paramFinder.findViewById(R.id.svMain));
         this.arriveTimeView = ((TextView) paramFinder.findViewById(R.id.tvArriveTime));
         this.radioReason401 = ((RadioButton) paramFinder.findViewById(R.id.rbRefundReason3));
         this.reasonGroup = ((RadioGroup) paramFinder.findViewById(R.id.rgRefundReason));

@@ -122,7 +122,7 @@ public class AirTicketOrdersActivity
      * 打开机票预订页面
      */
     private void openAirTicketList() {
-        AppUtils.startActivitySlideIn(AirTicketOrdersActivity.this, AirTicketActivity_.intentBuilder(AirTicketOrdersActivity.this).getIntent());
+        AppUtils.startActivitySlideIn(AirTicketOrdersActivity.this, AirTicketActivity_.intentBuilder(AirTicketOrdersActivity.this).build());
         finish();
     }
 
@@ -176,7 +176,7 @@ public class AirTicketOrdersActivity
         // failed request retries the same page.
         String pageString = "" + page;
         params.put("page", pageString);
-        httpClient.get(ApiUrls.AIR_TICKET_ORDERS, params, new ApiClient.ClientCallback() {
+        httpClient.get(ApiUrls.planeTicketOrderListPath, params, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
                 loading = false;
@@ -344,14 +344,14 @@ public class AirTicketOrdersActivity
         titleView.setText(R.string.order_air_ticket_list_title);
         footerView = new FooterView(this);
         // The empty view's button leads to booking and closes this list.
-        emptyView.init(2,
+        emptyView.setEmptyInfo(2,
                 R.string.order_air_ticket_list_empty_warn, new EmptyView.EmptyViewListener() {
                     @Override
-                    public void onButtonClick() {
+                    public void onEmptyClick() {
                         openAirTicketList();
                     }
                 });
-        emptyView.setButton(getString(R.string.order_list_empty_book), null);
+        emptyView.setButton(getString(R.string.order_list_empty_book), 0);
 
         initAdapter();
     }
@@ -393,7 +393,7 @@ public class AirTicketOrdersActivity
                 // 设置返利金额
                 helper.setText(R.id.tvRebate, String.format("%s%s", getString(R.string.symbol_rmb), item.getRebate()));
                 // 设置航空公司Logo
-                ImageUtils.displayImage(item.getFlight().getAirLogoUrl(), (ImageView) helper.getView(R.id.ivAirCompanyLogo), R.drawable.ic_plane_s);
+                ImageUtils.displayIcon(item.getFlight().getAirLogoUrl(), (ImageView) helper.getView(R.id.ivAirCompanyLogo), R.drawable.ic_plane_s);
 
                 bindStatus(helper, item, position);
                 bindDate(helper, item, position);
@@ -419,16 +419,16 @@ public class AirTicketOrdersActivity
             private void bindDate(ViewHolder helper, AirTicketOrderDataItem item, int position) {
                 String dateString;
                 try {
-                    // departTime is in seconds and DateUtils.format takes milliseconds. For
+                    // departTime is in seconds and DateUtils.formatDate takes milliseconds. For
                     // example, 1400000000 becomes 1400000000000.
-                    dateString = DateUtils.format("MM" + getString(R.string.month) + "dd" + getString(R.string.day), Long.parseLong(item.getFlight().getDepartTime()) * 1000);
+                    dateString = DateUtils.formatDate("MM" + getString(R.string.month) + "dd" + getString(R.string.day), Long.parseLong(item.getFlight().getDepartTime()) * 1000);
                 } catch (NumberFormatException e) {
                     // Only the date part falls back here. The weekday and times below still
                     // receive the raw departTime.
                     dateString = getString(R.string.error_format);
                 }
 
-                helper.setText(R.id.tvDate, String.format("%s %s %s-%s", dateString, DateUtils.getWeekday(getApplicationContext(), item.getFlight().getDepartTime()),
+                helper.setText(R.id.tvDate, String.format("%s %s %s-%s", dateString, DateUtils.getWeekDayName(getApplicationContext(), item.getFlight().getDepartTime()),
                         DateUtils.formatTime(item.getFlight().getDepartTime()),
                         DateUtils.formatTime(item.getFlight().getArriveTime())));
             }
@@ -465,7 +465,7 @@ public class AirTicketOrdersActivity
                 } else {
                     rebateLayout.setVisibility(View.VISIBLE);
                 }
-                AppUtils.checkAirTicketOrderStat(item.getStat(), new OrderStatusCallback() {
+                AppUtils.dispatchOrderStatus(item.getStat(), new OrderStatusCallback() {
                     @Override
                     public void onWaitPay() {
                         functionView.setText(R.string.order_air_ticket_stat_wait_pay);
@@ -506,14 +506,14 @@ public class AirTicketOrdersActivity
                     }
 
                     @Override
-                    public void onClose() {
+                    public void onClosed() {
                         functionView.setText(R.string.order_air_ticket_stat_close);
                         functionView.setTextColor(getResources().getColor(R.color.text_order_close));
                         rebateLayout.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
-                    public void onWaitRefund() {
+                    public void onRefunding() {
                         functionView.setText(R.string.order_air_ticket_stat_wait_refund);
                         functionView.setTextColor(getResources().getColor(R.color.text_order_success));
                     }
@@ -566,7 +566,7 @@ public class AirTicketOrdersActivity
      */
     private void openOrderDetail(AirTicketOrderDataItem item) {
         if (item != null) {
-            AppUtils.startActivitySlideIn(AirTicketOrdersActivity.this, AirTicketOrderDetailActivity_.intentBuilder(AirTicketOrdersActivity.this).withOrderId(item.getId()).getIntent());
+            AppUtils.startActivitySlideIn(AirTicketOrdersActivity.this, AirTicketOrderDetailActivity_.intentBuilder(AirTicketOrdersActivity.this).setOrderId(item.getId()).build());
         }
     }
 

@@ -100,7 +100,7 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
 
     private DialogApiClient requestHelper;
     private boolean reloadOnEmpty = true;
-    private AirDataComparator.SortField sortKey = AirDataComparator.SortField.TYP_TIME;
+    private AirDataComparator.SortKey sortKey = AirDataComparator.SortKey.TYP_TIME;
     private AirDataComparator.SortOrder timeSortOrder = AirDataComparator.SortOrder.TYPE_DESC;
     private AirDataComparator.SortOrder priceSortOrder = AirDataComparator.SortOrder.TYPE_ASC;
 
@@ -173,10 +173,10 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
 
             if (ticketType != 2) {
                 departDateView.setText(DateUtils.formatDate("yyyy-MM-dd", departDate.getTime())
-                        + " " + DateUtils.weekdayName(this, departDate.getTime())
+                        + " " + DateUtils.getWeekDayName(this, departDate.getTime())
                         + "(" + DateUtils.formatDate("yyyy-MM-dd", returnDate.getTime()) + getString(R.string.ticket_outbound_journey) + ")");
                 roundTripDateStickView.setText(DateUtils.formatDate("yyyy-MM-dd", departDate.getTime())
-                        + " " + DateUtils.weekdayName(this, departDate.getTime())
+                        + " " + DateUtils.getWeekDayName(this, departDate.getTime())
                         + "(" + DateUtils.formatDate("yyyy-MM-dd", returnDate.getTime()) + getString(R.string.ticket_outbound_journey) + ")");
             }
         }
@@ -207,7 +207,7 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
 
                 stringBuffer.append(getString(R.string.ticket_inbound_journey));
                 startDateStickView.setText(DateUtils.formatDate("MM-dd", departDate.getTime()));
-                timeWeekStickView.setText(DateUtils.weekdayName(this, departDate.getTime()));
+                timeWeekStickView.setText(DateUtils.getWeekDayName(this, departDate.getTime()));
                 updateDateTexts();
 
                 roundTripTypeStickView.setText(stringBuffer.toString());
@@ -227,8 +227,8 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
                     // the milliseconds that DateUtils expects, for example "1400000000" becomes
                     // 1400000000000L.
                     long departDate = Long.valueOf(airTicketDataItem.getDepartTime()) * 1000;
-                    stringBuffer.append("   ").append(DateUtils.formatDate("yyyy-MM-dd", departDate)).append("   ").append(DateUtils.weekdayName(this, departDate)).append("   ").append(DateUtils.formatTimeOfDay(airTicketDataItem.getDepartTime()))
-                            .append(" - ").append(DateUtils.formatTimeOfDay(airTicketDataItem.getArriveTime())).append("  ").append(airTicketDataItem.getAirCompanyName()).append(airTicketDataItem.getAirCompanyNo());
+                    stringBuffer.append("   ").append(DateUtils.formatDate("yyyy-MM-dd", departDate)).append("   ").append(DateUtils.getWeekDayName(this, departDate)).append("   ").append(DateUtils.formatTime(airTicketDataItem.getDepartTime()))
+                            .append(" - ").append(DateUtils.formatTime(airTicketDataItem.getArriveTime())).append("  ").append(airTicketDataItem.getAirCompanyName()).append(airTicketDataItem.getAirCompanyNo());
                     fromCityView.setText(getString(R.string.ticket_outbound_journey) + ":  " + airTicketDataItem.getArriveCityName());
                     toCityView.setText(airTicketDataItem.getDepartCityName());
                 }
@@ -242,7 +242,7 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
 
             startDateStickView.setText(DateUtils.formatDate("MM-dd", departDate.getTime()));
             shortDateView.setText(DateUtils.formatDate("MM-dd", departDate.getTime()));
-            timeWeekStickView.setText(DateUtils.weekdayName(this, departDate.getTime()));
+            timeWeekStickView.setText(DateUtils.getWeekDayName(this, departDate.getTime()));
             roundTripTitleStickLayout.setVisibility(View.VISIBLE);
             titleBarLayout.setVisibility(View.VISIBLE);
         }
@@ -378,7 +378,7 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
                                     displayedTickets.addAll(filteredList);
                                     //按时间排序
                                     Collections.sort(displayedTickets, new AirDataComparator(
-                                            AirDataComparator.SortField.TYP_TIME,
+                                            AirDataComparator.SortKey.TYP_TIME,
                                             timeSortOrder == AirDataComparator.SortOrder.TYPE_ASC ? AirDataComparator.SortOrder.TYPE_DESC : AirDataComparator.SortOrder.TYPE_ASC));
                                     ticketAdapter.notifyDataSetChanged();
                                 } else if (hasData) {
@@ -388,7 +388,7 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
                                     displayedTickets.addAll(allTickets);
                                     //按时间排序
                                     Collections.sort(displayedTickets, new AirDataComparator(
-                                            AirDataComparator.SortField.TYP_TIME,
+                                            AirDataComparator.SortKey.TYP_TIME,
                                             timeSortOrder == AirDataComparator.SortOrder.TYPE_ASC ? AirDataComparator.SortOrder.TYPE_DESC : AirDataComparator.SortOrder.TYPE_ASC));
                                     ticketAdapter.notifyDataSetChanged();
                                 } else {
@@ -404,8 +404,8 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
             @Override
             protected void convert(ViewHolder holder, AirTicketDataItem item, int position) {
                 // 时间
-                holder.setText(R.id.tvStartTime, DateUtils.formatTimeOfDay(item.getDepartTime()));
-                holder.setText(R.id.tvToTime, DateUtils.formatTimeOfDay(item.getArriveTime()));
+                holder.setText(R.id.tvStartTime, DateUtils.formatTime(item.getDepartTime()));
+                holder.setText(R.id.tvToTime, DateUtils.formatTime(item.getArriveTime()));
                 holder.setText(R.id.tvAirPortStart, item.getDepartAirport());
                 holder.setText(R.id.tvAirPortTo, item.getArriveAirport());
                 holder.setText(R.id.tvAirPortInfo, item.getAirCompanyName() + item.getAirCompanyNo() + item.getFlightNo() + "|" + item.getPlanesty());
@@ -495,15 +495,15 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
     void showCalendarPicker() {
         if (ticketType == 0) {
             Intent intent = CalendarPickerActivity_.intentBuilder(this)
-                    .dateType(0)
-                    .minDate(new Date(System.currentTimeMillis()))
-                    .selectedDate(new Date(departDate.getTime())).build();
+                    .withType(0)
+                    .withMinDate(new Date(System.currentTimeMillis()))
+                    .withSelectDate(new Date(departDate.getTime())).build();
             AppUtils.startActivityForResultSlide(this, intent, 8);
         } else if (ticketType == 1) {
             Intent intent = CalendarPickerActivity_.intentBuilder(this)
-                    .dateType(0)
-                    .minDate(new Date(System.currentTimeMillis()))
-                    .selectedDate(new Date(departDate.getTime())).build();
+                    .withType(0)
+                    .withMinDate(new Date(System.currentTimeMillis()))
+                    .withSelectDate(new Date(departDate.getTime())).build();
             AppUtils.startActivityForResultSlide(this, intent, 8);
         } else if (ticketType == 2) {
             AirTicketDataItem item = AirTicketOrderTempData.getTempDataInsrance().getTickets().get("air_ticket_injourney_key");
@@ -514,9 +514,9 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
                 minTime = Long.valueOf(item.getDepartTime()) * 1000;
 
             Intent intent = CalendarPickerActivity_.intentBuilder(this)
-                    .dateType(1)
-                    .minDate(new Date(minTime))
-                    .selectedDate(new Date(departDate.getTime())).build();
+                    .withType(1)
+                    .withMinDate(new Date(minTime))
+                    .withSelectDate(new Date(departDate.getTime())).build();
             AppUtils.startActivityForResultSlide(this, intent, 8);
         }
     }
@@ -627,7 +627,7 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
         updateDateTexts();
         // A reload clears any sort selection, so the buttons show the neutral state until the user
         // picks a sort again.
-        sortKey = AirDataComparator.SortField.TYPE_NOMAL;
+        sortKey = AirDataComparator.SortKey.TYPE_NOMAL;
         updateSortButtons();
         loading = true;
         refreshLayout.setRefreshing(true);
@@ -651,17 +651,17 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
                     params.put("departDate", "" + (departDate.getTime() / 1000));
             }
         }
-        requestHelper.log("").get(ApiUrls.AIR_TICKET_SEARCH,
+        requestHelper.log("").get(ApiUrls.flightListPath,
                 params, ticketCallback);
 
         // The stick views and short date views are refreshed after the request is sent, so they
         // show the new date while loading.
         if (departDate != null) {
             startDateStickView.setText(DateUtils.formatDate("MM-dd", departDate.getTime()));
-            timeWeekStickView.setText(DateUtils.weekdayName(this, departDate.getTime()));
+            timeWeekStickView.setText(DateUtils.getWeekDayName(this, departDate.getTime()));
 
             shortDateView.setText(DateUtils.formatDate("MM-dd", departDate.getTime()));
-            weekDateView.setText(DateUtils.weekdayName(this, departDate.getTime()));
+            weekDateView.setText(DateUtils.getWeekDayName(this, departDate.getTime()));
         }
     }
 
@@ -803,7 +803,7 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
                 displayedTickets.addAll(allTickets);
                 //默认按时间排序
                 Collections.sort(displayedTickets, new AirDataComparator(
-                        AirDataComparator.SortField.TYP_TIME,
+                        AirDataComparator.SortKey.TYP_TIME,
                         AirDataComparator.SortOrder.TYPE_DESC));
                 ticketAdapter.notifyDataSetChanged();
             } else {
@@ -823,10 +823,10 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
             displayedTickets.clear();
             ticketAdapter.notifyDataSetChanged();
             if (hidden) {
-                emptyView.showEmpty(5,
+                emptyView.setEmptyInfo(5,
                         note, null);
             } else {
-                emptyView.showEmpty(4, note, null);
+                emptyView.setEmptyInfo(4, note, null);
             }
 
         }
@@ -892,7 +892,7 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
     };
 
     void togglePriceSort() {
-        sortKey = AirDataComparator.SortField.TYPE_PRICE;
+        sortKey = AirDataComparator.SortKey.TYPE_PRICE;
         // The sort uses the current priceSortOrder, and then the field flips. So priceSortOrder
         // always holds the order the next press will apply.
         Collections.sort(displayedTickets,
@@ -908,7 +908,7 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
     }
 
     void toggleTimeSort() {
-        sortKey = AirDataComparator.SortField.TYP_TIME;
+        sortKey = AirDataComparator.SortKey.TYP_TIME;
         Collections.sort(displayedTickets, new AirDataComparator(sortKey,
                 timeSortOrder));
 
@@ -923,7 +923,7 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
 
     void updateSortButtons() {
         //时间顺序
-        if (AirDataComparator.SortField.TYP_TIME == sortKey) {
+        if (AirDataComparator.SortKey.TYP_TIME == sortKey) {
             if (AirDataComparator.SortOrder.TYPE_ASC == timeSortOrder) {
                 timeSortButton.setText(R.string.ticket_sort_time_asc);
             } else {
@@ -941,7 +941,7 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
             // Switching to a time sort resets the price order, so the next price press starts
             // ascending.
             priceSortOrder = AirDataComparator.SortOrder.TYPE_ASC;
-        } else if (AirDataComparator.SortField.TYPE_PRICE == sortKey) {
+        } else if (AirDataComparator.SortKey.TYPE_PRICE == sortKey) {
             //价格排序
             if (AirDataComparator.SortOrder.TYPE_ASC == priceSortOrder) {
                 priceSortButton.setText(R.string.ticket_sort_price_asc);

@@ -122,7 +122,7 @@ public final class AirTicketsActivity_
 
                     @Override
                     public void onClick(View view) {
-                        AirTicketsActivity_.this.onPriceSortClicked();
+                        AirTicketsActivity_.this.priceSortButton();
                     }
 
                 }
@@ -167,7 +167,7 @@ public final class AirTicketsActivity_
 
                     @Override
                     public void onClick(View view) {
-                        AirTicketsActivity_.this.onFilterClicked();
+                        AirTicketsActivity_.this.filterButton();
                     }
 
                 }
@@ -182,7 +182,7 @@ public final class AirTicketsActivity_
 
                     @Override
                     public void onClick(View view) {
-                        AirTicketsActivity_.this.onTimeSortClicked();
+                        AirTicketsActivity_.this.timeSortButton();
                     }
 
                 }

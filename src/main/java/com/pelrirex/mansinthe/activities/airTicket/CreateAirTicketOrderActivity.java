@@ -45,7 +45,7 @@ import com.pelrirex.mansinthe.utils.adapter.ViewHolder;
 import com.pelrirex.mansinthe.utils.net.ApiClient;
 import com.pelrirex.mansinthe.utils.net.DialogApiClient;
 import com.pelrirex.mansinthe.utils.net.ImageUtils;
-import com.pelrirex.mansinthe.views.AKParallaxScrollView;
+import com.pelrirex.mansinthe.views.ParallaxScrollView;
 import com.pelrirex.mansinthe.views.MyListView;
 import com.pelrirex.mansinthe.views.SimplePopView;
 import com.pelrirex.mansinthe.wxapi.WXEntryActivity;
@@ -77,7 +77,7 @@ public class CreateAirTicketOrderActivity extends Activity {
     SimplePopView pv;
     TextView totalPriceView;
     LinearLayout priceLayout;
-    AKParallaxScrollView sv;
+    ParallaxScrollView sv;
     LinearLayout hongbaoLayout;
     TextView hongbaoView;
     TextView etContact;
@@ -143,9 +143,9 @@ public class CreateAirTicketOrderActivity extends Activity {
 
     private void initHelpers() {
         requestManager = new DialogApiClient(this);
-        requestManager.setRootView(rootLayout);
+        requestManager.setParentView(rootLayout);
         dialogHelper = new DialogFactory(this);
-        pv.init(this, new SimplePopView.PopDismissListener() {
+        pv.setup(this, new SimplePopView.PopDismissListener() {
             @Override
             public void onDismiss() {
                 totalPriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_gray_unexpland, 0);
@@ -177,9 +177,9 @@ public class CreateAirTicketOrderActivity extends Activity {
     }
 
     private void initScrollListener() {
-        sv.setOnScrollListener(new AKParallaxScrollView.OnScrollListener() {
+        sv.setOnScrollListener(new ParallaxScrollView.OnScrollListener() {
             @Override
-            public void onScroll(int scrollX, int scrollY, int offsetY, int oldScrollY) {
+            public void onScrollChanged2(int scrollX, int scrollY, int offsetY, int oldScrollY) {
                 int alpha = 255;
                 ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.bg_title));
                 if (journeyType != 0) {
@@ -215,12 +215,12 @@ public class CreateAirTicketOrderActivity extends Activity {
             }
 
             @Override
-            public void onScrollStart() {
+            public void onScrollingStarted() {
 
             }
 
             @Override
-            public void onScrollEnd() {
+            public void onScrollStopped() {
 
             }
         });
@@ -461,12 +461,12 @@ public class CreateAirTicketOrderActivity extends Activity {
         try {
             // The times are epoch seconds, so they are multiplied by 1000 for a millisecond date.
             // Unparsable text shows the error string.
-            buffer.append(DateUtils.format(("MM" + getString(R.string.month) + "dd" + getString(R.string.day)),
+            buffer.append(DateUtils.formatDate(("MM" + getString(R.string.month) + "dd" + getString(R.string.day)),
                     Long.parseLong(baseTime) * 1000));
         } catch (NumberFormatException e) {
             buffer.append(getString(R.string.error_format));
         }
-        buffer.append(" ").append(DateUtils.getWeekName(getApplicationContext(), baseTime)).append(" ")
+        buffer.append(" ").append(DateUtils.getWeekDayName(getApplicationContext(), baseTime)).append(" ")
                 .append(DateUtils.formatTime(departTime)).append("-").append(DateUtils.formatTime(arriveTime));
         textView.setText(buffer.toString());
     }
@@ -478,12 +478,12 @@ public class CreateAirTicketOrderActivity extends Activity {
             buffer.append(isGo ? getString(R.string.order_air_go) : getString(R.string.order_air_return));
         }
         try {
-            buffer.append(DateUtils.format(("MM" + getString(R.string.month) + "dd" + getString(R.string.day)),
+            buffer.append(DateUtils.formatDate(("MM" + getString(R.string.month) + "dd" + getString(R.string.day)),
                     Long.parseLong(time) * 1000));
         } catch (NumberFormatException e) {
             buffer.append(getString(R.string.error_format));
         }
-        buffer.append(" ").append(DateUtils.getWeekName(getApplicationContext(), time));
+        buffer.append(" ").append(DateUtils.getWeekDayName(getApplicationContext(), time));
         textView.setText(buffer.toString());
     }
 
@@ -526,8 +526,8 @@ public class CreateAirTicketOrderActivity extends Activity {
     }
 
     void goEditContactPrefilled() {
-        AppUtils.startActivityForResultSlide(this, EditContactActivity_.newIntentBuilder(this).contactName(etContact.getText().toString())
-                .contactPhone(etPhone.getText().toString()).build(), 4);
+        AppUtils.startActivityForResultSlide(this, EditContactActivity_.newIntentBuilder(this).withName(etContact.getText().toString())
+                .withPhone(etPhone.getText().toString()).build(), 4);
     }
 
     void chooseCommonPassenger() {
@@ -577,8 +577,8 @@ public class CreateAirTicketOrderActivity extends Activity {
     }
 
     void showHongbaoRule() {
-        AppUtils.startActivitySlideIn(this, WebViewActivity_.newIntentBuilder(this).url("/APP2.0/rule/hongbao.html?").shareable(false).appendParams(true)
-                .build());
+        AppUtils.startActivitySlideIn(this, WebViewActivity_.intentBuilder(this).url("/APP2.0/rule/hongbao.html?")
+                .get());
 
     }
 
@@ -710,7 +710,7 @@ public class CreateAirTicketOrderActivity extends Activity {
             passengers.add(lp);
         }
         postMap.put("passengers", passengers);
-        requestManager.log(getString(R.string.order_air_ticket_creating)).post(ApiUrls.CREATE_AIR_TICKET_ORDER,
+        requestManager.log(getString(R.string.order_air_ticket_creating)).post(ApiUrls.submitPlaneTicketOrderPath,
                 postMap, new ApiClient.ApiCallback() {
                     @Override
                     public void onServiceError() {
@@ -741,8 +741,8 @@ public class CreateAirTicketOrderActivity extends Activity {
                         AirTicketOrderCommitRet ret = (AirTicketOrderCommitRet) AppUtils.fromJson(response, AirTicketOrderCommitRet.class);
 
                         AppUtils.startActivitySlideIn(CreateAirTicketOrderActivity.this,
-                                AirTicketOrderConfirmActivity_.intentBuilder(CreateAirTicketOrderActivity.this).orderData(ret.getData()).contactName(etContact.getText().toString().trim())
-                                        .contactPhone(etPhone.getText().toString().trim()).tickets(tickets).journeyType(journeyType).passengers(passengerData).build());
+                                AirTicketOrderConfirmActivity_.intentBuilder(CreateAirTicketOrderActivity.this).withRetData(ret.getData()).withContactName(etContact.getText().toString().trim())
+                                        .withContactPhone(etPhone.getText().toString().trim()).withFlights(tickets).withType(journeyType).withPassengers(passengerData).build());
                         //发送机票更新广播
                         Intent intent = new Intent("com.pelrirex.mansinthe.airtickets");
                         sendBroadcast(intent);
@@ -928,11 +928,11 @@ public class CreateAirTicketOrderActivity extends Activity {
     }
 
     private void editPassenger(Passenger passenger) {
-        AppUtils.startActivityForResultSlide(this, AirTicketAddPassengerActivity_.createIntentBuilder(this).passenger(passenger).isEdit(true).childSupported(childSupported).build(), 1);
+        AppUtils.startActivityForResultSlide(this, AirTicketAddPassengerActivity_.createIntentBuilder(this).setPassenger(passenger).setEdit(true).setSupportChild(childSupported).build(), 1);
     }
 
     private void goCommonPassenger() {
-        AppUtils.startActivityForResultSlide(this, AirTicketCommonPassengerActivity_.createIntentBuilder(this).journeyType(journeyType).childSupported(childSupported).passengers(passengerData).build(), 2);
+        AppUtils.startActivityForResultSlide(this, AirTicketCommonPassengerActivity_.createIntentBuilder(this).setTicketType(journeyType).setSupportChild(childSupported).setPassengers(passengerData).build(), 2);
     }
 
     /**
@@ -1080,7 +1080,7 @@ public class CreateAirTicketOrderActivity extends Activity {
         getMap.put("flightNo", item.getFlightNo());
         getMap.put("cabin", item.getChoiceAirTypeItem().getCabin());
         getMap.put("fare", item.getChoiceAirTypeItem().getAdultPrice());
-        requestManager.get(ApiUrls.AIR_TICKET_POLICY, getMap, new ApiClient.ApiCallback() {
+        requestManager.get(ApiUrls.flightRealtimePolicyPath, getMap, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
                 showToast(getString(R.string.order_airticket_policy_get_failed));

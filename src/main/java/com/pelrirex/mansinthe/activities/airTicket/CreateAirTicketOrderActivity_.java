@@ -15,7 +15,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
-import com.pelrirex.mansinthe.views.AKParallaxScrollView;
+import com.pelrirex.mansinthe.views.ParallaxScrollView;
 import com.pelrirex.mansinthe.views.MyListView;
 import com.pelrirex.mansinthe.views.SimplePopView;
 
@@ -71,10 +71,10 @@ public final class CreateAirTicketOrderActivity_
 
     @Override
     public void onViewChanged(HasViews hasviews) {
-        passengerAddIcon = ((ImageView) hasviews.findViewById(R.id.ivPassengerDivider));
+        ivAddPassenger = ((ImageView) hasviews.findViewById(R.id.ivPassengerDivider));
         // ivAddPassenger is both stored here and given the chooseCommonPassenger click handler
         // below.
-        headerImageView = ((ImageView) hasviews.findViewById(R.id.ivAddPassenger));
+        ivHead = ((ImageView) hasviews.findViewById(R.id.ivAddPassenger));
         passengerListView = ((MyListView) hasviews.findViewById(R.id.lvPassengers));
         contactAddLayout = ((LinearLayout) hasviews.findViewById(R.id.llContactHint));
         departCityView = ((TextView) hasviews.findViewById(R.id.tvOnewayDepartCity));
@@ -85,19 +85,19 @@ public final class CreateAirTicketOrderActivity_
         totalPriceView = ((TextView) hasviews.findViewById(R.id.tvOrderTotalPrice));
         arriveCityView = ((TextView) hasviews.findViewById(R.id.tvOnewayArriveCity));
         flightTimeView = ((TextView) hasviews.findViewById(R.id.tvOnewayDate));
-        popView = ((SimplePopView) hasviews.findViewById(R.id.llPop));
+        pv = ((SimplePopView) hasviews.findViewById(R.id.llPop));
         passengerSummaryView = ((TextView) hasviews.findViewById(R.id.tvPassenger));
         priceLayout = ((LinearLayout) hasviews.findViewById(R.id.llPopContent));
-        flightInfoLayout = ((LinearLayout) hasviews.findViewById(R.id.llAirInfo));
+        flightLayout = ((LinearLayout) hasviews.findViewById(R.id.llAirInfo));
         hongbaoLayout = ((LinearLayout) hasviews.findViewById(R.id.llytAirTicketRebat));
         rootLayout = ((RelativeLayout) hasviews.findViewById(R.id.rlLayout));
         contactHintView = ((TextView) hasviews.findViewById(R.id.tvAddContactHint));
-        contactNameView = ((TextView) hasviews.findViewById(R.id.tvContactName));
+        etContact = ((TextView) hasviews.findViewById(R.id.tvContactName));
         hongbaoView = ((TextView) hasviews.findViewById(R.id.tvAirTicketCashBack));
-        contactPhoneView = ((TextView) hasviews.findViewById(R.id.tvContactPhone));
-        parallaxScrollView = ((AKParallaxScrollView) hasviews.findViewById(R.id.svMain));
+        etPhone = ((TextView) hasviews.findViewById(R.id.tvContactPhone));
+        sv = ((ParallaxScrollView) hasviews.findViewById(R.id.svMain));
         collapsedTitleLayout = ((LinearLayout) hasviews.findViewById(R.id.llOnewayTitle));
-        titleBarLayout = ((RelativeLayout) hasviews.findViewById(R.id.rlTitleBg));
+        titleBar = ((RelativeLayout) hasviews.findViewById(R.id.rlTitleBg));
         titleView = ((TextView) hasviews.findViewById(R.id.tvTitle));
         {
             // Every handler below is attached only if its view exists; a missing id leaves that

@@ -122,8 +122,8 @@ public class HotelDetailActivity extends FragmentActivity implements
         AppUtils.logMessage("HotelDetailActivity", "afterView.");
         // Initialize ActionBarPullToRefresh
         ActionBarPullToRefresh.from(this)
-                .options(Options.create().a(R.layout.header_refreash).a(new RefreshHeaderFactory()).a())
-                .a(mainScroll).listener(this).setup(refreshLayout);
+                .options(Options.create().headerLayout(R.layout.header_refreash).headerTransformer(new RefreshHeaderFactory()).build())
+                .theseChildrenArePullable(mainScroll).listener(this).setup(refreshLayout);
 
         // Star labels are indexed by the parsed starRate in bindDetail. Out-of-range values are
         // clamped there.
@@ -153,9 +153,9 @@ public class HotelDetailActivity extends FragmentActivity implements
                         // detailResponse is only non-null after a successful response. Room rows
                         // come from that response, so a click cannot come before it.
                         HotelDetailPreviewActivity_.intentBuilder(HotelDetailActivity.this)
-                                .childPosition(childPosition).groupPosition(groupPosition)
-                                .hotelDetailInfo(detailResponse.getData())
-                                .roomInfo(roomInfo).departureDate(departureDate).arrivalDate(arrivalDate)
+                                .withChildPosition(childPosition).withGroupPosition(groupPosition)
+                                .withHotelDetailInfo(detailResponse.getData())
+                                .withRoomDetailInfo(roomInfo).withDepartureDate(departureDate).withArrivalDate(arrivalDate)
                                 .start();
                     }
 
@@ -224,12 +224,12 @@ public class HotelDetailActivity extends FragmentActivity implements
                 .setOnAnimationListener(new AnimatedExpandableListView.OnAnimationListener() {
 
                     @Override
-                    public void onExpandAnimation(int groupPos) {
+                    public void onGroupExpanded(int groupPos) {
                         AppUtils.setExpandedListViewHeight(roomListView, groupPos);
                     }
 
                     @Override
-                    public void onCollapseAnimation(int groupPos) {
+                    public void onGroupCollapsed(int groupPos) {
                         AppUtils.setCollapsedListViewHeight(roomListView, groupPos);
                     }
                 });
@@ -237,7 +237,7 @@ public class HotelDetailActivity extends FragmentActivity implements
 
     private void loadData() {
         // The refresh indicator is shown before the request starts. Each callback path hides it
-        // again with refreshLayout.a().
+        // again with refreshLayout.setRefreshComplete().
         refreshLayout.setRefreshing(true);
         AppUtils.logMessage("HotelDetailActivity", "initData.");
         updateDates();
@@ -255,15 +255,15 @@ public class HotelDetailActivity extends FragmentActivity implements
             long endMills = Long.valueOf(departureDate) * 1000;
 
             // Prefer a relative day label, and fall back to the weekday name when it is empty.
-            String weekString = DateUtils.getDayLabel(this, beginMills);
+            String weekString = DateUtils.getRelativeDayName(this, beginMills);
             if (TextUtils.isEmpty(weekString)) {
-                weekString = DateUtils.getWeekday(this, beginMills);
+                weekString = DateUtils.getWeekDayName(this, beginMills);
             }
             startDateView.setText(String.format(getString(R.string.hotel_group_room_format), DateUtils.formatDate(arrivalDate), weekString));
 
-            weekString = DateUtils.getDayLabel(this, endMills);
+            weekString = DateUtils.getRelativeDayName(this, endMills);
             if (TextUtils.isEmpty(weekString)) {
-                weekString = DateUtils.getWeekday(this, endMills);
+                weekString = DateUtils.getWeekDayName(this, endMills);
             }
             endDateView.setText(String.format(getString(R.string.hotel_group_room_format), DateUtils.formatDate(departureDate), weekString));
             // Number of nights comes from daysBetween on the two millisecond values.
@@ -286,7 +286,7 @@ public class HotelDetailActivity extends FragmentActivity implements
             // 离店日期
             argsMap.put("departureDate", departureDate);
 
-            httpClient.get(ApiUrls.HOTEL_DETAIL, argsMap, requestCallback);
+            httpClient.get(ApiUrls.hotelDetailPath, argsMap, requestCallback);
         }
     }
 
@@ -297,25 +297,25 @@ public class HotelDetailActivity extends FragmentActivity implements
     ApiClient.ApiCallback requestCallback = new ApiClient.ApiCallback() {
         @Override
         public void onServiceError() {
-            refreshLayout.a();
+            refreshLayout.setRefreshComplete();
             isRequesting = false;
         }
 
         @Override
         public void onNoNetwork() {
-            refreshLayout.a();
+            refreshLayout.setRefreshComplete();
             isRequesting = false;
         }
 
         @Override
         public void onException(Exception e) {
-            refreshLayout.a();
+            refreshLayout.setRefreshComplete();
             isRequesting = false;
         }
 
         @Override
         public void onFailure(String result) {
-            refreshLayout.a();
+            refreshLayout.setRefreshComplete();
             isRequesting = false;
         }
 
@@ -327,7 +327,7 @@ public class HotelDetailActivity extends FragmentActivity implements
             detailResponse = AppUtils.fromJson(result,
                     ResHotelDetailInfo.class);
             bindDetail();
-            refreshLayout.a();
+            refreshLayout.setRefreshComplete();
             isRequesting = false;
         }
     };
@@ -388,21 +388,21 @@ public class HotelDetailActivity extends FragmentActivity implements
     private void loadBanner(HotelDetailInfo detailInfo) {
         // The default banner shows whenever loading starts, fails, is cancelled or returns a null
         // bitmap. The real banner shows only for a non-null bitmap.
-        ImageUtils.displayImageWithListener(detailInfo.getThumbnailUrl(), bannerImage, R.drawable.img_default, new com.d.a.b.f.a_2() {
+        ImageUtils.displayImageWithListener(detailInfo.getThumbnailUrl(), bannerImage, R.drawable.img_default, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 bannerImage.setVisibility(View.GONE);
                 defaultBannerImage.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 bannerImage.setVisibility(View.GONE);
                 defaultBannerImage.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (loadedImage == null) {
                     bannerImage.setVisibility(View.GONE);
                     defaultBannerImage.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class HotelDetailActivity extends FragmentActivity implements
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 bannerImage.setVisibility(View.GONE);
                 defaultBannerImage.setVisibility(View.VISIBLE);
             }
@@ -448,7 +448,7 @@ public class HotelDetailActivity extends FragmentActivity implements
                         HotelMapActivity_.intentBuilder(this)
                                 .longitude(detailResponse.getData().getLongitude())
                                 .latitude(detailResponse.getData().getLatitude())
-                                .hotelName(detailResponse.getData()
+                                .name(detailResponse.getData()
                                         .getHotelName()).build());
             }
         } else {

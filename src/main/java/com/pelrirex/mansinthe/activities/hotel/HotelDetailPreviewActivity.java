@@ -26,7 +26,7 @@ import com.pelrirex.mansinthe.model.hotel.HotelRoomDetailInfo;
 import com.pelrirex.mansinthe.utils.AppUtils;
 import com.pelrirex.mansinthe.utils.net.ImageUtils;
 import com.pelrirex.mansinthe.wxapi.WXEntryActivity;
-import com.d.a.b.a.b_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Bottom sheet that previews one room rate and lets the user book it or dismiss it. The room and
@@ -108,8 +108,8 @@ public class HotelDetailPreviewActivity extends FragmentActivity {
 		else
 		{
 			AppUtils.startActivitySlideIn(this, HotelSubmitOrderActivity_.intentBuilder(
-					this).withChildPosition(childPosition).withGroupPosition(groupPosition).withHotelDetailInfo(hotelDetailInfo)
-					.withArrivalDate(arrivalDate).withDepartureDate(departureDate).get());
+					this).childPosition(childPosition).groupPosition(groupPosition).hotelDetailInfo(hotelDetailInfo)
+					.arrivalDate(arrivalDate).departureDate(departureDate).build());
 			exit();
 		}
 
@@ -267,22 +267,22 @@ public class HotelDetailPreviewActivity extends FragmentActivity {
 			String imageUrl) {
 		if (!TextUtils.isEmpty(imageUrl)) {
 			ImageUtils.displayImageWithListener(imageUrl, ivIcon,
-					R.drawable.img_default, new com.d.a.b.f.a_2() {
+					R.drawable.img_default, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 						@Override
-						public void a(String arg0, View arg1) {
+						public void onLoadingStarted(String arg0, View arg1) {
 							ivIcon.setVisibility(View.INVISIBLE);
 							ivIconDefault.setVisibility(View.VISIBLE);
 						}
 
 						@Override
-						public void a(String arg0, View arg1, b_2 arg2) {
+						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 							ivIcon.setVisibility(View.INVISIBLE);
 							ivIconDefault.setVisibility(View.VISIBLE);
 						}
 
 						@Override
-						public void a(String arg0, View arg1, Bitmap bitmap) {
+						public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
 							if (bitmap == null) {
 								ivIcon.setVisibility(View.INVISIBLE);
 								ivIconDefault.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class HotelDetailPreviewActivity extends FragmentActivity {
 						}
 
 						@Override
-						public void b(String arg0, View arg1) {
+						public void onLoadingCancelled(String arg0, View arg1) {
 							ivIcon.setVisibility(View.INVISIBLE);
 							ivIconDefault.setVisibility(View.VISIBLE);
 						}

@@ -222,7 +222,7 @@ public class HotelDiscussActivity extends FragmentActivity implements
 			params.put("hotelId", hotelId);
 			params.put("page", "" + page);
 			params.put("pageSize", "10");
-			requester.get(ApiUrls.HOTEL_DISCUSS_LIST, params, requestCallback);
+			requester.get(ApiUrls.hotelDiscussListPath, params, requestCallback);
 		}
 	}
 

@@ -20,7 +20,7 @@ import com.pelrirex.mansinthe.model.hotel.HotelSearchQuery;
 import com.pelrirex.mansinthe.utils.EventBus;
 import com.pelrirex.mansinthe.utils.AppUtils;
 import com.pelrirex.mansinthe.utils.DateUtils;
-import com.pelrirex.mansinthe.utils.MToast;
+import com.pelrirex.mansinthe.utils.ToastUtil;
 import com.pelrirex.mansinthe.utils.AppPrefs;
 import com.pelrirex.mansinthe.utils.cache.OfflineDataStore;
 import com.squareup.otto.Subscribe;
@@ -140,14 +140,14 @@ public class HotelFindActivity extends Activity {
         checkInDayText.setText(DateUtils.formatDate("dd", date.getTime()));
         checkInMonthText.setText(DateUtils.formatDate("MM", date.getTime()));
         String dayname = DateUtils.getRelativeDayName(this, date.getTime());
-        checkInWeekText.setText(TextUtils.isEmpty(dayname) ? DateUtils.getWeekdayName(HotelFindActivity.this, date.getTime()) : dayname);
+        checkInWeekText.setText(TextUtils.isEmpty(dayname) ? DateUtils.getWeekDayName(HotelFindActivity.this, date.getTime()) : dayname);
     }
 
     private void updateCheckOutDisplay(Date date) {
         checkOutDayText.setText(DateUtils.formatDate("dd", date.getTime()));
         checkOutMonthText.setText(DateUtils.formatDate("MM", date.getTime()));
         String dayname = DateUtils.getRelativeDayName(this, date.getTime());
-        checkOutWeekText.setText(TextUtils.isEmpty(dayname) ? DateUtils.getWeekdayName(HotelFindActivity.this, date.getTime()) : dayname);
+        checkOutWeekText.setText(TextUtils.isEmpty(dayname) ? DateUtils.getWeekDayName(HotelFindActivity.this, date.getTime()) : dayname);
     }
 
     private void updateNights() {
@@ -160,7 +160,7 @@ public class HotelFindActivity extends Activity {
     private void loadCityState() {
         locationListener = new LocationHandler();
         cityDao = OfflineDataStore.getInstance(this);
-        EventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
         String local = AppPrefs.getLocal(this);
         resolveCity(local);
 
@@ -186,7 +186,7 @@ public class HotelFindActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     /**
@@ -200,7 +200,7 @@ public class HotelFindActivity extends Activity {
         maxDate.setTime(now.getTime().getTime());
         AppUtils.startActivityForResultSlide(
                 this,
-                CalendarPickerActivity_.intentBuilder(this).setMode(2).setSelectedDate(checkInDate).setMaxDate(maxDate).getIntent(), 2);
+                CalendarPickerActivity_.intentBuilder(this).withType(2).withSelectDate(checkInDate).withMaxDate(maxDate).build(), 2);
 
     }
 
@@ -219,12 +219,12 @@ public class HotelFindActivity extends Activity {
         }
 
         Date defs = new Date(checkInDate.getTime() + 86400000L);
-        AppUtils.startActivityForResultSlide(this, CalendarPickerActivity_.intentBuilder(this).setMode(3).setMinDate(defs).setMaxDate(mindate).setSelectedDate(checkOutDate).getIntent(), 3);
+        AppUtils.startActivityForResultSlide(this, CalendarPickerActivity_.intentBuilder(this).withType(3).withMinDate(defs).withMaxDate(mindate).withSelectDate(checkOutDate).build(), 3);
 
     }
 
     void openCityPicker() {
-        AppUtils.startActivityForResultSlide(this, CityChoiceActivity_.createIntentBuilder(this).getIntent(), 1);
+        AppUtils.startActivityForResultSlide(this, CityChoiceActivity_.createIntentBuilder(this).build(), 1);
     }
 
     /**
@@ -377,11 +377,11 @@ public class HotelFindActivity extends Activity {
 
     void openRegionalPicker() {
         AppUtils.startActivityForResultSlide(this,
-                HotelRegionalActivity_.builder(this).setRegional(regional).setCity(condition.getCity()).getIntent(), 4);
+                HotelRegionalActivity_.builder(this).setRegional(regional).setCity(condition.getCity()).build(), 4);
     }
 
     void openPricePicker() {
-        HotelPricePickActivity_.builder(this).setHighRate(highRate).setLowRate(lowRate).setRating(rating).startForResult(5);
+        HotelPricePickActivity_.builder(this).setHighRate(highRate).setLowRate(lowRate).setRating(rating).start(5);
     }
 
     void openHotelList() {
@@ -466,7 +466,7 @@ public class HotelFindActivity extends Activity {
                 }
 
             } else {
-                MToast.showToast(getApplicationContext(),
+                ToastUtil.showToast(getApplicationContext(),
                         getString(R.string.hotel_find_get_current_location_error));
                 cityText.setText(condition.getCity().getCn());
             }

@@ -234,9 +234,9 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
     }
 
     private void updateNights() {
-        nightsStick.setText(DateUtils.getDaysBetween(checkInDateValue.getTime(), checkOutDateValue.getTime()) +
+        nightsStick.setText(DateUtils.daysBetween(checkInDateValue.getTime(), checkOutDateValue.getTime()) +
                 getString(R.string.night_1));
-        nights.setText(DateUtils.getDaysBetween(checkInDateValue.getTime(), checkOutDateValue.getTime()) +
+        nights.setText(DateUtils.daysBetween(checkInDateValue.getTime(), checkOutDateValue.getTime()) +
                 getString(R.string.night_1));
     }
 
@@ -287,7 +287,7 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
         isLoading = true;
         Map<String, String> parameters = new HashMap<String, String>();
 
-        parameters.put("cityId", searchParams.getCity().getId());
+        parameters.put("cityId", searchParams.getCity().getZoneId());
 
         // The server takes seconds since the epoch. For example, 1700000000000 ms is sent as
         // "1700000000".
@@ -321,7 +321,7 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
 
         addFilterParams(parameters);
 
-        httpClient.request(ApiUrls.HOTEL_LIST, parameters, new ApiClient.ApiCallback() {
+        httpClient.get(ApiUrls.hotelListPath, parameters, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
                 isLoading = false;
@@ -427,7 +427,7 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
             if (searchParams.getSearchType() == 2) {
                 keywordInput.setHint(getString(R.string.hotel_list_map_title) + "（" + totalCount + "）");
             } else {
-                keywordInput.setHint(searchParams.getCity().getName() + "（" + totalCount + "）");
+                keywordInput.setHint(searchParams.getCity().getCn() + "（" + totalCount + "）");
             }
             int count = 0;
             if (response.getData().getList() != null) {
@@ -443,7 +443,7 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
             if (searchParams.getSearchType() == 2) {
                 keywordInput.setHint(getString(R.string.hotel_list_map_title));
             } else {
-                keywordInput.setHint(searchParams.getCity().getName());
+                keywordInput.setHint(searchParams.getCity().getCn());
             }
             hotels.clear();
             pageNumber = 1;
@@ -470,10 +470,10 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
             hotels.clear();
             hotelAdapter.notifyDataSetChanged();
             totalCount = "0";
-            emptyView.showState(5, message,
+            emptyView.setEmptyInfo(5, message,
                     null);
         } else {
-            emptyView.showState(4, message,
+            emptyView.setEmptyInfo(4, message,
                     null);
         }
     }
@@ -595,12 +595,12 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
                     // Positions include the sticky date header, so its count is subtracted to
                     // index into hotels. Taps on the header itself are skipped.
                     if (position - listView.getHeaderViewsCount() >= 0) {
-                        AppUtils.startActivitySlideIn(HotelListActivity.this, HotelDetailActivity_.intent(
+                        AppUtils.startActivitySlideIn(HotelListActivity.this, HotelDetailActivity_.builder(
                                         HotelListActivity
                                                 .this).arrivalDate("" + checkInDateValue.getTime() / 1000).departureDate("" + checkOutDateValue
                                         .getTime() / 1000)
                                         .hotelId(hotels.get
-                                                (position - listView.getHeaderViewsCount()).getHotelId()).get()
+                                                (position - listView.getHeaderViewsCount()).getHotelId()).build()
                         );
                     }
                 }
@@ -615,7 +615,7 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
     private void adjustCheckOut() {
         if (checkOutDateValue.getTime() < checkInDateValue.getTime() ||
                 DateUtils.isSameDay(checkOutDateValue.getTime(), checkInDateValue.getTime()) ||
-                DateUtils.getDaysBetween(checkInDateValue.getTime(), checkOutDateValue.getTime()) >= 20) {
+                DateUtils.daysBetween(checkInDateValue.getTime(), checkOutDateValue.getTime()) >= 20) {
             // 24 * 3600 * 1000 = 86,400,000 ms, one day. This fits in an int.
             checkOutDateValue = new Date(checkInDateValue.getTime() + 24 * 3600 * 1000);
             updateCheckOutDate(checkOutDateValue);
@@ -931,21 +931,21 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
     @Click(R.id.llHotelListFilterBtn)
     void openFilterActivity() {
         AppUtils.startActivityForResultSlide(HotelListActivity.this,
-                HotelFilterActivity_.intent(HotelListActivity.this).city
-                        (searchParams.getCity()).brandSelects(brandFilters).facilitySelects(facilityFilters)
-                        .saleSelects(saleFilters).themeSelects(themeFilters).get(), 6);
+                HotelFilterActivity_.createIntentBuilder(HotelListActivity.this).setCity
+                        (searchParams.getCity()).setBrandList(brandFilters).setFacilitieList(facilityFilters)
+                        .setSaleList(saleFilters).setThemeList(themeFilters).get(), 6);
     }
 
     @Click(R.id.llRegionalFilter)
     void openRegionalActivity() {
-        AppUtils.startActivityForResultSlide(HotelListActivity.this, HotelRegionalActivity_.intent(HotelListActivity
-                .this).regional(selectedRegional).city(searchParams.getCity()).get(), 4);
+        AppUtils.startActivityForResultSlide(HotelListActivity.this, HotelRegionalActivity_.builder(HotelListActivity
+                .this).setRegional(selectedRegional).setCity(searchParams.getCity()).build(), 4);
     }
 
     @Click(R.id.llPriceFilter)
     void openPricePickActivity() {
-        HotelPricePickActivity_.intent(HotelListActivity
-                .this).highRate(highPrice).lowRate(lowPrice).starRate(starRate).startForResult(5);
+        HotelPricePickActivity_.builder(HotelListActivity
+                .this).setHighRate(highPrice).setLowRate(lowPrice).setRating(starRate).start(5);
 
     }
 
@@ -964,9 +964,9 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
         Date endDate = new Date();
         endDate.setTime(now.getTime().getTime());
         AppUtils.startActivityForResultSlide(HotelListActivity.this, CalendarPickerActivity_
-                .intent(HotelListActivity
-                        .this).pickerType(2).selectedDate
-                        (checkInDateValue).endDate(endDate).get(), 2);
+                .intentBuilder(HotelListActivity
+                        .this).withType(2).withSelectDate
+                        (checkInDateValue).withMaxDate(endDate).build(), 2);
     }
 
     @Click(R.id.btnCheckOutDatePickerStick)
@@ -985,8 +985,8 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
         // The earliest check-out is one day after check-in.
         Date startDate = new Date(checkInDateValue.getTime() + 24 * 3600 * 1000);
         AppUtils.startActivityForResultSlide(HotelListActivity.this,
-                CalendarPickerActivity_.intent(HotelListActivity.this).pickerType
-                        (3).startDate(startDate).endDate(defaultCheckOutDate).selectedDate(checkOutDateValue).get(),
+                CalendarPickerActivity_.intentBuilder(HotelListActivity.this).withType
+                        (3).withMinDate(startDate).withMaxDate(defaultCheckOutDate).withSelectDate(checkOutDateValue).build(),
                 3);
 
     }
@@ -996,12 +996,12 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
         // The map opens only with hotels loaded and takes the full list and paging state, so it
         // can continue paging from where this list stopped.
         if (hotels.size() > 0) {
-            AppUtils.startActivitySlideIn(HotelListActivity.this, HotelListMapActivity_.intent(HotelListActivity
-                    .this).starRate(starRate)
-                    .lowRate(lowPrice).highRate(highPrice).checkInDate(checkInDateValue).checkOutDate(checkOutDateValue)
-                    .regional(selectedRegional).hotels(hotels).pageNumber(pageNumber).totalCount(totalCount)
-                    .searchQuery(searchParams).sortIndex(sortIndex).hasNextPage(hasNextPage).brandSelects(brandFilters)
-                    .facilitySelects(facilityFilters).saleSelects(saleFilters).themeSelects(themeFilters).get());
+            AppUtils.startActivitySlideIn(HotelListActivity.this, HotelListMapActivity_.builder(HotelListActivity
+                    .this).withRating(starRate)
+                    .withLowRate(lowPrice).withHighRate(highPrice).withCheckInDate(checkInDateValue).withCheckOutDate(checkOutDateValue)
+                    .withRegional(selectedRegional).withList(hotels).withCurrentPage(pageNumber).withTotal(totalCount)
+                    .withLocationCondition(searchParams).withSortPosition(sortIndex).withHasNextPage(hasNextPage).withBrandSelects(brandFilters)
+                    .withFacilitieSelects(facilityFilters).withSaleSelects(saleFilters).withThemeSelects(themeFilters).getIntent11());
         }
     }
 
@@ -1058,7 +1058,7 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
         if (searchParams.getSearchType() == 2) {
             keywordInput.setHint(getString(R.string.hotel_list_map_title));
         } else {
-            keywordInput.setHint(searchParams.getCity().getName());
+            keywordInput.setHint(searchParams.getCity().getCn());
         }
 
         // The keyword field is not focusable, so taps open the keyword search screen instead of
@@ -1068,7 +1068,7 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
 
     @Click({R.id.ivKeywordClear, R.id.etKeyword})
     void openKeywordSearch() {
-        HotelListKeywordActivity_.intent(HotelListActivity.this).keyword(searchParams.getKeyword()).startForResult(7);
+        HotelListKeywordActivity_.builder(HotelListActivity.this).withKeyword(searchParams.getKeyword()).start(7);
     }
 
     /**

@@ -229,7 +229,7 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
             return;
         }
         Map<String, String> params = new HashMap<>();
-        params.put("cityId", city.getCityId());
+        params.put("cityId", city.getZoneId());
         // Dates go to the server as whole seconds since the epoch, so a check-in at
         // 1,700,000,000,123 ms is sent as "1700000000".
         params.put("arrivalDate", checkInDate.getTime() / 1000 + "");
@@ -258,7 +258,7 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
         params.put("highRate", highRate);
         params.put("page", requestPage + "");
         addFilterParams(params);
-        apiClient.get(ApiUrls.HOTEL_LIST, params, new ApiClient.ApiCallback()
+        apiClient.get(ApiUrls.hotelListPath, params, new ApiClient.ApiCallback()
         {
             @Override
             public void onServiceError()
@@ -394,7 +394,7 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
                 if (useLocation) {
                     keywordInput.setHint(getString(R.string.hotel_list_map_title) + "（" + totalCount + "）");
                 } else {
-                    keywordInput.setHint(searchParams.getCity().getCityName() + "（" + totalCount + "）");
+                    keywordInput.setHint(searchParams.getCity().getCn() + "（" + totalCount + "）");
                 }
 
 
@@ -446,11 +446,11 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
     {
         if (!TextUtils.isEmpty(hotelId)) {
             AppUtils.startActivitySlideIn(this, HotelDetailActivity_
-                    .intent(this)
+                    .builder(this)
                     .arrivalDate(checkInDate.getTime() / 1000 + "")
                     .departureDate(checkOutDate.getTime() / 1000 + "")
                     .hotelId(hotelId)
-                    .get());
+                    .build());
         }
     }
 
@@ -502,8 +502,8 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
      */
     private void updateNights()
     {
-        stickNightsText.setText(DateUtils.getDaysBetween(checkInDate.getTime(), checkOutDate.getTime()) + getString(R.string.night_1));
-        nightsText.setText(DateUtils.getDaysBetween(checkInDate.getTime(), checkOutDate.getTime()) + getString(R.string.night_1));
+        stickNightsText.setText(DateUtils.daysBetween(checkInDate.getTime(), checkOutDate.getTime()) + getString(R.string.night_1));
+        nightsText.setText(DateUtils.daysBetween(checkInDate.getTime(), checkOutDate.getTime()) + getString(R.string.night_1));
 
     }
 
@@ -534,7 +534,7 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
             if(searchParams.getSearchType()==2){
                 keywordInput.setHint(getString(R.string.hotel_list_map_title) + "(" + totalCount + ")");
             }else{
-                keywordInput.setHint(searchParams.getCity().getCityName() + "(" + totalCount + ")");
+                keywordInput.setHint(searchParams.getCity().getCn() + "(" + totalCount + ")");
             }
         }
         keywordInput.setFocusable(false);
@@ -648,11 +648,11 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
         max.setTime(maxDate.getTime().getTime());
 
         AppUtils.startActivityForResultSlide(this, CalendarPickerActivity_
-                .intent(this)
-                .pickType(2)
-                .selectedDate(checkInDate)
-                .maxDate(max)
-                .get(), REQUEST_CODE_CHECK_IN_DATE);
+                .intentBuilder(this)
+                .withType(2)
+                .withSelectDate(checkInDate)
+                .withMaxDate(max)
+                .build(), REQUEST_CODE_CHECK_IN_DATE);
     }
 
     /**
@@ -678,12 +678,12 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
         Date minDate = new Date(checkInDate.getTime() + 1 * 24 * 3600 * 1000);
 
         AppUtils.startActivityForResultSlide(this, CalendarPickerActivity_
-                .intent(this)
-                .pickType(3)
-                .minDate(minDate)
-                .maxDate(maxDate)
-                .selectedDate(checkOutDate)
-                .get(), REQUEST_CODE_CHECK_OUT_DATE);
+                .intentBuilder(this)
+                .withType(3)
+                .withMinDate(minDate)
+                .withMaxDate(maxDate)
+                .withSelectDate(checkOutDate)
+                .build(), REQUEST_CODE_CHECK_OUT_DATE);
     }
 
     /**
@@ -692,7 +692,7 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
      */
     private void adjustCheckOut()
     {
-        if (checkOutDate.getTime() < checkInDate.getTime() || DateUtils.isSameDay(checkOutDate.getTime(), checkInDate.getTime()) || DateUtils.getDaysBetween(checkInDate.getTime(), checkOutDate.getTime()) >= 20) {
+        if (checkOutDate.getTime() < checkInDate.getTime() || DateUtils.isSameDay(checkOutDate.getTime(), checkInDate.getTime()) || DateUtils.daysBetween(checkInDate.getTime(), checkOutDate.getTime()) >= 20) {
             checkOutDate = new Date(checkInDate.getTime() + 1 * 24 * 3600 * 1000);
             updateCheckOut(checkOutDate);
         }
@@ -700,7 +700,7 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
 
     void openKeywordSearch()
     {
-        HotelListKeywordActivity_.intent(this).keyword(searchParams.getKeyword()).startForResult(REQUEST_CODE_KEYWORD);
+        HotelListKeywordActivity_.builder(this).withKeyword(searchParams.getKeyword()).start(REQUEST_CODE_KEYWORD);
 
     }
 
@@ -924,28 +924,28 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
     void openFilter()
     {
         AppUtils.startActivityForResultSlide(this, HotelFilterActivity_
-                .intent(this)
-                .city(searchParams.getCity())
+                .createIntentBuilder(this)
+                .setCity(searchParams.getCity())
 
-                .brandSelects(brandFilters)
-                .facilitySelects(facilityFilters)
-                .saleSelects(saleFilters)
-                .themeSelects(themeFilters)
+                .setBrandList(brandFilters)
+                .setFacilitieList(facilityFilters)
+                .setSaleList(saleFilters)
+                .setThemeList(themeFilters)
                 .get(), REQUEST_CODE_FILTER);
     }
 
     void openRegional()
     {
-        AppUtils.startActivityForResultSlide(this, HotelRegionalActivity_.intent(this)
-                .regional(selectedRegion)
-                .city(searchParams.getCity())
-                .get(), REQUEST_CODE_REGIONAL);
+        AppUtils.startActivityForResultSlide(this, HotelRegionalActivity_.builder(this)
+                .setRegional(selectedRegion)
+                .setCity(searchParams.getCity())
+                .build(), REQUEST_CODE_REGIONAL);
     }
 
     void openPricePick()
     {
-        HotelPricePickActivity_.intent(this).highRate(highRate).lowRate(lowRate).rating(starRate).
-                startForResult(REQUEST_CODE_PRICE);
+        HotelPricePickActivity_.builder(this).setHighRate(highRate).setLowRate(lowRate).setRating(starRate).
+                start(REQUEST_CODE_PRICE);
     }
 
     void showSortDialog()

@@ -30,14 +30,14 @@ import java.util.List;
 import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
-import uk.co.senab.actionbarpulltorefresh.library.a.b_2;
-import uk.co.senab.actionbarpulltorefresh.library.a_2;
-import uk.co.senab.actionbarpulltorefresh.library.f;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
+import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.Options;
 
 /**
  * 酒店详情-直播
  */
-public class HotelLiveActivity extends FragmentActivity implements AdapterView.OnItemClickListener, b_2 {
+public class HotelLiveActivity extends FragmentActivity implements AdapterView.OnItemClickListener, OnRefreshListener {
 
     PullToRefreshLayout refreshLayout;
 
@@ -95,14 +95,14 @@ public class HotelLiveActivity extends FragmentActivity implements AdapterView.O
         httpClient = new DialogApiClient(this);
         // Pull-to-refresh must be attached to the grid before the first request, because initData
         // calls setRefreshing on the layout.
-        a_2.a(this)
-                .a(f.a().a(R.layout.header_refreash).a(new RefreshHeaderFactory()).a())
-                .a(gridView)
-                .a(this)
-                .a(refreshLayout);
+        ActionBarPullToRefresh.from(this)
+                .options(Options.create().headerLayout(R.layout.header_refreash).headerTransformer(new RefreshHeaderFactory()).build())
+                .theseChildrenArePullable(gridView)
+                .listener(this)
+                .setup(refreshLayout);
 
         footerView = new FooterView(this);
-        footerView.setBackground(R.color.black_img);
+        footerView.setBackgroundResource(R.color.black_img);
         gridView.setSelector(R.color.transparent);
         initAdapter();
         initData();
@@ -189,7 +189,7 @@ public class HotelLiveActivity extends FragmentActivity implements AdapterView.O
             params.put("page", page + "");
             // The page size is fixed at 10, so with a total of 25, pages 1 to 3 are requested.
             params.put("pageSize", "10");
-            httpClient.get(ApiUrls.HOTEL_PICTURES_URL, params, requestCallback);
+            httpClient.get(ApiUrls.hotelLivePath, params, requestCallback);
         }
     }
 
@@ -201,25 +201,25 @@ public class HotelLiveActivity extends FragmentActivity implements AdapterView.O
 
         @Override
         public void onException(Exception e) {
-            refreshLayout.a();
+            refreshLayout.setRefreshComplete();
             loading = false;
         }
 
         @Override
-        public void onNetworkError() {
-            refreshLayout.a();
+        public void onNoNetwork() {
+            refreshLayout.setRefreshComplete();
             loading = false;
         }
 
         @Override
-        public void onTimeout() {
-            refreshLayout.a();
+        public void onServiceError() {
+            refreshLayout.setRefreshComplete();
             loading = false;
         }
 
         @Override
         public void onFailure(String e) {
-            refreshLayout.a();
+            refreshLayout.setRefreshComplete();
             loading = false;
         }
 
@@ -231,7 +231,7 @@ public class HotelLiveActivity extends FragmentActivity implements AdapterView.O
             // are attached before the adapter is set.
             if (page == 1) {
                 if (gridView.getFooterViewCount() == 0) {
-                    gridView.b(footerView);
+                    gridView.addFooterView(footerView);
                 }
                 gridView.setAdapter(pictureAdapter);
                 // The lists are cleared only after a successful response, so a failed refresh
@@ -244,7 +244,7 @@ public class HotelLiveActivity extends FragmentActivity implements AdapterView.O
 
             pictures.addAll(res.getData().getList());
             pictureAdapter.notifyDataSetChanged();
-            refreshLayout.a();
+            refreshLayout.setRefreshComplete();
             // picUrls is filled in step with pictures, so a grid position maps to the same index
             // in the full-image viewer.
             addPicUrls(res.getData().getList());
@@ -288,7 +288,7 @@ public class HotelLiveActivity extends FragmentActivity implements AdapterView.O
         int size = gridView.getFooterViewCount();
         AppUtils.logMessage("HotelLiveActivity", "size = " + size);
         if (size == 0) {
-            gridView.b(footerView);
+            gridView.addFooterView(footerView);
         }
         if (hasNextPage) {
             footerView.showLoading();
@@ -304,7 +304,7 @@ public class HotelLiveActivity extends FragmentActivity implements AdapterView.O
             try {
                 // Removal is wrapped in a try block, so a failure is only logged and loading
                 // continues.
-                gridView.c(footerView);
+                gridView.removeFooterView(footerView);
             } catch (Exception e) {
                 AppUtils.logTag("HotelLiveActivity", "e =" + e);
             }
@@ -340,9 +340,9 @@ public class HotelLiveActivity extends FragmentActivity implements AdapterView.O
         // A tap on the footer, or on a position past the loaded pictures, is ignored so the index
         // into picUrls stays valid.
         if (!(view instanceof FooterView) && position < pictures.size()) {
-            FullImgActivity_.IntentBuilder_ builder = FullImgActivity_.intentBuilder(this);
-            builder.setImageUrls(picUrls);
-            builder.setPosition(position);
+            FullImgActivity_.FullImgIntentBuilder builder = FullImgActivity_.newIntentBuilder(this);
+            builder.withImages(picUrls);
+            builder.withPosition(position);
             AppUtils.startActivitySlideIn(this, builder.build());
         }
 

@@ -5,8 +5,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.a.b_2;
-import b.a.a.a.c;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
 
@@ -19,50 +19,50 @@ import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefresh
  */
 public final class HotelLiveActivity_
     extends HotelLiveActivity
-    implements b.a.a.a.a_2, b_2
+    implements org.androidannotations.api.view.HasViews, OnViewChangedListener
 {
 
-    private final c injector = new c();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The injector is made current only while the superclass onCreate runs, then the previous
         // one is restored.
-        c previousInjector = c.a(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         injectExtras(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousInjector);
-        // Setting the layout sets off the view binding in a(), and that in turn runs initViews.
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
+        // Setting the layout sets off the view binding in onViewChanged(), and that in turn runs initViews.
         setContentView(R.layout.activity_hotel_live);
     }
 
     private void injectExtras(Bundle bundle) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        injector.a((b.a.a.a.a_2) this);
+        injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-        injector.a((b.a.a.a.a_2) this);
+        injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((b.a.a.a.a_2) this);
+        injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Below level 5 the back key is sent to onBackPressed on key-down, but only for the first
         // press, not auto-repeats.
-        if (b.a.a.a_2.a() < 5) {
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) {
             if ((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
                 onBackPressed();
             }
@@ -71,7 +71,7 @@ public final class HotelLiveActivity_
     }
 
     @Override
-    public void a(b.a.a.a.a_2 finder) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
         // Both views must be bound before initViews, which uses them at once.
         refreshLayout = ((PullToRefreshLayout) finder.findViewById(R.id.ptr_layout));
         gridView = ((GridViewWithHeaderAndFooter) finder.findViewById(R.id.gvHotelLive));

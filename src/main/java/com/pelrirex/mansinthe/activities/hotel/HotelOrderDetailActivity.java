@@ -27,7 +27,7 @@ import com.pelrirex.mansinthe.utils.DateUtils;
 import com.pelrirex.mansinthe.utils.DialogFactory;
 import com.pelrirex.mansinthe.utils.net.ApiClient;
 import com.pelrirex.mansinthe.utils.net.DialogApiClient;
-import com.pelrirex.mansinthe.views.AKParallaxScrollView;
+import com.pelrirex.mansinthe.views.ParallaxScrollView;
 import com.pelrirex.mansinthe.views.ItemText;
 
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class HotelOrderDetailActivity extends Activity implements OnRefreshListe
 
     private DialogFactory dialogHelper;
     PullToRefreshLayout refreshLayout;
-    AKParallaxScrollView scrollView;
+    ParallaxScrollView scrollView;
     TextView titleText;
     TextView hotelNameText;
     TextView dateText;
@@ -131,7 +131,7 @@ public class HotelOrderDetailActivity extends Activity implements OnRefreshListe
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("orderId", orderId);
-        requester.get(ApiUrls.HOTEL_ORDER_DETAIL,
+        requester.get(ApiUrls.hotelOrderDetailPath,
                 params, new ApiClient.ApiCallback() {
 
                     @Override
@@ -216,7 +216,7 @@ public class HotelOrderDetailActivity extends Activity implements OnRefreshListe
 
                     // no external map app, fall back to the in-app map
                     Intent intent = HotelMapActivity_
-                            .intentBuilder(this).hotelName(orderDetail.getHotelName())
+                            .intentBuilder(this).name(orderDetail.getHotelName())
                             .latitude(latitude)
                             .longitude(longitude)
                             .build();
@@ -316,7 +316,7 @@ public class HotelOrderDetailActivity extends Activity implements OnRefreshListe
             Dialog dialog = null;
             if (orderDetail.getConsultant() != null) {
 
-                dialog = dialogHelper.createConsultantDialog(
+                dialog = dialogHelper.envelopeDetailDialog(
                         orderDetail.getConsultant()
                                 .getName(), orderDetail
                                 .getConsultant()
@@ -326,7 +326,7 @@ public class HotelOrderDetailActivity extends Activity implements OnRefreshListe
 
             } else {
 
-                dialog = dialogHelper.createConsultantDialog(null,
+                dialog = dialogHelper.envelopeDetailDialog(null,
                         null, orderDetail.getCashBack(),
                         false, 1);
 
@@ -491,7 +491,7 @@ public class HotelOrderDetailActivity extends Activity implements OnRefreshListe
                 .append(getString(R.string.hotel_order_detail_departure_title))
                 .append(departureDateText)
                 .append(" | ")
-                .append(DateUtils.nightsBetween(a, b)
+                .append(DateUtils.daysBetween(a, b)
                         + getString(R.string.night_1))
                 .toString();
     }
@@ -507,7 +507,7 @@ public class HotelOrderDetailActivity extends Activity implements OnRefreshListe
 
         // Confirming cancels the order. Choosing cancel only closes the dialog.
         cancelDialog = dialogHelper
-                .createWarnDialog(getString(R.string.hotel_order_detail_cancel_warn_title),
+                .warnDialog(getString(R.string.hotel_order_detail_cancel_warn_title),
                         getString(R.string.cancel),
                         getString(R.string.confirm),
                         new DialogFactory.WarnCallback() {
@@ -563,7 +563,7 @@ public class HotelOrderDetailActivity extends Activity implements OnRefreshListe
         // Uses the same requester as the detail load, with the cancelling message passed through
         // log() before the request.
         requester.log(
-                getString(R.string.hotel_order_detail_cancel_ing)).get(ApiUrls.HOTEL_ORDER_CANCEL,
+                getString(R.string.hotel_order_detail_cancel_ing)).get(ApiUrls.hotelOrderCancelPath,
 
                 params, new ApiClient.ApiCallback() {
 

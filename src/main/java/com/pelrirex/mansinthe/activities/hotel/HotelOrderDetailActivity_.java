@@ -79,7 +79,7 @@ public final class HotelOrderDetailActivity_
         arrivalLateTimeItem = ((com.pelrirex.mansinthe.views.ItemText) finder.findViewById(R.id.itHotelDetailArrivalLateTime));
         priceItem = ((com.pelrirex.mansinthe.views.ItemText) finder.findViewById(R.id.itHotelDetailHotelPrice));
         refreshLayout = ((PullToRefreshLayout) finder.findViewById(R.id.ptr_layout));
-        scrollView = ((com.pelrirex.mansinthe.views.AKParallaxScrollView) finder.findViewById(R.id.svMain));
+        scrollView = ((com.pelrirex.mansinthe.views.ParallaxScrollView) finder.findViewById(R.id.svMain));
         titleText = ((TextView) finder.findViewById(R.id.tvTitle));
         roomNumItem = ((com.pelrirex.mansinthe.views.ItemText) finder.findViewById(R.id.itHotelDetailRoomNum));
         cancelButton = ((Button) finder.findViewById(R.id.btnHotelOrderDetailCancel));

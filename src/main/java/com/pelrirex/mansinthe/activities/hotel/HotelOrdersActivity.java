@@ -31,7 +31,7 @@ import com.pelrirex.mansinthe.utils.net.ApiClient;
 import com.pelrirex.mansinthe.utils.net.DialogApiClient;
 import com.pelrirex.mansinthe.views.EmptyView;
 import com.pelrirex.mansinthe.views.FooterView;
-import com.f.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +98,7 @@ public class HotelOrdersActivity extends Activity implements OnRefreshListener {
     private void openHotelFind() {
         // Finishes this screen after starting the search, so going back from the search screen
         // does not land here.
-        AppUtils.startActivitySlideIn(this, HotelFindActivity_.createIntentBuilder(this).build());
+        AppUtils.startActivitySlideIn(this, HotelFindActivity_.createIntentBuilder(this).getIntent());
         this.finish();
     }
 
@@ -142,7 +142,7 @@ public class HotelOrdersActivity extends Activity implements OnRefreshListener {
         Map<String, String> params = new HashMap<>();
 
         params.put("page", page + "");
-        requestHelper.get(ApiUrls.HOTEL_ORDER_LIST, params, new ApiClient.ApiCallback() {
+        requestHelper.get(ApiUrls.hotelOrderListPath, params, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
                 loading = false;
@@ -311,8 +311,8 @@ public class HotelOrdersActivity extends Activity implements OnRefreshListener {
         AppUtils.startActivityForResultSlide(this,
                 HotelOrderDetailActivity_.intentBuilder(this)
 
-                        .orderId(orderId)
-                        .build(), 0);
+                        .setOrderId(orderId)
+                        .getIntent(), 0);
     }
 
     private void initTitleAndEmpty() {
@@ -325,7 +325,7 @@ public class HotelOrdersActivity extends Activity implements OnRefreshListener {
                 openHotelFind();
             }
         });
-        emptyView.setButtonText(getString(R.string.order_list_empty_book), null);
+        emptyView.setButton(getString(R.string.order_list_empty_book), 0);
         footerView = new FooterView(this);
         createAdapter();
     }
@@ -466,7 +466,7 @@ public class HotelOrdersActivity extends Activity implements OnRefreshListener {
         EventBus.getInstance().unregister(this);
     }
 
-    @h
+    @Subscribe
     public void changeOrderStatRefresh(CounselorDetail2 counselorDetail2) {
         // Label is matched against orderId and tag is the new status. Only the first matching
         // order is updated, and the list redraws only on a match.

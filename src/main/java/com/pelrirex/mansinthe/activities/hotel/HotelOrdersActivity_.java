@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.a.a.a_2;
-import b.a.a.a.b_2;
-import b.a.a.a.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.data.CounselorDetail2;
 import com.pelrirex.mansinthe.views.EmptyView;
-import com.f.a.h;
+import com.squareup.otto.Subscribe;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 
@@ -25,24 +25,24 @@ import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefresh
  */
 public final class HotelOrdersActivity_
         extends HotelOrdersActivity
-        implements a_2, b_2 {
+        implements HasViews, OnViewChangedListener {
 
 
-    private final c injector = new c();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The injector context is swapped in around super.onCreate and then restored before the
         // layout is set.
-        c injector_ = c.a(injector);
+        OnViewChangedNotifier injector_ = OnViewChangedNotifier.replaceNotifier(injector);
         injectExtras(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(injector_);
+        OnViewChangedNotifier.replaceNotifier(injector_);
         setContentView(R.layout.activity_hotel_orders);
     }
 
     private void injectExtras(Bundle b) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
@@ -50,19 +50,19 @@ public final class HotelOrdersActivity_
         super.setContentView(layoutResID);
         // View binding runs after every setContentView variant, so the fields are set before
         // initialize uses them.
-        injector.a((a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((a_2) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     public static IntentBuilder intentBuilder(Context context) {
@@ -86,13 +86,13 @@ public final class HotelOrdersActivity_
     }
 
     @Override
-    @h
+    @Subscribe
     public void changeOrderStatRefresh(CounselorDetail2 counselorDetail2) {
         super.changeOrderStatRefresh(counselorDetail2);
     }
 
     @Override
-    public void a(a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         // These lookups must run before initialize(). setUpAll reads refreshLayout, listView and
         // the other views straight away.
         this.emptyView = ((EmptyView) finder.findViewById(R.id.llListEmpty));

@@ -76,13 +76,13 @@ public final class HotelPricePickActivity_
     public void onViewChanged(HasViews hasViews) {
         // Fields are looked up by id; an id missing from the layout leaves its field null, and
         // that is not checked here.
-        noLimitRatingView = ((TextView) hasViews.findViewById(R.id.tvHotelRatingNoLimit));
-        rating4View = ((TextView) hasViews.findViewById(R.id.tvHotelRating4));
-        rating1View = ((TextView) hasViews.findViewById(R.id.tvHotelRating1));
-        rating3View = ((TextView) hasViews.findViewById(R.id.tvHotelRating3));
-        rating2View = ((TextView) hasViews.findViewById(R.id.tvHotelRating2));
-        ratingContainer = ((LinearLayout) hasViews.findViewById(R.id.llHotelRatingObject));
-        priceRangeBar = ((RangeBar) hasViews.findViewById(R.id.rbPickPrice));
+        allTab = ((TextView) hasViews.findViewById(R.id.tvHotelRatingNoLimit));
+        tab5 = ((TextView) hasViews.findViewById(R.id.tvHotelRating4));
+        tab1 = ((TextView) hasViews.findViewById(R.id.tvHotelRating1));
+        tab4 = ((TextView) hasViews.findViewById(R.id.tvHotelRating3));
+        tab3 = ((TextView) hasViews.findViewById(R.id.tvHotelRating2));
+        panel = ((LinearLayout) hasViews.findViewById(R.id.llHotelRatingObject));
+        rangeBar = ((RangeBar) hasViews.findViewById(R.id.rbPickPrice));
         {
             View view = hasViews.findViewById(R.id.tvHotelRatingNoLimit);
             if (view != null) {
@@ -114,7 +114,7 @@ public final class HotelPricePickActivity_
 
                     @Override
                     public void onClick(View view) {
-                        HotelPricePickActivity_.this.clickRatingObject();
+                        HotelPricePickActivity_.this.placeholder();
                     }
                 });
             }

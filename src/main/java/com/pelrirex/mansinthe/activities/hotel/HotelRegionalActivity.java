@@ -236,7 +236,7 @@ public class HotelRegionalActivity extends Activity {
         // city must be set through the "city" extra; otherwise this throws before any request is
         // sent.
         params.put("cityId", city.getZoneId());
-        httpHelper.log("").get(ApiUrls.HOTEL_REGIONAL,
+        httpHelper.log("").get(ApiUrls.hotelRegionalPath,
                 params, new ApiClient.ApiCallback() {
 
                     @Override
@@ -262,7 +262,7 @@ public class HotelRegionalActivity extends Activity {
                         if ("-2062".equals(message)) {
                             llContent.setVisibility(View.GONE);
                             llListEmpty.setVisibility(View.VISIBLE);
-                            llListEmpty.showEmpty(1,
+                            llListEmpty.setEmptyInfo(1,
                                     R.string.hotel_regional_location_empty, null);
                         }
                     }

@@ -9,9 +9,9 @@ import com.pelrirex.mansinthe.model.hotel.HotelPictureInfo;
 import com.pelrirex.mansinthe.utils.AppUtils;
 import com.pelrirex.mansinthe.utils.PageHead;
 import com.pelrirex.mansinthe.utils.net.ImageUtils;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 酒店图片展示界面
@@ -22,9 +22,9 @@ public class HotelSubLiveActivity extends FragmentActivity {
     ImageView imageView;
     
     private HotelPictureInfo pictureInfo = null;
-    private com.d.a.b.f.a_2 loadListener = new FadeInDisplayListener();
-    private c_2 displayOptions = null;
-    private d_2 imageLoader = d_2.a();
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadListener = new FadeInDisplayListener();
+    private DisplayImageOptions displayOptions = null;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     
     /**
      * Called once the layout is set and imageView is bound; reads the intent extra first because
@@ -46,16 +46,16 @@ public class HotelSubLiveActivity extends FragmentActivity {
             head.setTitle(pictureInfo.getPicName());
             
             //读取图片内容
-            displayOptions = new c_2.a_2()
-            .b(true)
-            .c(true)
-            .a(R.drawable.ic_avatar_default)
-            .c(R.drawable.ic_avatar_default)
-            .b(R.drawable.ic_avatar_default)
-            .a(d.EXACTLY_STRETCHED)
-            .a();
+            displayOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisc(true)
+            .showImageOnLoading(R.drawable.ic_avatar_default)
+            .showImageOnFail(R.drawable.ic_avatar_default)
+            .showImageForEmptyUri(R.drawable.ic_avatar_default)
+            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+            .build();
             
-            // Uses the shared loader from d_2.a() with the options just built and the fade-in
+            // Uses the shared loader from ImageLoader.getInstance() with the options just built and the fade-in
             // listener.
             ImageUtils.displayImage(imageLoader, pictureInfo.getPicUrl(), imageView, displayOptions, loadListener);
         }

@@ -2,8 +2,8 @@ package com.pelrirex.mansinthe.activities.hotel;
 
 import android.os.Bundle;
 
-import b.a.a.a.b_2;
-import b.a.a.a.c;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
 
@@ -12,53 +12,53 @@ import com.pelrirex.mansinthe.R;
  *
  */
 public final class HotelSubLiveActivity_ extends HotelSubLiveActivity
-    implements b.a.a.a.a_2, b_2 {
-  private final c viewNotifier = new c();
+    implements org.androidannotations.api.view.HasViews, OnViewChangedListener {
+  private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // Swaps in this activity's notifier around field injection and super.onCreate, then restores
     // the previous one so nested creations are not affected.
-    c previousViewNotifier = c.a(viewNotifier);
+    OnViewChangedNotifier previousViewNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
     injectFields(savedInstanceState);
     super.onCreate(savedInstanceState);
-    c.a(previousViewNotifier);
-    // Setting the layout triggers a(viewFinder) through the overridden setContentView, which binds
+    OnViewChangedNotifier.replaceNotifier(previousViewNotifier);
+    // Setting the layout triggers onViewChanged(viewFinder) through the overridden setContentView, which binds
     // views and loads the picture.
     setContentView(R.layout.activity_hotel_sub_live);
   }
 
   private void injectFields(Bundle savedInstanceState) {
-    c.a((b_2) this);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
   }
 
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    // Every setContentView variant notifies after the super call so views exist when a(viewFinder)
+    // Every setContentView variant notifies after the super call so views exist when onViewChanged(viewFinder)
     // looks them up.
-    viewNotifier.a((b.a.a.a.a_2) this);
+    viewNotifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
 
   @Override
   public void setContentView(android.view.View view,
       android.view.ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    viewNotifier.a((b.a.a.a.a_2) this);
+    viewNotifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
 
   @Override
   public void setContentView(android.view.View view) {
     super.setContentView(view);
-    viewNotifier.a((b.a.a.a.a_2) this);
+    viewNotifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
 
   @Override
   public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-    // Only when b.a.a.a_2.a() is below 5 is back routed to onBackPressed on the first press;
+    // Only when getSdkInt() is below 5 is back routed to onBackPressed on the first press;
     // repeats are ignored so a held key fires once.
-    if (b.a.a.a_2.a() < 5) {
+    if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) {
          if (keyCode == android.view.KeyEvent.KEYCODE_BACK
                  && event.getRepeatCount() == 0) {
              onBackPressed();
@@ -68,7 +68,7 @@ public final class HotelSubLiveActivity_ extends HotelSubLiveActivity
   }
 
   @Override
-  public void a(b.a.a.a.a_2 viewFinder) {
+  public void onViewChanged(org.androidannotations.api.view.HasViews viewFinder) {
     // Runs after the layout is set; loadPicture needs imageView bound here before it displays the
     // image.
     imageView = (android.widget.ImageView) viewFinder.findViewById(R.id.ivHotelSubLive);

@@ -258,10 +258,8 @@ public class HotelSubmitOrderActivity extends FragmentActivity {
     void openCashbackRule() {
         AppUtils.logMessage("HotelSubmitOrderActivity", "enter cashback page.");
         
-        AppUtils.startActivitySlideIn(this, WebViewActivity_.intent(this)
-                .url("/APP2.0/rule/hongbao.html?")
-                .shareEnabled(false)
-                .titleVisible(true).get());
+        AppUtils.startActivitySlideIn(this, WebViewActivity_.intentBuilder(this)
+                .url("/APP2.0/rule/hongbao.html?").get());
     }
 
     @Override

@@ -164,7 +164,7 @@ public class ForgetPwdActivity extends Activity {
 		map.put("phone", etForgetPwdPhone.getText().toString());
 		// type "2" is the code type sent for a password reset.
 		map.put("type", "2");
-		loadingDialog.get(ApiUrls.SEND_CERT_CODE, map, requestListener);
+		loadingDialog.get(ApiUrls.phoneCertCodePath, map, requestListener);
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class ForgetPwdActivity extends Activity {
 		map.put("certCode", authCode);
 		// confirmPwd is sent as the password; validate has already required it to equal newPwd.
 		map.put("password", confirmPwd);
-		loadingDialog.log(getString(R.string.forget_pwd_reseting)).get(ApiUrls.RESET_PASSWORD, map, new ApiClient.ApiCallback() {
+		loadingDialog.log(getString(R.string.forget_pwd_reseting)).get(ApiUrls.resetPasswordPath, map, new ApiClient.ApiCallback() {
 					@Override
 					public void onServiceError() {
 						loadingDialog.cancelPending();

@@ -16,7 +16,7 @@ import com.pelrirex.mansinthe.data.CounselorHolder;
 import com.pelrirex.mansinthe.model.UserInfoBindModel;
 import com.pelrirex.mansinthe.utils.net.ApiClient;
 import com.pelrirex.mansinthe.utils.net.DialogApiClient;
-import com.pelrirex.mansinthe.utils.EventCenter;
+import com.pelrirex.mansinthe.utils.EventBus;
 import com.pelrirex.mansinthe.utils.AppPrefs;
 import com.pelrirex.mansinthe.utils.AppUtils;
 import com.pelrirex.mansinthe.utils.ApiUrls;
@@ -139,13 +139,13 @@ public class LoginSmsActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		EventCenter.getDefault().register(this);
+		EventBus.getInstance().register(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		EventCenter.getDefault().unregister(this);
+		EventBus.getInstance().unregister(this);
 	}
 
 	/**
@@ -155,8 +155,8 @@ public class LoginSmsActivity extends Activity {
 	private void onLoginSuccess(UserInfoBindModel userInfoLoginModel, final String userId) {
 		AppPrefs.setCounselorInfo(this, userInfoLoginModel.getData().getBindedConsultant());
 		MyApplication.setUser(userInfoLoginModel.getData().getUser());
-		EventCenter.getDefault().post(new BoolFlag(true));
-		EventCenter.getDefault().post(new CounselorHolder());
+		EventBus.getInstance().post(new BoolFlag(true));
+		EventBus.getInstance().post(new CounselorHolder());
 		new Thread() {
 			public void run() {
 				XGPushManager.registerPush(LoginSmsActivity.this, userId, new XGIOperateCallback() {
@@ -193,7 +193,7 @@ public class LoginSmsActivity extends Activity {
 		map.put("phone", etLoginPhone.getText().toString());
 		// type "4" is the code type sent for SMS login.
 		map.put("type", "4");
-		loadingDialog.get(ApiUrls.SEND_CERT_CODE, map, requestListener);
+		loadingDialog.get(ApiUrls.phoneCertCodePath, map, requestListener);
 	}
 
 	/**
@@ -267,7 +267,7 @@ public class LoginSmsActivity extends Activity {
 		Map<String, String> map = new HashMap<>();
 		map.put("phone", phone);
 		map.put("certCode", code);
-		loadingDialog.log(getString(R.string.logining)).get(ApiUrls.LOGIN_BY_SMS, map, new ApiClient.ApiCallback() {
+		loadingDialog.log(getString(R.string.logining)).get(ApiUrls.smsSigninPath, map, new ApiClient.ApiCallback() {
 					@Override
 					public void onServiceError() {
 						loadingDialog.cancelPending();

@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.a.a.a_2;
-import b.a.a.a.b_2;
-import b.a.a.a.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
 
@@ -21,26 +21,26 @@ import com.pelrirex.mansinthe.R;
  */
 public final class LoginSmsActivity_
     extends LoginSmsActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c viewInjector = new c();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back after super.onCreate. Whatever this call swaps
         // out is therefore put back once the base class's onCreate has run.
-        c localViewInjector = c.a(viewInjector);
+        OnViewChangedNotifier localViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initInjector(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(localViewInjector);
+        OnViewChangedNotifier.replaceNotifier(localViewInjector);
         // The layout is set after super.onCreate. Because setContentView is overridden below, this
         // call also binds the views.
         setContentView(R.layout.activity_login_sms);
     }
 
     private void initInjector(Bundle bundle) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
@@ -48,19 +48,19 @@ public final class LoginSmsActivity_
         // Every setContentView overload binds views right after the layout is attached. Fields are
         // filled only once some layout exists.
         super.setContentView(layoutResID);
-        viewInjector.a((a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.a((a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.a((a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     public static LoginSmsIntentBuilder createIntentBuilder(Context context) {
@@ -68,12 +68,12 @@ public final class LoginSmsActivity_
     }
 
     @Override
-    public void a(a_2 viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         // A missing id leaves the matching field null.
-        codeEdit = ((EditText) viewFinder.findViewById(R.id.etLoginSmsAuthCode));
-        getCodeButton = ((Button) viewFinder.findViewById(R.id.btnGetAuthCode));
-        phoneEdit = ((EditText) viewFinder.findViewById(R.id.etLoginSmsPhone));
-        titleView = ((TextView) viewFinder.findViewById(R.id.tvTitle));
+        etLoginCode = ((EditText) viewFinder.findViewById(R.id.etLoginSmsAuthCode));
+        btnLoginGetCode = ((Button) viewFinder.findViewById(R.id.btnGetAuthCode));
+        etLoginPhone = ((EditText) viewFinder.findViewById(R.id.etLoginSmsPhone));
+        tvTitle = ((TextView) viewFinder.findViewById(R.id.tvTitle));
         View localView = viewFinder.findViewById(R.id.btnLoginConfirm);
         if (localView != null) {
             localView.setOnClickListener(new View.OnClickListener() {

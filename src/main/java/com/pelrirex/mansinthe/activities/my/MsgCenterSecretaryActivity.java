@@ -35,12 +35,13 @@ import com.pelrirex.mansinthe.views.TextViewFixTouchConsume;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
-import uk.co.senab.actionbarpulltorefresh.library.a.b_2;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 /**
  * Shows secretary notices from the local store, one page at a time. New notices are pulled from
@@ -49,7 +50,7 @@ import uk.co.senab.actionbarpulltorefresh.library.a.b_2;
  */
 public class MsgCenterSecretaryActivity
     extends Activity
-    implements b_2
+    implements OnRefreshListener
 {
 
     EmptyView emptyView;
@@ -63,22 +64,22 @@ public class MsgCenterSecretaryActivity
 
         @Override
         public void onException(Exception paramAnonymousException) {
-            pullLayout.a();
+            pullLayout.setRefreshComplete();
         }
 
         @Override
         public void onFailure(String paramAnonymousString) {
-            pullLayout.a();
+            pullLayout.setRefreshComplete();
         }
 
         @Override
         public void onNoNetwork() {
-            pullLayout.a();
+            pullLayout.setRefreshComplete();
         }
 
         @Override
         public void onServiceError() {
-            pullLayout.a();
+            pullLayout.setRefreshComplete();
         }
 
         @Override
@@ -102,7 +103,7 @@ public class MsgCenterSecretaryActivity
                             // order.
                             currentPage = 0;
                             refreshList();
-                            pullLayout.a();
+                            pullLayout.setRefreshComplete();
                         }
                     });
                 }
@@ -161,7 +162,7 @@ public class MsgCenterSecretaryActivity
 
     private void setupEmptyView() {
         updateTitle();
-        emptyView.setup(3, R.string.msg_center_secretary_empty_warn, null);
+        emptyView.setEmptyInfo(3, R.string.msg_center_secretary_empty_warn, null);
     }
 
     private void updateTitle() {
@@ -303,7 +304,7 @@ public class MsgCenterSecretaryActivity
     private void markNoticeRead(final Notice notice) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("msgids", notice.getId());
-        apiClient.get(ApiUrls.MSG_READ, params, new ApiClient.ApiCallback() {
+        apiClient.get(ApiUrls.markMessageReadPath, params, new ApiClient.ApiCallback() {
             @Override
             public void onException(Exception e) {
 
@@ -339,13 +340,13 @@ public class MsgCenterSecretaryActivity
         noticeStore = OfflineDataStore.getInstance(this);
         // Sets up pull-to-refresh. listView is the view that is pulled, and this activity receives
         // onRefreshStarted.
-        uk.co.senab.actionbarpulltorefresh.library.a_2.a(this)
-                .a(uk.co.senab.actionbarpulltorefresh.library.f.a()
-                        .a(R.layout.header_refreash)
-                        .a(new RefreshHeaderFactory())
-                        .a())
-                .a(listView)
-                .a(this).a(pullLayout);
+        uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh.from(this)
+                .options(uk.co.senab.actionbarpulltorefresh.library.Options.create()
+                        .headerLayout(R.layout.header_refreash)
+                        .headerTransformer(new RefreshHeaderFactory())
+                        .build())
+                .theseChildrenArePullable(listView)
+                .listener(this).setup(pullLayout);
     }
 
     private void initAdapter() {
@@ -381,7 +382,7 @@ public class MsgCenterSecretaryActivity
                     // 1700000. A non-numeric time skips this setText.
                     holder.setText(
                             R.id.tvMsgTime,
-                            DateUtils.format("yyyy-MM-dd HH:mm",
+                            DateUtils.formatDate("yyyy-MM-dd HH:mm",
                                     Long.parseLong(notice.getTime()) * 1000));
                 } catch (NumberFormatException e) {
                 }
@@ -400,13 +401,13 @@ public class MsgCenterSecretaryActivity
                 // getTimeDiff from the previous row's time is above 300.
                 if (position == 0) {
                     tvTime.setVisibility(View.VISIBLE);
-                    tvTime.setText(DateUtils.getFriendlyTime(MsgCenterSecretaryActivity.this,
+                    tvTime.setText(DateUtils.formatTime(MsgCenterSecretaryActivity.this,
                             notice.getTime()));
                 } else {
-                    long diff = DateUtils.getTimeDiff(notices.get(position - 1).getTime(), notice.getTime());
+                    long diff = DateUtils.secondsBetween(notices.get(position - 1).getTime(), notice.getTime());
                     if (diff > 300) {
                         tvTime.setVisibility(View.VISIBLE);
-                        tvTime.setText(DateUtils.getFriendlyTime(
+                        tvTime.setText(DateUtils.formatTime(
                                 MsgCenterSecretaryActivity.this, notice.getTime()));
                     } else {
                         tvTime.setVisibility(View.GONE);
@@ -432,7 +433,7 @@ public class MsgCenterSecretaryActivity
                     tvMsgContent.setTextColor(getResources().getColor(R.color.text_read));
                 // The content is HTML, so links in it arrive as URLSpans.
                 tvMsgContent.setText(Html.fromHtml(notice.getCt()));
-                tvMsgContent.setMovementMethod(new TextViewFixTouchConsume.LocalLinkMovementMethod());
+                tvMsgContent.setMovementMethod(new TextViewFixTouchConsume.ClickSpanMovementMethod());
                 CharSequence text = tvMsgContent.getText();
                 if (text instanceof Spannable) {
                     log("text instanceof Spannable");
@@ -445,7 +446,7 @@ public class MsgCenterSecretaryActivity
                     // positions were already taken from p.
                     ssb.clearSpans();
 
-                    Set<String> numbers = AppUtils.extractContacts(text.toString());
+                    Set<String> numbers = new HashSet<>(AppUtils.extractContacts(text.toString()));
                     for (String number : numbers) {
                         // Only the first occurrence of each extracted contact is highlighted.
                         int start = text.toString().indexOf(number);
@@ -501,7 +502,7 @@ public class MsgCenterSecretaryActivity
             map.put("uid", MyApplication.getUser().getUid());
             // "since" is the last stored time, so the server returns only newer messages.
             map.put("since", str);
-            apiClient.get(ApiUrls.LATEST_MSG, map, responseCallback);
+            apiClient.get(ApiUrls.latestMessagePath, map, responseCallback);
         }
     }
 

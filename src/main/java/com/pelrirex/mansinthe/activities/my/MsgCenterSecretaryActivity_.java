@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.a.a.a_2;
-import b.a.a.a.b_2;
-import b.a.a.a.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.views.EmptyView;
@@ -23,22 +23,22 @@ import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefresh
  */
 public final class MsgCenterSecretaryActivity_
     extends MsgCenterSecretaryActivity
-    implements a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final c viewInjector = new c();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c viewInjector = c.a(this.viewInjector);
+        OnViewChangedNotifier viewInjector = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
         initInjector(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(viewInjector);
+        OnViewChangedNotifier.replaceNotifier(viewInjector);
         setContentView(R.layout.activity_msg_center_secretary);
     }
 
     private void initInjector(Bundle bundle) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         // Extras are read before super.onCreate, so fromPush and unreadCount are set before
         // initialize uses them.
         injectExtras();
@@ -47,19 +47,19 @@ public final class MsgCenterSecretaryActivity_
     @Override
     public void setContentView(int layoutResId) {
         super.setContentView(layoutResId);
-        viewInjector.a((a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.a((a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.a((a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     public static MsgCenterSecretaryIntentBuilder createIntentBuilder(Context context) {
@@ -67,7 +67,7 @@ public final class MsgCenterSecretaryActivity_
     }
 
     @Override
-    public void a(a_2 viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         pullLayout = ((PullToRefreshLayout) viewFinder.findViewById(R.id.ptr_layout));
         titleView = ((TextView) viewFinder.findViewById(R.id.tvTitle));
         emptyView = ((EmptyView) viewFinder.findViewById(R.id.llListEmpty));

@@ -18,7 +18,7 @@ import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.activities.WebViewActivity_;
 import com.pelrirex.mansinthe.data.EmptyModel;
 import com.pelrirex.mansinthe.model.UserInfoBindModelDataUser;
-import com.pelrirex.mansinthe.utils.AppEventBus;
+import com.pelrirex.mansinthe.utils.EventBus;
 import com.pelrirex.mansinthe.utils.AppPrefs;
 import com.pelrirex.mansinthe.utils.ApiUrls;
 import com.pelrirex.mansinthe.utils.AppUtils;
@@ -102,16 +102,16 @@ public class SettingActivity extends Activity {
         } else {
             AppUtils.startActivitySlideIn(
                     this,
-                    EditPwdActivity_.intentFor(this).build());
+                    EditPwdActivity_.intentFor(this).getIntent());
         }
     }
 
     void itSettingFeedback() {
         AppUtils.startActivitySlideIn(
                 this,
-                WebViewActivity_.intentFor(this)
+                WebViewActivity_.intentBuilder(this)
                         .url("/jianyi?")
-                        .build());
+                        .get());
     }
 
     void itSettingRate() {
@@ -188,7 +188,7 @@ public class SettingActivity extends Activity {
         // The loading dialog stays up until cancelPending() runs. Transport errors cancel it at
         // once, while a server answer of any kind leaves it open until push unbinding finishes.
         loadingDialog.log(getString(R.string.logouting)).get(
-                ApiUrls.LOGOUT, null, logoutCallback);
+                ApiUrls.signOutPath, null, logoutCallback);
     }
 
     ApiCallback logoutCallback = new ApiCallback() {
@@ -256,13 +256,13 @@ public class SettingActivity extends Activity {
         super.onResume();
         // Event bus registration is paired with onPause, so this screen receives events only while
         // it is in the foreground.
-        AppEventBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AppEventBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     /**
@@ -286,7 +286,7 @@ public class SettingActivity extends Activity {
                         ToastUtil.showToast(SettingActivity.this,
                                 R.string.logout_success);
 
-                        AppEventBus.getInstance().post(new EmptyModel());
+                        EventBus.getInstance().post(new EmptyModel());
                         finish();
                     }
                 });
@@ -305,7 +305,7 @@ public class SettingActivity extends Activity {
                     public void run() {
                         ToastUtil.showToast(SettingActivity.this,
                                 R.string.error_unregist_push);
-                        AppEventBus.getInstance().post(new EmptyModel());
+                        EventBus.getInstance().post(new EmptyModel());
                         finish();
                     }
                 });
@@ -335,8 +335,8 @@ public class SettingActivity extends Activity {
                     // factory wires it.
                     @Override
                     public void onCancel() {
-                        com.d.a.b.d_2.a().f();
-                        com.d.a.b.d_2.a().c();
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiskCache();
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
 
                         accountManager.clearOfflineObjectsAsync();
 

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.a.a.a.a_2;
-import b.a.a.a.b_2;
-import b.a.a.a.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.views.ItemText;
@@ -23,26 +23,26 @@ public final class SettingActivity_
         extends
         SettingActivity
         implements
-        a_2, b_2 {
+        HasViews, OnViewChangedListener {
 
 
-    private final c viewBinder = new c();
+    private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The view binder is installed as current while the base onCreate runs, and the previous
         // one is restored afterwards, so nested injections do not leak into each other.
-        c previousViewBinder = c.a(viewBinder);
+        OnViewChangedNotifier previousViewBinder = OnViewChangedNotifier.replaceNotifier(viewBinder);
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousViewBinder);
+        OnViewChangedNotifier.replaceNotifier(previousViewBinder);
         // setContentView is overridden below, so inflating the layout here triggers view binding
         // and then afterViews().
         setContentView(R.layout.activity_setting);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        c.a((b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     /**
@@ -52,19 +52,19 @@ public final class SettingActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewBinder.a((a_2) this);
+        viewBinder.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewBinder.a((a_2) this);
+        viewBinder.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewBinder.a((a_2) this);
+        viewBinder.notifyViewChanged((HasViews) this);
     }
 
     public static Builder builder(Context context) {
@@ -72,7 +72,7 @@ public final class SettingActivity_
     }
 
     @Override
-    public void a(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
 
         this.itSettingClearCache = ((ItemText) hasViews
                 .findViewById(R.id.itSettingClearCache));

@@ -186,11 +186,11 @@ public class CheckStandActivity extends Activity {
         if (orderType.equals("0")) {
             goToPaySuccess();
         } else if (orderType.equals("1")) {
-            AppUtils.startActivitySlideIn(this, CheckStandPaySuccessActivity_.intentBuilder(this).orderId(orderID)
-                    .flag(flag)
-                    .orderName(orderName)
-                    .orderPrice(orderPrice)
-                    .rebate(payRebate)
+            AppUtils.startActivitySlideIn(this, CheckStandPaySuccessActivity_.intentBuilder(this).setOrderId(orderID)
+                    .setFlag(flag)
+                    .setOrderName(orderName)
+                    .setPayPrice(orderPrice)
+                    .setRebate(payRebate)
                     .build());
             Intent notifyLogin = new Intent();
             notifyLogin.putExtra("rebate", payRebate);
@@ -236,7 +236,7 @@ public class CheckStandActivity extends Activity {
         if (!TextUtils.isEmpty(couponId)) {
             params.put("couponID", couponId);
         }
-        requestManager.get(ApiUrls.ORDER_PAYMENT_INFO, params, new ApiClient.ApiCallback() {
+        requestManager.get(ApiUrls.payVerifyInfosPath, params, new ApiClient.ApiCallback() {
             @Override public void onServiceError() {
                 pbPayPrice.setVisibility(View.INVISIBLE);
                 pbBalance.setVisibility(View.INVISIBLE);
@@ -348,7 +348,7 @@ public class CheckStandActivity extends Activity {
         if (!TextUtils.isEmpty(couponId)) {
             params.put("couponID", couponId);
         }
-        requestManager.get(ApiUrls.ORDER_PAY_CODE, params, new ApiClient.ApiCallback() {
+        requestManager.get(ApiUrls.walletCertCodePath, params, new ApiClient.ApiCallback() {
             @Override public void onServiceError() {
                 uiHandler.sendEmptyMessageDelayed(0, 100);
             }
@@ -476,7 +476,7 @@ public class CheckStandActivity extends Activity {
             params.put("couponID", couponId);
         }
         requestManager.log(getString(R.string.checkstand_order_pay_wallet))
-                .get(ApiUrls.ORDER_PAY_WALLET, params, new ApiClient.ApiCallback() {
+                .get(ApiUrls.payWithBalancePath, params, new ApiClient.ApiCallback() {
                     @Override public void onServiceError() {
                         requestManager.cancelPending();
                     }
@@ -501,11 +501,11 @@ public class CheckStandActivity extends Activity {
     private void goToPaySuccess() {
         AppUtils.startActivityForResultSlide(this,
                 CheckStandPaySuccessActivity_.intentBuilder(this)
-                        .orderId(this.orderId)
-                        .orderName(orderName)
-                        .flag(flag)
-                        .rebate(rebate)
-                        .orderPrice(orderPrice)
+                        .setOrderId(this.orderId)
+                        .setOrderName(orderName)
+                        .setFlag(flag)
+                        .setRebate(rebate)
+                        .setPayPrice(orderPrice)
                         .build(), 3);
     }
     /**
@@ -526,9 +526,7 @@ public class CheckStandActivity extends Activity {
         AppUtils.startActivityForResultSlide(this,
                 WebViewActivity_.intentBuilder(this)
                         .url(url)
-                        .fromCheckStand(true)
-                        .returnResult(true)
-                        .build(), 1);
+                        .get(), 1);
     }
     /**
      * pay_type 52. It shares request code 2 with the deposit card page, so their results are
@@ -548,9 +546,7 @@ public class CheckStandActivity extends Activity {
         AppUtils.startActivityForResultSlide(this,
                 WebViewActivity_.intentBuilder(this)
                         .url(url)
-                        .fromCheckStand(true)
-                        .returnResult(true)
-                        .build(), 2);
+                        .get(), 2);
     }
     /**
      * pay_type 53, opened with the same request code 2 as the credit card page.
@@ -569,9 +565,7 @@ public class CheckStandActivity extends Activity {
         AppUtils.startActivityForResultSlide(this,
                 WebViewActivity_.intentBuilder(this)
                         .url(url)
-                        .fromCheckStand(true)
-                        .returnResult(true)
-                        .build(), 2);
+                        .get(), 2);
     }
     /**
      * 关闭

@@ -152,12 +152,12 @@ public class CheckStandPaySuccessActivity extends Activity {
         if ((flag & 0xF0) == 0x10) {
 
             if (orderIds.split(",").length > 1) {
-                AppUtils.startActivitySlideIn(this, AirTicketOrdersActivity_.createBuilder(this).build());
+                AppUtils.startActivitySlideIn(this, AirTicketOrdersActivity_.createBuilder(this).getIntent());
             } else {
                 AppUtils.startActivitySlideIn(this, AirTicketOrderDetailActivity_
                         .intentBuilder(this)
-                        .fromCheckStand(true)
-                        .orderId(orderIds)
+                        .setFromCreate(true)
+                        .setOrderId(orderIds)
                         .build());
             }
         }
@@ -170,7 +170,7 @@ public class CheckStandPaySuccessActivity extends Activity {
         if ((flag & 0xF0) != 0x10) {
             AppUtils.startActivitySlideIn(this, AirTicketActivity_
                     .intentBuilder(this)
-                    .fromCheckStand(true)
+                    .setFrom(true)
                     .build());
         }
 

@@ -69,14 +69,14 @@ public final class CheckStandPaySuccessActivity_ extends CheckStandPaySuccessAct
    public void onViewChanged(HasViews hasViews) {
       // findViewById returns null when the layout has no view with that id. Any of these fields
       // may then stay null, and code that reads them must allow for it.
-      this.amountView = (TextView)hasViews.findViewById(R.id.tvCheckStandPayPrice);
-      this.actionButton = (Button)hasViews.findViewById(R.id.btnCheckStandSuccessTravelBack);
-      this.closeIcon = (ImageView)hasViews.findViewById(R.id.ivBack);
-      this.titleView = (TextView)hasViews.findViewById(R.id.tvCheckStandOrderName);
-      this.titleBarView = (TextView)hasViews.findViewById(R.id.tvTitle);
-      this.shareLayout = (LinearLayout)hasViews.findViewById(R.id.llAirTicket);
-      this.msgView = (TextView)hasViews.findViewById(R.id.tvCheckStandOrderID);
-      // The action button gets two roles here: it is bound to actionButton and it also closes the
+      this.tvCheckStandPayPrice = (TextView)hasViews.findViewById(R.id.tvCheckStandPayPrice);
+      this.btnCheckStandPay = (Button)hasViews.findViewById(R.id.btnCheckStandSuccessTravelBack);
+      this.ivBack = (ImageView)hasViews.findViewById(R.id.ivBack);
+      this.tvTitle = (TextView)hasViews.findViewById(R.id.tvCheckStandOrderName);
+      this.tvAirTicketDetail = (TextView)hasViews.findViewById(R.id.tvTitle);
+      this.llShare = (LinearLayout)hasViews.findViewById(R.id.llAirTicket);
+      this.tvCheckStandMsg = (TextView)hasViews.findViewById(R.id.tvCheckStandOrderID);
+      // The action button gets two roles here: it is bound to btnCheckStandPay and it also closes the
       // screen through onCloseClick.
       View view = hasViews.findViewById(R.id.btnCheckStandSuccessTravelBack);
       if(view != null) {
@@ -120,19 +120,19 @@ public final class CheckStandPaySuccessActivity_ extends CheckStandPaySuccessAct
       Bundle extras = this.getIntent().getExtras();
       if(extras != null) {
          if(extras.containsKey("flag")) {
-            this.flags = extras.getInt("flag");
+            this.flag = extras.getInt("flag");
          }
 
          if(extras.containsKey("order_name")) {
-            this.titleText = extras.getString("order_name");
+            this.title = extras.getString("order_name");
          }
 
          if(extras.containsKey("rebate")) {
-            this.rebateText = extras.getString("rebate");
+            this.rebate = extras.getString("rebate");
          }
 
          if(extras.containsKey("pay_price")) {
-            this.amountText = extras.getString("pay_price");
+            this.amount = extras.getString("pay_price");
          }
 
          if(extras.containsKey("order_id")) {

@@ -247,7 +247,7 @@ public class EvaluationActivity extends Activity {
                 params.put("content", content);
                 params.put("anonymous", "" + (anonymityBox.isChecked() ? 1 : 0));
 
-                networkClient.log("").get(ApiUrls.SUBMIT_EVALUATION, params,
+                networkClient.log("").get(ApiUrls.evaluateProjectPath, params,
                         new ApiClient.ApiCallback() {
 
                             @Override
@@ -574,7 +574,7 @@ public class EvaluationActivity extends Activity {
                 // The server index counts from 1, so the first image is sent as index 1.
                 param.put("index", "" + (uploadIndex + 1));
                 param.put("taskID", taskId);
-                imageUploader.uploadImage(ApiUrls.UPLOAD_EVALUATION_IMAGE, imageItems
+                imageUploader.uploadImage(ApiUrls.evaluateProjectPhotosPath, imageItems
                         .get(uploadIndex).getPath(), param,
                         new ImageUploader.ImageUploadCallback() {
 

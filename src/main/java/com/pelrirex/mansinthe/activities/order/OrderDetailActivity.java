@@ -48,7 +48,7 @@ import com.pelrirex.mansinthe.utils.DialogFactory.WarnCallback;
 import com.pelrirex.mansinthe.utils.ToastUtil;
 import com.pelrirex.mansinthe.utils.adapter.CommonAdapter;
 import com.pelrirex.mansinthe.utils.adapter.ViewHolder;
-import com.pelrirex.mansinthe.utils.c_2;
+import com.pelrirex.mansinthe.utils.EventBus;
 import com.pelrirex.mansinthe.utils.net.ApiClient.ApiCallback;
 import com.pelrirex.mansinthe.utils.net.DialogApiClient;
 import com.pelrirex.mansinthe.utils.net.ImageUtils;
@@ -228,7 +228,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
     private void initPullRefresh() {
         dialogHelper = new DialogFactory(this);
         apiClient = new DialogApiClient(this);
-        apiClient.setRootView(rootLayout);
+        apiClient.setParentView(rootLayout);
         ActionBarPullToRefresh.from(this).options(Options.create()
                 .headerLayout(R.layout.header_refreash).headerTransformer(new RefreshHeaderFactory())
                 .build()).theseChildrenArePullable(scrollView).listener(this).setup(pullToRefreshLayout);
@@ -266,7 +266,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
                     couponDialog.dismiss();
                     selectedCoupon = coupons.get(position);
                     if (!TextUtils.isEmpty(selectedCoupon.getCouponID())) {
-                        couponText.setText(String.format(getString(R.string.order_coupon_tv), selectedCoupon.getValue(), DateUtils.formatDeadline(selectedCoupon.getDeadline())));
+                        couponText.setText(String.format(getString(R.string.order_coupon_tv), selectedCoupon.getValue(), DateUtils.formatDate(selectedCoupon.getDeadline())));
                     } else {
                         couponText.setText(getResources().getString(R.string.order_coupon_null));
                     }
@@ -291,11 +291,11 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
                     helper.setText(R.id.tvChoice, getResources().getString(R.string.order_coupon_null));
                 } else if (TextUtils.isEmpty(item.getInvalidTip())) {
                     helper.setText(R.id.tvChoice,
-                            String.format(getString(R.string.order_coupon_tv), item.getValue(), DateUtils.formatDeadline(item.getDeadline())));
+                            String.format(getString(R.string.order_coupon_tv), item.getValue(), DateUtils.formatDate(item.getDeadline())));
                     tvChoice.setTextColor(getResources().getColor(R.color.text_black));
                 } else {
                     helper.setText(R.id.tvChoice, String.format(getString(R.string.order_coupon_tv_unable), item.getValue(),
-                            DateUtils.formatDeadline(item.getDeadline())));
+                            DateUtils.formatDate(item.getDeadline())));
                     tvChoice.setTextColor(getResources().getColor(R.color.text_gray));
                 }
                 CheckBox cbItemChecked = helper.getView(R.id.cbItemChecked);
@@ -394,9 +394,9 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
             params.put("orderID", orderId);
         }
         if (showProgress) {
-            apiClient.log(getString(R.string.loading)).post(ApiUrls.ORDER_DETAIL, params, requestCallback);
+            apiClient.log(getString(R.string.loading)).post(ApiUrls.orderDetailPath, params, requestCallback);
         } else {
-            apiClient.post(ApiUrls.ORDER_DETAIL, params, requestCallback);
+            apiClient.post(ApiUrls.orderDetailPath, params, requestCallback);
         }
     }
 
@@ -406,7 +406,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
     void goBack() {
         // The order list is opened first and this screen then finishes, so back lands on the list.
         if (openOrdersOnBack) {
-            AppUtils.startActivitySlideIn(this, OrdersActivity_.intentBuilder(this).build());
+            AppUtils.startActivitySlideIn(this, OrdersActivity_.builder(this).getIntent());
         }
         AppUtils.finishSlideOut(this);
     }
@@ -452,7 +452,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
                 if ("28".equals(orderData.getStat())) {
                     counselorDetail.setCounselor(orderData.getConsultant());
                 }
-                c_2.a().c(counselorDetail);
+                EventBus.getInstance().post(counselorDetail);
             }
             // Shared defaults are set first, and each status branch below then hides or shows its
             // own views. The plan toggle and the button backgrounds are refreshed only after
@@ -467,7 +467,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
             // planCollapsed == true makes updatePlanToggle show the plan section. The waiting and
             // closed states set it, so only those two open with the plan visible.
             planCollapsed = false;
-            AppUtils.dispatchStatus(type, new OrderStatusListener() {
+            AppUtils.dispatchOrderStatus(type, new OrderStatusListener() {
 
                 @Override
                 public void onWaiting() {
@@ -649,15 +649,15 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
     private void openCheckStand() {
         AppUtils.startActivityForResultSlide(this, CheckStandActivity_
                 .intentBuilder(this)
-                .orderId(orderData.getId()).couponId(selectedCoupon.getCouponID())
-                .orderName(orderData.getProject().getTitle()).stat(orderData.getStat()).build(), 2);
+                .setOrderId(orderData.getId()).setCouponId(selectedCoupon.getCouponID())
+                .setOrderName(orderData.getProject().getTitle()).setStat(orderData.getStat()).build(), 2);
     }
 
     private void openEvaluation() {
         AppUtils.startActivityForResultSlide(this, EvaluationActivity_
                 .intentBuilder(this)
-                .projectId(orderData.getProject().getId())
-                .counselor(orderData.getConsultant()).build(), 1);
+                .setProjectId(orderData.getProject().getId())
+                .setCounselor(orderData.getConsultant()).build(), 1);
     }
 
     private void setPrimaryAction(int actionTextId, OnClickListener l) {
@@ -800,7 +800,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
             }
         }
         if (!TextUtils.isEmpty(selectedCoupon.getCouponID())) {
-            couponText.setText(String.format(getString(R.string.order_coupon_tv), selectedCoupon.getValue(), DateUtils.formatDeadline(selectedCoupon.getDeadline())));
+            couponText.setText(String.format(getString(R.string.order_coupon_tv), selectedCoupon.getValue(), DateUtils.formatDate(selectedCoupon.getDeadline())));
         } else {
             couponText.setText(getResources().getString(R.string.order_coupon_null));
         }
@@ -941,7 +941,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
                 // startDate is in seconds and is multiplied by 1000 for milliseconds. A value that
                 // does not parse shows the error text in this branch; in the extra branch it shows
                 // no date.
-                dateString.append(DateUtils.formatWithPattern("MM" + getString(R.string.month) + "dd" + getString(R.string.day),
+                dateString.append(DateUtils.formatDate("MM" + getString(R.string.month) + "dd" + getString(R.string.day),
                         Long.parseLong(startDate) * 1000));
             } catch (NumberFormatException e) {
                 dateString.append(getString(R.string.error_format));
@@ -956,7 +956,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
                 pattern = "MM" + getString(R.string.month) + getDaySection(startDateExtra);
             }
             try {
-                dateString.append(DateUtils.formatWithPattern(pattern, Long.parseLong(startDate) * 1000));
+                dateString.append(DateUtils.formatDate(pattern, Long.parseLong(startDate) * 1000));
             } catch (NumberFormatException e) {}
         }
         // Three spaces separate the date from the day count. An empty count still prints the unit.
@@ -1041,9 +1041,9 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
         if (orderData != null && orderData.getProject() != null) {
             // The project detail screen gets the current coupon and the full coupon list,
             // including the empty first entry.
-            AppUtils.startActivityForResultSlide(this, OrderProjectDetailActivity_.builder(this).planId(orderData.getPlan().getId())
-                    .orderId(orderData.getId()).counselor(orderData.getConsultant()).coupon(selectedCoupon).availableCoupons(coupons)
-                    .projectId(orderData.getProject().getId()).build(), 1);
+            AppUtils.startActivityForResultSlide(this, OrderProjectDetailActivity_.builder(this).withPlanId(orderData.getPlan().getId())
+                    .withOrderId(orderData.getId()).withCounselor(orderData.getConsultant()).withCoupon(selectedCoupon).withAvailableCoupons(coupons)
+                    .withProjectId(orderData.getProject().getId()).getIntent(), 1);
         }
     }
 
@@ -1078,7 +1078,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
     private void requestProjectConfirm() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("planID", planId);
-        apiClient.log(getString(R.string.order_project_confirming)).post(ApiUrls.PROJECT_CONFIRM, params, new ApiCallback() {
+        apiClient.log(getString(R.string.order_project_confirming)).post(ApiUrls.confirmProjectPath, params, new ApiCallback() {
 
             @Override
             public void onSuccess(String response) {
@@ -1122,7 +1122,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
     private void requestTripFinish() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("projectID", orderData.getProject().getId());
-        apiClient.log(getString(R.string.order_project_trip_finish_confirming)).post(ApiUrls.TRIP_FINISH, params, new ApiCallback() {
+        apiClient.log(getString(R.string.order_project_trip_finish_confirming)).post(ApiUrls.confirmFinishPath, params, new ApiCallback() {
 
             @Override
             public void onSuccess(String response) {
@@ -1165,7 +1165,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
         Map<String, String> params = new HashMap<String, String>();
         params.put("planID", planId);
         params.put("content", reason);
-        apiClient.log(getString(R.string.dlg_plan_cancel_ing)).post(ApiUrls.CANCEL_PLAN, params, new ApiCallback() {
+        apiClient.log(getString(R.string.dlg_plan_cancel_ing)).post(ApiUrls.cancelPlanPath, params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 logDebug("response_json_string " + response);
@@ -1207,9 +1207,9 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
     void openChat() {
         AppUtils.startActivitySlideIn(this, ChatActivity_
                 .createIntentBuilder(this)
-                .peerAvatar(orderData.getConsultant().getAvatar())
-                .peerUid(orderData.getConsultant().getUid()).peerName(orderData.getConsultant().getName())
-                .peerPhone(orderData.getConsultant().getPhone()).build());
+                .avatar(orderData.getConsultant().getAvatar())
+                .uid(orderData.getConsultant().getUid()).name(orderData.getConsultant().getName())
+                .phone(orderData.getConsultant().getPhone()).build());
     }
 
     // -----------------------------------服务流程---------------------------------------------

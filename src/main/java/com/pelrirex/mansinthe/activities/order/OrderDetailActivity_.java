@@ -80,7 +80,7 @@ public final class OrderDetailActivity_ extends OrderDetailActivity
      */
     @Override
     public void onViewChanged(HasViews finder) {
-        confirmLayout = (LinearLayout)finder.findViewById(com.pelrirex.mansinthe.R.id.llProject);
+        projectLayout = (LinearLayout)finder.findViewById(com.pelrirex.mansinthe.R.id.llProject);
         totalAmountText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvPay);
         couponLayout = (LinearLayout)finder.findViewById(com.pelrirex.mansinthe.R.id.llCoupon);
         titleText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvTitle);
@@ -99,15 +99,15 @@ public final class OrderDetailActivity_ extends OrderDetailActivity
         payLabel = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvPayHint);
         projectTitleText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvProjectName);
         projectTypeText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvProjectType);
-        refreshLayout = (PullToRefreshLayout)finder.findViewById(com.pelrirex.mansinthe.R.id.ptr_layout);
-        flowText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvOrderScheduleTip);
+        pullToRefreshLayout = (PullToRefreshLayout)finder.findViewById(com.pelrirex.mansinthe.R.id.ptr_layout);
+        statusText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvOrderScheduleTip);
         serviceCountText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvCounselorService);
         servicesText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvPlanServices);
         themesLayout = (LinearLayout)finder.findViewById(com.pelrirex.mansinthe.R.id.llPlanTheme);
         extraText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvPlanOther);
         rootLayout = (RelativeLayout)finder.findViewById(com.pelrirex.mansinthe.R.id.rlLayout);
         consultantTipText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvCounselorTip);
-        statusText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvProjectDesigningTip);
+        projectStatusText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvProjectDesigningTip);
         planLayout = (LinearLayout)finder.findViewById(com.pelrirex.mansinthe.R.id.llPlan);
         primaryButton = (Button)finder.findViewById(com.pelrirex.mansinthe.R.id.btnConfirm);
         tripStyleText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvPlanType);
@@ -116,9 +116,9 @@ public final class OrderDetailActivity_ extends OrderDetailActivity
         amountText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvProjectAmount);
         counselorInfoText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvCounselorName);
         counselorLayout = (LinearLayout)finder.findViewById(com.pelrirex.mansinthe.R.id.llConsultant);
-        // btnPlanCancel is bound as startButton but its click handler is showCancelDialog, so
-        // setting a listener on startButton elsewhere would replace the cancel dialog.
-        startButton = (Button)finder.findViewById(com.pelrirex.mansinthe.R.id.btnPlanCancel);
+        // btnPlanCancel is bound as orderButton but its click handler is showCancelDialog, so
+        // setting a listener on orderButton elsewhere would replace the cancel dialog.
+        orderButton = (Button)finder.findViewById(com.pelrirex.mansinthe.R.id.btnPlanCancel);
         departureText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvProjectDateDay);
         destinationText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvPlanToCity);
         budgetText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvPlanBudget);
@@ -206,8 +206,6 @@ public final class OrderDetailActivity_ extends OrderDetailActivity
         Bundle args = getIntent().getExtras();
         if (args != null) {
             if (args.containsKey("orderID")) {
-                // No builder method writes "orderID", so callers using IntentBuilder alone supply
-                // only planID and fromPublish.
                 orderId = args.getString("orderID");
             }
             if (args.containsKey("planID")) {
@@ -256,6 +254,11 @@ public final class OrderDetailActivity_ extends OrderDetailActivity
          */
         public Intent build() {
             return intent;
+        }
+
+        public OrderDetailActivity_.IntentBuilder withOrderId(String orderId) {
+            intent.putExtra("orderID", orderId);
+            return this;
         }
 
         public OrderDetailActivity_.IntentBuilder withPlanId(String planId) {

@@ -29,7 +29,7 @@ import com.pelrirex.mansinthe.model.TravelScheduleDataItem;
 import com.pelrirex.mansinthe.model.order.Order;
 import com.pelrirex.mansinthe.model.order.OrderProject;
 import com.pelrirex.mansinthe.model.order.OrderProjectData;
-import com.pelrirex.mansinthe.refresh.RefreshHeaderTransformer;
+import com.pelrirex.mansinthe.refresh.RefreshHeaderFactory;
 import com.pelrirex.mansinthe.utils.ApiUrls;
 import com.pelrirex.mansinthe.utils.AppUtils;
 import com.pelrirex.mansinthe.utils.DateUtils;
@@ -108,9 +108,9 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 	void openSchedule() {
 		if (projectData != null) {
 			AppUtils.startActivitySlideIn(this, TravelScheduleActivity_
-					.intentBuilder(this)
-					.schedules(projectData.getSchedule())
-					.get());
+					.intentBuilder_(this)
+					.withSchedule(projectData.getSchedule())
+					.getIntent());
 		}
 	}
 
@@ -154,13 +154,13 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 	private void setupAttacher() {
 		dialogHelper = new DialogFactory(this);
 		request = new DialogApiClient(this);
-		request.setContentLayout(contentLayout);
+		request.setParentView(contentLayout);
 
 		uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh.from(this)
                 .options(Options.create()
-                        .a(R.layout.header_refreash)
-                        .headerTransformer(new RefreshHeaderTransformer())
-                        .a())
+                        .headerLayout(R.layout.header_refreash)
+                        .headerTransformer(new RefreshHeaderFactory())
+                        .build())
                         .theseChildrenArePullable(scrollView)
                         .listener(this)
                         .setup(refreshLayout);
@@ -261,23 +261,23 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 	private void bindActions() {
 
 		// The travel-type code from the status chooses which single callback runs. Each callback
-		// hides the action button or shows it with its own label and handler. onPlanReady,
-		// onUnpaid and onDepositPaid also reset the coupon row first.
+		// hides the action button or shows it with its own label and handler. onProjectConfirm,
+		// onPayAll and onPayBalance also reset the coupon row first.
 		AppUtils.dispatchOrderStatus(AppUtils.getTravelTypeCode(projectData.getStat()),
 				new OrderStatusListener() {
 
 					@Override
-					public void onSubmitted() {
+					public void onWaiting() {
 						actionButton.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void onPlanning() {
+					public void onDesigning() {
 						actionButton.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void onPlanReady() {
+					public void onProjectConfirm() {
 						onStatusChanged(3);
 						showButton(R.string.order_project_btn_confirm_pj, new View.OnClickListener() {
 							@Override
@@ -288,7 +288,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 					}
 
 					@Override
-					public void onPaid() {
+					public void onTripDone() {
 						showButton(R.string.order_project_btn_confirm_travel, new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -298,7 +298,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 					}
 
 					@Override
-					public void onUnpaid() {
+					public void onPayAll() {
 						onStatusChanged(1);
 						showButton(R.string.order_project_btn_pay, new View.OnClickListener() {
 							@Override
@@ -309,7 +309,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 					}
 
 					@Override
-					public void onDepositUnpaid() {
+					public void onPayDeposit() {
 						showButton(R.string.order_project_btn_pay_deposit, new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -319,7 +319,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 					}
 
 					@Override
-					public void onDepositPaid() {
+					public void onPayBalance() {
 						onStatusChanged(2);
 						showButton(R.string.order_project_btn_pay_balance, new View.OnClickListener() {
 							@Override
@@ -330,7 +330,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 					}
 
 					@Override
-					public void onTripFinished() {
+					public void onComment() {
 						showButton(R.string.order_project_btn_comment, new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -340,17 +340,17 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 					}
 
 					@Override
-					public void onCommented() {
-						actionButton.setVisibility(View.GONE);
-					}
-
-					@Override
-					public void onCancelled() {
+					public void onSuccess() {
 						actionButton.setVisibility(View.GONE);
 					}
 
 					@Override
 					public void onClosed() {
+						actionButton.setVisibility(View.GONE);
+					}
+
+					@Override
+					public void onCounselorConfirming() {
 					}
 
 					void showButton(int rid, View.OnClickListener l) {
@@ -402,7 +402,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 		projectTitle.setText(projectData.getTitle());
 		//出发城市
 		departureCity.setText(projectData.getDepartureCity());
-		typeText.setText(AppUtils.getProjectTypeName(projectData.getType(), getResources()));
+		typeText.setText(AppUtils.getTravelTypeName(projectData.getType(), getResources()));
 		//价格
 		this.bindPrice(projectData.getTotalAmount());
 		//日期
@@ -429,7 +429,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 		// date shows the error-format text.
 		if (TextUtils.isEmpty(dateDuration)) {
 			try {
-				dateStr.append(DateUtils.format("MM" + getString(R.string.month) +
+				dateStr.append(DateUtils.formatDate("MM" + getString(R.string.month) +
 						"dd" + getString(R.string.day), Long.parseLong(departDate)*1000));
 			} catch(NumberFormatException e) {
 				dateStr.append(getString(R.string.error_format));
@@ -444,7 +444,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 				format = "MM" + getString(R.string.month) + getDaySection(dateDuration);
 			}
 			try {
-				dateStr.append(DateUtils.format(format ,
+				dateStr.append(DateUtils.formatDate(format ,
 						(Long.parseLong(departDate)*1000)));
 			} catch(NumberFormatException e) {
 			}
@@ -515,8 +515,6 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 								WebViewActivity_
 										.intentBuilder(OrderProjectDetailActivity.this)
 										.url(scheduleUrl)
-										.showShare(false)
-										.showRefresh(false)
 										.get());
 					}
 				}
@@ -605,7 +603,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 		// The dialog is built once and reused; its adapter wraps the same availableCoupons list,
 		// so later changes to that list appear without rebuilding.
 		if (couponDialog == null) {
-			couponDialog = dialogHelper.createListDialog(new AdapterView.OnItemClickListener() {
+			couponDialog = dialogHelper.singleChoiceDialog(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -687,24 +685,24 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 	private void openEvaluation() {
 		AppUtils.startActivityForResultSlide(this, EvaluationActivity_
 				.intentBuilder(this)
-				.projectId(projectId)
-				.counselor(counselor)
-				.get(), 1);
+				.setProjectId(projectId)
+				.setCounselor(counselor)
+				.build(), 1);
 	}
 
 	//支付
 	private void openPayment() {
 		AppUtils.startActivityForResultSlide(this, CheckStandActivity_
 				.intentBuilder(this)
-				.orderId(orderId)
-				.couponId(selectedCoupon.getCouponID())
-				.title(projectData.getTitle())
-				.stat(projectData.getStat())
-				.get(), 2);
+				.setOrderId(orderId)
+				.setCouponId(selectedCoupon.getCouponID())
+				.setOrderName(projectData.getTitle())
+				.setStat(projectData.getStat())
+				.build(), 2);
 	}
 
 	private void confirmTripDialog() {
-		dialogHelper.createWarnDialog(getString(R.string.order_confirm_trip_warn),
+		dialogHelper.warnDialog(getString(R.string.order_confirm_trip_warn),
 				getString(R.string.order_confirm_trip_cancel),
 				getString(R.string.order_confirm_trip_confirm),
 				new DialogFactory.WarnCallback() {
@@ -721,7 +719,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 	}
 
 	private void confirmProjectDialog() {
-		dialogHelper.createWarnDialog(getString(R.string.order_confirm_project_warn),
+		dialogHelper.warnDialog(getString(R.string.order_confirm_project_warn),
 				getString(R.string.cancel), getString(R.string.confirm),
 				new DialogFactory.WarnCallback() {
 
@@ -740,34 +738,34 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 	private void confirmProject() {
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("planID", planId);
-		request.withLoadingText(getString(R.string.order_project_confirming)).sendRequest(
-				ApiUrls.CONFIRM_PLAN, params, new ApiCallback() {
+		request.log(getString(R.string.order_project_confirming)).get(
+				ApiUrls.confirmProjectPath, params, new ApiCallback() {
 
 					@Override
-					public void onNetworkError() {
-						request.dismissLoading();
+					public void onNoNetwork() {
+						request.cancelPending();
 					}
 
 					@Override
-					public void onServerError() {
-						request.dismissLoading();
+					public void onServiceError() {
+						request.cancelPending();
 					}
 
 					@Override
 					public void onException(Exception exception) {
-						request.dismissLoading();
+						request.cancelPending();
 					}
 
 					@Override
 					public void onFailure(String data) {
-						request.dismissLoading();
+						request.cancelPending();
 					}
 
 					@Override
 					public void onSuccess(String data) {
 						// 刷新之后，更新
 						log("response_json_string = " + data);
-						Order order = (Order) AppUtils.parseJson(data, Order.class);
+						Order order = (Order) AppUtils.fromJson(data, Order.class);
 						//更新订单ID
 						OrderProjectDetailActivity.this.orderId = order.getData().getId();
 						/**
@@ -798,7 +796,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 						//更新状态，并重新绑定按钮
 						projectData.setStat(order.getData().getStat());
 						bindActions();
-						request.dismissLoading();
+						request.cancelPending();
 					}
 				});
 	}
@@ -807,28 +805,28 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 	private void finishTrip() {
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("projectID", projectId);
-		request.withLoadingText(
+		request.log(
 				getString(R.string.order_project_trip_finish_confirming))
-				.sendRequest(ApiUrls.FINISH_TRIP, params, new ApiCallback() {
+				.get(ApiUrls.confirmFinishPath, params, new ApiCallback() {
 
 					@Override
-					public void onNetworkError() {
-						request.dismissLoading();
+					public void onNoNetwork() {
+						request.cancelPending();
 					}
 
 					@Override
-					public void onServerError() {
-						request.dismissLoading();
+					public void onServiceError() {
+						request.cancelPending();
 					}
 
 					@Override
 					public void onException(Exception exception) {
-						request.dismissLoading();
+						request.cancelPending();
 					}
 
 					@Override
 					public void onFailure(String data) {
-						request.dismissLoading();
+						request.cancelPending();
 					}
 
 					@Override
@@ -839,7 +837,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 						// locally to the next one derived from the current status.
 						projectData.setStat(AppUtils.nextOrderStatus(projectData.getStat(), null));
 						bindActions();
-						request.dismissLoading();
+						request.cancelPending();
 					}
 				});
 	}
@@ -857,36 +855,36 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 		refreshing=true;
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("projectID", projectId);
-		request.sendRequest(ApiUrls.PROJECT_DETAIL, params,
+		request.get(ApiUrls.projectDetailInOrderPath, params,
                 new ApiCallback() {
 					@Override
-					public void onNetworkError() {
-						refreshLayout.a();
+					public void onNoNetwork() {
+						refreshLayout.setRefreshComplete();
 						refreshing=false;
 					}
 
 					@Override
-					public void onServerError() {
-						refreshLayout.a();
+					public void onServiceError() {
+						refreshLayout.setRefreshComplete();
 						refreshing=false;
 					}
 
 					@Override
 					public void onException(Exception exception) {
-						refreshLayout.a();
+						refreshLayout.setRefreshComplete();
 						refreshing=false;
 					}
 
 					@Override
 					public void onFailure(String data) {
-						refreshLayout.a();
+						refreshLayout.setRefreshComplete();
 						refreshing=false;
 					}
 
 					@Override
 					public void onSuccess(String data) {
 						log("responseSuccessed = " + data);
-						refreshLayout.a();
+						refreshLayout.setRefreshComplete();
 						refreshing=false;
 						// An identical body to the previous successful load is ignored, so a
 						// pull-to-refresh that returns unchanged data leaves the bound views and
@@ -897,7 +895,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 						} else {
 							return;
 						}
-						OrderProject orderProject = (OrderProject) AppUtils.parseJson(data, OrderProject.class);
+						OrderProject orderProject = (OrderProject) AppUtils.fromJson(data, OrderProject.class);
 
 						if (orderProject != null) {
 							projectData = orderProject.getData();

@@ -86,33 +86,33 @@ public final class OrderProjectDetailActivity_
   @Override
   public void onViewChanged(HasViews finder)
   {
-    this.projectTypeView = ((TextView)finder.findViewById(R.id.tvProjectType));
-    this.scheduleView = ((TextView)finder.findViewById(R.id.tvProjectSchedule));
+    this.typeText = ((TextView)finder.findViewById(R.id.tvProjectType));
+    this.dateText = ((TextView)finder.findViewById(R.id.tvProjectSchedule));
     this.scheduleLayout = ((LinearLayout)finder.findViewById(R.id.llSchedule));
     this.couponLayout = ((LinearLayout)finder.findViewById(R.id.llCoupon));
-    this.priceDetailLayout = ((LinearLayout)finder.findViewById(R.id.llPriceDetail));
-    this.priceView = ((TextView)finder.findViewById(R.id.tvProjectPrice));
-    this.featuresLayout = ((LinearLayout)finder.findViewById(R.id.llFeatures));
+    this.totalLayout = ((LinearLayout)finder.findViewById(R.id.llPriceDetail));
+    this.priceText = ((TextView)finder.findViewById(R.id.tvProjectPrice));
+    this.featureLayout = ((LinearLayout)finder.findViewById(R.id.llFeatures));
     this.otherContentView = ((TextView)finder.findViewById(R.id.tvOtherContent));
-    this.projectNameView = ((TextView)finder.findViewById(R.id.tvProjectName));
-    this.featureHintView = ((TextView)finder.findViewById(R.id.tvCounselorFeatureHint));
-    this.projectCityView = ((TextView)finder.findViewById(R.id.tvProjectFromCity));
-    this.titleView = ((TextView)finder.findViewById(R.id.tvTitle));
-    this.rootLayout = ((RelativeLayout)finder.findViewById(R.id.rlLayout));
-    this.scheduleDetailLayout = ((LinearLayout)finder.findViewById(R.id.llScheduleDetail));
-    this.scheduleContentLayout = ((LinearLayout)finder.findViewById(R.id.llScheduleContent));
+    this.projectTitle = ((TextView)finder.findViewById(R.id.tvProjectName));
+    this.featureHint = ((TextView)finder.findViewById(R.id.tvCounselorFeatureHint));
+    this.departureCity = ((TextView)finder.findViewById(R.id.tvProjectFromCity));
+    this.headerTitle = ((TextView)finder.findViewById(R.id.tvTitle));
+    this.contentLayout = ((RelativeLayout)finder.findViewById(R.id.rlLayout));
+    this.scheduleMore = ((LinearLayout)finder.findViewById(R.id.llScheduleDetail));
+    this.scheduleItems = ((LinearLayout)finder.findViewById(R.id.llScheduleContent));
     this.refreshLayout = ((PullToRefreshLayout)finder.findViewById(R.id.ptr_layout));
     this.scrollView = ((ScrollView)finder.findViewById(R.id.svMain));
-    this.totalAmountView = ((TextView)finder.findViewById(R.id.tvTotalAmount));
-    this.couponView = ((TextView)finder.findViewById(R.id.tvCoupon));
+    this.totalText = ((TextView)finder.findViewById(R.id.tvTotalAmount));
+    this.couponText = ((TextView)finder.findViewById(R.id.tvCoupon));
     this.counselorAvatar = ((CircleImageView)finder.findViewById(R.id.civCounselorAvatar));
     this.otherTitleView = ((TextView)finder.findViewById(R.id.tvOtherTitle));
-    this.otherLayout = ((LinearLayout)finder.findViewById(R.id.llOther));
-    this.featuresView = ((TextView)finder.findViewById(R.id.tvFeatures));
-    this.confirmButton = ((Button)finder.findViewById(R.id.btnConfirm));
+    this.otherSection = ((LinearLayout)finder.findViewById(R.id.llOther));
+    this.featureText = ((TextView)finder.findViewById(R.id.tvFeatures));
+    this.actionButton = ((Button)finder.findViewById(R.id.btnConfirm));
     this.priceDetailView = ((TextView)finder.findViewById(R.id.tvPriceDetail));
-    this.contractView = ((TextView)finder.findViewById(R.id.tvContract));
-    this.scheduleHintView = ((TextView)finder.findViewById(R.id.tvScheduleHint));
+    this.attachView = ((TextView)finder.findViewById(R.id.tvContract));
+    this.scheduleButton = ((TextView)finder.findViewById(R.id.tvScheduleHint));
     View localView = finder.findViewById(R.id.ivBack);
     // Click handlers are attached only when the view exists in the layout.
     if (localView != null)
@@ -158,7 +158,7 @@ public final class OrderProjectDetailActivity_
         this.availableCoupons = ((ArrayList)extras_.getSerializable("availableCoupons"));
       }
       if (extras_.containsKey("coupon"))
-        this.coupon = ((Coupon)extras_.getSerializable("coupon"));
+        this.selectedCoupon = ((Coupon)extras_.getSerializable("coupon"));
     }
   }
 

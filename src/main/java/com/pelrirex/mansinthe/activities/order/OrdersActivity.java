@@ -41,7 +41,7 @@ import com.pelrirex.mansinthe.utils.net.ApiClient;
 import com.pelrirex.mansinthe.utils.net.DialogApiClient;
 import com.pelrirex.mansinthe.views.EmptyView;
 import com.pelrirex.mansinthe.views.FooterView;
-import com.f.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,9 +50,9 @@ import java.util.List;
 import java.util.Map;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
-import uk.co.senab.actionbarpulltorefresh.library.a.b_2;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
-public class OrdersActivity extends Activity implements b_2 {
+public class OrdersActivity extends Activity implements OnRefreshListener {
 
     TextView titleView;
 
@@ -127,32 +127,32 @@ public class OrdersActivity extends Activity implements b_2 {
             // The page number is sent as text. It starts at 1 and is advanced only by
             // checkHasNextPage after a page has been merged.
             params.put("page", "" + currentPage);
-            progressHelper.get(ApiUrls.ORDER_LIST, params, new ApiClient.ApiCallback() {
+            progressHelper.get(ApiUrls.orderListPath, params, new ApiClient.ApiCallback() {
                 @Override
                 public void onServiceError() {
                     // Each failure path clears the loading flag and stops the refresh spinner;
                     // without this, a single failed request would block every later page load and
                     // pull-to-refresh.
                     loading = false;
-                    refreshLayout.a();
+                    refreshLayout.setRefreshComplete();
                 }
 
                 @Override
                 public void onNoNetwork() {
                     loading = false;
-                    refreshLayout.a();
+                    refreshLayout.setRefreshComplete();
                 }
 
                 @Override
                 public void onException(Exception e) {
                     loading = false;
-                    refreshLayout.a();
+                    refreshLayout.setRefreshComplete();
                 }
 
                 @Override
                 public void onFailure(String errorMessage) {
                     loading = false;
-                    refreshLayout.a();
+                    refreshLayout.setRefreshComplete();
                 }
 
                 @Override
@@ -160,7 +160,7 @@ public class OrdersActivity extends Activity implements b_2 {
                     logMessage("response_json_string = " + content);
                     // On success the loading flag is not cleared here; appendOrders clears it once
                     // the rows have been merged.
-                    refreshLayout.a();
+                    refreshLayout.setRefreshComplete();
                     OrderSummary response = (OrderSummary) AppUtils.fromJson(content,
                             OrderSummary.class);
 
@@ -305,17 +305,17 @@ public class OrdersActivity extends Activity implements b_2 {
         titleView.setText(R.string.order_list_title);
         // The empty view's action button opens custom service: it goes to the saved counselor if
         // there is one, otherwise to the custom-trip screen.
-        emptyView.setContent(2,
+        emptyView.setEmptyInfo(2,
                 R.string.msg_travel_order_empty_warn,
                 new EmptyView.EmptyViewListener() {
 
                     @Override
-                    public void onAction() {
+                    public void onEmptyClick() {
                         openCustomService();
                     }
 
                 });
-        emptyView.setActionButton(getString(R.string.order_list_empty_publish),
+        emptyView.setButton(getString(R.string.order_list_empty_publish),
                 R.drawable.btn_publish);
         // The footer is built here so that it exists before loadOrders can attach it.
         footerView = new FooterView(this);
@@ -356,7 +356,7 @@ public class OrdersActivity extends Activity implements b_2 {
 
         progressHelper
                 .log(getString(R.string.dlg_plan_cancel_ing))
-                .get(ApiUrls.PLAN_CANCEL, params, new ApiClient.ApiCallback() {
+                .get(ApiUrls.cancelPlanPath, params, new ApiClient.ApiCallback() {
 
                     @Override
                     public void onServiceError() {
@@ -404,14 +404,14 @@ public class OrdersActivity extends Activity implements b_2 {
         // in onDestroy.
         EventBus.getInstance().register(this);
         progressHelper = new DialogApiClient(this);
-        uk.co.senab.actionbarpulltorefresh.library.a_2
-                .a(this)
-                .a(uk.co.senab.actionbarpulltorefresh.library.f
-                        .a()
-                        .a(R.layout.header_refreash)
-                        .a(new RefreshHeaderFactory())
-                        .a()).a(orderListView).a(this)
-                .a(refreshLayout);
+        uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh
+                .from(this)
+                .options(uk.co.senab.actionbarpulltorefresh.library.Options
+                        .create()
+                        .headerLayout(R.layout.header_refreash)
+                        .headerTransformer(new RefreshHeaderFactory())
+                        .build()).theseChildrenArePullable(orderListView).listener(this)
+                .setup(refreshLayout);
         confirmDialogHelper = new DialogFactory(this);
     }
 
@@ -631,14 +631,14 @@ public class OrdersActivity extends Activity implements b_2 {
             @SuppressWarnings("deprecation")
             private void bindFunctionButton(final ViewHolder holder,
                                             final OrderSummaryDataItem item, final int position) {
-                int code = AppUtils.getOrderStatusCode(item.getStat());
+                int code = AppUtils.getTravelTypeCode(item.getStat());
                 final TextView functionButton = (TextView) holder
                         .getView(R.id.tvOrderItemFunction);
                 functionButton.setVisibility(View.VISIBLE);
                 functionButton.setOnClickListener(null);
                 AppUtils.dispatchOrderStatus(code, new OrderStatusListener() {
                     @Override
-                    public void onWaitCounselorConfirmProject() {
+                    public void onCounselorConfirming() {
                         holder.setText(
                                 R.id.tvOrderItemStat,
                                 getString(R.string.order_list_stat_wait_counselor_confirm_project));
@@ -663,7 +663,7 @@ public class OrdersActivity extends Activity implements b_2 {
                     }
 
                     @Override
-                    public void onWaitGrab() {
+                    public void onWaiting() {
                         functionButton.setTextColor(getResources().getColor(
                                 R.color.white));
                         AppUtils.setBackgroundKeepPadding(functionButton,
@@ -692,7 +692,7 @@ public class OrdersActivity extends Activity implements b_2 {
                     }
 
                     @Override
-                    public void onWaitProviderProject() {
+                    public void onDesigning() {
                         holder.setText(R.id.tvOrderItemStat,
                                 getString(R.string.order_list_stat_wait_provider_project));
                         holder.setTextColor(R.id.tvOrderItemStat,
@@ -716,7 +716,7 @@ public class OrdersActivity extends Activity implements b_2 {
                     }
 
                     @Override
-                    public void onWaitConfirmProject() {
+                    public void onProjectConfirm() {
                         holder.setTextColor(R.id.tvOrderItemStat,
                                 getResources()
                                         .getColor(R.color.text_order_nor));
@@ -740,7 +740,7 @@ public class OrdersActivity extends Activity implements b_2 {
                     }
 
                     @Override
-                    public void onConfirmToTravel() {
+                    public void onTripDone() {
                         holder.setTextColor(R.id.tvOrderItemStat,
                                 getResources()
                                         .getColor(R.color.text_order_nor));
@@ -764,7 +764,7 @@ public class OrdersActivity extends Activity implements b_2 {
                     }
 
                     @Override
-                    public void onWaitPayment() {
+                    public void onPayAll() {
                         holder.setTextColor(R.id.tvOrderItemStat,
                                 getResources()
                                         .getColor(R.color.text_order_nor));
@@ -787,7 +787,7 @@ public class OrdersActivity extends Activity implements b_2 {
                     }
 
                     @Override
-                    public void onWaitPayDeposit() {
+                    public void onPayDeposit() {
                         holder.setTextColor(R.id.tvOrderItemStat,
                                 getResources()
                                         .getColor(R.color.text_order_nor));
@@ -811,7 +811,7 @@ public class OrdersActivity extends Activity implements b_2 {
                     }
 
                     @Override
-                    public void onWaitPayBalance() {
+                    public void onPayBalance() {
                         holder.setTextColor(R.id.tvOrderItemStat,
                                 getResources()
                                         .getColor(R.color.text_order_nor));
@@ -835,7 +835,7 @@ public class OrdersActivity extends Activity implements b_2 {
                     }
 
                     @Override
-                    public void onWaitComment() {
+                    public void onComment() {
                         holder.setTextColor(R.id.tvOrderItemStat,
                                 getResources()
                                         .getColor(R.color.text_order_nor));
@@ -857,7 +857,7 @@ public class OrdersActivity extends Activity implements b_2 {
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onSuccess() {
                         holder.setTextColor(R.id.tvOrderItemStat, getResources()
                                 .getColor(R.color.text_order_success));
                         holder.setText(R.id.tvOrderItemStat,
@@ -940,7 +940,7 @@ public class OrdersActivity extends Activity implements b_2 {
         params.put("projectID", orders.get(selectedIndex).getProject().getId());
         progressHelper
                 .log(getString(R.string.order_project_trip_finish_confirming))
-                .get(ApiUrls.TRIP_FINISH, params, new ApiClient.ApiCallback() {
+                .get(ApiUrls.confirmFinishPath, params, new ApiClient.ApiCallback() {
 
                     @Override
                     public void onServiceError() {
@@ -997,8 +997,8 @@ public class OrdersActivity extends Activity implements b_2 {
         if (item != null) {
             AppUtils.startActivitySlideIn(
                     OrdersActivity.this,
-                    OrderDetailActivity_.intent(this).planId(item.getPlan().getId())
-                            .get());
+                    OrderDetailActivity_.builder(this).withPlanId(item.getPlan().getId())
+                            .build());
         }
 
     }
@@ -1011,9 +1011,9 @@ public class OrdersActivity extends Activity implements b_2 {
         if (item != null) {
             AppUtils.startActivityForResultSlide(
                     this,
-                    EvaluationActivity_.intent(this)
-                            .projectId(item.getProject().getId())
-                            .consultant(item.getConsultant()).get(), 1);
+                    EvaluationActivity_.intentBuilder(this)
+                            .setProjectId(item.getProject().getId())
+                            .setCounselor(item.getConsultant()).build(), 1);
         }
     }
 
@@ -1042,8 +1042,8 @@ public class OrdersActivity extends Activity implements b_2 {
             if (cache == null) {
                 AppUtils.startActivitySlideIn(
                         this,
-                        TravelCustomActivity_.intent(OrdersActivity.this)
-                                .get());
+                        TravelCustomActivity_.intentBuilder(OrdersActivity.this)
+                                .build());
             } else {
                 MyCounselor counselor = (MyCounselor) SerializationUtils.deserialize(cache
                         .getValue());
@@ -1054,8 +1054,8 @@ public class OrdersActivity extends Activity implements b_2 {
                 } else {
                     AppUtils.startActivitySlideIn(
                             this,
-                            TravelCustomActivity_.intent(
-                                    OrdersActivity.this).get());
+                            TravelCustomActivity_.intentBuilder(
+                                    OrdersActivity.this).build());
                     finish();
                 }
             }
@@ -1075,10 +1075,10 @@ public class OrdersActivity extends Activity implements b_2 {
         if (counselorState.getData().getOnVocation() != null
                 && !counselorState.getData().getOnVocation().getOnVocation()
                                     .equals("0")) {
-            ToastUtil.showToastRes(this, R.string.counselor_vacation);
+            ToastUtil.showToast(this, R.string.counselor_vacation);
             AppUtils.startActivitySlideIn(
                     this,
-                    TravelCustomActivity_.intent(this).get());
+                    TravelCustomActivity_.intentBuilder(this).build());
             finish();
         } else {
             CounselorDataItem counselor = new CounselorDataItem();
@@ -1087,9 +1087,9 @@ public class OrdersActivity extends Activity implements b_2 {
             counselor.setUid(item.getUid());
             AppUtils.startActivitySlideIn(
                     OrdersActivity.this,
-                    TravelCustomActivity_.intent(
-                            OrdersActivity.this).counselor(
-                            counselor).get());
+                    TravelCustomActivity_.intentBuilder(
+                            OrdersActivity.this).withCounselor(
+                            counselor).build());
              finish();
         }
     }
@@ -1114,7 +1114,7 @@ public class OrdersActivity extends Activity implements b_2 {
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", item.getUid());
         progressHelper.log(getString(R.string.counselor_contacting)).get(
-                ApiUrls.COUNSELOR_STATE, params, new ApiClient.ApiCallback() {
+                ApiUrls.consultantStatePath, params, new ApiClient.ApiCallback() {
 
                     @Override
                     public void onServiceError() {
@@ -1158,7 +1158,7 @@ public class OrdersActivity extends Activity implements b_2 {
      * Bus handler that updates one order's status from outside this screen. The label holds the
      * plan id and the tag holds the new status, and both must be non-empty.
      */
-    @h
+    @Subscribe
     public void changeOrderStatRefresh(CounselorDetail2 detail) {
         if (detail != null) {
             if (!TextUtils.isEmpty(detail.getLabel())

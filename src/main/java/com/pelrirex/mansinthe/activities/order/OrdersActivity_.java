@@ -15,7 +15,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.data.CounselorDetail2;
 import com.pelrirex.mansinthe.views.EmptyView;
-import com.f.a.h;
+import com.squareup.otto.Subscribe;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefreshLayout;
 
@@ -39,14 +39,14 @@ public final class OrdersActivity_
   private void initInjection(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    // dayNames is filled before super.onCreate, so the base class can use it from the start.
-    this.dayNames = getResources().getStringArray(R.array.date_day_section);
+    // dateExtraLabels is filled before super.onCreate, so the base class can use it from the start.
+    this.dateExtraLabels = getResources().getStringArray(R.array.date_day_section);
   }
 
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    // Each setContentView overload re-binds titleView, emptyView, refreshLayout and listView.
+    // Each setContentView overload re-binds titleView, emptyView, refreshLayout and orderListView.
     this.injector.notifyViewChanged(this);
   }
 
@@ -73,7 +73,7 @@ public final class OrdersActivity_
     this.titleView = ((TextView)finder.findViewById(R.id.tvTitle));
     this.emptyView = ((EmptyView)finder.findViewById(R.id.llListEmpty));
     this.refreshLayout = ((PullToRefreshLayout)finder.findViewById(R.id.ptr_layout));
-    this.listView = ((ListView)finder.findViewById(R.id.lvOrder));
+    this.orderListView = ((ListView)finder.findViewById(R.id.lvOrder));
     View localView = finder.findViewById(R.id.ivBack);
     if (localView != null) {
       localView.setOnClickListener(new View.OnClickListener()
@@ -89,7 +89,7 @@ public final class OrdersActivity_
   }
 
   @Override
-  @h
+  @Subscribe
   public void changeOrderStatRefresh(CounselorDetail2 counselorDetail)
   {
     super.changeOrderStatRefresh(counselorDetail);

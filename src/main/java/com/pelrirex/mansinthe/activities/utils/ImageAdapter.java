@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.utils.net.ImageUtils;
-import com.d.a.b.f.c;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,24 +129,24 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	private void loadThumbnail(final ImageAdapter.ViewHolder holder, PhotoItem item) {
-		c callback = new c() {
+		SimpleImageLoadingListener callback = new SimpleImageLoadingListener() {
 
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				holder.defaultIcon.setVisibility(View.VISIBLE);
 				// While loading, the placeholder icon shows and any old bitmap from a reused row
 				// is cleared.
 				holder.thumbnail.setImageResource(R.color.transparent);
-				super.a(imageUri, view);
+				super.onLoadingStarted(imageUri, view);
 			}
 
 			@Override
-			public void a(String imageUri, View view,
+			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
 				logDebug(
 						"width = " + loadedImage.getWidth() + " height = " + loadedImage.getHeight());
 				holder.defaultIcon.setVisibility(View.INVISIBLE);
-				super.a(imageUri, view, loadedImage);
+				super.onLoadingComplete(imageUri, view, loadedImage);
 			}
 
 		};

@@ -101,7 +101,7 @@ public class PhotosMultipleActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The image loader from the library is cleared when the screen is destroyed.
-		com.d.a.b.d_2.a().c();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
 	}
 
 	@Override

@@ -159,7 +159,7 @@ public class WalletActivity extends Activity {
      */
     private void fetchWalletInfo() {
         progressRequest.log("")
-                .post(ApiUrls.WALLET_INFO, null, new ApiClient.ApiCallback() {
+                .post(ApiUrls.walletInfoPath, null, new ApiClient.ApiCallback() {
                     @Override
                     public void onServiceError() {
                         progressRequest.cancelPending();
@@ -272,7 +272,7 @@ public class WalletActivity extends Activity {
         AppUtils.startActivitySlideIn(this,
                 TextUtils.isEmpty(walletInfo.getData().getPhone()) ?
                         BindPhoneActivity_.newBuilder(this).build() :
-                        BindPhoneActivity_.newBuilder(this).phone(walletInfo.getData().getPhone()).build()
+                        BindPhoneActivity_.newBuilder(this).setPhone(walletInfo.getData().getPhone()).build()
         );
     }
 

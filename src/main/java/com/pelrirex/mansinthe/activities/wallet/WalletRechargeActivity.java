@@ -80,7 +80,7 @@ public class WalletRechargeActivity extends Activity {
 
             progressRequest.log(getString(R.string.wallet_recharge_alipay_connecting))
                     .post(
-                            ApiUrls.WALLET_RECHARGE,
+                            ApiUrls.rechargeVerifyInfosPath,
                             params,
                             new ApiClient.ApiCallback() {
                                 @Override

@@ -197,7 +197,7 @@ public class HotelSubmitOrder {
 			params.put("card", formatCard2());
 		}
 		httpRequest.log(activity.getString(R.string.hotel_order_submit_ing))
-				.get(ApiUrls.HOTEL_SUBMIT_ORDER, params, httpCallback);
+				.get(ApiUrls.hotelReservePath, params, httpCallback);
 	}
 
 	ApiClient.ApiCallback httpCallback = new ApiClient.ApiCallback() {

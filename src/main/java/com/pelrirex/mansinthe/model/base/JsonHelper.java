@@ -1,6 +1,6 @@
 package com.pelrirex.mansinthe.model.base;
 
-import com.b.a.e;
+import com.google.gson.Gson;
 
 /**
  * Holds a single shared serializer so every model uses the same configuration.
@@ -8,7 +8,7 @@ import com.b.a.e;
 public class JsonHelper {
 
     private static JsonHelper instance = null;
-    private e gson;
+    private Gson gson;
 
     /**
      * Lazily creates the instance without synchronization, so two threads calling this first at
@@ -22,7 +22,7 @@ public class JsonHelper {
     }
 
     private JsonHelper() {
-        gson = new e();
+        gson = new Gson();
 
     }
 
@@ -30,7 +30,7 @@ public class JsonHelper {
      * Delegates to the wrapped serializer and returns its output unchanged.
      */
     public String toJson(Object o){
-        return gson.a(o);
+        return gson.toJson(o);
     }
 
 

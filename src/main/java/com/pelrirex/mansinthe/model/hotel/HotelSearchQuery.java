@@ -23,6 +23,12 @@ public class HotelSearchQuery implements Serializable {
      * Null until a city is chosen.
      */
     private City city;
+    /**
+     * 1 searches the city's list by region, 2 searches around latitude/longitude (the map).
+     */
+    private int searchType = 1;
+    private String latitude;
+    private String longitude;
 
     public String getKeyword() {
         return keyword;
@@ -64,4 +70,27 @@ public class HotelSearchQuery implements Serializable {
         this.pageNo = pageNo;
     }
 
+    public int getSearchType() {
+        return searchType;
+    }
+
+    public void setSearchType(int searchType) {
+        this.searchType = searchType;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
+    }
 }

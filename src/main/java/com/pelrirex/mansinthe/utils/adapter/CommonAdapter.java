@@ -164,6 +164,14 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 	}
 
 	/**
+	 * Replace the data set with the given list (kept, not copied) and refresh the list
+	 */
+	public void setData(List<T> elem) {
+		data = (elem == null) ? new ArrayList<T>() : elem;
+		notifyDataSetChanged();
+	}
+
+	/**
 	 * Remove all elements from the data set
 	 */
 	public void clear() {

@@ -64,39 +64,39 @@ public class ViewHolder {
 		return findView(viewId);
 	}
 
-	public ViewHolder setText2(int viewId, String text) {
+	public ViewHolder setText(int viewId, String text) {
 		TextView tv = findView(viewId);
 		tv.setText(text);
 		return this;
 	}
 
-	public ViewHolder setText4(int viewId, SpannableString text) {
+	public ViewHolder setText(int viewId, SpannableString text) {
 		TextView tv = findView(viewId);
 		tv.setText(text);
 		return this;
 	}
 
 
-	public ViewHolder setText3(int viewId, SpannableStringBuilder text) {
+	public ViewHolder setText(int viewId, SpannableStringBuilder text) {
 		TextView tv = findView(viewId);
 		tv.setText(text);
 		return this;
 	}
 	
 	
-	public ViewHolder setImageResource2(int viewId, int resId) {
+	public ViewHolder setImageResource(int viewId, int resId) {
 		ImageView iv = (ImageView) findView(viewId);
 		iv.setImageResource(resId);
 		return this;
 	}
 
-	public ViewHolder setVisibility2(int viewId, int visible) {
+	public ViewHolder setVisibility(int viewId, int visible) {
 		View view = findView(viewId);
 		view.setVisibility(visible);
 		return this;
 	}
 
-	public ViewHolder setTypeface2(int viewId, Typeface typeface) {
+	public ViewHolder setTypeface(int viewId, Typeface typeface) {
 		TextView tv = (TextView) findView(viewId);
 		tv.setTypeface(typeface);
 		return this;
@@ -119,7 +119,7 @@ public class ViewHolder {
 		return (T) view;
 	}
 	
-	public ViewHolder setTextColor2(int viewId, int color) {
+	public ViewHolder setTextColor(int viewId, int color) {
 		TextView tv = findView(viewId);
 		tv.setTextColor(color);
 		return this;

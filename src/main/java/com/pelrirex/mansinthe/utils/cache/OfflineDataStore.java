@@ -1,7 +1,7 @@
 package com.pelrirex.mansinthe.utils.cache;
 
-import a.a.a.c.e;
-import a.a.a.c.f;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -151,13 +151,13 @@ public class OfflineDataStore {
      * loadCounselorEvents must be kept here so counts and pages agree.
      */
     public long countCounselorEvents(String cuid, String maxTime, String minTime) {
-        e<CounselorEvent> qb = counselorEventDao.g();
+        QueryBuilder<CounselorEvent> qb = counselorEventDao.queryBuilder();
         if (!TextUtils.isEmpty(maxTime) && !maxTime.equals("0")) {
-            qb.a(CounselorEventDao.Properties.Uid.a((Object) MyApplication.getUser().getUid()), new f[]{CounselorEventDao.Properties.CUid.a((Object) cuid), CounselorEventDao.Properties.Time.d(minTime), CounselorEventDao.Properties.Time.c(maxTime)});
+            qb.where(CounselorEventDao.Properties.Uid.eq((Object) MyApplication.getUser().getUid()), new WhereCondition[]{CounselorEventDao.Properties.CUid.eq((Object) cuid), CounselorEventDao.Properties.Time.ge(minTime), CounselorEventDao.Properties.Time.lt(maxTime)});
         } else {
-            qb.a(CounselorEventDao.Properties.Uid.a((Object) MyApplication.getUser().getUid()), new f[]{CounselorEventDao.Properties.CUid.a((Object) cuid), CounselorEventDao.Properties.Time.d(minTime)});
+            qb.where(CounselorEventDao.Properties.Uid.eq((Object) MyApplication.getUser().getUid()), new WhereCondition[]{CounselorEventDao.Properties.CUid.eq((Object) cuid), CounselorEventDao.Properties.Time.ge(minTime)});
         }
-        return qb.d();
+        return qb.count();
     }
 
     public interface CounselorEventsCallback {
@@ -170,26 +170,26 @@ public class OfflineDataStore {
      * on the caller's thread.
      */
     public void loadCounselorEvents(String cuid, int page, String maxTime, String minTime, CounselorEventsCallback callback) {
-        e<CounselorEvent> qb = counselorEventDao.g();
+        QueryBuilder<CounselorEvent> qb = counselorEventDao.queryBuilder();
         if (!TextUtils.isEmpty(maxTime) && !maxTime.equals("0")) {
-            qb.a(CounselorEventDao.Properties.Uid.a((Object) MyApplication.getUser().getUid()), new f[]{CounselorEventDao.Properties.CUid.a((Object) cuid), CounselorEventDao.Properties.Time.d(minTime), CounselorEventDao.Properties.Time.c(maxTime)});
+            qb.where(CounselorEventDao.Properties.Uid.eq((Object) MyApplication.getUser().getUid()), new WhereCondition[]{CounselorEventDao.Properties.CUid.eq((Object) cuid), CounselorEventDao.Properties.Time.ge(minTime), CounselorEventDao.Properties.Time.lt(maxTime)});
         } else {
-            qb.a(CounselorEventDao.Properties.Uid.a((Object) MyApplication.getUser().getUid()), new f[]{CounselorEventDao.Properties.CUid.a((Object) cuid), CounselorEventDao.Properties.Time.d(minTime)});
+            qb.where(CounselorEventDao.Properties.Uid.eq((Object) MyApplication.getUser().getUid()), new WhereCondition[]{CounselorEventDao.Properties.CUid.eq((Object) cuid), CounselorEventDao.Properties.Time.ge(minTime)});
         }
-        qb.b(CounselorEventDao.Properties.Time);
-        int count = qb.c().size();
-        log("getCounselorEvent total = " + count + " page = " + page + " before = " + DateUtils.formatDate("yyyy/MM/dd HH:mm", maxTime) + " since = " + DateUtils.formatDate("yyyy/MM/dd HH:mm", minTime));
-        qb.a(10);
-        qb.b(page * 10);
-        callback.onCounselorEventsLoaded(count, qb.c());
+        qb.orderDesc(CounselorEventDao.Properties.Time);
+        int count = qb.list().size();
+        log("getCounselorEvent total = " + count + " page = " + page + " before = " + maxTime + " since = " + minTime);
+        qb.limit(10);
+        qb.offset(page * 10);
+        callback.onCounselorEventsLoaded(count, qb.list());
     }
 
 
     public List<String> getCounselorEventImgUrls(String pid) {
         List<String> imgs = new ArrayList<>();
-        e<CounselorEventImg> qb = counselorEventImgDao.g();
-        qb.a(CounselorEventImgDao.Properties.Pid.a((Object) pid));
-        List<CounselorEventImg> imageList = qb.c();
+        QueryBuilder<CounselorEventImg> qb = counselorEventImgDao.queryBuilder();
+        qb.where(CounselorEventImgDao.Properties.Pid.eq((Object) pid));
+        List<CounselorEventImg> imageList = qb.list();
         int size = imageList.size();
         for (int i = 0; i < size; ++i) {
             imgs.add(imageList.get(i).getUrl());
@@ -206,30 +206,30 @@ public class OfflineDataStore {
         List<City> cityList;
         log("getCitiesByZoneIDs zone_ids = " + (zone_ids != null ? zone_ids.length : 0));
 
-        e<City> qb = cityDao.g();
+        QueryBuilder<City> qb = cityDao.queryBuilder();
 
         if (zone_ids != null) {
             int length = zone_ids.length;
             if (length == 0) {
-                cityList = cityDao.e();
+                cityList = cityDao.loadAll();
             } else {
                 if (length > 2) {
-                    f[] conditions = new f[length - 2];
+                    WhereCondition[] conditions = new WhereCondition[length - 2];
                     for (int i = 2; i < length; ++i) {
-                        conditions[i - 2] = CityDao.Properties.Zone_id.a((Object) zone_ids[i]);
+                        conditions[i - 2] = CityDao.Properties.Zone_id.eq((Object) zone_ids[i]);
                     }
 
-                    qb.a(qb.a(CityDao.Properties.Zone_id.a((Object) zone_ids[0]), CityDao.Properties.Zone_id.a((Object) zone_ids[1]), conditions));
+                    qb.where(qb.or(CityDao.Properties.Zone_id.eq((Object) zone_ids[0]), CityDao.Properties.Zone_id.eq((Object) zone_ids[1]), conditions));
                 } else if (length == 2) {
-                    qb.a(qb.a(CityDao.Properties.Zone_id.a((Object) zone_ids[0]), CityDao.Properties.Zone_id.a((Object) zone_ids[1]), new f[0]));
+                    qb.where(qb.or(CityDao.Properties.Zone_id.eq((Object) zone_ids[0]), CityDao.Properties.Zone_id.eq((Object) zone_ids[1]), new WhereCondition[0]));
                 } else if (length == 1) {
-                    qb.a(CityDao.Properties.Zone_id.a((Object) zone_ids[0]));
+                    qb.where(CityDao.Properties.Zone_id.eq((Object) zone_ids[0]));
                 }
 
-                cityList = qb.c();
+                cityList = qb.list();
             }
         } else {
-            cityList = cityDao.e();
+            cityList = cityDao.loadAll();
         }
 
         return cityList;
@@ -242,10 +242,10 @@ public class OfflineDataStore {
     public List<City> searchCitiesByName(String name) {
         List<City> cities = null;
         if (!TextUtils.isEmpty(name)) {
-            e<City> qb = cityDao.g();
-            qb.a(CityDao.Properties.Cn.a((Object) name));
-            qb.a(CityDao.Properties.Zone_id);
-            cities = qb.c();
+            QueryBuilder<City> qb = cityDao.queryBuilder();
+            qb.where(CityDao.Properties.Cn.eq((Object) name));
+            qb.orderAsc(CityDao.Properties.Zone_id);
+            cities = qb.list();
         }
         return cities;
     }
@@ -257,28 +257,28 @@ public class OfflineDataStore {
     public List<City> searchCitiesAndScenics(String keyword) {
         List<City> cities = new ArrayList();
         List<Scenic> scenics = new ArrayList<>();
-        e qb = cityDao.g();
-        qb.a(CityDao.Properties.Cn.a("%" + keyword + "%"));
-        cities.addAll(qb.c());
+        QueryBuilder qb = cityDao.queryBuilder();
+        qb.where(CityDao.Properties.Cn.like("%" + keyword + "%"));
+        cities.addAll(qb.list());
         if (cities.size() == 0) {
-            qb = scenicDao.g();
-            qb.a(ScenicDao.Properties.Title.a("%" + keyword + "%"));
-            qb.b(ScenicDao.Properties.Hits);
-            qb.a(10);
-            scenics.addAll(qb.c());
+            qb = scenicDao.queryBuilder();
+            qb.where(ScenicDao.Properties.Title.like("%" + keyword + "%"));
+            qb.orderDesc(ScenicDao.Properties.Hits);
+            qb.limit(10);
+            scenics.addAll(qb.list());
             int size = scenics.size();
             log("scenics size = " + size);
             for (int i = 0; i < size; ++i) {
-                log("scenics.get(i).getZone_id() =  i = " + i + "  zone_id=" + scenics.get(i).getZoneId());
-                qb = cityDao.g();
-                String zone_id = scenics.get(i).getZoneId();
+                log("scenics.get(i).getZone_id() =  i = " + i + "  zone_id=" + scenics.get(i).getZone_id());
+                qb = cityDao.queryBuilder();
+                String zone_id = scenics.get(i).getZone_id();
                 // The last two digits of the scenic zone id are replaced with "00" to get the
                 // parent city's zone. For example, "350203" becomes "350200". This assumes the
                 // zone id has at least 2 characters.
                 zone_id = zone_id.substring(0, zone_id.length() - 2) + "00";
-                qb.a(CityDao.Properties.Zone_id.a((Object) zone_id));
+                qb.where(CityDao.Properties.Zone_id.eq((Object) zone_id));
 
-                List<City> tempCities = qb.c();
+                List<City> tempCities = qb.list();
 
                 if (tempCities.size() > 0) {
                     City cityWithScenic = tempCities.get(0);
@@ -293,12 +293,22 @@ public class OfflineDataStore {
         return cities;
     }
 
+    /**
+     * Scenic spots of one city, most visited first.
+     */
+    public List<Scenic> getScenics(String zoneId) {
+        QueryBuilder<Scenic> qb = scenicDao.queryBuilder();
+        qb.where(ScenicDao.Properties.Zone_id.eq(zoneId));
+        qb.orderDesc(ScenicDao.Properties.Hits);
+        return qb.list();
+    }
+
     public List<City> getAllCitiesSortedByLetter() {
-        e<City> qb = cityDao.g();
+        QueryBuilder<City> qb = cityDao.queryBuilder();
         // Cities with an empty letter are left out of the alphabetical list.
-        qb.a(CityDao.Properties.Letter.b(""));
-        qb.a(CityDao.Properties.Letter);
-        return qb.c();
+        qb.where(CityDao.Properties.Letter.notEq(""));
+        qb.orderAsc(CityDao.Properties.Letter);
+        return qb.list();
     }
 
     /**
@@ -346,7 +356,7 @@ public class OfflineDataStore {
             public void run() {
                 OfflineObject offlineObject = getOfflineObject(objectName);
                 if (offlineObject != null) {
-                    offlineObjectDao.c(offlineObject);
+                    offlineObjectDao.delete(offlineObject);
                 }
             }
         }).start();
@@ -356,7 +366,7 @@ public class OfflineDataStore {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                offlineObjectDao.f();
+                offlineObjectDao.deleteAll();
             }
         }).start();
     }
@@ -380,7 +390,7 @@ public class OfflineDataStore {
         }
 
         offlineObject.setCreateTime(System.currentTimeMillis());
-        return offlineObjectDao.b(offlineObject);
+        return offlineObjectDao.insertOrReplace(offlineObject);
     }
 
 
@@ -411,12 +421,12 @@ public class OfflineDataStore {
         notice.setUid(uid);
         // The local status starts as a copy of the server status.
         notice.setSt_local(notice.getSt());
-        return noticeDao.b(notice);
+        return noticeDao.insertOrReplace(notice);
     }
 
     public long insertChat(Chat chat) {
         chat.setSt_local(chat.getSt());
-        return chatDao.b(chat);
+        return chatDao.insertOrReplace(chat);
     }
 
     /**
@@ -434,20 +444,20 @@ public class OfflineDataStore {
 
     public void updateChat(Chat chat) {
         String updateSql = "update chat set "
-                + ChatDao.Properties.St_local.e + "=?,"
-                + ChatDao.Properties.Ct.e + "=?,"
-                + ChatDao.Properties.Cuid.e + "=?,"
-                + ChatDao.Properties.Fr.e + "=?,"
-                + ChatDao.Properties.Img.e + "=?,"
-                + ChatDao.Properties.Link.e + "=?,"
-                + ChatDao.Properties.Linkt.e + "=?,"
-                + ChatDao.Properties.Mt.e + "=?,"
-                + ChatDao.Properties.Mty.e + "=?,"
-                + ChatDao.Properties.Mtyt.e + "=?,"
-                + ChatDao.Properties.Tuid.e + "=?,"
-                + ChatDao.Properties.St.e + "=?,"
-                + ChatDao.Properties.Time.e + "=?"
-                + " where " + ChatDao.Properties.Id.e + "=?";
+                + ChatDao.Properties.St_local.columnName + "=?,"
+                + ChatDao.Properties.Ct.columnName + "=?,"
+                + ChatDao.Properties.Cuid.columnName + "=?,"
+                + ChatDao.Properties.Fr.columnName + "=?,"
+                + ChatDao.Properties.Img.columnName + "=?,"
+                + ChatDao.Properties.Link.columnName + "=?,"
+                + ChatDao.Properties.Linkt.columnName + "=?,"
+                + ChatDao.Properties.Mt.columnName + "=?,"
+                + ChatDao.Properties.Mty.columnName + "=?,"
+                + ChatDao.Properties.Mtyt.columnName + "=?,"
+                + ChatDao.Properties.Tuid.columnName + "=?,"
+                + ChatDao.Properties.St.columnName + "=?,"
+                + ChatDao.Properties.Time.columnName + "=?"
+                + " where " + ChatDao.Properties.Id.columnName + "=?";
         Object[] objs = new Object[]{chat.getSt_local(),
                 chat.getCt(),
                 chat.getCuid(),
@@ -462,38 +472,38 @@ public class OfflineDataStore {
                 chat.getSt(),
                 chat.getTime(),
                 chat.getId()};
-        chatDao.i().execSQL(updateSql, objs);
+        chatDao.getDatabase().execSQL(updateSql, objs);
     }
 
     public long insertChatRow(Chat chat) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put(ChatDao.Properties.St_local.e, chat.getSt_local());
-        contentValues.put(ChatDao.Properties.Ct.e, chat.getCt());
-        contentValues.put(ChatDao.Properties.Cuid.e, chat.getCuid());
-        contentValues.put(ChatDao.Properties.Fr.e, chat.getFr());
-        contentValues.put(ChatDao.Properties.Img.e, chat.getImg());
-        contentValues.put(ChatDao.Properties.Link.e, chat.getLink());
-        contentValues.put(ChatDao.Properties.Linkt.e, chat.getLinkt());
-        contentValues.put(ChatDao.Properties.Mt.e, chat.getMt());
-        contentValues.put(ChatDao.Properties.Mty.e, chat.getMty());
-        contentValues.put(ChatDao.Properties.Mtyt.e, chat.getMtyt());
-        contentValues.put(ChatDao.Properties.Tuid.e, chat.getTuid());
-        contentValues.put(ChatDao.Properties.St.e, chat.getSt());
-        contentValues.put(ChatDao.Properties.Time.e, chat.getTime());
-        contentValues.put(ChatDao.Properties.Id.e, chat.getId());
-        contentValues.put(ChatDao.Properties.Id_local.e, chat.getId_local());
+        contentValues.put(ChatDao.Properties.St_local.columnName, chat.getSt_local());
+        contentValues.put(ChatDao.Properties.Ct.columnName, chat.getCt());
+        contentValues.put(ChatDao.Properties.Cuid.columnName, chat.getCuid());
+        contentValues.put(ChatDao.Properties.Fr.columnName, chat.getFr());
+        contentValues.put(ChatDao.Properties.Img.columnName, chat.getImg());
+        contentValues.put(ChatDao.Properties.Link.columnName, chat.getLink());
+        contentValues.put(ChatDao.Properties.Linkt.columnName, chat.getLinkt());
+        contentValues.put(ChatDao.Properties.Mt.columnName, chat.getMt());
+        contentValues.put(ChatDao.Properties.Mty.columnName, chat.getMty());
+        contentValues.put(ChatDao.Properties.Mtyt.columnName, chat.getMtyt());
+        contentValues.put(ChatDao.Properties.Tuid.columnName, chat.getTuid());
+        contentValues.put(ChatDao.Properties.St.columnName, chat.getSt());
+        contentValues.put(ChatDao.Properties.Time.columnName, chat.getTime());
+        contentValues.put(ChatDao.Properties.Id.columnName, chat.getId());
+        contentValues.put(ChatDao.Properties.Id_local.columnName, chat.getId_local());
 
         // insertOrThrow raises an exception on a constraint violation, for example a duplicate
         // key, instead of returning -1.
-        return chatDao.i().insertOrThrow("chat", null, contentValues);
+        return chatDao.getDatabase().insertOrThrow("chat", null, contentValues);
     }
 
     public long insertCounselorEventImg(CounselorEventImg img) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put(CounselorEventImgDao.Properties.Pid.e, img.getPid());
-        contentValues.put(CounselorEventImgDao.Properties.Url.e, img.getUrl());
+        contentValues.put(CounselorEventImgDao.Properties.Pid.columnName, img.getPid());
+        contentValues.put(CounselorEventImgDao.Properties.Url.columnName, img.getUrl());
 
-        return counselorEventImgDao.i().insertOrThrow("counselor_event_img", null, contentValues);
+        return counselorEventImgDao.getDatabase().insertOrThrow("counselor_event_img", null, contentValues);
     }
 
     public void saveCounselorEventImgs(List<String> imgs, CounselorEvent counselorEvent) {
@@ -518,7 +528,7 @@ public class OfflineDataStore {
             counselorEvent.setUid(MyApplication.getUser().getUid());
             counselorEvent.setCUid(cuid);
             saveCounselorEventImgs(counselorEvent.getImgs(), counselorEvent);
-            row = counselorEventDao.b(counselorEvent);
+            row = counselorEventDao.insertOrReplace(counselorEvent);
         }
         return row;
     }
@@ -535,9 +545,9 @@ public class OfflineDataStore {
      */
     public boolean chatExists(Chat chat) {
         boolean exist = false;
-        String selection = ChatDao.Properties.Id.e + "=?";
+        String selection = ChatDao.Properties.Id.columnName + "=?";
         String[] selectionArgs = new String[]{chat.getId()};
-        Cursor cursor = chatDao.i().query("chat", null, selection, selectionArgs, null, null, null);
+        Cursor cursor = chatDao.getDatabase().query("chat", null, selection, selectionArgs, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 exist = cursor.getCount() > 0;
@@ -554,19 +564,23 @@ public class OfflineDataStore {
     public void updateChatIdByLocalId(Chat chat, String idLocal) {
 
         String updateSql = "update chat set "
-                + ChatDao.Properties.Id.e + "=?,"
-                + ChatDao.Properties.Time.e + "=?,"
-                + ChatDao.Properties.St_local.e + "=?"
-                + " where " + ChatDao.Properties.Id_local.e + "=?";
+                + ChatDao.Properties.Id.columnName + "=?,"
+                + ChatDao.Properties.Time.columnName + "=?,"
+                + ChatDao.Properties.St_local.columnName + "=?"
+                + " where " + ChatDao.Properties.Id_local.columnName + "=?";
         Object[] objs = new Object[]{chat.getId(),
                 chat.getTime(),
                 chat.getSt_local(),
                 idLocal};
-        chatDao.i().execSQL(updateSql, objs);
+        chatDao.getDatabase().execSQL(updateSql, objs);
     }
 
     public void deleteNotice(Notice notice) {
-        noticeDao.e(notice);
+        noticeDao.delete(notice);
+    }
+
+    public void updateNotice(Notice notice) {
+        noticeDao.update(notice);
     }
 
     public long insertNotices(List<Notice> notices, String uid) {
@@ -603,29 +617,29 @@ public class OfflineDataStore {
     }
 
     public int countUnreadNotices(String uid) {
-        e qb = noticeDao.g();
+        QueryBuilder qb = noticeDao.queryBuilder();
         // A status of "0" means unread. markChatsRead and markChatReadById set it to "1".
-        qb.a(NoticeDao.Properties.St.a((Object) "0"), new f[]{NoticeDao.Properties.Uid.a((Object) uid)});
-        return qb.a().b().size();
+        qb.where(NoticeDao.Properties.St.eq((Object) "0"), new WhereCondition[]{NoticeDao.Properties.Uid.eq((Object) uid)});
+        return qb.build().list().size();
     }
 
     public List<Notice> getNotices(String uid, int page) {
-        e qb = noticeDao.g();
-        qb.a(NoticeDao.Properties.Uid.a((Object) uid));
-        qb.b(NoticeDao.Properties.Time);
-        qb.a(10);
-        qb.b(10 * page);
-        return qb.a().b();
+        QueryBuilder qb = noticeDao.queryBuilder();
+        qb.where(NoticeDao.Properties.Uid.eq((Object) uid));
+        qb.orderDesc(NoticeDao.Properties.Time);
+        qb.limit(10);
+        qb.offset(10 * page);
+        return qb.build().list();
     }
 
     public List<Chat> getChats(String uid, int page) {
-        e qb = chatDao.g();
-        qb.a(ChatDao.Properties.Cuid.a((Object) uid), new f[]{ChatDao.Properties.Tuid.a((Object) MyApplication.getUser().getUid())});
+        QueryBuilder qb = chatDao.queryBuilder();
+        qb.where(ChatDao.Properties.Cuid.eq((Object) uid), new WhereCondition[]{ChatDao.Properties.Tuid.eq((Object) MyApplication.getUser().getUid())});
         // Newest first, with Number breaking ties between messages that share the same time.
-        qb.b(ChatDao.Properties.Time, ChatDao.Properties.Number);
-        qb.a(10);
-        qb.b(10 * page);
-        return qb.a().b();
+        qb.orderDesc(ChatDao.Properties.Time, ChatDao.Properties.Number);
+        qb.limit(10);
+        qb.offset(10 * page);
+        return qb.build().list();
     }
 
     public List<Chat> getRecentChats(String uid) {
@@ -633,25 +647,25 @@ public class OfflineDataStore {
         List<Chat> chatList = new ArrayList<>();
         // GROUP BY without aggregates returns one arbitrary row per counterpart in SQLite. It is
         // not guaranteed to be the latest message. The ORDER BY then sorts those groups.
-        String sql = "select * from chat where " + ChatDao.Properties.Tuid.e + "=? GROUP BY " + ChatDao.Properties.Cuid.e + " ORDER BY " + ChatDao.Properties.Time.e + " DESC," + ChatDao.Properties.Number.e + " DESC";
-        Cursor cursor = chatDao.i().rawQuery(sql, new String[]{uid});
+        String sql = "select * from chat where " + ChatDao.Properties.Tuid.columnName + "=? GROUP BY " + ChatDao.Properties.Cuid.columnName + " ORDER BY " + ChatDao.Properties.Time.columnName + " DESC," + ChatDao.Properties.Number.columnName + " DESC";
+        Cursor cursor = chatDao.getDatabase().rawQuery(sql, new String[]{uid});
         if (cursor.moveToFirst()) {
             do {
                 // Extract data.
                 Chat chat = new Chat();
-                chat.setFr(cursor.getString(cursor.getColumnIndex(ChatDao.Properties.Fr.e)));
-                chat.setSt(cursor.getString(cursor.getColumnIndex(ChatDao.Properties.St.e)));
-                chat.setSt_local(cursor.getString(cursor.getColumnIndex(ChatDao.Properties.St_local.e)));
-                chat.setTime(cursor.getString(cursor.getColumnIndex(ChatDao.Properties.Time.e)));
-                chat.setId(cursor.getString(cursor.getColumnIndex(ChatDao.Properties.Id.e)));
+                chat.setFr(cursor.getString(cursor.getColumnIndex(ChatDao.Properties.Fr.columnName)));
+                chat.setSt(cursor.getString(cursor.getColumnIndex(ChatDao.Properties.St.columnName)));
+                chat.setSt_local(cursor.getString(cursor.getColumnIndex(ChatDao.Properties.St_local.columnName)));
+                chat.setTime(cursor.getString(cursor.getColumnIndex(ChatDao.Properties.Time.columnName)));
+                chat.setId(cursor.getString(cursor.getColumnIndex(ChatDao.Properties.Id.columnName)));
 
-                chat.setTuid(cursor.getString(cursor.getColumnIndex(ChatDao.Properties.Tuid.e)));
+                chat.setTuid(cursor.getString(cursor.getColumnIndex(ChatDao.Properties.Tuid.columnName)));
 
-                chat.setCuid(cursor.getString(cursor.getColumnIndex(ChatDao.Properties.Cuid.e)));
-                chat.setCt(cursor.getString(cursor.getColumnIndex(ChatDao.Properties.Ct.e)));
+                chat.setCuid(cursor.getString(cursor.getColumnIndex(ChatDao.Properties.Cuid.columnName)));
+                chat.setCt(cursor.getString(cursor.getColumnIndex(ChatDao.Properties.Ct.columnName)));
 
-                chat.setNumber(cursor.getInt(cursor.getColumnIndex(ChatDao.Properties.Number.e)));
-                chat.setId_local(cursor.getString(cursor.getColumnIndex(ChatDao.Properties.Id_local.e)));
+                chat.setNumber(cursor.getInt(cursor.getColumnIndex(ChatDao.Properties.Number.columnName)));
+                chat.setId_local(cursor.getString(cursor.getColumnIndex(ChatDao.Properties.Id_local.columnName)));
                 chatList.add(chat);
             } while (cursor.moveToNext());
         }
@@ -661,41 +675,41 @@ public class OfflineDataStore {
 
     public int countNotices(String uid) {
 
-        e qb = noticeDao.g();
-        qb.a(NoticeDao.Properties.Uid.a((Object) uid));
+        QueryBuilder qb = noticeDao.queryBuilder();
+        qb.where(NoticeDao.Properties.Uid.eq((Object) uid));
 
-        return qb.a().b().size();
+        return qb.build().list().size();
     }
 
     public int countChats(String uid) {
 
-        e qb = chatDao.g();
-        qb.a(ChatDao.Properties.Cuid.a((Object) uid), new f[]{ChatDao.Properties.Tuid.a((Object) MyApplication.getUser().getUid())});
+        QueryBuilder qb = chatDao.queryBuilder();
+        qb.where(ChatDao.Properties.Cuid.eq((Object) uid), new WhereCondition[]{ChatDao.Properties.Tuid.eq((Object) MyApplication.getUser().getUid())});
 
-        return qb.a().b().size();
+        return qb.build().list().size();
     }
 
     public int countUnreadChats(String uid) {
 
-        e qb = chatDao.g();
+        QueryBuilder qb = chatDao.queryBuilder();
         // Only messages with fr "2" and status "0" are counted as unread for this conversation.
-        qb.a(ChatDao.Properties.Fr.a((Object) "2"), new f[]{ChatDao.Properties.Cuid.a((Object) uid), ChatDao.Properties.Tuid.a((Object) MyApplication.getUser().getUid()), ChatDao.Properties.St.a((Object) "0")});
+        qb.where(ChatDao.Properties.Fr.eq((Object) "2"), new WhereCondition[]{ChatDao.Properties.Cuid.eq((Object) uid), ChatDao.Properties.Tuid.eq((Object) MyApplication.getUser().getUid()), ChatDao.Properties.St.eq((Object) "0")});
 
-        return qb.a().b().size();
+        return qb.build().list().size();
     }
 
     public void markChatsRead(String cuid, String tuid) {
-        String updateSql = "update chat set " + ChatDao.Properties.St.e + "=?"
-                + " where " + ChatDao.Properties.Cuid.e + "=? and " + ChatDao.Properties.Tuid.e + "=? ";
+        String updateSql = "update chat set " + ChatDao.Properties.St.columnName + "=?"
+                + " where " + ChatDao.Properties.Cuid.columnName + "=? and " + ChatDao.Properties.Tuid.columnName + "=? ";
         Object[] objs = new Object[]{"1", cuid, tuid};
-        chatDao.i().execSQL(updateSql, objs);
+        chatDao.getDatabase().execSQL(updateSql, objs);
     }
 
     public void markChatReadById(String chatId) {
-        String updateSql = "update chat set " + ChatDao.Properties.St.e + "=?"
-                + " where " + ChatDao.Properties.Id.e + "=?";
+        String updateSql = "update chat set " + ChatDao.Properties.St.columnName + "=?"
+                + " where " + ChatDao.Properties.Id.columnName + "=?";
         Object[] objs = new Object[]{"1", chatId};
-        chatDao.i().execSQL(updateSql, objs);
+        chatDao.getDatabase().execSQL(updateSql, objs);
     }
 
     /**
@@ -706,9 +720,9 @@ public class OfflineDataStore {
      */
     public OfflineObject getOfflineObject(String name) {
         // When several rows share a name, the first one returned is used.
-        e qb = offlineObjectDao.g();
-        qb.a(OfflineObjectDao.Properties.Oj_name.a((Object) name));
-        List<OfflineObject> offlineObjects = qb.a().b();
+        QueryBuilder qb = offlineObjectDao.queryBuilder();
+        qb.where(OfflineObjectDao.Properties.Oj_name.eq((Object) name));
+        List<OfflineObject> offlineObjects = qb.build().list();
         return offlineObjects.size() > 0 ? offlineObjects.get(0) : null;
 
     }

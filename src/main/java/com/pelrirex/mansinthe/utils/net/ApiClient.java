@@ -24,10 +24,10 @@ import org.json.JSONObject;
  * error, failure code, no network, or success.
  */
 public class ApiClient {
-    private com.a.a_2 httpClient;
+    private com.androidquery.AQuery httpClient;
     private Activity activity;
-    private com.a.b.b_2<JSONObject> jsonCallbackHandler;
-    private com.a.b.b_2<String> stringCallbackHandler;
+    private com.androidquery.callback.AjaxCallback<JSONObject> jsonCallbackHandler;
+    private com.androidquery.callback.AjaxCallback<String> stringCallbackHandler;
     private PopupWindow popupWindow;
     private ViewGroup parentView;
 
@@ -41,7 +41,7 @@ public class ApiClient {
     }
 
     public ApiClient(Activity activity) {
-        httpClient = new com.a.a_2(activity);
+        httpClient = new com.androidquery.AQuery(activity);
         this.activity = activity;
         showErrors = true;
     }
@@ -58,10 +58,10 @@ public class ApiClient {
     private void cancelPending() {
         this.showErrors = false;
         if (jsonCallbackHandler != null) {
-            jsonCallbackHandler.g();
+            jsonCallbackHandler.abort();
         }
         if (stringCallbackHandler != null) {
-            stringCallbackHandler.g();
+            stringCallbackHandler.abort();
         }
     }
 
@@ -102,12 +102,12 @@ public class ApiClient {
      * and any exception while handling the body is reported as a resolve error.
      */
     private void createJsonHandler(final ApiCallback callback) {
-        jsonCallbackHandler = new com.a.b.b_2<JSONObject>() {
+        jsonCallbackHandler = new com.androidquery.callback.AjaxCallback<JSONObject>() {
             @Override
-            public void a(String url, JSONObject json,
-                                        com.a.b.c status) {
-                int code = status.g();
-                log("status = " + status.h());
+            public void callback(String url, JSONObject json,
+                                        com.androidquery.callback.AjaxStatus status) {
+                int code = status.getCode();
+                log("status = " + status.getMessage());
                 log("status = " + code);
 
                 try {
@@ -137,7 +137,7 @@ public class ApiClient {
         if (AppUtils.isNetworkConnected(this.activity)) {
             log("doGetJson url = " + url);
             createJsonHandler(callback);
-            this.httpClient.a(url, JSONObject.class, jsonCallbackHandler);
+            this.httpClient.ajax(url, JSONObject.class, jsonCallbackHandler);
         } else {
             notifyNoNetwork(callback);
         }
@@ -149,7 +149,7 @@ public class ApiClient {
         if (AppUtils.isNetworkConnected(this.activity)) {
             createStringHandler(callback, false);
 
-            this.httpClient.a(
+            this.httpClient.ajax(
                     url, String.class, stringCallbackHandler);
         } else {
             notifyNoNetwork(callback);
@@ -183,12 +183,12 @@ public class ApiClient {
 
     private void createStringHandler(final ApiCallback callback,
                                                    final boolean isEncoded) {
-        stringCallbackHandler = new com.a.b.b_2<String>() {
+        stringCallbackHandler = new com.androidquery.callback.AjaxCallback<String>() {
             @Override
-            public void a(String url, String object,
-                                        com.a.b.c status) {
-                int code = status.g();
-                log("status = " + status.h());
+            public void callback(String url, String object,
+                                        com.androidquery.callback.AjaxStatus status) {
+                int code = status.getCode();
+                log("status = " + status.getMessage());
                 log("status = " + code);
                 log("object = " + object);
 
@@ -273,8 +273,8 @@ public class ApiClient {
             ivPopEvent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppUtils.startActivitySlideIn(activity, WebViewActivity_.a(activity)
-                            .a(link).a(true).b(true).a());
+                    AppUtils.startActivitySlideIn(activity, WebViewActivity_.intentBuilder(activity)
+                            .url(link).needLogin(true).needJs(true).get());
                 }
             });
             popEventView.findViewById(R.id.ivPopEventClose).setOnClickListener(new View.OnClickListener() {

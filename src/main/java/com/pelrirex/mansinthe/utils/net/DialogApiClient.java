@@ -108,7 +108,7 @@ public class DialogApiClient extends ApiClient {
     }
 
     public DialogApiClient post(final String url,
-                                final Map<String, Object> params,
+                                final Map<String, ?> params,
                                 final ApiCallback callback) {
         log2("Interval = " + MyApplication.getInterval());
         if (MyApplication.getInterval().equals("-158")) {
@@ -127,13 +127,12 @@ public class DialogApiClient extends ApiClient {
     }
 
     /**
-     * Parameters are signed like doGet but serialized with toJsonGson. They are appended to the
-     * url, and the request is sent as a JSON GET.
+     * Parameters are copied, signed like doGet and serialized with toJsonGson. They are appended
+     * to the url, and the request is sent as a JSON GET.
      */
-    private DialogApiClient doPost(String url, Map<String, Object> params,
+    private DialogApiClient doPost(String url, Map<String, ?> source,
                                    ApiCallback callback) {
-        if (params == null)
-            params = new HashMap<>();
+        Map<String, Object> params = source == null ? new HashMap<String, Object>() : new HashMap<String, Object>(source);
         String uuid = DeviceUtils.getUuid();
         // Device time in seconds corrected by the server interval. For example, 2000 seconds with
         // an interval of 5 gives "1995". This throws when the interval is not numeric.
@@ -149,7 +148,7 @@ public class DialogApiClient extends ApiClient {
         }
 
         String jsTring = AppUtils.encodeUploadJson(AppUtils.toJsonGson(params));
-        getJson(ApiUrls.BASE_URL + url + jsTring, callback);
+        getJson(ApiUrls.baseUrl + url + jsTring, callback);
         return this;
     }
 
@@ -175,7 +174,7 @@ public class DialogApiClient extends ApiClient {
         // The encoded parameter string is concatenated directly after the relative url, with no
         // separator added here.
         String jsTring = AppUtils.encodeUploadJson(AppUtils.toJsonString(params));
-        getJson(ApiUrls.BASE_URL + url + jsTring, callback);
+        getJson(ApiUrls.baseUrl + url + jsTring, callback);
         return this;
     }
 

@@ -14,8 +14,8 @@ import com.pelrirex.mansinthe.utils.AppUtils;
 import com.pelrirex.mansinthe.utils.Md5Util;
 import com.pelrirex.mansinthe.utils.ToastUtil;
 import com.pelrirex.mansinthe.utils.resouce.DeviceUtils;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -50,13 +50,13 @@ public class ImageUploader {
      * Turns each map entry into a text part, using the key as the field name and toString() of the
      * value as its content.
      */
-    private b.b.a.a.a.a_2[] buildParts(Map<String, Object> map) {
-        b.b.a.a.a.a_2[] parts = new b.b.a.a.a.a_2[map.size()];
+    private org.apache.http.entity.mime.FormBodyPart[] buildParts(Map<String, Object> map) {
+        org.apache.http.entity.mime.FormBodyPart[] parts = new org.apache.http.entity.mime.FormBodyPart[map.size()];
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             Object key = entry.getKey();
             Object val = entry.getValue();
             try {
-                parts[0] = new b.b.a.a.a.a_2(key.toString(), new b.b.a.a.a.a.e(val.toString()));
+                parts[0] = new org.apache.http.entity.mime.FormBodyPart(key.toString(), new org.apache.http.entity.mime.content.StringBody(val.toString()));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -66,12 +66,12 @@ public class ImageUploader {
     }
 
     /**
-     * The url is relative and is appended to ApiUrls.BASE_URL.
+     * The url is relative and is appended to ApiUrls.baseUrl.
      */
     public void uploadImage(String url, String path,
                             Map<String, String> params,
                             final ImageUploadCallback callback) {
-        compressAndUpload(ApiUrls.BASE_URL + url, path, params, callback);
+        compressAndUpload(ApiUrls.baseUrl + url, path, params, callback);
     }
 
     /**
@@ -92,33 +92,33 @@ public class ImageUploader {
 
         // RGB_565 uses 2 bytes per pixel instead of 4, which halves the memory of the decoded
         // bitmap.
-        c_2 imageOptions = new c_2.a_2()
-                .b(false).c(false)
-                .a(Bitmap.Config.RGB_565)
-                .e(true)
-                .a(options).a();
-        d_2 imageLoader = d_2.a();
-        imageLoader.e();
-        imageLoader.c();
-        imageLoader.a(
+        DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(false).cacheOnDisc(false)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .decodingOptions(options).build();
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.clearDiskCache();
+        imageLoader.clearMemoryCache();
+        imageLoader.loadImage(
                 "file://" + path,
                 imageOptions,
-                new com.d.a.b.f.a_2() {
+                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         log("onLoadingStarted");
                     }
 
                     @Override
-                    public void a(String url, View view,
-                                               com.d.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String url, View view,
+                                               com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         log("onLoadingFailed");
                         if (callback != null)
                             callback.onImageError(failReason);
                     }
 
                     @Override
-                    public void a(String uri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
                         log("onLoadingComplete url =" + uri);
                         // strip the "file://" prefix
                         String new_path = uri.substring(7, uri.length());
@@ -141,7 +141,7 @@ public class ImageUploader {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         log("onLoadingCancelled");
 
                     }
@@ -182,7 +182,7 @@ public class ImageUploader {
                 currentTask.cancel(true);
             }
 
-            b.b.a.a.a.a_2[] parts = buildParts(params);
+            org.apache.http.entity.mime.FormBodyPart[] parts = buildParts(params);
 
             String[] filepaths = new String[] { firstPath };
 
@@ -291,7 +291,7 @@ public class ImageUploader {
     public interface ImageUploadCallback extends com.pelrirex.mansinthe.utils.net.ApiClient.ApiCallback {
         void onImageProgress(Integer progress);
 
-        void onImageError(com.d.a.b.a.b_2 failReason);
+        void onImageError(com.nostra13.universalimageloader.core.assist.FailReason failReason);
     }
 
 }

@@ -38,7 +38,7 @@ public class ImageUtils {
 			String size = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
 			long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 			long addTime = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
-			logMessage("getPhotoItem data_add_time  = " + DateUtils.formatTimestamp("" + addTime) + " name= " + name + " path = " + path + " size = " + size);
+			logMessage("getPhotoItem data_add_time  = " + DateUtils.formatDate("" + addTime) + " name= " + name + " path = " + path + " size = " + size);
 			item = new ModelExtras();
 			item.setTitle(folderName);
 			// The remark holds the path as a file URI for loading, while the code keeps the raw
@@ -95,10 +95,10 @@ public class ImageUtils {
 
 	public static void displayIcon(String url, ImageView view, int size) {
 		logMessage("setImageIconAnsyCachePre imgurl = " + url);
-		DisplayImageOptions options = new DisplayImageOptions.Builder().b(true).c(true).a(size).c(size).imageScaleType(ImageScaleType.EXACTLY)
-				.bitmapConfig(Bitmap.Config.RGB_565).b(size).e(true).build();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).showImageOnLoading(size).showImageOnFail(size).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(size).considerExifParams(true).build();
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.g();
+		imageLoader.resume();
 		imageLoader.displayImage(url, view, options);
 	}
 
@@ -115,10 +115,10 @@ public class ImageUtils {
 		// The flag must be cleared again before opt is handed on, otherwise the later decode would
 		// produce only bounds and no bitmap.
 		opt.inJustDecodeBounds = false;
-		DisplayImageOptions options = new DisplayImageOptions.Builder().a(true).b(true).d(true).decodingOptions(opt).a(size).c(size).imageScaleType(ImageScaleType.EXACTLY)
-				.bitmapConfig(Bitmap.Config.RGB_565).b(size).build();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).decodingOptions(opt).showImageOnLoading(size).showImageOnFail(size).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(size).build();
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.g();
+		imageLoader.resume();
 		// The prefix is added only after decodeFile, which needs the plain filesystem path, while
 		// the image loader needs a file URI.
 		url = "file://" + url;
@@ -127,35 +127,35 @@ public class ImageUtils {
 
 	public static void displayIconInSample(String url, ImageView view, int size) {
 		logMessage("setImageIconAnsyCachePre imgurl = " + url);
-		DisplayImageOptions options = new DisplayImageOptions.Builder().b(true).c(true).a(size).c(size).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-				.bitmapConfig(Bitmap.Config.RGB_565).b(size).e(true).build();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).showImageOnLoading(size).showImageOnFail(size).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(size).considerExifParams(true).build();
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.g();
+		imageLoader.resume();
 		imageLoader.displayImage(url, view, options);
 	}
 
 	public static void displayImageWithListener(String url, ImageView view, int size, ImageLoadingListener listener) {
 		logMessage("setImageIconAnsyCachePre imgurl = " + url);
-		DisplayImageOptions options = new DisplayImageOptions.Builder().b(true).c(true).a(size).c(size).imageScaleType(ImageScaleType.EXACTLY)
-				.bitmapConfig(Bitmap.Config.RGB_565).b(size).e(true).build();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).showImageOnLoading(size).showImageOnFail(size).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(size).considerExifParams(true).build();
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.g();
+		imageLoader.resume();
 		imageLoader.displayImage(url, view, options, listener);
 	}
 
 	public static Bitmap loadDrawable(int resource, ImageScaleType scale) {
 		DisplayImageOptions options = null;
 		if (scale == null) {
-			options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).b(false).c(false).build();
+			options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(false).cacheOnDisc(false).build();
 		} else {
-			options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).b(false).c(false).imageScaleType(scale).build();
+			options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(false).cacheOnDisc(false).imageScaleType(scale).build();
 		}
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		String uri = "drawable://" + resource;
 		// The uri's cached entries are cleared in memory and on disk first, so the resource is
 		// decoded again with these options instead of being served from cache.
-		MemoryCacheUtils.a(uri, imageLoader.b());
-		DiskCacheUtils.a(uri, imageLoader.d());
+		MemoryCacheUtils.removeFromCache(uri, imageLoader.getMemoryCache());
+		DiskCacheUtils.removeFromCache(uri, imageLoader.getDiskCache());
 		return imageLoader.loadImageSync(uri, options);
 	}
 }

@@ -1,6 +1,6 @@
 package com.pelrirex.mansinthe.utils.net;
 
-import b.b.a.a.a.g;
+import org.apache.http.entity.mime.MultipartEntity;
 
 import java.io.FilterOutputStream;
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.io.OutputStream;
 /**
  * Request body that reports upload progress by wrapping the output stream it is written to.
  */
-public class ProgressRequestBody extends g {
+public class ProgressRequestBody extends MultipartEntity {
     private final WriteProgressListener listener;
 
     public ProgressRequestBody(WriteProgressListener listener) {

@@ -32,14 +32,14 @@ public class UploadTask extends AsyncTask<HttpResponse, Integer, HttpResponse> {
     private Activity activity;
     private ProgressRequestBody requestBody;
     private long totalSize;
-    private b.b.a.a.a.a_2[] parts;
+    private org.apache.http.entity.mime.FormBodyPart[] parts;
     /**
      * Falls back to UTF-8 when the constructor receives an empty or null charset.
      */
     private String charset = "UTF-8";
 
     public UploadTask(String id, String[] files, Activity activity,
-                      String charset, b.b.a.a.a.a_2... partsw) {
+                      String charset, org.apache.http.entity.mime.FormBodyPart... partsw) {
         this.url = id;
         this.filePaths = files;
         this.parts = partsw;
@@ -94,15 +94,15 @@ public class UploadTask extends AsyncTask<HttpResponse, Integer, HttpResponse> {
                             publishProgress((int)((float)totalWritten/totalSize* 100));
                         }
                     });
-            for (b.b.a.a.a.a_2 part : parts) {
+            for (org.apache.http.entity.mime.FormBodyPart part : parts) {
                 log("part = "
-                        + part.a() + " body = " + part.b().e());
-                requestBody.a(part);
+                        + part.getName() + " body = " + part.getBody().getMimeType());
+                requestBody.addPart(part);
             }
 
             for (String path : filePaths) {
                 // Every file is sent under the same field name "data".
-                requestBody.a("data", new b.b.a.a.a.a.d(new File(path)));
+                requestBody.addPart("data", new org.apache.http.entity.mime.content.FileBody(new File(path)));
             }
             // Must be read after all parts are added, because the progress percentage divides by
             // it.

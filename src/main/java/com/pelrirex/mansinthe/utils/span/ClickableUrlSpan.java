@@ -47,7 +47,7 @@ public class ClickableUrlSpan extends ClickableSpan {
         // Both listeners are optional and a null one is skipped. The handler always runs before
         // the callback.
         if (urlHandler != null) {
-            urlHandler.handleUrl(activity, url);
+            urlHandler.onUrlClick(activity, url);
         }
         if (callback != null) {
             callback.onClicked();
@@ -59,6 +59,6 @@ public class ClickableUrlSpan extends ClickableSpan {
     }
 
     public interface UrlClickListener {
-        public void handleUrl(Activity activity, String url);
+        public void onUrlClick(Activity activity, String url);
     }
 }

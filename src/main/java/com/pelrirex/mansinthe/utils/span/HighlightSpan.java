@@ -63,7 +63,7 @@ public class HighlightSpan extends ClickableSpan {
             if (!phone.contains("http://") && !phone.contains("https://")) {
                 phone = "http://" + phone;
             }
-            AppUtils.startActivitySlideIn(activity, WebViewActivity_.intent(activity).fromLink(true).url(phone).get());
+            AppUtils.startActivitySlideIn(activity, WebViewActivity_.intentBuilder(activity).url(phone).get());
         }
     }
 
