@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelrirex.mansinthe.utils.ApiUrls;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -15,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+
+import server.ReplacementServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,14 +34,12 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Starts the replacement server and points ApiUrls.baseUrl / mobileBaseUrl at it; returns the server. */
-    public static Object startServer() throws Exception {
-        Class<?> server = Class.forName("server.ReplacementServer");
-        Object s = server.getMethod("start", int.class).invoke(null, 0);
-        Class<?> urls = Class.forName("com.pelrirex.mansinthe.utils.ApiUrls");
-        urls.getField("baseUrl").set(null, server.getMethod("baseUrl").invoke(s));
-        urls.getField("mobileBaseUrl").set(null, server.getMethod("mobileBaseUrl").invoke(s));
-        return s;
+    /** Starts the replacement server and points ApiUrls.baseUrl / mobileBaseUrl at it. */
+    public static ReplacementServer startServer() {
+        ReplacementServer server = ReplacementServer.start(0);
+        ApiUrls.baseUrl = server.baseUrl();
+        ApiUrls.mobileBaseUrl = server.mobileBaseUrl();
+        return server;
     }
 
     @RunWith(RobolectricTestRunner.class)

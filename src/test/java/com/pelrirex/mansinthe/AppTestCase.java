@@ -1,0 +1,79 @@
+package com.pelrirex.mansinthe;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.pelrirex.mansinthe.model.UserInfoBindModelDataUser;
+import com.pelrirex.mansinthe.utils.ApiUrls;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import server.ReplacementServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the job tests: the app under Robolectric, pointed at one replacement server for the whole run. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static ReplacementServer server;
+
+    @Before
+    public void pointAtServer() {
+        if (server == null) server = Start.startServer();
+        ApiUrls.baseUrl = server.baseUrl();
+        ApiUrls.mobileBaseUrl = server.mobileBaseUrl();
+    }
+
+    /** A signed-in user with this phone, stored as the app stores it after a sign-in. */
+    protected UserInfoBindModelDataUser signIn(String phone) {
+        UserInfoBindModelDataUser user = new Gson().fromJson(server.signInUser(phone), UserInfoBindModelDataUser.class);
+        MyApplication.setUser(user);
+        return user;
+    }
+
+    protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent);
+        return c.setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> screen) {
+        return launch(screen, null);
+    }
+
+    /** Runs the main looper (and so the answers of background requests) until the condition holds. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The next activity this one started, or null. */
+    protected static Intent nextStarted(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Launches what from started next, asserting it is of that class. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = nextStarted(from);
+        assertTrue("no activity started from " + from.getClass().getSimpleName(), next != null);
+        assertTrue("started " + next.getComponent().getClassName(), next.getComponent().getClassName().equals(expected.getName()));
+        return launch(expected, next);
+    }
+}
