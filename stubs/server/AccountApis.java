@@ -1,5 +1,6 @@
 // Part of the stand-in replacement for the app's backend server: index::*, phone::get_cert_code
-// and account::* (SMS codes, sign up, sign in, passwords, phone binding, web-login tokens, sign out).
+// and account::* (SMS codes, sign up, sign in, passwords, phone binding, avatar upload, web-login tokens,
+// sign out).
 package server;
 
 import com.google.gson.JsonArray;
@@ -25,17 +26,17 @@ class AccountApis {
 
         srv.on("phone::get_cert_code", r -> {
             String phone = r.need("phone"), type = r.s("type");
-            if (!phone.matches("1\\d{10}")) throw new ApiError(-2001, "手机号格式不正确");
+            if (!phone.matches("1\\d{10}")) throw new ApiError(-2100, "手机号格式不正确");
             JsonObject owner = st.userByPhone(phone);
             if (type.equals("2") && owner == null) throw new ApiError(-2002, "该手机号尚未注册");
-            if ((type.equals("3") && r.user != owner || type.equals("1")) && owner != null) throw new ApiError(-2004, "该手机号已被使用");
+            if ((type.equals("3") && r.user != owner || type.equals("1")) && owner != null) throw new ApiError(-2003, "该手机号已注册");
             st.sendCode(phone, type);
             return null;
         });
 
         srv.on("account::signup", r -> {
             String phone = r.need("phone");
-            if (st.userByPhone(phone) != null) throw new ApiError(-2004, "该手机号已被使用");
+            if (st.userByPhone(phone) != null) throw new ApiError(-2003, "该手机号已注册");
             st.checkCode(phone, "1", r.s("certCode"));
             JsonObject u = st.newUser(phone);
             u.addProperty("password", ReplacementServer.md5(r.need("password")));
@@ -47,7 +48,7 @@ class AccountApis {
             String name = r.need("user");
             JsonObject u = st.users.containsKey(name) ? st.users.get(name) : st.userByPhone(name);
             if (u == null || s(u, "password").isEmpty() || !s(u, "password").equals(ReplacementServer.md5(r.s("password"))))
-                throw new ApiError(-2005, "用户名或密码错误");
+                throw new ApiError(-2001, "用户名或密码错误");
             st.signIn(u);
             return st.signInData(u, false);
         });
@@ -121,7 +122,7 @@ class AccountApis {
         srv.on("account::edit_password", r -> {
             JsonObject u = r.me();
             if (!s(u, "password").isEmpty() && !s(u, "password").equals(ReplacementServer.md5(r.s("oldPassword"))))
-                throw new ApiError(-2005, "原密码错误");
+                throw new ApiError(-2006, "原密码错误");
             u.addProperty("password", ReplacementServer.md5(r.need("newPassword")));
             return null;
         });
@@ -130,11 +131,20 @@ class AccountApis {
             JsonObject u = r.me();
             String phone = r.need("phone");
             JsonObject owner = st.userByPhone(phone);
-            if (owner != null && owner != u) throw new ApiError(-2004, "该手机号已被使用");
+            if (owner != null && owner != u) throw new ApiError(-2113, "该手机号已绑定其他账号");
             st.checkCode(phone, "3", r.s("certCode"));
             u.addProperty("phone", phone);
             u.addProperty("verify", "1");
             return null;
+        });
+
+        srv.on("account::upload_avatar", r -> {
+            JsonObject u = r.me();
+            if (r.file == null || r.file.length == 0) throw new ApiError(-200, "没有收到图片");
+            String name = "avatar" + s(u, "uid") + "_" + st.id();
+            st.uploads.put(name, r.file);
+            u.addProperty("avatar", srv.baseUrl() + "/upload/" + name + ".jpg");
+            return obj("avatar", s(u, "avatar"));
         });
     }
 

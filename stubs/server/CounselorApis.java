@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -74,8 +75,10 @@ class CounselorApis {
             String uid = r.uid(), cuid = r.need("uid");
             st.counselor(cuid);
             String cur = st.bindings.get(uid);
-            if (cuid.equals(cur)) throw new ApiError(-5304, "您已绑定该顾问");
-            if (cur != null) throw new ApiError(-5303, "您已绑定其他顾问，请先更换");
+            if (cuid.equals(cur)) throw new ApiError(-5302, "您已绑定该顾问");
+            if (s(st.counselor(cuid), "bindState").equals("full")) throw new ApiError(-5303, "该顾问服务人数已满，暂时无法绑定");
+            if (s(st.counselor(cuid), "bindState").equals("paused")) throw new ApiError(-5304, "该顾问暂停接受新的绑定");
+            if (cur != null) throw new ApiError(-5305, "您已绑定其他顾问，请先更换");
             bind(st, uid, cuid);
             return obj("bindedConsultant", st.myItem(cuid, uid));
         });
@@ -181,7 +184,7 @@ class CounselorApis {
         });
         srv.on("trip_consultant::album", r -> album(st, st.counselor(r.need("uid")), r.user, r.i("page", 1), 20));
         srv.on("trip_consultant::favor_photo", r -> {
-            st.favors.add("p|" + r.uid() + "|" + r.need("id"));
+            if (!st.favors.add("p|" + r.uid() + "|" + r.need("id"))) throw new ApiError(-5205, "您已经赞过了");
             return null;
         });
         srv.on("trip_consultant::cancel_favor_photo", r -> {
@@ -229,7 +232,13 @@ class CounselorApis {
             }
             return obj("count", "" + l.size(), "list", Store.page(l, r.i("page", 1), 10));
         });
-        srv.on("trip_consultant::detect_wechat_qrcode", r -> null);
+        srv.on("trip_consultant::detect_wechat_qrcode", r -> {
+            // a counsellor's QR code holds the share page of the counsellor (…/guwen_share?net_uid=<uid>) or the bare uid
+            String text = r.need("qrcode"), cuid = text.replaceAll(".*[?&]net_uid=(\\w+).*", "$1");
+            JsonObject c = st.counselors.get(cuid);
+            if (c == null) throw new ApiError(-5301, "未识别的顾问二维码");
+            return obj("tripConsultant", obj("uid", cuid, "name", s(c, "name"), "avatar", s(c, "avatar"), "phone", s(c, "phone")));
+        });
         srv.on("consultant_list::recommend_consultants_for_binding", r -> {
             String zone = r.s("localZoneID");
             List<JsonObject> l = new ArrayList<>();
@@ -252,8 +261,9 @@ class CounselorApis {
             String uid = r.uid();
             long since = parse(r.s("since"), 0);
             JsonArray notice = new JsonArray(), msg = new JsonArray();
-            for (JsonObject n : st.notices) if (s(n, "uid").equals(uid) && parse(s(n, "time"), 0) >= since) notice.add(n);
-            for (JsonObject m : st.chats)
+            // newest first: the client stores each list from its end, so same-second items keep their order
+            for (JsonObject n : reversed(st.notices)) if (s(n, "uid").equals(uid) && parse(s(n, "time"), 0) >= since) notice.add(n);
+            for (JsonObject m : reversed(st.chats))
                 if (s(m, "tuid").equals(uid) && s(m, "fr").equals("2") && parse(s(m, "time"), 0) >= since) msg.add(m);
             return obj("notice", notice, "msg", msg, "time", "" + Store.now());
         });
@@ -265,6 +275,12 @@ class CounselorApis {
                     if (s(m, "id").equals(id.trim()) && uid.equals(s(m, m.has("tuid") ? "tuid" : "uid"))) m.addProperty("st", "1");
             return null;
         });
+    }
+
+    static <T> List<T> reversed(List<T> l) {
+        List<T> r = new ArrayList<>(l);
+        Collections.reverse(r);
+        return r;
     }
 
     static long parse(String v, long def) {

@@ -248,7 +248,7 @@ class Store {
     /** Checks and consumes an SMS code sent to phone with the given type. */
     void checkCode(String phone, String type, String code) throws ReplacementServer.ApiError {
         String k = phone + "|" + type;
-        if (code.isEmpty() || !code.equals(codes.get(k))) throw new ReplacementServer.ApiError(-2003, "验证码错误");
+        if (code.isEmpty() || !code.equals(codes.get(k))) throw new ReplacementServer.ApiError(-2004, "验证码错误");
         codes.remove(k);
     }
 
@@ -295,7 +295,7 @@ class Store {
         return o;
     }
 
-    /** Reviews of a counsellor (seeded ones, then stored evaluations), newest first: CommentDataItem. */
+    /** Reviews of a counsellor (stored evaluations, then seeded ones), newest first, or of one project of theirs: CommentDataItem. */
     List<JsonObject> reviews(String cuid, String projectID) {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject ev : evaluations.values()) {
@@ -306,7 +306,8 @@ class Store {
                     "evaluate", s(ev, "content"), "type1", s(ev, "type1"), "type2", s(ev, "type2"), "type3", s(ev, "type3"),
                     "images", ev.get("images"), "imageUrlBase", server.baseUrl() + "/upload/"));
         }
-        if (projectID == null) for (JsonElement e : list(counselors.get(cuid), "reviews")) l.add(e.getAsJsonObject());
+        for (JsonElement e : list(counselors.get(cuid), "reviews"))
+            if (projectID == null || s(e.getAsJsonObject(), "projectID").equals(projectID)) l.add(e.getAsJsonObject());
         return l;
     }
 

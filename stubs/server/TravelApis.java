@@ -60,7 +60,7 @@ class TravelApis {
                 "arriveCityCode", s(to, "code"), "departAirport", s(from, "airport"), "arriveAirport", s(to, "airport"),
                 "departTerminal", "T2", "arriveTerminal", "T2", "departTime", "" + dep, "arriveTime", "" + arr,
                 "airLogoUrl", st.server.baseUrl() + "/img/air_" + s(f, "co") + ".png", "airCompanyName", s(f, "name"),
-                "airCompanyNo", s(f, "co"), "flightNo", no, "planesty", s(f, "plane"), "meal", "1", "transfer", "0",
+                "airCompanyNo", s(f, "co"), "flightNo", no.substring(s(f, "co").length()), "planesty", s(f, "plane"), "meal", "1", "transfer", "0",
                 "tax", "50", "fuel", "0", "childFuel", "0", "childTax", "0", "YPrice", Store.money(y), "billContactTel", "400-000-0000",
                 "infoPrice", Store.money(y), "infoType", "", "classzList", cl);
     }
@@ -73,7 +73,8 @@ class TravelApis {
         for (JsonElement e : st.seed.getAsJsonArray("flights"))
             for (boolean back : new boolean[]{false, true}) {
                 JsonObject f = flight(st, e.getAsJsonObject(), back, day);
-                if (!s(f, "flightNo").equals(p[0])) continue;
+                if (!(s(f, "airCompanyNo") + s(f, "flightNo")).equals(p[0])) continue;
+                f.addProperty("flightNo", p[0]);
                 for (JsonElement c : f.getAsJsonArray("classzList"))
                     if (s(c.getAsJsonObject(), "cabin").equals(p[2])) {
                         f.addProperty("cabinCode", p[2]);
@@ -117,7 +118,7 @@ class TravelApis {
 
     static Set<String> ids(String csv) {
         Set<String> s = new HashSet<>();
-        for (String x : csv.split(",")) if (!x.trim().isEmpty() && !x.trim().equals("-1")) s.add(x.trim());
+        for (String x : csv.split(",")) if (!x.trim().isEmpty() && !x.trim().equals("-1") && !x.trim().equals("0")) s.add(x.trim()); // "0"/"-1": none chosen
         return s;
     }
 
@@ -136,6 +137,12 @@ class TravelApis {
     static int nights(Req r) {
         long a = CounselorApis.parse(r.s("arrivalDate"), 0), d = CounselorApis.parse(r.s("departureDate"), 0);
         return (int) Math.max(1, Math.round((d - a) / 86400.0));
+    }
+
+    /** hour:minute on the day of the given time, in seconds. */
+    static String clock(long seconds, int hour, int minute) {
+        return "" + Instant.ofEpochSecond(seconds).atZone(ZoneId.systemDefault()).toLocalDate().atTime(hour, minute)
+                .atZone(ZoneId.systemDefault()).toEpochSecond();
     }
 
     static JsonObject hotelOrder(Store st, Req r) throws ApiError {
@@ -165,7 +172,7 @@ class TravelApis {
             JsonArray l = new JsonArray();
             if (CounselorApis.parse(r.s("departTime"), 0) < Store.now()) return obj("list", l);
             double fare = Store.d(obj("f", r.s("fare")), "f");
-            String base = String.join("|", r.s("flightNo"), r.s("departTime"), r.s("cabin"));
+            String base = String.join("|", r.s("airCompanyNo") + r.s("flightNo"), r.s("departTime"), r.s("cabin"));
             l.add(obj("id", "1", "price", Store.money(fare), "supportChild", "1", "policyString", base + "|" + Store.money(fare) + "|1", "rebate", "0"));
             l.add(obj("id", "2", "price", Store.money(Math.max(0, fare - 20)), "supportChild", "0",
                     "policyString", base + "|" + Store.money(Math.max(0, fare - 20)) + "|0", "rebate", "10"));
@@ -205,10 +212,9 @@ class TravelApis {
                 JsonObject f = fromString(st, r.s(pr[0]));
                 String[] pol = r.need(pr[1]).split("\\|");
                 if (pol.length < 5 || !pol[0].equals(s(f, "flightNo"))) throw new ApiError(-2113, "价格政策无效");
-                f.addProperty("adultPrice", pol[3]);
                 f.addProperty("segmentType", legs.size() == 0 ? "1" : "2");
                 legs.add(f);
-                flights.add(obj("flightNo", s(f, "flightNo"), "adultPrice", pol[3], "childPrice", s(f, "childPrice"), "tax", s(f, "tax"),
+                flights.add(obj("flightNo", s(f, "flightNo"), "adultPrice", s(f, "adultPrice"), "childPrice", s(f, "childPrice"), "tax", s(f, "tax"),
                         "fuel", s(f, "fuel"), "childFuel", s(f, "childFuel"), "childTax", s(f, "childTax")));
             }
             if (legs.size() == 0) throw new ApiError(-2100, "航班信息无效");
@@ -352,10 +358,11 @@ class TravelApis {
                 double price = Store.d(rm, "price");
                 JsonArray rates = new JsonArray();
                 for (int i = 0; i < nights; i++) rates.add(obj("date", "" + (arrival + i * 86400L), "memberRate", Store.money(price)));
-                JsonObject early = obj("arrivalEarlyTime", "14:00", "arrivalLateTime", "18:00", "money", "0", "recommend", 1);
+                // Arrival windows are times in seconds on the arrival day, as the app formats them (DateUtils.formatTime).
+                JsonObject early = obj("arrivalEarlyTime", clock(arrival, 14, 0), "arrivalLateTime", clock(arrival, 18, 0), "money", "0", "recommend", 1);
                 early.addProperty("danbao", 0);
                 early.addProperty("moneyType", 1);
-                JsonObject late = obj("arrivalEarlyTime", "18:00", "arrivalLateTime", "23:59", "money", Store.money(price), "recommend", 0);
+                JsonObject late = obj("arrivalEarlyTime", clock(arrival, 18, 0), "arrivalLateTime", clock(arrival, 23, 59), "money", Store.money(price), "recommend", 0);
                 late.addProperty("danbao", 1);
                 late.addProperty("moneyType", 1);
                 JsonArray rules = new JsonArray();
@@ -364,7 +371,7 @@ class TravelApis {
                 rule.getAsJsonArray("ruleValues").add(obj("isRoomCountVouch", "0", "isArriveTimeVouch", "1", "vouchMoneyType", "1", "roomCount", "0"));
                 rules.add(rule);
                 JsonObject plan = obj("ratePlanID", s(rm, "roomTypeId") + "1", "ratePlanName", s(rm, "roomName") + "(" + s(rm, "breakfast") + ")",
-                        "avgPrice", Store.money(price), "cashBack", Store.money(price / 20), "cashBackPer", "5", "danBaoMoney", Store.money(price),
+                        "avgPrice", Store.money(price), "cashBack", Store.money(price / 20), "cashBackPer", "0.05", "danBaoMoney", Store.money(price),
                         "danBaoTime", "18:00", "arrivalTime", arr(Arrays.asList(early, late)), "garanteeRule", rules, "hotelPromotions", new JsonArray(),
                         "addValuesDescription", Store.strs(s(rm, "breakfast")), "bookingRules", Store.strs("入住需出示有效证件"),
                         "zaoCan", s(rm, "breakfast"), "rates", rates);
@@ -379,7 +386,7 @@ class TravelApis {
                 room.addProperty("roomInvStatusCode", 1);
                 rooms.add(room);
             }
-            JsonObject o = obj("hotelStatus", "1", "address", s(h, "hotelAddress"), "facilities", String.join(",", ids(list(h, "facilities"))),
+            JsonObject o = obj("hotelStatus", h.has("hotelStatus") ? s(h, "hotelStatus") : "1", "address", s(h, "hotelAddress"), "facilities", String.join(",", ids(list(h, "facilities"))),
                     "hotelInvStatus", "1", "roomList", rooms);
             for (String k : new String[]{"hotelId", "hotelName", "hotelNote", "hotelPhone", "hotelPosNote", "serviceNote", "addressDetail",
                     "openNote", "thumbnailUrl", "starRate"})
@@ -409,7 +416,7 @@ class TravelApis {
             if (r.s("persons").trim().isEmpty() || r.s("phone").isEmpty()) throw new ApiError(-2111, "请填写入住人和手机号");
             int num = Math.max(1, r.i("roomNum", 1)), nights = nights(r);
             double total = Store.d(room, "price") * num * nights;
-            boolean late = r.s("arrivalEarlyTime").compareTo("18:00") >= 0;
+            boolean late = Instant.ofEpochSecond(CounselorApis.parse(r.s("arrivalEarlyTime"), 0)).atZone(ZoneId.systemDefault()).getHour() >= 18;
             if (late && r.s("card").isEmpty()) throw new ApiError(-2116, "该时段到店需要信用卡担保");
             String id = st.id();
             JsonArray persons = Store.strs(r.s("persons").split(","));

@@ -106,10 +106,12 @@ class TripApis {
                 "destinationCities", s(pr, "destinationCities"), "tripDays", s(pr, "days"));
     }
 
-    static JsonArray coupons(Store st, String uid) {
+    /** The user's unused coupons; invalidTip (the coupon's condition) only on those the order's total does not reach. */
+    static JsonArray coupons(Store st, String uid, double total) {
         JsonArray a = new JsonArray();
         for (JsonObject c : st.coupons.getOrDefault(uid, new ArrayList<>()))
-            if (!s(c, "used").equals("1")) a.add(obj("couponID", s(c, "couponID"), "value", s(c, "value"), "deadline", s(c, "deadline"), "invalidTip", s(c, "invalidTip")));
+            if (!s(c, "used").equals("1")) a.add(obj("couponID", s(c, "couponID"), "value", s(c, "value"), "deadline", s(c, "deadline"),
+                    "invalidTip", total < Store.d(c, "min") ? s(c, "invalidTip") : ""));
         return a;
     }
 
@@ -127,9 +129,10 @@ class TripApis {
         String stat = s(p, "stat");
         double total = Store.d(pr, "totalAmount"), deposit = Store.d(pr, "deposit");
         double coupon = Store.d(o, "couponValue");
+        if (!stat.matches("2[457]")) throw new ApiError(-3003, "该订单无需支付");
         if (!stat.equals("27") && !couponID.isEmpty()) {
             JsonObject c = st.coupon(uid, couponID);
-            if (c == null || s(c, "used").equals("1")) throw new ApiError(-3005, "优惠券不可用");
+            if (c == null || s(c, "used").equals("1") || total < Store.d(c, "min")) throw new ApiError(-3005, "优惠券不可用");
             coupon = Store.d(c, "value");
         }
         switch (stat) {
@@ -151,7 +154,7 @@ class TripApis {
         });
         srv.on("custom_trip::verify_cert_code", r -> {
             String c = st.codes.get(r.need("mobile") + "|trip");
-            if (c == null || !c.equals(r.s("code"))) throw new ApiError(-2003, "验证码错误");
+            if (c == null || !c.equals(r.s("code"))) throw new ApiError(-2004, "验证码错误");
             return null;
         });
         srv.on("custom_trip::submit_plan", r -> {
@@ -178,7 +181,7 @@ class TripApis {
                     "tripType", r.s("travelType"), "extraRequirement", r.s("note"), "needServices", r.s("serviceRange"),
                     "tripThemes", r.s("subject"), "createAt", "" + Store.now(), "projectID", "", "orderID", "");
             st.plans.put(id, p);
-            if (!gw.isEmpty()) st.addHistory(uid, gw, "3", "发布了定制需求：" + s(p, "destinationCities"), id);
+            if (!gw.isEmpty()) st.addHistory(uid, gw, "3", "发布了定制需求：" + s(p, "destinationCities"), "");
             st.addNotice(uid, "2", "定制需求已发布", "您的定制需求已提交，<a href=\"/applink/order/order_detail?plan_id=" + id + "\">查看订单</a>", id);
             return obj("planID", id, "hint", gw.isEmpty() ? "需求已发布，顾问将尽快与您联系" : "需求已发送给指定顾问",
                     "receivedGWCount", "" + (gw.isEmpty() ? st.counselors.size() : 1),
@@ -204,8 +207,8 @@ class TripApis {
             p.addProperty("orderID", oid);
             p.addProperty("projectConfirmAt", "" + Store.now());
             p.addProperty("stat", Store.d(pr, "deposit") > 0 ? "25" : "24");
-            st.addHistory(r.uid(), s(p, "cuid"), "3", "确认了行程方案：" + s(pr, "title"), s(p, "id"));
-            return obj("id", oid, "stat", s(p, "stat"), "availableCoupons", coupons(st, r.uid()));
+            st.addHistory(r.uid(), s(p, "cuid"), "3", "确认了行程方案：" + s(pr, "title"), oid);
+            return obj("id", oid, "stat", s(p, "stat"), "availableCoupons", coupons(st, r.uid(), Store.d(pr, "totalAmount")));
         });
         srv.on("custom_trip::confirm_trip_finish", r -> {
             JsonObject p = planByProject(st, r, r.need("projectID"));
@@ -252,7 +255,7 @@ class TripApis {
                 JsonObject o = st.orders.get(r.need("orderID"));
                 p = plan(st, r, s(o, "planID"));
             }
-            JsonArray avail = s(p, "stat").equals("24") || s(p, "stat").equals("25") ? coupons(st, r.uid()) : new JsonArray();
+            JsonArray avail = s(p, "stat").equals("24") || s(p, "stat").equals("25") ? coupons(st, r.uid(), Store.d(st.projects.get(s(p, "projectID")), "totalAmount")) : new JsonArray();
             return obj("id", s(p, "orderID"), "stat", s(p, "stat"), "projectCreateAt", s(p, "projectCreateAt"),
                     "projectConfirmAt", s(p, "projectConfirmAt"), "projectConfirmExpireAt", s(p, "projectConfirmExpireAt"),
                     "plan", planJson(p), "project", projectBrief(st, p), "consultant", st.counselorItem(s(p, "cuid")),
@@ -333,7 +336,7 @@ class TripApis {
             }
             o.addProperty("paid", Store.money(Store.d(o, "paid") + amount));
             p.addProperty("stat", s(p, "stat").equals("25") ? "27" : "26");
-            st.addHistory(uid, s(p, "cuid"), "3", "支付了定制行程订单 " + Store.money(amount) + "元", s(p, "id"));
+            st.addHistory(uid, s(p, "cuid"), "3", "支付了定制行程订单 " + Store.money(amount) + "元", oid);
             st.addNotice(uid, "2", "支付成功", "订单" + oid + "已支付" + Store.money(amount) + "元，<a href=\"/applink/order/order_detail?plan_id=" + s(p, "id") + "\">查看订单</a>", s(p, "id"));
             return null;
         });

@@ -7,13 +7,18 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.pelrirex.mansinthe.model.UserInfoBindModelDataUser;
 import com.pelrirex.mansinthe.utils.ApiUrls;
+import com.pelrirex.mansinthe.utils.EventBus;
+import com.squareup.otto.Bus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
@@ -33,6 +38,18 @@ public abstract class AppTestCase {
         ApiUrls.mobileBaseUrl = server.mobileBaseUrl();
     }
 
+    /**
+     * The app's crash handler (AppServiceManager) ends the process: a thread a finished test left running (a countdown
+     * timer, a pool thread) must not end the whole test run when it throws later, so such threads only print.
+     */
+    @After
+    public void dropCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t != Thread.currentThread()) t.setUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
+    }
+
     /** A signed-in user with this phone, stored as the app stores it after a sign-in. */
     protected UserInfoBindModelDataUser signIn(String phone) {
         UserInfoBindModelDataUser user = new Gson().fromJson(server.signInUser(phone), UserInfoBindModelDataUser.class);
@@ -43,6 +60,22 @@ public abstract class AppTestCase {
     protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(screen, intent);
         return c.setup().get();
+    }
+
+    /**
+     * The app's event bus is static and outlives a test's screens (none is destroyed at the end), so its
+     * registrations are forgotten after each test; else every earlier main screen answers the next test's events.
+     */
+    @After
+    public void forgetBusRegistrations() throws ReflectiveOperationException {
+        for (String name : new String[]{"handlersByType", "producersByType"}) {
+            Field f = Bus.class.getDeclaredField(name);
+            f.setAccessible(true);
+            ((Map<?, ?>) f.get(EventBus.getInstance())).clear();
+        }
+        // nineoldandroids keeps running animations in static lists; one a test left running (its frame message went
+        // with that test's looper) would keep every later animation from getting frames
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
     }
 
     protected static <T extends Activity> T launch(Class<T> screen) {

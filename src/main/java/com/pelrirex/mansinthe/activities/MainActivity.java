@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity {
     private void setupPageMargin() {
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         viewPager.setPageMargin(margin);
-        selectTab(0, tabViews);
+        selectTab(currentTab, tabViews);
     }
 
     private void initServices() {

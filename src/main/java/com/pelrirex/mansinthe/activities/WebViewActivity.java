@@ -187,7 +187,7 @@ public class WebViewActivity extends BaseActivity {
     private void onAutoLoginFailed() {
         ToastUtil.showToast(this, R.string.error_auto_login);
         needLogin = false;
-        loadUrl(url);
+        loadPage();
     }
 
     private void showLoading() {
@@ -409,7 +409,7 @@ public class WebViewActivity extends BaseActivity {
                 Intent intent = WXEntryActivity.createIntent(WebViewActivity.this, "", "", "", 1);
                 AppUtils.startActivitySlideIn(WebViewActivity.this, intent);
             } else {
-                AppUtils.startActivitySlideIn(WebViewActivity.this, ChatActivity_.createIntentBuilder(WebViewActivity.this).avatar(avatar).uid(uid).name(user_name).build());
+                AppUtils.startActivitySlideIn(WebViewActivity.this, ChatActivity_.createIntentBuilder(WebViewActivity.this).avatar(avatar).uid(uid).name(user_name).phone(phone).build());
             }
         }
 

@@ -18,6 +18,7 @@ import com.pelrirex.mansinthe.activities.my.PhotoPickerActivity_;
 import com.pelrirex.mansinthe.activities.my.SettingActivity_;
 import com.pelrirex.mansinthe.activities.order.OrdersActivity_;
 import com.pelrirex.mansinthe.data.EmptyRecord;
+import com.pelrirex.mansinthe.model.UserInfoBindModelDataUser;
 import com.pelrirex.mansinthe.utils.AppPrefs;
 import com.pelrirex.mansinthe.utils.AppUtils;
 import com.pelrirex.mansinthe.utils.EventBus;
@@ -90,7 +91,7 @@ public class MineFragment extends Fragment {
     void openLogin() {
         // Login request uses four arguments whose meaning is set by WXEntryActivity; the result of
         // login is handled in onActivityResult under request code 1.
-        AppUtils.startActivitySlideIn(getActivity(), WXEntryActivity.createIntent(getActivity(), "", "", "", 1));
+        AppUtils.startFragmentForResult(getActivity(), this, WXEntryActivity.createIntent(getActivity(), "", "", "", 1), 1);
     }
 
     void openOrders() {
@@ -195,11 +196,11 @@ public class MineFragment extends Fragment {
                     String avatar = data.getStringExtra("avatar");
                     log("avatar  = " + avatar);
                     // This assumes a user is logged in; getUser() returning null here would throw,
-                    // since the picker is reachable from the logged-in layout.
-                    MyApplication.getUser().setAvatar(avatar);
-                    // The changed user is written back to preferences so the new avatar survives a
-                    // restart.
-                    AppPrefs.setUserInfo(getActivity(), MyApplication.getUser());
+                    // since the picker is reachable from the logged-in layout. getUser() reads a new
+                    // copy from preferences on each call, so the changed copy is the one written back.
+                    UserInfoBindModelDataUser user = MyApplication.getUser();
+                    user.setAvatar(avatar);
+                    AppPrefs.setUserInfo(getActivity(), user);
                 }
                 break;
         }

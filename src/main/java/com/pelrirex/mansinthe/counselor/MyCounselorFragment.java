@@ -28,6 +28,7 @@ import com.pelrirex.mansinthe.data.CounselorSummaryHolder;
 import com.pelrirex.mansinthe.data.UserId;
 import com.pelrirex.mansinthe.db.OfflineObject;
 import com.pelrirex.mansinthe.model.CounselorDataItem;
+import com.pelrirex.mansinthe.model.QrcodeModel;
 import com.pelrirex.mansinthe.model.msg.CounselorInfoSummary;
 import com.pelrirex.mansinthe.model.msg.CounselorInfoSummaryDataItem;
 import com.pelrirex.mansinthe.model.mycounselor.MyCounselor;
@@ -406,7 +407,9 @@ public class MyCounselorFragment extends Fragment {
         logDebug("checkCounselorBindStat isNeedCheckCounselorBindStat = " + ((MainActivity) getActivity()).getCounselor());
         if (((MainActivity) getActivity()).getCounselor() != null) {
             logDebug("checkCounselorBindStat isNeedCheckCounselorBindStat getBinding = " + MyApplication.getUser().getBinding());
-            if (AppPrefs.getCounselorInfo(getActivity()).getBinding().equals("1")) {
+            // no stored counsellor info: the user signed in without a counsellor (it is cleared then)
+            MyCounselorsDataItem bound = AppPrefs.getCounselorInfo(getActivity());
+            if (bound != null && bound.getBinding().equals("1")) {
                 showReplaceDialog(counselor, ((MainActivity) getActivity()).getCounselor().getUid());
             }
             ((MainActivity) getActivity()).setCounselor(null);
@@ -681,7 +684,24 @@ public class MyCounselorFragment extends Fragment {
 
     void openQrScanner() {
         Intent intent = CaptureActivity.createIntent(getActivity(), 0);
-        AppUtils.startActivitySlideIn(getActivity(), intent);
+        startActivityForResult(intent, 0);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != android.app.Activity.RESULT_OK) return;
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("qrcode", data.getStringExtra(CaptureActivity.EXTRA_RESULT));
+        requestManager.get(ApiUrls.detectWechatQrcodePath, params, new ApiClient.ApiCallback() {
+            public void onServiceError() {}
+            public void onException(Exception e) {}
+            public void onFailure(String code) {}
+            public void onNoNetwork() {}
+            public void onSuccess(String response) {
+                QrcodeModel qrcode = (QrcodeModel) AppUtils.fromJson(response, QrcodeModel.class);
+                EventBus.getInstance().post(new CounselorSummaryHolder(qrcode.getData().getTripConsultant()));
+            }
+        });
     }
 
 

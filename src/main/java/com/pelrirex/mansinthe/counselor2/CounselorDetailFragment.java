@@ -322,7 +322,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
                 // nothing.
                 String aboutCounselorUrl = (String) v.getTag();
                 if (!TextUtils.isEmpty(aboutCounselorUrl)) {
-                    Intent intent = AboutCounselorActivity_.createIntentBuilder(getActivity()).setUrl(aboutCounselorUrl).getIntent();
+                    Intent intent = AboutCounselorActivity_.createIntentBuilder(getActivity()).setUrl(aboutCounselorUrl).getIntent().putExtra("need_login", true);
                     AppUtils.startActivityScaleIn(getActivity(), intent);
                 }
             }

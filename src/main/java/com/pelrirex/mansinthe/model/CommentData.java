@@ -6,7 +6,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Reviews payload: total count, the three average scores, rate and total score, one page of reviews.
+ * Reviews payload: total count, the three average scores, rate and total score, one page of
+ * reviews.
  */
 public class CommentData extends JsonBaseModel implements Serializable {
 	private static final long serialVersionUID = -1833855336932000519L;

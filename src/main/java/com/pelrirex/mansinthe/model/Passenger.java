@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Air-ticket passenger: a stored common passenger, or one inside an order (ticket, refund state, taxes, insurances).
+ * Air-ticket passenger: a stored common passenger, or one inside an order (ticket, refund state,
+ * taxes, insurances).
  */
 public class Passenger extends JsonBaseModel implements Serializable {
 	private static final long serialVersionUID = -2218188096393282523L;

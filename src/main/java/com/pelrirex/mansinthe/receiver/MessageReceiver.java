@@ -105,7 +105,6 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		NotificationManager nm = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 		long when = System.currentTimeMillis();
 		int icon = R.drawable.ic_launcher;
-		final Notification notification = new Notification(icon, title, when);
 		// 页面跳转
 		Intent notificationIntent = new Intent(context, MainActivity_.class);
 		notificationIntent.putExtra("type", type);
@@ -119,7 +118,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		// FLAG_UPDATE_CURRENT.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, type, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, title, mContent, pendingIntent);
+		final Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(title).setWhen(when)
+				.setContentTitle(title).setContentText(mContent).setContentIntent(pendingIntent).build();
 		// Assignment replaces all other flags; the notification is removed when tapped.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		nm.notify(type, notification);

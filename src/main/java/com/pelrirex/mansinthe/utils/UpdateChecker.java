@@ -118,7 +118,7 @@ public class UpdateChecker {
 
 	private void showUpdateDialog(){
 
-		updateDialog = new ADWebViewDialog(context,"http://app-updates.example/mobile/version/update_info_android.html?t=" + DateUtils.getTimeStamp());
+		updateDialog = new ADWebViewDialog(context,ApiUrls.mobileBaseUrl + "/mobile/version/update_info_android.html?t=" + DateUtils.getTimeStamp());
 		updateDialog.setLeftButton(context.getString(R.string.cancel),new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -206,7 +206,7 @@ public class UpdateChecker {
 	public boolean fetchServerVersion(){
 		boolean result = true;
 		try{
-			String url="http://app-updates.example/mobile/version/version_android.txt";
+			String url=ApiUrls.mobileBaseUrl + "/mobile/version/version_android.txt";
 			Log.i("getServerVerCode",url);
 			handler.sendEmptyMessage(1);
 			String json=readUrl(url);

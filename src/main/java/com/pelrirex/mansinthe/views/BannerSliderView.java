@@ -2,6 +2,7 @@ package com.pelrirex.mansinthe.views;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -20,6 +21,8 @@ public class BannerSliderView extends BaseSliderView {
 
     public BannerSliderView(Context context) {
         super(context);
+        // Callers store each banner's link and type in the slide's bundle.
+        bundle(new Bundle());
     }
 
     @Override

@@ -526,7 +526,7 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
             // For the first leg, departDate may not move past returnDate (the second leg's date).
             // If the check fails, it shows an alert and the date stays the same.
             boolean isNotAfterReturn = checkDepartNotAfterReturn(
-                    departDate, returnDate);
+                    new Date(departDate.getTime() + 86400000L), returnDate);
             if (isNotAfterReturn) {
                 moveNextDay();
             }

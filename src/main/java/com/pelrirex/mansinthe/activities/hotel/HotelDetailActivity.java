@@ -609,8 +609,8 @@ public class HotelDetailActivity extends FragmentActivity implements
     private void highlightPriceEmpty() {
         SpannableString highlightPart = new SpannableString(getString(R.string.hotel_price_empty));
         // Range 26 to 37 highlights part of the price-empty text. It does not match dial's 25 to
-        // 37. This text is set on discussTitleView, which showDiscussCount later overwrites.
+        // 37. The text is shown by the price-empty view that dial is bound to.
         highlightPart.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green)), 26, 38, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        discussTitleView.setText(highlightPart);
+        priceEmptyView.setText(highlightPart);
     }
 }

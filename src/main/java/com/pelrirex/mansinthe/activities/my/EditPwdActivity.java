@@ -130,12 +130,11 @@ public class EditPwdActivity extends Activity {
 	}
 
 	/**
-	 * Checks run in order and stop at the first failure, so only one toast is shown. The
-	 * old-password check reuses the phone-empty message.
+	 * Checks run in order and stop at the first failure, so only one toast is shown.
 	 */
 	private boolean validate(String oldPwd, String newPwd, String confirmPwd) {
 		if (TextUtils.isEmpty(oldPwd)) {
-			ToastUtil.showToast(this, R.string.error_forget_pwd_phone_empty);
+			ToastUtil.showToast(this, R.string.error_login_pwd_empty);
 			return false;
 		}
 		if (TextUtils.isEmpty(newPwd)) {

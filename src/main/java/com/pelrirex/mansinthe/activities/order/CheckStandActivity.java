@@ -610,6 +610,7 @@ public class CheckStandActivity extends Activity {
             AppUtils.startPayWebView(this, 0, orderId,couponId, 4);
         }
         loadingDialog = new DialogFactory(this);
+        requestManager = new DialogApiClient(this);
     }
     private void dismissAuthDialog() {
         if (authCodeDialog != null) {

@@ -6,7 +6,8 @@ import com.pelrirex.mansinthe.model.base.JsonBaseModel;
 import java.io.Serializable;
 
 /**
- * A flight order in full: amounts, contact, deadline, the flight with its passengers and the counselor, if any.
+ * A flight order in full: amounts, contact, deadline, the flight with its passengers and the
+ * counselor, if any.
  */
 public class AirTicketOrderDetailData extends JsonBaseModel implements Serializable {
 	private static final long serialVersionUID = 1634311656173582300L;

@@ -22,7 +22,8 @@ public class ExploreConfigModelData extends JsonBaseModel implements Serializabl
 	}
 
 	/**
-	 * A banner: type "0"/empty opens link in a web page, type "1" with sType "0" opens the custom-trip form.
+	 * A banner: type "0"/empty opens link in a web page, type "1" with sType "0" opens the custom-trip
+	 * form.
 	 */
 	public static class BannerEntity extends JsonBaseModel implements Serializable {
 		private static final long serialVersionUID = -2456034363923352087L;

@@ -5,7 +5,8 @@ import com.pelrirex.mansinthe.model.base.JsonBaseModel;
 import java.io.Serializable;
 
 /**
- * Values of a guarantee rule: whether room count or arrival time calls for a guarantee, and from which count.
+ * Values of a guarantee rule: whether room count or arrival time calls for a guarantee, and from
+ * which count.
  */
 public class HotelRuleInfo extends JsonBaseModel implements Serializable {
 	private static final long serialVersionUID = 4610808085205292830L;

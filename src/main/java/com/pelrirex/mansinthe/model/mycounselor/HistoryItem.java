@@ -6,7 +6,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * One record of what the user did with a counselor; type 1 bind, 2 chat, 3 custom trip, 4 flight order, 5 hotel order.
+ * One record of what the user did with a counselor; type 1 bind, 2 chat, 3 custom trip, 4 flight
+ * order, 5 hotel order.
  */
 public class HistoryItem extends JsonBaseModel implements Serializable {
 	private static final long serialVersionUID = 1226546578182641020L;

@@ -52,11 +52,12 @@ public class ImageUploader {
      */
     private org.apache.http.entity.mime.FormBodyPart[] buildParts(Map<String, Object> map) {
         org.apache.http.entity.mime.FormBodyPart[] parts = new org.apache.http.entity.mime.FormBodyPart[map.size()];
+        int i = 0;
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             Object key = entry.getKey();
             Object val = entry.getValue();
             try {
-                parts[0] = new org.apache.http.entity.mime.FormBodyPart(key.toString(), new org.apache.http.entity.mime.content.StringBody(val.toString()));
+                parts[i++] = new org.apache.http.entity.mime.FormBodyPart(key.toString(), new org.apache.http.entity.mime.content.StringBody(val.toString()));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
