@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.google.gson.Gson;
 import com.pelrirex.mansinthe.model.UserInfoBindModelDataUser;
 import com.pelrirex.mansinthe.utils.ApiUrls;
@@ -43,7 +44,16 @@ public abstract class AppTestCase {
      * timer, a pool thread) must not end the whole test run when it throws later, so such threads only print.
      */
     @After
-    public void dropCrashHandler() {
+    public void dropCrashHandler() throws InterruptedException {
+        // the app's own background threads (database reads and the like) end first: run on into the next test, they
+        // would read that test's state (no user yet) as their own
+        long end = System.currentTimeMillis() + 3000;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            while (t.getName().matches("Thread-\\d+") && t.isAlive() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                t.join(10);
+            }
+        }
         Thread.setDefaultUncaughtExceptionHandler(null);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t != Thread.currentThread()) t.setUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
@@ -88,11 +98,20 @@ public abstract class AppTestCase {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            pause();
+        }
+        // when the condition is the server's state, the answer to the request that changed it may still be on its
+        // way to the app: let the requests in flight finish and their callbacks run
+        long settle = System.currentTimeMillis() + 2000;
+        while (AbstractAjaxCallback.getActiveCount() > 0 && System.currentTimeMillis() < settle) pause();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 

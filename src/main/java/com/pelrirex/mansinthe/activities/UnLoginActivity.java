@@ -22,7 +22,6 @@ import com.pelrirex.mansinthe.activities.my.RegistActivity_;
 import com.pelrirex.mansinthe.data.CounselorHolder;
 import com.pelrirex.mansinthe.data.CounselorSummaryHolder;
 import com.pelrirex.mansinthe.model.CounselorDataItem;
-import com.pelrirex.mansinthe.model.QrcodeModel;
 import com.pelrirex.mansinthe.model.mycounselor.MyCounselorSummary;
 import com.pelrirex.mansinthe.utils.ApiUrls;
 import com.pelrirex.mansinthe.utils.AppUtils;
@@ -106,26 +105,11 @@ public class UnLoginActivity extends BaseActivity {
         AppUtils.startActivityForResultSlide(this, intent, 0);
     }
     
-    /**
-     * The scanned text is resolved by the server; a counsellor's code arrives as the
-     * CounselorSummaryHolder event that QrCodeSuccess handles.
-     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) return;
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("qrcode", data.getStringExtra(CaptureActivity.EXTRA_RESULT));
-        bindRequester.get(ApiUrls.detectWechatQrcodePath, params, new ApiClient.ApiCallback() {
-            public void onServiceError() {}
-            public void onException(Exception e) {}
-            public void onFailure(String code) {}
-            public void onNoNetwork() {}
-            public void onSuccess(String response) {
-                QrcodeModel qrcode = (QrcodeModel) AppUtils.fromJson(response, QrcodeModel.class);
-                EventBus.getInstance().post(new CounselorSummaryHolder(qrcode.getData().getTripConsultant()));
-            }
-        });
+        AppUtils.postScannedCounselor(bindRequester, data);
     }
     
     private void initPlaceholder() {

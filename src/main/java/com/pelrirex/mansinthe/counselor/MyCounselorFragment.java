@@ -28,7 +28,6 @@ import com.pelrirex.mansinthe.data.CounselorSummaryHolder;
 import com.pelrirex.mansinthe.data.UserId;
 import com.pelrirex.mansinthe.db.OfflineObject;
 import com.pelrirex.mansinthe.model.CounselorDataItem;
-import com.pelrirex.mansinthe.model.QrcodeModel;
 import com.pelrirex.mansinthe.model.msg.CounselorInfoSummary;
 import com.pelrirex.mansinthe.model.msg.CounselorInfoSummaryDataItem;
 import com.pelrirex.mansinthe.model.mycounselor.MyCounselor;
@@ -690,18 +689,7 @@ public class MyCounselorFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != android.app.Activity.RESULT_OK) return;
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("qrcode", data.getStringExtra(CaptureActivity.EXTRA_RESULT));
-        requestManager.get(ApiUrls.detectWechatQrcodePath, params, new ApiClient.ApiCallback() {
-            public void onServiceError() {}
-            public void onException(Exception e) {}
-            public void onFailure(String code) {}
-            public void onNoNetwork() {}
-            public void onSuccess(String response) {
-                QrcodeModel qrcode = (QrcodeModel) AppUtils.fromJson(response, QrcodeModel.class);
-                EventBus.getInstance().post(new CounselorSummaryHolder(qrcode.getData().getTripConsultant()));
-            }
-        });
+        AppUtils.postScannedCounselor(requestManager, data);
     }
 
 

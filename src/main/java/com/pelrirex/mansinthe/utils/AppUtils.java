@@ -54,11 +54,17 @@ import com.pelrirex.mansinthe.activities.wallet.WalletActivity_;
 import com.pelrirex.mansinthe.callbacks.OrderStatusCallback;
 import com.pelrirex.mansinthe.callbacks.OrderStatusListener;
 import com.pelrirex.mansinthe.callbacks.VisibilityCallback;
+import com.pelrirex.mansinthe.data.CounselorSummaryHolder;
 import com.pelrirex.mansinthe.model.CounselorDataItem;
 import com.pelrirex.mansinthe.model.EventShare;
+import com.pelrirex.mansinthe.model.QrcodeModel;
+import com.pelrirex.mansinthe.utils.net.ApiClient;
+import com.pelrirex.mansinthe.utils.net.DialogApiClient;
 import com.pelrirex.mansinthe.wxapi.WXEntryActivity;
+import com.zbar.lib.CaptureActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -67,6 +73,26 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 public class AppUtils {
+
+    /**
+     * The scanned text is resolved by the server; a counsellor's code is posted as the
+     * CounselorSummaryHolder event that QrCodeSuccess handles.
+     */
+    public static void postScannedCounselor(DialogApiClient client, Intent data) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("qrcode", data.getStringExtra(CaptureActivity.EXTRA_RESULT));
+        client.get(ApiUrls.detectWechatQrcodePath, params, new ApiClient.ApiCallback() {
+            public void onServiceError() {}
+            public void onException(Exception e) {}
+            public void onFailure(String code) {}
+            public void onNoNetwork() {}
+            public void onSuccess(String response) {
+                QrcodeModel qrcode = fromJson(response, QrcodeModel.class);
+                EventBus.getInstance().post(new CounselorSummaryHolder(qrcode.getData().getTripConsultant()));
+            }
+        });
+    }
+
 
     public static void logMessage(String logcatTag, String logString) {
     }

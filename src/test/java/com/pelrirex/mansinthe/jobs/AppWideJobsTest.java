@@ -492,13 +492,14 @@ public class AppWideJobsTest extends AppTestCase {
     public void aServerEventInAnAnswerShowsItsPopupOnceAndOpensItsPage() {
         signIn("13701500008");
         OrdersActivity_ orders = launch(OrdersActivity_.class);
-        waitUntil("order list answered", () -> orders.findViewById(R.id.llListEmpty).getVisibility() == View.VISIBLE);
+        PullToRefreshLayout refresh = (PullToRefreshLayout) orders.findViewById(R.id.ptr_layout);
+        // a pull while the first page is loading is dropped, so the first answer comes first
+        waitUntil("order list answered", () -> !refresh.isRefreshing());
         assertNull("no event, no popup", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
         String uid = MyApplication.getUser().getUid();
         String link = server.mobileBaseUrl() + "/event/spring";
         server.addEvent(uid, link, server.baseUrl() + "/img/event.png");
-        PullToRefreshLayout refresh = (PullToRefreshLayout) orders.findViewById(R.id.ptr_layout);
         pull(refresh);
         waitUntil("event popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
