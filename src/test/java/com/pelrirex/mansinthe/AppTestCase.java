@@ -46,10 +46,12 @@ public abstract class AppTestCase {
     @After
     public void dropCrashHandler() throws InterruptedException {
         // the app's own background threads (database reads and the like) end first: run on into the next test, they
-        // would read that test's state (no user yet) as their own
+        // would read that test's state (no user yet) as their own. A thread running a Looper never ends: not waited for.
         long end = System.currentTimeMillis() + 3000;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            while (t.getName().matches("Thread-\\d+") && t.isAlive() && System.currentTimeMillis() < end) {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
+            if (!t.getName().matches("Thread-\\d+") || java.util.Arrays.toString(e.getValue()).contains("Looper")) continue;
+            while (t.isAlive() && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 t.join(10);
             }

@@ -591,6 +591,9 @@ public class AppWideJobsTest extends AppTestCase {
         Context app = RuntimeEnvironment.getApplication();
         File logs = StorageUtils.getOwnCacheDirectory(app, "Mansinthe/Log");
         File[] before = logs.listFiles();
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() == AppServiceManager.getInstance());
+        // the toast thread handleException starts must not reach the handler's process exit if it throws
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         Method handle = AppServiceManager.class.getDeclaredMethod("handleException", Throwable.class);
         handle.setAccessible(true);
         assertTrue((Boolean) handle.invoke(AppServiceManager.getInstance(), new IllegalStateException("坏了", new RuntimeException("原因"))));
@@ -604,7 +607,6 @@ public class AppWideJobsTest extends AppTestCase {
         assertTrue(text.contains("MODEL=" + Build.MODEL));
         assertTrue(text.contains("java.lang.IllegalStateException: 坏了"));
         assertTrue(text.contains("java.lang.RuntimeException: 原因"));
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() == AppServiceManager.getInstance());
     }
 
     @Test
