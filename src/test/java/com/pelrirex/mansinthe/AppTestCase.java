@@ -32,11 +32,18 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
     protected static ReplacementServer server;
 
+    /** The uncaught-exception handler the app installed at its start (its crash handler). */
+    protected static Thread.UncaughtExceptionHandler appCrashHandler;
+
     @Before
     public void pointAtServer() {
         if (server == null) server = Start.startServer();
         ApiUrls.baseUrl = server.baseUrl();
         ApiUrls.mobileBaseUrl = server.mobileBaseUrl();
+        // the app's crash handler ends the process, and with it the whole test run: a background thread that throws
+        // during a test only prints
+        appCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
     }
 
     /**

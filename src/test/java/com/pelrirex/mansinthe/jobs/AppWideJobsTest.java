@@ -591,9 +591,7 @@ public class AppWideJobsTest extends AppTestCase {
         Context app = RuntimeEnvironment.getApplication();
         File logs = StorageUtils.getOwnCacheDirectory(app, "Mansinthe/Log");
         File[] before = logs.listFiles();
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() == AppServiceManager.getInstance());
-        // the toast thread handleException starts must not reach the handler's process exit if it throws
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        assertTrue(appCrashHandler == AppServiceManager.getInstance());
         Method handle = AppServiceManager.class.getDeclaredMethod("handleException", Throwable.class);
         handle.setAccessible(true);
         assertTrue((Boolean) handle.invoke(AppServiceManager.getInstance(), new IllegalStateException("坏了", new RuntimeException("原因"))));

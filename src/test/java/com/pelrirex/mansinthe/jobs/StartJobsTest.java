@@ -35,7 +35,7 @@ public class StartJobsTest extends AppTestCase {
     @Test
     public void firstStartSyncsServerTimeShowsGuideAndGuideGoesToLanding() {
         assertTrue(com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited());
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof com.pelrirex.mansinthe.utils.AppServiceManager);
+        assertTrue(appCrashHandler instanceof com.pelrirex.mansinthe.utils.AppServiceManager);
         StartMainActivity_ start = launch(StartMainActivity_.class);
         waitUntil("server time offset", () -> !AppPrefs.getInterval(start).equals("-158"));
         assertEquals(View.VISIBLE, start.findViewById(R.id.ivStartDefault).getVisibility());
