@@ -306,8 +306,8 @@ public class MessageJobsTest extends AppTestCase {
             if ("com.pelrirex.mansinthe.ACTION_CONSULT".equals(i.getAction())) told = i;
         }
         assertEquals(0, told.getIntExtra("com.pelrirex.mansinthe.KEY_UPDATE", -1));
-        idle(0);
-        assertEquals(View.GONE, row(conversations, 1).findViewById(R.id.tvMsgUnRead).getVisibility());
+        // the list reloads its unread counts on a background thread
+        waitUntil("unread cleared", () -> row(conversations, 1).findViewById(R.id.tvMsgUnRead).getVisibility() == View.GONE);
     }
 
     private static JsonObject serverNotice(String uid, String title) {
