@@ -229,7 +229,7 @@ public class ForgetPwdActivity extends Activity {
 		String authCode = etForgetPwdAuthCode.getText().toString();
 		String newPwd = etForgetPwdNewPwd.getText().toString();
 		String confirmPwd = etForgetPwdNewPwdAgain.getText().toString();
-		if (!validate(phone, authCode, newPwd, confirmPwd)) {
+		if (!validate(this, phone, authCode, newPwd, confirmPwd)) {
 			return;
 		}
 		Map<String, String> map = new HashMap<>();
@@ -277,29 +277,29 @@ public class ForgetPwdActivity extends Activity {
 	 * Checks stop at the first failure; the phone must be non-empty and pass isPhoneNumber before
 	 * the code and passwords are checked.
 	 */
-	private boolean validate(String phone, String authCode, String newPwd, String confirmPwd) {
+	static boolean validate(Activity activity, String phone, String authCode, String newPwd, String confirmPwd) {
 		if (TextUtils.isEmpty(phone)) {
-			ToastUtil.showToast(this, R.string.error_forget_pwd_phone_empty);
+			ToastUtil.showToast(activity, R.string.error_forget_pwd_phone_empty);
 			return false;
 		}
 		if (!AppUtils.isPhoneNumber(phone)) {
-			ToastUtil.showToast(this, R.string.publish_warn_6_phone_format);
+			ToastUtil.showToast(activity, R.string.publish_warn_6_phone_format);
 			return false;
 		}
 		if (TextUtils.isEmpty(authCode)) {
-			ToastUtil.showToast(this, R.string.error_forget_pwd_cert_code_empty);
+			ToastUtil.showToast(activity, R.string.error_forget_pwd_cert_code_empty);
 			return false;
 		}
 		if (TextUtils.isEmpty(newPwd)) {
-			ToastUtil.showToast(this, R.string.error_forget_pwd_new_pwd_empty);
+			ToastUtil.showToast(activity, R.string.error_forget_pwd_new_pwd_empty);
 			return false;
 		}
 		if (TextUtils.isEmpty(confirmPwd)) {
-			ToastUtil.showToast(this, R.string.error_forget_pwd_new_pwd_again_empty);
+			ToastUtil.showToast(activity, R.string.error_forget_pwd_new_pwd_again_empty);
 			return false;
 		}
 		if (!newPwd.equals(confirmPwd)) {
-			ToastUtil.showToast(this, R.string.error_forget_pwd_new_pwd_again_different);
+			ToastUtil.showToast(activity, R.string.error_forget_pwd_new_pwd_again_different);
 			return false;
 		}
 		return true;

@@ -1,7 +1,6 @@
 package com.pelrirex.mansinthe.activities.my;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -113,7 +112,7 @@ public class RegistActivity extends Activity {
 		final String phone = etPhone.getText().toString();
 		String authCode = etAuthCode.getText().toString();
 		String pwd = etPwd.getText().toString();
-		if (!validate(phone, authCode, pwd, etPwdAgain.getText().toString())) {
+		if (!ForgetPwdActivity.validate(this, phone, authCode, pwd, etPwdAgain.getText().toString())) {
 			return;
 		}
 		Map<String, String> map = new HashMap<>();
@@ -199,33 +198,4 @@ public class RegistActivity extends Activity {
 			ToastUtil.showErrorSnackbar(RegistActivity.this, ErrorCodes.getErrorMessage(RegistActivity.this, code), null);
 		}
 	}
-
-	private boolean validate(String phone, String authCode, String pwd, String pwdAgain) {
-		if (TextUtils.isEmpty(phone)) {
-			ToastUtil.showToast(this, R.string.error_forget_pwd_phone_empty);
-			return false;
-		}
-		if (!AppUtils.isPhoneNumber(phone)) {
-			ToastUtil.showToast(this, R.string.publish_warn_6_phone_format);
-			return false;
-		}
-		if (TextUtils.isEmpty(authCode)) {
-			ToastUtil.showToast(this, R.string.error_forget_pwd_cert_code_empty);
-			return false;
-		}
-		if (TextUtils.isEmpty(pwd)) {
-			ToastUtil.showToast(this, R.string.error_forget_pwd_new_pwd_empty);
-			return false;
-		}
-		if (TextUtils.isEmpty(pwdAgain)) {
-			ToastUtil.showToast(this, R.string.error_forget_pwd_new_pwd_again_empty);
-			return false;
-		}
-		if (!pwd.equals(pwdAgain)) {
-			ToastUtil.showToast(this, R.string.error_forget_pwd_new_pwd_again_different);
-			return false;
-		}
-		return true;
-	}
-
 }
