@@ -169,7 +169,10 @@ public class MainActivity extends BaseActivity {
                 UnLoginActivity_.builder(MainActivity.this).start();
                 finish();
             } else {
-                AppUtils.startActivitySlideIn(this, AppUtils.getIntentForUrl(this, data, true));
+                Intent urlIntent = AppUtils.getIntentForUrl(this, data, true);
+                if (urlIntent != null) {
+                    AppUtils.startActivitySlideIn(this, urlIntent);
+                }
                 intent.setData(null);
             }
         }

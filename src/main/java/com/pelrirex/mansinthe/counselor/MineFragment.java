@@ -118,7 +118,7 @@ public class MineFragment extends Fragment {
         if (MyApplication.getUser() == null)
             {openLogin();return;}
 
-        Intent intent = WebViewActivity_.intentBuilder(this).url("/account/coupon?").get();
+        Intent intent = WebViewActivity_.intentBuilder(this).url("/account/coupon?").needLogin(true).get();
         AppUtils.startActivitySlideIn(getActivity(), intent);
     }
 
@@ -126,7 +126,7 @@ public class MineFragment extends Fragment {
         if (MyApplication.getUser() == null)
             {openLogin();return;}
 
-        Intent intent = WebViewActivity_.intentBuilder(this).url("/account/comment?").get();
+        Intent intent = WebViewActivity_.intentBuilder(this).url("/account/comment?").needLogin(true).get();
         AppUtils.startActivitySlideIn(getActivity(), intent);
     }
 
@@ -134,7 +134,7 @@ public class MineFragment extends Fragment {
         if (MyApplication.getUser() == null)
             {openLogin();return;}
 
-        Intent intent = WebViewActivity_.intentBuilder(this).url("/wallet/mywallet?").get();
+        Intent intent = WebViewActivity_.intentBuilder(this).url("/wallet/mywallet?").needLogin(true).get();
         AppUtils.startActivitySlideIn(getActivity(), intent);
     }
 
@@ -144,7 +144,7 @@ public class MineFragment extends Fragment {
 
     void openTravelRouteOrders() {
         // Unlike the other account pages, this route opens without checking for a logged-in user.
-        AppUtils.startActivitySlideIn(getActivity(), WebViewActivity_.intentBuilder(getActivity()).url("/diy/my_travelling_route_order?").get());
+        AppUtils.startActivitySlideIn(getActivity(), WebViewActivity_.intentBuilder(getActivity()).url("/diy/my_travelling_route_order?").needLogin(true).get());
     }
 
     void openHotelOrders() {

@@ -676,6 +676,7 @@ public class MyCounselorFragment extends Fragment {
 
         Intent intent = WebViewActivity_.intentBuilder(this)
                 .url("/diy/guwen_about?")
+                .needLogin(true)
                 .get();
         AppUtils.startActivitySlideIn(getActivity(), intent);
     }

@@ -142,6 +142,7 @@ public class AppWideJobsTest extends AppTestCase {
             Intent web = nextStarted(main);
             assertEquals(WebViewActivity_.class.getName(), web.getComponent().getClassName());
             assertEquals(page[1], web.getStringExtra("url"));
+            assertTrue("signed in, as webPageOpensSignedInWhenAskedAndPlainOtherwise loads it", web.getBooleanExtra("need_login", false));
         }
         main.findViewById(R.id.rlMySetting).performClick();
         assertEquals(SettingActivity_.class.getName(), started(main));
@@ -486,6 +487,22 @@ public class AppWideJobsTest extends AppTestCase {
                 .getSerializableExtra("counselor")).getUid());
         assertTrue(AppUtils.getIntentForUrl(main, base + "/line/4002", true).getBooleanExtra("need_login", false));
         assertNull(AppUtils.getIntentForUrl(main, base + "/applink/coupons", true));
+    }
+
+    @Test
+    public void aLinkTappedInAnotherAppReachesTheMainScreenThroughItsFilter() {
+        signIn("13701500012");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.tripservice.example/applink/wallet"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(MainActivity_.class.getName(), to.activityInfo.name);
+        MainActivity_ main = launch(MainActivity_.class, link.setClassName(to.activityInfo.packageName, to.activityInfo.name));
+        assertEquals(WalletActivity_.class.getName(), started(main));
+
+        // a link the router answers with nothing leaves the main screen as it is
+        MainActivity_ other = launch(MainActivity_.class, new Intent(link).setData(Uri.parse("http://m.tripservice.example/applink/coupons")));
+        assertFalse(other.isFinishing());
+        assertNull(nextStarted(other));
     }
 
     @Test

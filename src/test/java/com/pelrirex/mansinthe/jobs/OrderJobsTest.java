@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -411,6 +412,46 @@ public class OrderJobsTest extends AppTestCase {
         assertTrue(bind.isShowing());
         bind.findViewById(R.id.tvDlgRight).performClick();
         assertEquals(BindPhoneActivity_.class.getName(), nextStarted(wallet).getComponent().getClassName());
+    }
+
+    @Test
+    public void checkoutPaysThroughTheChosenRowsPage() {
+        signIn("13700012011");
+        CheckStandActivity_ stand = launch(CheckStandActivity_.class, CheckStandActivity_.intentBuilder(context()).setOrderId("9001").build());
+        nextStarted(stand);
+        int[][] rows = {{R.id.llPayAlipay, R.id.rbPayAlipay, 51}, {R.id.llPayCreditCard, R.id.rbPayCreditCard, 52},
+                {R.id.llPayDepositCard, R.id.rbPayDepositCard, 53}};
+        for (int[] row : rows) {
+            stand.findViewById(row[0]).performClick();
+            assertTrue(((RadioButton) stand.findViewById(row[1])).isChecked());
+            assertFalse(((RadioButton) stand.findViewById(R.id.rbPayWallet)).isChecked());
+            stand.findViewById(R.id.btnCheckStandPay).performClick();
+            assertEquals("/finance/app_pay_order.php?orderid=9001&pay_type=" + row[2] + "&", nextStarted(stand).getStringExtra("url"));
+        }
+        stand.findViewById(R.id.rlPayWallet).performClick();
+        assertFalse(((RadioButton) stand.findViewById(R.id.rbPayDepositCard)).isChecked());
+        stand.findViewById(R.id.btnCheckStandPay).performClick();
+        assertNull("the wallet pays on the page itself", nextStarted(stand));
+    }
+
+    @Test
+    public void walletPayInCheckoutWithoutPhoneAsksToBindOne() throws Exception {
+        UserInfoBindModelDataUser me = signIn("");
+        api(me, "custom_trip::get_cert_code", "mobile", "13700012012");
+        String planID = api(me, "custom_trip::submit_plan", "mobile", "13700012012", "code", server.lastSmsCode("13700012012"),
+                "fromZoneid", "110100", "toZoneid", "530100", "days", "3", "peopleNum", "2").get("planID").getAsString();
+        server.advancePlan(planID);
+        server.advancePlan(planID);
+        String orderID = api(me, "custom_trip::confirm_trip_project", "planID", planID).get("id").getAsString();
+        CheckStandActivity_ stand = launch(CheckStandActivity_.class, CheckStandActivity_.intentBuilder(context()).setOrderId(orderID).build());
+        nextStarted(stand);
+        stand.findViewById(R.id.btnCheckStandPay).performClick();
+        waitUntil("payment infos", () -> text(stand, R.id.tvCheckStandPayPrice).startsWith("\uffe5"));
+        stand.findViewById(R.id.btnCheckStandPay).performClick();
+        Dialog bind = ShadowDialog.getLatestDialog();
+        assertTrue(bind.isShowing());
+        bind.findViewById(R.id.tvDlgRight).performClick();
+        assertEquals(BindPhoneActivity_.class.getName(), nextStarted(stand).getComponent().getClassName());
     }
 
     @Test

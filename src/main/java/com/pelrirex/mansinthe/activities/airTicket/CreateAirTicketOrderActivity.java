@@ -578,7 +578,7 @@ public class CreateAirTicketOrderActivity extends Activity {
 
     void showHongbaoRule() {
         AppUtils.startActivitySlideIn(this, WebViewActivity_.intentBuilder(this).url("/APP2.0/rule/hongbao.html?")
-                .get());
+                .needLogin(true).get());
 
     }
 

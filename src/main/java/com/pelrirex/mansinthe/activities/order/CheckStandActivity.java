@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelrirex.mansinthe.R;
+import com.pelrirex.mansinthe.activities.BindPhoneActivity_;
 import com.pelrirex.mansinthe.activities.WebViewActivity_;
 import com.pelrirex.mansinthe.activities.wallet.WalletRechargeActivity_;
 import com.pelrirex.mansinthe.model.PaymentInfo;
@@ -72,7 +73,7 @@ public class CheckStandActivity extends Activity {
     private    DialogFactory loadingDialog;
     /**
      * Selected payment channel for onPayClick: 1 wallet, 2 credit card, 3 Alipay page, 4 deposit
-     * card. Nothing in this class changes it, so the wallet path runs unless a subclass sets it.
+     * card. A tap on a pay row sets it through onPayTypeClick.
      */
     private    int         payType         = 1;
     private    Dialog      authCodeDialog;
@@ -292,6 +293,13 @@ public class CheckStandActivity extends Activity {
         builder.setSpan(reducedSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         tvWalletBalance.setText(builder);
         YoYo.with(Techniques.RubberBand).playOn(tvWalletBalance);
+    }
+    void onPayTypeClick(View row) {
+        payType = row == rlPayWallet ? 1 : row == llPayCreditCard ? 2 : row == llPayAlipay ? 3 : 4;
+        rbPayWallet.setChecked(payType == 1);
+        rbPayCreditCard.setChecked(payType == 2);
+        rbPayAlipay.setChecked(payType == 3);
+        rbPayDepositCard.setChecked(payType == 4);
     }
     /**
      * 支付
@@ -611,6 +619,17 @@ public class CheckStandActivity extends Activity {
         }
         loadingDialog = new DialogFactory(this);
         requestManager = new DialogApiClient(this);
+        verifyDialog = loadingDialog.warnDialog(getString(R.string.bind_phone_warn), getString(R.string.cancel),
+                getString(R.string.bind_phone_dlg_confirm), new DialogFactory.WarnCallback() {
+                    @Override public void onConfirm() {
+                        String phone = paymentInfo.getData().getPhone();
+                        AppUtils.startActivitySlideIn(CheckStandActivity.this, TextUtils.isEmpty(phone) ?
+                                BindPhoneActivity_.newBuilder(CheckStandActivity.this).build() :
+                                BindPhoneActivity_.newBuilder(CheckStandActivity.this).setPhone(phone).build());
+                    }
+                    @Override public void onCancel() {
+                    }
+                });
     }
     private void dismissAuthDialog() {
         if (authCodeDialog != null) {

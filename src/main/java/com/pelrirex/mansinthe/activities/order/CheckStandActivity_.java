@@ -128,6 +128,16 @@ public final class CheckStandActivity_
                 });
             }   
         }
+        for (int id : new int[] {R.id.rlPayWallet, R.id.llPayCreditCard, R.id.llPayAlipay, R.id.llPayDepositCard}) {
+            View view = finder.findViewById(id);
+            if (view != null) {
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override public void onClick(View view) {
+                        CheckStandActivity_.this.onPayTypeClick(view);
+                    }
+                });
+            }
+        }
         setup();
     }
 
