@@ -3,7 +3,9 @@ package com.pelrirex.mansinthe.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -255,6 +257,35 @@ public class HotelJobsTest extends AppTestCase {
         returnTo(list, filter);
         assertEquals(View.VISIBLE, list.findViewById(R.id.ivHotelListFilter).getVisibility());
         waitList(list, "brand", () -> !rows(hotels).contains(hilton) && texts(empty).contains("没有找到符合条件的酒店"));
+    }
+
+    /** A finger's tap on a row's label: down and up at the label's centre, dispatched to the list. */
+    private static void tap(ListView list, int position, int labelId) {
+        idle(0);
+        View label = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(labelId);
+        int[] at = new int[2], origin = new int[2];
+        label.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + label.getWidth() / 2f, y = at[1] - origin[1] + label.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
+    }
+
+    @Test
+    public void aTapOnASortOrFilterRowChoosesIt() {
+        signIn("13700001413");
+        HotelListActivity_ list = hotelList();
+        click(list, R.id.tvHotelListSort);
+        tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvChoices), 1, R.id.tvChoice);
+        assertEquals("价格从低到高", text(list, R.id.tvHotelListSort));
+        click(list, R.id.tvHotelListFilter);
+        HotelFilterActivity_ filter = follow(list, HotelFilterActivity_.class);
+        ListView brands = (ListView) filter.findViewById(R.id.lvHierarchySecond);
+        waitUntil("brands", () -> rows(brands).contains("如家"));
+        tap(brands, 1, R.id.tvFilterTitle);
+        assertEquals(1, ((ViewGroup) filter.findViewById(R.id.llHotelFilterSelect)).getChildCount());
     }
 
     private static String markerNames(BaiduMap map) {
