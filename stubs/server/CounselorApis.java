@@ -68,7 +68,7 @@ class CounselorApis {
         // ---- bindings ----
         srv.on("my_consultants::binded_consultant", r -> {
             String cuid = st.bindings.get(r.uid());
-            if (cuid == null) throw new ApiError(-4001, "您还没有绑定顾问");
+            if (cuid == null) throw new ApiError(-4001, ""); // no counsellor: the app shows its empty home, no message
             return obj("consultant", st.myItem(cuid, r.uid()));
         });
         srv.on("my_consultants::bind", r -> {

@@ -49,7 +49,7 @@ class TravelApis {
         for (String[] c : CABINS) {
             double adult = Math.round(y * Double.parseDouble(c[2])), child = Math.round(adult / 2);
             String fs = String.join("|", no, "" + dep, c[0], s(from, "id"), s(to, "id"), Store.money(adult), Store.money(child));
-            cl.add(obj("cabin", c[0], "classType", c[1], "childCabin", c[0], "count", "9", "discount", c[2].equals("1") ? "10" : "",
+            cl.add(obj("cabin", c[0], "classType", c[1], "childCabin", c[0], "count", "9", "discount", "" + Math.round(Double.parseDouble(c[2]) * 100),
                     "proName", c[1], "otaPolicyID", "", "adultPrice", Store.money(adult), "adultSettlePrice", Store.money(adult),
                     "childPrice", Store.money(child), "childSettlePrice", Store.money(child), "InfantSettlePrice", Store.money(adult / 10),
                     "rebate", "0", "rerouteInfo", "起飞前2小时可改期", "endorseInfo", "不可签转", "tgqId", "1",
