@@ -194,6 +194,7 @@ public class CounselorJobsTest extends AppTestCase {
         MainActivity_ main = launch(MainActivity_.class);
         idle(600);
         waitUntil("empty home", () -> shown(main, R.id.rlMyCounselorEmpty));
+        assertTrue("no error bar over the empty home", !shown(main, 0x101)); // 0x101: the text of a Crouton bar
         View empty = main.findViewById(R.id.rlMyCounselorEmpty);
         EditText number = (EditText) empty.findViewById(R.id.etBindNum);
         number.setText("800001");
@@ -426,7 +427,7 @@ public class CounselorJobsTest extends AppTestCase {
                 "roomNum", "1", "arrivalDate", "" + day, "departureDate", "" + (day + 86400), "arrivalEarlyTime", "" + (day + 14 * 3600),
                 "arrivalLateTime", "" + (day + 18 * 3600), "persons", "王小明", "phone", "13700090006").get("orderId").getAsString();
         String plan = api(main, ApiUrls.submitPlanPath, "mobile", "13700090006", "specifyGWID", "800001", "fromZoneid", "110100",
-                "toZoneid", "460200", "startDate", "" + (day + 30 * 86400), "days", "5", "peopleNum", "2", "children", "0",
+                "toZoneid", "370200,530700", "startDate", "" + (day + 30 * 86400), "days", "5", "peopleNum", "2", "children", "0",
                 "budget", "5000", "contactName", "王小明", "travelType", "1").get("planID").getAsString();
         server.advancePlan(plan);
         server.advancePlan(plan);
@@ -441,6 +442,7 @@ public class CounselorJobsTest extends AppTestCase {
         records.performItemClick(null, 3, 0);
         assertEquals(null, nextStarted(history));
         assertEquals("预订了酒店 北京王府井希尔顿酒店", ((HistoryItem) groups.getGroup(2)).getRecord());
+        assertEquals("发布了定制需求：青岛,丽江", ((HistoryItem) groups.getGroup(1)).getRecord());
         records.performItemClick(null, 2, 0);
         Intent hotel = nextStarted(history);
         assertEquals(HotelOrderDetailActivity_.class.getName(), hotel.getComponent().getClassName());

@@ -113,7 +113,7 @@ public class CustomTripJobsTest extends AppTestCase {
     }
 
     /**
-     * Fills the first two pages of the wizard (to 三亚, 北京 and 厦门 from 上海, a day range of the current month,
+     * Fills the first two pages of the wizard (to 丽江, 北京 and 青岛 from 上海, a day range of the current month,
      * 5 days, 2 adults, 1 child, 3000 a head) and stops on the phone page.
      */
     private TravelCustomActivity_ wizardToContactPage(CounselorDataItem counselor) {
@@ -126,13 +126,13 @@ public class CustomTripJobsTest extends AppTestCase {
         assertEquals(text(R.string.publish_warn_1), ShadowToast.getTextOfLatestToast());
         assertEquals(0, page(w));
         GridView hot = (GridView) w.findViewById(R.id.gvCitiesRecommend);
-        tapCell(hot, 0, R.id.cbCity);
+        tapCell(hot, 1, R.id.cbCity);
         // "more" opens the region grid and the search
         tapCell(hot, hot.getAdapter().getCount() - 1, R.id.cbCity);
         LayoutCityChoice choice = (LayoutCityChoice) w.findViewById(R.id.llSearchCityTool);
         waitUntil("the region's cities", () -> choice.getMyGridViewAdapter().getCount() > 0);
         assertTrue(choice.getMyGridViewAdapter().getView(0, null, choice).findViewById(R.id.cbCity).performClick());
-        type(w, R.id.etTitleSearch, "厦门");
+        type(w, R.id.etTitleSearch, "青岛");
         ListView found = (ListView) choice.findViewById(R.id.lvSearchCitiesByKey);
         found.performItemClick(null, 0, 0);
         assertEquals("", ((EditText) w.findViewById(R.id.etTitleSearch)).getText().toString());
@@ -193,8 +193,8 @@ public class CustomTripJobsTest extends AppTestCase {
         String phone = "13711000001";
         Intent confirm = wizardToConfirm(phone);
         TravelDetails form = (TravelDetails) confirm.getSerializableExtra("travelCustomForm");
-        assertEquals("460200,110100,350200", form.getCityIds());
-        assertEquals("三亚,北京,厦门", form.getCityNames());
+        assertEquals("530700,110100,370200", form.getCityIds());
+        assertEquals("丽江,北京,青岛", form.getCityNames());
         assertEquals("310100", form.getSetOutCityId());
         assertEquals("5", form.getTravelDays());
         assertEquals("2", form.getAdultNum());
@@ -217,7 +217,7 @@ public class CustomTripJobsTest extends AppTestCase {
         MyApplication.setUser(null);
         String phone = "13711000002";
         TravelCustomConfirmActivity_ c = launch(TravelCustomConfirmActivity_.class, wizardToConfirm(phone));
-        assertEquals("三亚,北京,厦门", ((TextView) c.findViewById(R.id.tvConfirmWhereToGo)).getText().toString());
+        assertEquals("丽江,北京,青岛", ((TextView) c.findViewById(R.id.tvConfirmWhereToGo)).getText().toString());
         assertEquals("张三", ((TextView) c.findViewById(R.id.tvConfirmName)).getText().toString());
 
         click(c, R.id.itTravelService);
@@ -258,7 +258,7 @@ public class CustomTripJobsTest extends AppTestCase {
         assertEquals(uid, MyApplication.getUser().getUid());
         assertEquals(uid, XGPushManager.getRegisteredAccount());
         JsonObject plan = planOf(uid);
-        assertEquals("460200,110100,350200", plan.get("toZoneid").getAsString());
+        assertEquals("530700,110100,370200", plan.get("toZoneid").getAsString());
         assertEquals("机票,酒店", plan.get("needServices").getAsString());
         assertEquals("美食之旅,自驾", plan.get("tripThemes").getAsString());
         assertEquals("3", plan.get("tripType").getAsString());
@@ -295,6 +295,7 @@ public class CustomTripJobsTest extends AppTestCase {
         Intent share = nextStarted(s);
         assertEquals(WXEntryActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("我在定制旅行", share.getStringExtra("title"));
+        assertEquals("去丽江,北京,青岛的定制行程", share.getStringExtra("content"));
         assertTrue(share.getStringExtra("url").endsWith("/diy/share?plan=" + planID));
 
         click(s, R.id.btnScanMyTravelCustom);
@@ -303,7 +304,7 @@ public class CustomTripJobsTest extends AppTestCase {
         assertEquals(planID, order.getStringExtra("planID"));
         assertTrue(s.isFinishing());
         OrderDetailActivity_ detail = launch(OrderDetailActivity_.class, order);
-        waitUntil("the order", () -> "三亚,北京,厦门".equals(((TextView) detail.findViewById(R.id.tvPlanToCity)).getText().toString()));
+        waitUntil("the order", () -> "丽江,北京,青岛".equals(((TextView) detail.findViewById(R.id.tvPlanToCity)).getText().toString()));
     }
 
     @Test
@@ -380,7 +381,7 @@ public class CustomTripJobsTest extends AppTestCase {
         s.onWindowFocusChanged(true); // as the window gets its focus
         ListView days = (ListView) s.findViewById(R.id.lvSchedule);
         int n = days.getAdapter().getCount();
-        assertTrue(n > 1);
+        assertEquals("one day each of the project's 6", 6, n);
         View day1 = days.getAdapter().getView(0, null, days);
         assertEquals("第1", ((TextView) day1.findViewById(R.id.tvScheduleTime)).getText().toString());
         assertTrue(((TextView) day1.findViewById(R.id.tvScheduleTitle)).getText().toString().startsWith("第1天"));

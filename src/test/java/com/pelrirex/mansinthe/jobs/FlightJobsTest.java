@@ -3,6 +3,7 @@ package com.pelrirex.mansinthe.jobs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -57,6 +59,7 @@ import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,12 +110,18 @@ public class FlightJobsTest extends AppTestCase {
 
 
     @Test
-    public void resultsDaySortFilter() {
+    public void resultsDaySortFilter() throws Exception {
         AirTicketsActivity_ results = launch(AirTicketsActivity_.class, search(0, "北京", "上海", day(1), day(2)));
         ListView list = (ListView) results.findViewById(R.id.lvOrder);
         waitUntil("flights", () -> flights(list).size() == 2);
         assertEquals("08:00 CA1501|13:30 MU5102", String.join("|", flights(list)));
         assertEquals("￥980", text(results, R.id.tvAirTicketPriceStick));
+        // a full fare shows no discount; the airline logo is an image that decodes
+        View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("经济舱", ((TextView) first.findViewById(R.id.tvTicketType)).getText().toString());
+        try (InputStream logo = new URL(flight(results, 0).getAirLogoUrl()).openStream()) {
+            assertNotNull(BitmapFactory.decodeStream(logo));
+        }
         // Price both ways, then time both ways; the button names the order shown.
         click(results, R.id.llytPriceSort);
         assertEquals("08:00 CA1501|13:30 MU5102", String.join("|", flights(list)));
@@ -647,12 +656,14 @@ public class FlightJobsTest extends AppTestCase {
         return String.join("|", l);
     }
 
-    /** The cabins a cabin list shows, as "class price". */
+    /** The cabins a cabin list shows, as "class price", with the discount where one shows. */
     private static String cabins(ListView list) {
         List<String> l = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            l.add(((TextView) row.findViewById(R.id.tvTicketType)).getText() + " " + ((TextView) row.findViewById(R.id.tvTicketPrice)).getText());
+            TextView discount = (TextView) row.findViewById(R.id.tvTicketDisCount);
+            l.add(((TextView) row.findViewById(R.id.tvTicketType)).getText() + (discount.getVisibility() == View.VISIBLE ? discount.getText().toString() : "")
+                    + " " + ((TextView) row.findViewById(R.id.tvTicketPrice)).getText());
         }
         return String.join("|", l);
     }

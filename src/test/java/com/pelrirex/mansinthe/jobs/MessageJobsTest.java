@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
@@ -327,7 +328,7 @@ public class MessageJobsTest extends AppTestCase {
     }
 
     @Test
-    public void secretaryNoticesListPullAndTapMarksReadAndOpensTheLink() {
+    public void secretaryNoticesPullBringsAnEventOnceAndTapMarksReadAndOpensTheLink() {
         MainActivity_ main = messagesAfterPull("13700100006", "800002", "欢迎");
         String uid = MyApplication.getUser().getUid();
         ListView conversations = (ListView) main.findViewById(R.id.lvMsgCenter);
@@ -339,9 +340,14 @@ public class MessageJobsTest extends AppTestCase {
         waitUntil("stored notice", () -> rowWithText(list, R.id.tvMsgTitle, "系统通知") >= 0);
 
         server.addNotice(uid, "订单通知", "您的订单已确认");
+        server.addEvent(uid, server.mobileBaseUrl() + "/event/n", server.baseUrl() + "/img/event.png");
         pull(notices.findViewById(R.id.ptr_layout));
         waitUntil("new notice", () -> rowWithText(list, R.id.tvMsgTitle, "订单通知") >= 0);
         assertFalse(((PullToRefreshLayout) notices.findViewById(R.id.ptr_layout)).isRefreshing());
+        // the event added on the server came with that answer; once closed, later answers do not bring it back
+        PopupWindow event = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(event.isShowing());
+        event.getContentView().findViewById(R.id.ivPopEventClose).performClick();
 
         TextView content = (TextView) row(list, rowWithText(list, R.id.tvMsgTitle, "系统通知")).findViewById(R.id.tvMsgContent);
         span(content, ClickableUrlSpan.class, "活动").onClick(content);
@@ -351,6 +357,7 @@ public class MessageJobsTest extends AppTestCase {
         assertEquals("旅行小秘书", ((TextView) notices.findViewById(R.id.tvTitle)).getText().toString());
         waitUntil("read on the server", () -> serverNotice(uid, "系统通知").get("st").getAsString().equals("1"));
         assertEquals("0", serverNotice(uid, "订单通知").get("st").getAsString());
+        assertFalse("closed, the event does not come back", event.isShowing());
     }
 
     @Test
