@@ -521,7 +521,7 @@ public class AppWideJobsTest extends AppTestCase {
         waitUntil("event popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        // a later answer with the same event keeps the one popup
+        // a later answer brings no second popup
         pull(refresh);
         assertSame(popup, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertTrue(popup.isShowing());
