@@ -224,6 +224,17 @@ public class AccountJobsTest extends AppTestCase {
         assertNull(MyApplication.getUser());
     }
 
+    @Test
+    public void loginScreenShowsOnlyLoginAndSharePanelOnlySharing() {
+        WXEntryActivity login = launch(WXEntryActivity.class, loginIntent());
+        assertTrue(login.findViewById(R.id.etLoginPassword).isShown());
+        assertFalse(login.findViewById(R.id.llShareWeixin).isShown());
+        WXEntryActivity share = launch(WXEntryActivity.class, WXEntryActivity.createIntent(RuntimeEnvironment.getApplication(), "", "", "", 0));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(share.findViewById(R.id.llShareWeixin).isShown());
+        assertFalse(share.findViewById(R.id.etLoginAccount).isShown() || share.findViewById(R.id.btnLoginLogin).isShown());
+    }
+
     // ---- job 5: SMS login ----
 
     @Test

@@ -39,6 +39,7 @@ public class StartJobsTest extends AppTestCase {
         StartMainActivity_ start = launch(StartMainActivity_.class);
         waitUntil("server time offset", () -> !AppPrefs.getInterval(start).equals("-158"));
         assertEquals(View.VISIBLE, start.findViewById(R.id.ivStartDefault).getVisibility());
+        assertFalse("no counsellor, no counsellor labels", start.findViewById(R.id.tvCounselorName).isShown() || start.findViewById(R.id.tvCounselorTips).isShown());
         assertNull("nothing opens before 3 s", nextStarted(start));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(start.isFinishing());
@@ -76,6 +77,8 @@ public class StartJobsTest extends AppTestCase {
         start = launch(StartMainActivity_.class);
         assertEquals(View.VISIBLE, start.findViewById(R.id.rlBind).getVisibility());
         assertEquals("缓存顾问", ((TextView) start.findViewById(R.id.tvCounselorName)).getText().toString());
+        assertTrue(start.findViewById(R.id.tvCounselorName).isShown());
+        assertFalse(start.findViewById(R.id.ivStartDefault).isShown());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent next = nextStarted(start);
         assertEquals(MainActivity_.class.getName(), next.getComponent().getClassName());
