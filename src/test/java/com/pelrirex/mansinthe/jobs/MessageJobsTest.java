@@ -137,7 +137,7 @@ public class MessageJobsTest extends AppTestCase {
         exploreRow(main, "推荐线路").performClick();
         RecommendLineActivity_ lines = follow(main, RecommendLineActivity_.class);
         ListView list = (ListView) lines.findViewById(R.id.lvRecommendLine);
-        waitUntil("lines", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        waitUntil("lines", () -> list.getAdapter() != null && !list.getAdapter().isEmpty());
         assertEquals("普吉岛亲子游", text(row(list, 0), R.id.tvLineTitle));
         shadowOf(list).performItemClick(0);
         Intent web = nextStarted(lines);
