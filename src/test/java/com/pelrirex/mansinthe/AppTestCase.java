@@ -63,6 +63,16 @@ public abstract class AppTestCase {
                 t.join(10);
             }
         }
+        // a pool thread still loading an image posts its result to the main looper: after the end of the test that post
+        // would lay out this test's screens in the next one's start, where they fail. Such threads finish their task here.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!t.getName().startsWith("uil-pool") && !t.getName().matches("pool-\\d+-thread-\\d+")) continue;
+            while (t.isAlive() && !java.util.Arrays.toString(t.getStackTrace()).contains("getTask") && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                t.join(10);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         Thread.setDefaultUncaughtExceptionHandler(null);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t != Thread.currentThread()) t.setUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
