@@ -54,20 +54,16 @@ public abstract class AppTestCase {
     public void dropCrashHandler() throws InterruptedException {
         // the app's own background threads (database reads and the like) end first: run on into the next test, they
         // would read that test's state (no user yet) as their own. A thread running a Looper never ends: not waited for.
+        // A pool thread still loading an image posts its result to the main looper: after the end of the test that post
+        // would lay out this test's screens in the next one's start, where they fail. Such threads finish their task.
         long end = System.currentTimeMillis() + 3000;
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             Thread t = e.getKey();
-            if (!t.getName().matches("Thread-\\d+") || java.util.Arrays.toString(e.getValue()).contains("Looper")) continue;
-            while (t.isAlive() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                t.join(10);
-            }
-        }
-        // a pool thread still loading an image posts its result to the main looper: after the end of the test that post
-        // would lay out this test's screens in the next one's start, where they fail. Such threads finish their task here.
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!t.getName().startsWith("uil-pool") && !t.getName().matches("pool-\\d+-thread-\\d+")) continue;
-            while (t.isAlive() && !java.util.Arrays.toString(t.getStackTrace()).contains("getTask") && System.currentTimeMillis() < end) {
+            boolean own = t.getName().matches("Thread-\\d+") && !java.util.Arrays.toString(e.getValue()).contains("Looper");
+            boolean pool = t.getName().startsWith("uil-pool") || t.getName().matches("pool-\\d+-thread-\\d+");
+            if (!own && !pool) continue;
+            while (t.isAlive() && (own || !java.util.Arrays.toString(t.getStackTrace()).contains("getTask"))
+                    && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 t.join(10);
             }
