@@ -69,6 +69,10 @@ public abstract class AppTestCase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // a post that still comes later must not lay out this test's windows in the next one's start, before it has
+        // an application: the windows are taken off the screen
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) windows.removeView(windows.getRootView(name), true);
         Thread.setDefaultUncaughtExceptionHandler(null);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t != Thread.currentThread()) t.setUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
@@ -122,7 +126,7 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void pause() {
+    protected static void pause() {
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {

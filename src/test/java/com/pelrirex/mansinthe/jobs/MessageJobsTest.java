@@ -179,6 +179,10 @@ public class MessageJobsTest extends AppTestCase {
         String uid = signIn(phone).getUid();
         server.addCounselorMessage(cuid, uid, message);
         server.addNotice(uid, "系统通知", "欢迎使用<a href=\"http://example.com/n\">活动</a>");
+        // the messages are older than the pull: one of the pull's own second comes again with the next pull, still
+        // unread on the server, and would undo a chat's local read mark
+        long second = System.currentTimeMillis() / 1000;
+        while (System.currentTimeMillis() / 1000 == second) pause();
         MainActivity_ main = launch(MainActivity_.class);
         main.findViewById(R.id.tvMainTabMsgCenter).performClick();
         pull(main.findViewById(R.id.ptr_layout));
