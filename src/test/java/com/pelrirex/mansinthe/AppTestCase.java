@@ -54,13 +54,14 @@ public abstract class AppTestCase {
     public void dropCrashHandler() throws InterruptedException {
         // the app's own background threads (database reads and the like) end first: run on into the next test, they
         // would read that test's state (no user yet) as their own. A thread running a Looper never ends: not waited for.
-        // A pool thread still loading an image posts its result to the main looper: after the end of the test that post
-        // would lay out this test's screens in the next one's start, where they fail. Such threads finish their task.
+        // A pool thread still loading an image posts its result to the main looper, or to a loader's own looper, where
+        // the next test's reset clock would run its later message before its earlier one (Picasso's stats then divide by
+        // zero and end their looper). Such threads (any executor's workers) finish their task.
         long end = System.currentTimeMillis() + 3000;
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             Thread t = e.getKey();
             boolean own = t.getName().matches("Thread-\\d+") && !java.util.Arrays.toString(e.getValue()).contains("Looper");
-            boolean pool = t.getName().startsWith("uil-pool") || t.getName().matches("pool-\\d+-thread-\\d+");
+            boolean pool = t != Thread.currentThread() && java.util.Arrays.toString(e.getValue()).contains("ThreadPoolExecutor$Worker");
             if (!own && !pool) continue;
             while (t.isAlive() && (own || !java.util.Arrays.toString(t.getStackTrace()).contains("getTask"))
                     && System.currentTimeMillis() < end) {
