@@ -6,6 +6,9 @@ import android.os.Looper;
 
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelrirex.mansinthe.model.UserInfoBindModelDataUser;
 import com.pelrirex.mansinthe.utils.ApiUrls;
 import com.pelrirex.mansinthe.utils.EventBus;
@@ -19,11 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,8 +66,9 @@ public abstract class AppTestCase {
         long end = System.currentTimeMillis() + 3000;
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             Thread t = e.getKey();
-            boolean own = t.getName().matches("Thread-\\d+") && !java.util.Arrays.toString(e.getValue()).contains("Looper");
-            boolean pool = t != Thread.currentThread() && java.util.Arrays.toString(e.getValue()).contains("ThreadPoolExecutor$Worker");
+            String stack = java.util.Arrays.toString(e.getValue());
+            boolean own = t.getName().matches("Thread-\\d+") && !stack.contains("Looper");
+            boolean pool = t != Thread.currentThread() && stack.contains("ThreadPoolExecutor$Worker");
             if (!own && !pool) continue;
             while (t.isAlive() && (own || !java.util.Arrays.toString(t.getStackTrace()).contains("getTask"))
                     && System.currentTimeMillis() < end) {
@@ -133,6 +140,44 @@ public abstract class AppTestCase {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Runs the main looper for this long on its clock (delayed messages, animations). */
+    protected static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** Every visible text under the view, joined by "|". */
+    protected static String texts(android.view.View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(android.view.View v, StringBuilder sb) {
+        if (v.getVisibility() != android.view.View.VISIBLE) return;
+        if (v instanceof android.widget.TextView) sb.append(((android.widget.TextView) v).getText()).append('|');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** Calls the server as the signed-in app does, for set-up the job itself doesn't do; returns data. */
+    protected static JsonElement api(UserInfoBindModelDataUser u, String method, String... kv) throws Exception {
+        JsonObject p = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) p.addProperty(kv[i], kv[i + 1]);
+        return api(u, method, p);
+    }
+
+    protected static JsonElement api(UserInfoBindModelDataUser u, String method, JsonObject p) throws Exception {
+        String time = "" + System.currentTimeMillis() / 1000, uuid = "test-jobs";
+        p.addProperty("time", time);
+        p.addProperty("uuid", uuid);
+        p.addProperty("tuid", u.getUid());
+        p.addProperty("token", ReplacementServer.md5(u.getToken() + time + uuid + u.getUid()));
+        URL url = new URL(server.baseUrl() + "/assist_api.php?m=" + method + "&sign=" + ReplacementServer.encrypt(p.toString()));
+        JsonObject res = new JsonParser().parse(new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals(res.toString(), 1, res.get("code").getAsInt());
+        return res.get("data");
     }
 
     /** The next activity this one started, or null. */

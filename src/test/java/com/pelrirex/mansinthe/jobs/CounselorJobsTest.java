@@ -68,13 +68,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,10 +80,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: the main screen, my counsellor and the counsellor screens. */
 public class CounselorJobsTest extends AppTestCase {
-
-    private static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-    }
 
     /** waitUntil for screens that act on an answer after a delay: the clock moves on while waiting. */
     private static void waitTimed(String what, java.util.function.BooleanSupplier condition) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,15 +46,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -622,25 +618,6 @@ public class FlightJobsTest extends AppTestCase {
         return l;
     }
 
-    /** Calls the server as the signed-in app does, for set-up the job itself doesn't do; returns data. */
-    private static JsonElement api(UserInfoBindModelDataUser u, String method, String... kv) throws Exception {
-        JsonObject p = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) p.addProperty(kv[i], kv[i + 1]);
-        return api(u, method, p);
-    }
-
-    private static JsonElement api(UserInfoBindModelDataUser u, String method, JsonObject p) throws Exception {
-        String time = "" + System.currentTimeMillis() / 1000, uuid = "flight-jobs";
-        p.addProperty("time", time);
-        p.addProperty("uuid", uuid);
-        p.addProperty("tuid", u.getUid());
-        p.addProperty("token", ReplacementServer.md5(u.getToken() + time + uuid + u.getUid()));
-        URL url = new URL(server.baseUrl() + "/assist_api.php?m=" + method + "&sign=" + ReplacementServer.encrypt(p.toString()));
-        JsonObject res = new JsonParser().parse(new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        assertEquals(res.toString(), 1, res.get("code").getAsInt());
-        return res.get("data");
-    }
-
     /** The user's latest flight order as the server stores it. */
     private static JsonObject flightOrder(String uid) {
         JsonObject last = null;
@@ -757,19 +734,6 @@ public class FlightJobsTest extends AppTestCase {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) cells(((ViewGroup) v).getChildAt(i), out);
     }
 
-    /** Every visible text under the view, joined by "|". */
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        collect(v, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
-    }
-
     private static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null ? "" : texts(d.getWindow().getDecorView());
@@ -787,10 +751,6 @@ public class FlightJobsTest extends AppTestCase {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) sb.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
         return sb.toString();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Hands the result the child screen set back to the screen that started it. */

@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelrirex.mansinthe.AppTestCase;
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.activities.BindPhoneActivity_;
@@ -59,11 +58,8 @@ import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefresh
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -320,7 +316,7 @@ public class OrderJobsTest extends AppTestCase {
         String planID = publishPlan(me, "350200");
         server.advancePlan(planID);
         server.advancePlan(planID);
-        String orderID = api(me, "custom_trip::confirm_trip_project", "planID", planID).get("id").getAsString();
+        String orderID = api(me, "custom_trip::confirm_trip_project", "planID", planID).getAsJsonObject().get("id").getAsString();
 
         // "backToOrder" closes the checkout
         CheckStandActivity_ stand = launch(CheckStandActivity_.class,
@@ -439,10 +435,10 @@ public class OrderJobsTest extends AppTestCase {
         UserInfoBindModelDataUser me = signIn("");
         api(me, "custom_trip::get_cert_code", "mobile", "13700012012");
         String planID = api(me, "custom_trip::submit_plan", "mobile", "13700012012", "code", server.lastSmsCode("13700012012"),
-                "fromZoneid", "110100", "toZoneid", "530100", "days", "3", "peopleNum", "2").get("planID").getAsString();
+                "fromZoneid", "110100", "toZoneid", "530100", "days", "3", "peopleNum", "2").getAsJsonObject().get("planID").getAsString();
         server.advancePlan(planID);
         server.advancePlan(planID);
-        String orderID = api(me, "custom_trip::confirm_trip_project", "planID", planID).get("id").getAsString();
+        String orderID = api(me, "custom_trip::confirm_trip_project", "planID", planID).getAsJsonObject().get("id").getAsString();
         CheckStandActivity_ stand = launch(CheckStandActivity_.class, CheckStandActivity_.intentBuilder(context()).setOrderId(orderID).build());
         nextStarted(stand);
         stand.findViewById(R.id.btnCheckStandPay).performClick();
@@ -461,7 +457,7 @@ public class OrderJobsTest extends AppTestCase {
         String planID = publishPlan(me, "530100");
         server.advancePlan(planID);
         server.advancePlan(planID);
-        String orderID = api(me, "custom_trip::confirm_trip_project", "planID", planID).get("id").getAsString();
+        String orderID = api(me, "custom_trip::confirm_trip_project", "planID", planID).getAsJsonObject().get("id").getAsString();
         CheckStandActivity_ stand = launch(CheckStandActivity_.class,
                 CheckStandActivity_.intentBuilder(context()).setOrderId(orderID).setStat("24").build());
         nextStarted(stand);
@@ -516,7 +512,7 @@ public class OrderJobsTest extends AppTestCase {
         return api(u, "custom_trip::submit_plan", "mobile", u.getPhone(), "fromZoneid", "110100", "toZoneid", toZone,
                 "startDate", "" + (System.currentTimeMillis() / 1000 + 30 * 86400), "startDateExtra", "0", "days", "3",
                 "peopleNum", "2", "children", "0", "budget", "3000", "contactName", "测试", "specifyGWID", counselor)
-                .get("planID").getAsString();
+                .getAsJsonObject().get("planID").getAsString();
     }
 
     /** A plan made, designed, confirmed and paid from the wallet (stat 26), through the server's API. */
@@ -524,27 +520,11 @@ public class OrderJobsTest extends AppTestCase {
         String planID = publishPlan(u, "510100");
         server.advancePlan(planID);
         server.advancePlan(planID);
-        String orderID = api(u, "custom_trip::confirm_trip_project", "planID", planID).get("id").getAsString();
+        String orderID = api(u, "custom_trip::confirm_trip_project", "planID", planID).getAsJsonObject().get("id").getAsString();
         api(u, "phone::get_cert_code_for_wallet_pay", "orderID", orderID);
         api(u, "payment::pay_order_with_balance", "orderID", orderID, "phoneCode", server.lastSmsCode(u.getPhone()));
         assertEquals("26", plan(planID).get("stat").getAsString());
         return planID;
-    }
-
-    /** One signed request to the server, as the app signs it; returns "data". */
-    private JsonObject api(UserInfoBindModelDataUser u, String method, String... kv) throws Exception {
-        JsonObject p = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) p.addProperty(kv[i], kv[i + 1]);
-        String time = "" + System.currentTimeMillis() / 1000, uuid = "order-jobs";
-        p.addProperty("time", time);
-        p.addProperty("uuid", uuid);
-        p.addProperty("tuid", u.getUid());
-        p.addProperty("token", ReplacementServer.md5(u.getToken() + time + uuid + u.getUid()));
-        URL url = new URL(server.baseUrl() + "/assist_api.php?m=" + method + "&sign=" + ReplacementServer.encrypt(p.toString()));
-        String body = new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8);
-        JsonObject res = new JsonParser().parse(body).getAsJsonObject();
-        assertEquals(res.toString(), 1, res.get("code").getAsInt());
-        return res.get("data").isJsonObject() ? res.getAsJsonObject("data") : new JsonObject();
     }
 
     private static JsonObject plan(String id) {
