@@ -129,6 +129,7 @@ public class ChatActivity extends BaseActivity {
         logDebug("mETSelection = " + editSelection);
         emojiPanel.setVisibility(View.VISIBLE);
         emojiToggle.setImageResource(R.drawable.btn_keyboard);
+        emojiToggle.setContentDescription("键盘");
         // Restores focus and the saved cursor 100 ms later, after the panel layout has changed.
         handler.sendEmptyMessageDelayed(MSG_RESUME_KEYBOARD, 100);
     }
@@ -136,6 +137,7 @@ public class ChatActivity extends BaseActivity {
     private void hideEmojiPanel() {
         emojiPanel.setVisibility(View.GONE);
         emojiToggle.setImageResource(R.drawable.btn_emoji);
+        emojiToggle.setContentDescription("表情");
     }
 
     void sendMessage() {

@@ -896,12 +896,14 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
         bindStatusText.setVisibility(View.VISIBLE);
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setImageResource(R.drawable.btn_share_counselor);
+        shareButton.setContentDescription("分享");
     }
 
     private void showUnbindState() {
         bindStatusText.setVisibility(View.GONE);
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setImageResource(R.drawable.ic_my_counselor_more);
+        shareButton.setContentDescription("更多");
     }
 
     private void updateBindingState(String binding) {

@@ -499,6 +499,8 @@ public class MessageJobsTest extends AppTestCase {
         input.setSelection(1);
         chat.findViewById(R.id.ivInputSwitch).performClick();
         idle(300);
+        // the switch says what a tap on it brings back
+        assertEquals("键盘", chat.findViewById(R.id.ivInputSwitch).getContentDescription());
         GridView emojis = (GridView) ((ViewPager) chat.findViewById(R.id.vpEmojiChoose)).getChildAt(0);
         emojis.performItemClick(null, 0, 0);
         emojis.performItemClick(null, 15, 15);
