@@ -1,6 +1,7 @@
 package com.pelrirex.mansinthe.activities;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -248,7 +249,7 @@ public class AboutCounselorActivity extends BaseActivity {
      */
     private void buildInitialUrl() {
         log("mUrl origin = " + url);
-        if (!url.contains("http://")) {
+        if (!url.contains("http://") && !url.contains("https://")) {
             url = ApiUrls.baseUrl + url;
         }
         if (!url.contains("uuid")) {
@@ -291,7 +292,12 @@ public class AboutCounselorActivity extends BaseActivity {
                 // view.
                 if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                        hideLoading();
+                    }
                     return true;
                 } else {
                     return false;
