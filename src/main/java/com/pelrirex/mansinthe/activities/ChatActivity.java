@@ -146,31 +146,31 @@ public class ChatActivity extends BaseActivity {
         logDebug("sendMsg = " + content);
         appendMessage(content, "");
 
-        // The message was just appended by appendMessage, so it is the last item. This index is
-        // used later to find the row when the reply comes back.
-        final int position = chatMessages.size() - 1;
+        // The message was just appended by appendMessage, so it is the last item. This chat is
+        // used later to update the row when the reply comes back.
+        final Chat sentChat = chatMessages.get(chatMessages.size() - 1);
         Map<String, String> data = new HashMap<>();
         data.put("uid", peerUid);
         data.put("msg", content);
         httpHelper.get(ApiUrls.postMessagePath, data, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
-                updateSendResult(false, position, "");
+                updateSendResult(false, sentChat, "");
             }
 
             @Override
             public void onNoNetwork() {
-                updateSendResult(false, position, "");
+                updateSendResult(false, sentChat, "");
             }
 
             @Override
             public void onException(Exception e) {
-                updateSendResult(false, position, "");
+                updateSendResult(false, sentChat, "");
             }
 
             @Override
             public void onFailure(String response) {
-                updateSendResult(false, position, "");
+                updateSendResult(false, sentChat, "");
             }
 
             @Override
@@ -179,7 +179,7 @@ public class ChatActivity extends BaseActivity {
                 SendMsgSuccessed sendMsgSuccessed = AppUtils.fromJson(response, SendMsgSuccessed.class);
                 // The server msgid replaces the empty id. The row is still found in the database
                 // by its local id.
-                updateSendResult(true, position, sendMsgSuccessed.getData().getMsgid());
+                updateSendResult(true, sentChat, sendMsgSuccessed.getData().getMsgid());
             }
 
         });
@@ -187,32 +187,34 @@ public class ChatActivity extends BaseActivity {
 
     /**
      * Runs on a worker thread because it writes to the database. The list refresh is posted back
-     * to the UI thread. position comes from before the request, and the bounds check skips the
-     * update if the list shrank after a reload.
+     * to the UI thread. The given chat is the row that was sent, so a reload does not change it.
      */
-    private void updateSendResult(final boolean success, final int position, final String msgid) {
+    private void updateSendResult(final boolean success, final Chat chat, final String msgid) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (position < chatMessages.size()) {
-                    final Chat chat = chatMessages.get(position);
-                    if (success) {
-                        // st_local states used here: "-2" sending, "1" sent, "-1" failed. A "-1"
-                        // row opens the resend dialog when tapped.
-                        chat.setSt_local("1");
-                        chat.setId(msgid);
-                    } else {
-                        chat.setSt_local("-1");
-                    }
-
-                    chatDatabase.updateChatIdByLocalId(chat, chat.getId_local());
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            chatAdapter.notifyDataSetChanged();
-                        }
-                    });
+                if (success) {
+                    // st_local states used here: "-2" sending, "1" sent, "-1" failed. A "-1"
+                    // row opens the resend dialog when tapped.
+                    chat.setSt_local("1");
+                    chat.setId(msgid);
+                } else {
+                    chat.setSt_local("-1");
                 }
+
+                chatDatabase.updateChatIdByLocalId(chat, chat.getId_local());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // After a reload the list holds a fresh copy of this row, so it is read
+                        // again from the database.
+                        if (chatMessages.contains(chat)) {
+                            chatAdapter.notifyDataSetChanged();
+                        } else {
+                            loadMessages();
+                        }
+                    }
+                });
             }
         }).start();
     }
@@ -354,12 +356,10 @@ public class ChatActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_UPDATE_ADAPTER:
-                    // Only page 0 calls notifyDataSetChanged here. For later pages, the header
-                    // loading callback calls onMessagesLoaded directly.
+                    // Every page calls notifyDataSetChanged here, including later pages loaded
+                    // when the header loading callback calls onMessagesLoaded directly.
                     boolean scrollToEnd = (boolean) msg.obj;
-                    if (pageIndex == 0) {
-                        chatAdapter.notifyDataSetChanged();
-                    }
+                    chatAdapter.notifyDataSetChanged();
                     scrollList(pageIndex, scrollToEnd);
                     if (!scrollToEnd)
                         loadMore();
@@ -841,12 +841,11 @@ public class ChatActivity extends BaseActivity {
     }
 
     /**
-     * The position is taken before sending. If the chat is no longer in the list, indexOf returns
-     * -1, and the worker's get(-1) would throw.
+     * The chat itself is updated, so a reload or an older page added meanwhile does not move the
+     * update to another row.
      */
     void resendMessage(final Chat chat) {
         final String time = System.currentTimeMillis() / 1000 + "";
-        final int position = chatMessages.indexOf(chat);
         markResending(chat);
 
         Map<String, String> data = new HashMap<>();
@@ -855,40 +854,38 @@ public class ChatActivity extends BaseActivity {
         httpHelper.get(ApiUrls.postMessagePath, data, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
-                updateResendResult(false, position, time, "");
+                updateResendResult(false, chat, time, "");
             }
 
             @Override
             public void onNoNetwork() {
-                updateResendResult(false, position, time, "");
+                updateResendResult(false, chat, time, "");
             }
 
             @Override
             public void onException(Exception e) {
-                updateResendResult(false, position, time, "");
+                updateResendResult(false, chat, time, "");
             }
 
             @Override
             public void onFailure(String response) {
-                updateResendResult(false, position, time, "");
+                updateResendResult(false, chat, time, "");
             }
 
             @Override
             public void onSuccess(String response) {
                 logDebug("response_json_string = " + response);
                 SendMsgSuccessed sendMsgSuccessed = AppUtils.fromJson(response, SendMsgSuccessed.class);
-                updateResendResult(true, position, time, sendMsgSuccessed.getData().getMsgid());
+                updateResendResult(true, chat, time, sendMsgSuccessed.getData().getMsgid());
             }
         });
     }
 
-    private void updateResendResult(final boolean success, final int position, final String time, final String msgid) {
+    private void updateResendResult(final boolean success, final Chat chat, final String time, final String msgid) {
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                // Unlike updateSendResult, there is no bounds check here.
-                final Chat chat = chatMessages.get(position);
                 if (success) {
                     chat.setTime(time);
                     chat.setSt_local("1");
@@ -901,8 +898,8 @@ public class ChatActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // On success, everything is reloaded from the database so the new time is
-                        // sorted in.
-                        if (success) { // Refresh the message
+                        // sorted in, and so is a list reloaded meanwhile, which holds a fresh copy.
+                        if (success || !chatMessages.contains(chat)) { // Refresh the message
                             loadMessages();
                         } else {
                             chatAdapter.notifyDataSetChanged();
