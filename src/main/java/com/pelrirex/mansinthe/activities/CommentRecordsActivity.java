@@ -386,8 +386,11 @@ public class CommentRecordsActivity extends BaseActivity implements OnRefreshLis
 
 	@Override
 	public void onRefreshStarted(View view) {
-		// A refresh restarts at page 1. If a load is already running, this call is dropped by the
-		// loading guard.
+		// A refresh restarts at page 1. If a load is already running, the refresh is dropped and
+		// page is left as it is.
+		if (loading) {
+			return;
+		}
 		page = 1;
 		loadComments();
 	}
