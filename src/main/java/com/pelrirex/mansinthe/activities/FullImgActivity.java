@@ -154,8 +154,7 @@ public class FullImgActivity extends BaseActivity {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finish();
-                    overridePendingTransition(R.anim.alpha_in, R.anim.fade_out);
+                    closeWithResult();
                 }
             });
         }
