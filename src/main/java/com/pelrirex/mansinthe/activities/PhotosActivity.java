@@ -260,6 +260,7 @@ public class PhotosActivity extends BaseActivity implements OnRefreshListener {
     @Override
     public void onRefreshStarted(View view) {
         // Restarts at page 1; the success callback then clears all three lists before appending.
+        if (loading) return;
         page = 1;
         loadPhotos();
     }
