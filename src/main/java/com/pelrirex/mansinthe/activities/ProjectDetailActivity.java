@@ -965,7 +965,7 @@ public class ProjectDetailActivity extends BaseActivity implements OnRefreshList
         int index = intro.indexOf(serviceCityCount);
         int index2 = intro.indexOf(serviceTouristCount, index);
         if (serviceTouristCount.equals(serviceCityCount)) {
-            index2 = index + serviceCityCount.length() - 1 + index2;
+            index2 = intro.indexOf(serviceTouristCount, index + serviceCityCount.length());
         }
 
         SpannableStringBuilder sb = new SpannableStringBuilder(intro);
