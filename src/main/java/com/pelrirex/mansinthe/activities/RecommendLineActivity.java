@@ -68,6 +68,11 @@ public class RecommendLineActivity extends BaseActivity implements OnRefreshList
 	 * blocks later ones.
 	 */
 	private boolean loading;
+	/**
+	 * Set when pull-to-refresh starts while another request is in flight. The refresh runs once
+	 * that request finishes.
+	 */
+	private boolean refreshPending;
 	private List<RecommendLineDataItem> dataItems = new ArrayList<RecommendLineDataItem>();
 	private DialogApiClient requester;
 	private CommonAdapter<RecommendLineDataItem> adapter;
@@ -165,7 +170,7 @@ public class RecommendLineActivity extends BaseActivity implements OnRefreshList
 
 	private void loadData() {
 		// A request started while one is in flight is dropped, not queued. A pull-to-refresh
-		// during a load-more just resets page.
+		// during a load-more is deferred until that load finishes.
 		if (!loading) {
 			loading = true;
 			Map<String, String> map = new HashMap<String, String>();
@@ -228,30 +233,35 @@ public class RecommendLineActivity extends BaseActivity implements OnRefreshList
 			// This must run after addAll, because it compares the server total with the items now
 			// held.
 			updateLoadMore(totalCount);
+			runPendingRefresh();
 		}
 
 		@Override
 		public void onServiceError() {
 			refreshLayout.setRefreshComplete();
 			loading = false;
+			runPendingRefresh();
 		}
 
 		@Override
 		public void onNoNetwork() {
 			refreshLayout.setRefreshComplete();
 			loading = false;
+			runPendingRefresh();
 		}
 
 		@Override
 		public void onFailure(String content) {
 			refreshLayout.setRefreshComplete();
 			loading = false;
+			runPendingRefresh();
 		}
 
 		@Override
 		public void onException(Exception e) {
 			refreshLayout.setRefreshComplete();
 			loading = false;
+			runPendingRefresh();
 		}
 	};
 
@@ -358,7 +368,19 @@ public class RecommendLineActivity extends BaseActivity implements OnRefreshList
 	@Override
 	public void onRefreshStarted(View view) {
 		// Restart from the first page. onSuccess then clears the old items.
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		page = 1;
 		loadData();
+	}
+
+	private void runPendingRefresh() {
+		if (refreshPending) {
+			refreshPending = false;
+			page = 1;
+			startRefresh();
+		}
 	}
 }
