@@ -212,8 +212,10 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 							
 							showCounselors(counselor);
 							// Cached items are shown first, and this request then fetches with the
-							// page number derived above.
+							// page number derived above, or page 1 when the cache holds every item.
 							if(status == -2){
+								if(!hasNextPage)
+									page = 1;
 								loadCounselorsIfNeeded(false); //向服务器再次请求
 							}
 						}
@@ -306,8 +308,9 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 	}
 
 	/**
-	 * Every request goes through here so the loading flag keeps at most one page request in
-	 * flight. With checkLocation, a request is made only when the selected city name differs from
+	 * Requests go through here so the loading flag keeps at most one page request in flight; a
+	 * city change bypasses it and supersedes any request still loading. With checkLocation, a
+	 * request is made only when the selected city name differs from
 	 * the located city name.
 	 */
 	private void loadCounselorsIfNeeded(boolean checkLocation) {
@@ -324,6 +327,7 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 	
 	private void requestCounselorPage() {
 		loading = true;
+		final City requestCity = city;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("localZoneID", city.getZoneId());
 		params.put("page", "" + page);
@@ -333,6 +337,7 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 					@Override
 					public void onSuccess(String json) {
 						log("response_json_string = " + json);
+						if (requestCity != city) return;
 						// The city is remembered only after a successful response, so initCity
 						// restores the last city that actually loaded.
 						AppPrefs.setSearchCounselorLocal(SearchCounselorBindActivity.this, city.getCn());
@@ -364,24 +369,28 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 					// request again.
 					@Override
 					public void onServiceError() {
+						if (requestCity != city) return;
 						loading = false;
 						refreshLayout.setRefreshComplete();
 					}
 					
 					@Override
 					public void onNoNetwork() {
+						if (requestCity != city) return;
 						loading = false;
 						refreshLayout.setRefreshComplete();
 					}
 					
 					@Override
 					public void onFailure(String responseText) {
+						if (requestCity != city) return;
 						loading = false;
 						refreshLayout.setRefreshComplete();
 					}
 					
 					@Override
 					public void onException(Exception exception) {
+						if (requestCity != city) return;
 						loading = false;
 						refreshLayout.setRefreshComplete();
 					}
@@ -431,6 +440,7 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 	 * Resets to page 1 so the success handler clears the list and replaces the total.
 	 */
 	@Override public void onRefreshStarted(View view) { 
+		if (loading) return;
 		page = 1;
 		loadCounselorsIfNeeded(false);
 	}
@@ -453,7 +463,7 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 				// pull gesture.
 				refreshLayout.setRefreshing(true);
 				page = 1;
-				loadCounselorsIfNeeded(false); 
+				requestCounselorPage();
 			}
 			break;
 
