@@ -70,6 +70,7 @@ public class SearchCounselorListActivity extends Activity implements OnRefreshLi
 
 	private boolean loading;
 	private boolean hasNextPage;
+	private boolean refreshPending;
 	private int page = 1;
 
 	private CommonAdapter<CounselorDataItem> adapter;
@@ -103,6 +104,13 @@ public class SearchCounselorListActivity extends Activity implements OnRefreshLi
 
 		@Override
 		public void onSuccess(String data) {
+			if (refreshPending) {
+				refreshPending = false;
+				loading = false;
+				page = 1;
+				loadCounselors();
+				return;
+			}
 			Counselor counselor = (Counselor) AppUtils.fromJson(data,
 					Counselor.class);
 
@@ -274,6 +282,9 @@ public class SearchCounselorListActivity extends Activity implements OnRefreshLi
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (scenics.isEmpty()) {
+							return;
+						}
 						String src = scenics.get(0).getSmallpic();
 						src = src.contains("jdpic") ? "http://p1.travelimg.example/"
 								+ src : "http://c.travelimg.example" + src;
@@ -320,6 +331,7 @@ public class SearchCounselorListActivity extends Activity implements OnRefreshLi
 			return;
 		}
 		loading = true;
+		refreshPending = false;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("zoneID", city.getZoneId());
@@ -485,6 +497,10 @@ public class SearchCounselorListActivity extends Activity implements OnRefreshLi
 
 	@Override
 	public void onRefreshStarted(View view) {
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		page = 1;
 		loadCounselors();
 	}
