@@ -220,10 +220,12 @@ public class ServiceRecordsActivity extends BaseActivity implements OnRefreshLis
 
 	@Override
 	public void onRefreshStarted(View view) {
-		// Refresh restarts from the first page; if a request is already in flight, requestPage
-		// ignores this one.
-		page = 1;
-		requestPage();
+		// Refresh restarts from the first page; if a request is already in flight, this pull is
+		// ignored and that request completes the refresh.
+		if (!loading) {
+			page = 1;
+			requestPage();
+		}
 	}
 
 	private int totalCount = 0;
@@ -241,10 +243,9 @@ public class ServiceRecordsActivity extends BaseActivity implements OnRefreshLis
 		} else {
 			totalCount = Integer.parseInt(total);
 		}
-		// touristCount falls back to "0"; serviceNum is stored as given and a null total would
-		// fail at indexOf below.
+		// touristCount and serviceNum fall back to "0" when empty.
 		touristCount = TextUtils.isEmpty(serviceNum) ? "0" : serviceNum;
-		this.serviceNum = total;
+		this.serviceNum = TextUtils.isEmpty(total) ? "0" : total;
 		String numText = getString(R.string.service_header, AppUtils.getPronoun(this, sex), this.serviceNum, touristCount);
 		// Span positions are found by searching the formatted header for the number text, so the
 		// first occurrence is coloured; the second span starts 5 characters past the end of the
