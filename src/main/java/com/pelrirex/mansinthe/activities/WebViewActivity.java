@@ -1,6 +1,7 @@
 package com.pelrirex.mansinthe.activities;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -335,7 +336,12 @@ public class WebViewActivity extends BaseActivity {
                 boolean is3rdParty = false;
                 if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                        hideLoading();
+                    }
                     is3rdParty = true;
                 }
                 return is3rdParty;
