@@ -795,6 +795,9 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
     @Override
     public void onRefreshStarted(View view) {
         passengers.clear();
+        if (passengerAdapter != null) {
+            passengerAdapter.notifyDataSetChanged();
+        }
         if (selectedPassengers != null) {
             selectedPassengers.clear();
         }
