@@ -301,6 +301,7 @@ public class AirTicketDetailActivity extends Activity {
         }
 
         // Cabin classes are listed by ascending adult price
+        if (item != null && item.getClasszList() != null) {
         Collections.sort(item.getClasszList(), new Comparator() {
 
             @Override
@@ -315,14 +316,15 @@ public class AirTicketDetailActivity extends Activity {
                         .getAdultPrice()) ? -1 : 0;
             }
         });
+        }
 
         // The empty view is shown when the cabin list is null or empty.
-        if (item.getClasszList() == null || item.getClasszList().size() < 1) {
+        if (item == null || item.getClasszList() == null || item.getClasszList().size() < 1) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
         }
-        adapter.setData(item.getClasszList());
+        adapter.setData(item != null ? item.getClasszList() : null);
         loadingDialog.cancelPending();
     }
 
