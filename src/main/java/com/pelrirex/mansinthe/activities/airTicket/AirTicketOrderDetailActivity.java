@@ -776,8 +776,8 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 	}
 
 	void showTgqDialog() {
-		// Only the order data is null-checked; a null flight throws here.
-		if (orderDetailData != null) {
+		// Without order data or a flight there is nothing to show.
+		if (orderDetailData != null && orderDetailData.getFlight() != null) {
 			dialogFactory.refundDeclareDialog(
 					orderDetailData.getFlight().getBillContactTel(),
 					orderDetailData.getFlight().getTgqSummary()).show();
