@@ -304,7 +304,9 @@ public class AirTicketOrderRefundActivity extends Activity {
 	}
 
 	void showTgqDialog() {
-		tgqDialog.refundDeclareDialog(orderDetail.getFlight().getBillContactTel(), orderDetail.getFlight().getTgqSummary()).show();
+		if (orderDetail != null && orderDetail.getFlight() != null) {
+			tgqDialog.refundDeclareDialog(orderDetail.getFlight().getBillContactTel(), orderDetail.getFlight().getTgqSummary()).show();
+		}
 	}
 
 	void closePage() {
