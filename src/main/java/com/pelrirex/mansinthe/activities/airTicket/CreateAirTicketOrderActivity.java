@@ -702,9 +702,11 @@ public class CreateAirTicketOrderActivity extends Activity {
             lp.setId(passenger.getId());
             lp.setInsurances(new ArrayList<String>());
             // Only insurances with a quantity above zero are sent, by their code.
-            for (Insurance insurance : passenger.getInsurances()) {
-                if (AppUtils.parseIntSafe(insurance.getNum()) > 0) {
-                    lp.getInsurances().add(insurance.getInsuranceCode());
+            if (passenger.getInsurances() != null) {
+                for (Insurance insurance : passenger.getInsurances()) {
+                    if (AppUtils.parseIntSafe(insurance.getNum()) > 0) {
+                        lp.getInsurances().add(insurance.getInsuranceCode());
+                    }
                 }
             }
             passengers.add(lp);
