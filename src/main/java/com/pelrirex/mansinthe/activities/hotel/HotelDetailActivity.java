@@ -436,7 +436,7 @@ public class HotelDetailActivity extends FragmentActivity implements
 
     void openMap() {
         AppUtils.logMessage("HotelDetailActivity", "enter HotelSubDetailActivity Page.");
-        if (detailResponse != null) {
+        if (detailResponse != null && detailResponse.getData() != null) {
             try {
                 // First tries any app that handles a geo query by hotel name. If none is
                 // installed, it falls back to the in-app map with the coordinates.
