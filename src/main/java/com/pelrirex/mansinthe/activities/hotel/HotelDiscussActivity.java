@@ -47,6 +47,7 @@ public class HotelDiscussActivity extends FragmentActivity implements
 	private CommonAdapter<HotelDiscussInfo> adapter = null;
 	private int total;
 	private boolean loading;
+	private boolean refreshPending;
 	private FooterView footerView = null;
 	private List<HotelDiscussInfo> discussList = new ArrayList<HotelDiscussInfo>();
 
@@ -226,6 +227,15 @@ public class HotelDiscussActivity extends FragmentActivity implements
 		}
 	}
 
+	private void runPendingRefresh() {
+		if (refreshPending) {
+			refreshPending = false;
+			page = 1;
+			refreshLayout.setRefreshing(true);
+			requestDiscuss();
+		}
+	}
+
 	ApiClient.ApiCallback requestCallback = new ApiClient.ApiCallback() {
 
 		@Override
@@ -247,30 +257,35 @@ public class HotelDiscussActivity extends FragmentActivity implements
 			loading = false;
 
 			handleTotal(total);
+			runPendingRefresh();
 		}
 
 		@Override
 		public void onFailure(String message) {
 			refreshLayout.setRefreshComplete();
 			loading = false;
+			runPendingRefresh();
 		}
 
 		@Override
 		public void onException(Exception exception) {
 			refreshLayout.setRefreshComplete();
 			loading = false;
+			runPendingRefresh();
 		}
 
 		@Override
 		public void onNoNetwork() {
 			refreshLayout.setRefreshComplete();
 			loading = false;
+			runPendingRefresh();
 		}
 
 		@Override
 		public void onServiceError() {
 			refreshLayout.setRefreshComplete();
 			loading = false;
+			runPendingRefresh();
 		}
 	};
 
@@ -337,6 +352,10 @@ public class HotelDiscussActivity extends FragmentActivity implements
 	 */
 	@Override
 	public void onRefreshStarted(View arg0) {
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		page = 1;
 		AppUtils.logMessage("HotelDiscussActivity", "onRefreshStarted.");
 		requestDiscuss();
