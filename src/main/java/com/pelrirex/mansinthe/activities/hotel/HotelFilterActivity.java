@@ -161,7 +161,7 @@ public class HotelFilterActivity extends Activity {
                 secondLevel.addAll(filterModel.getData().getThemeList());
             }
             // -1 nolimit
-            if (!secondLevel.get(0).getId().equals("-1")) {
+            if (secondLevel.isEmpty() || !secondLevel.get(0).getId().equals("-1")) {
                 HotelFilterModelData.Entity entity = new HotelFilterModelData.Entity();
                 entity.setId("-1");
                 entity.setName(getString(R.string.no_limit));
