@@ -174,7 +174,7 @@ public class HotelFindActivity extends Activity {
         if (TextUtils.isEmpty(name)) {
             condition.setCity((City) cityDao.searchCitiesAndScenics(getString(R.string.beijing)).get(0));
         } else {
-            List<City> cities = cityDao.searchCitiesAndScenics(AppPrefs.getLocal(this));
+            List<City> cities = cityDao.searchCitiesAndScenics(name);
             if (cities.size() > 0) {
                 condition.setCity(cities.get(0));
             } else {
@@ -407,6 +407,12 @@ public class HotelFindActivity extends Activity {
      * after the first result.
      */
     private void startLocation() {
+        if (locationClient != null) {
+            if (locationListener != null) {
+                locationClient.unRegisterLocationListener(locationListener);
+            }
+            locationClient.stop();
+        }
         locationClient = new LocationClient(getApplicationContext());
         locationClient.registerLocationListener(locationListener);
         LocationClientOption option = new LocationClientOption();
@@ -461,8 +467,8 @@ public class HotelFindActivity extends Activity {
                     condition.setSortField(String.valueOf(location
                             .getLongitude()));
                 } else {
-                    // "__" is non-empty, so it goes through the lookup branch of resolveCity.
-                    resolveCity("__");
+                    // Falls back to the saved city preference.
+                    resolveCity(AppPrefs.getLocal(HotelFindActivity.this));
                 }
 
             } else {
