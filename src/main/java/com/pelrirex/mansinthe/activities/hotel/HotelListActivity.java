@@ -145,6 +145,7 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
 
     private boolean isLoading = false;
     private boolean hasNextPage = false;
+    private int requestSerial = 0;
 
     String starRate = "0";
 
@@ -276,7 +277,8 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
 
     /**
      * Runs a paged hotel search. A call made while another is in flight returns at once, so
-     * scroll-to-bottom, pull-to-refresh and filter changes never overlap. isLoading is cleared in
+     * scroll-to-bottom never overlaps another load. Pull-to-refresh and reloadHotelList start a
+     * new search anyway, and responses to older requests are then ignored. isLoading is cleared in
      * every error callback and in showHotelList, and must stay that way or the list stops loading
      * for good.
      */
@@ -285,6 +287,7 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
             return;
         }
         isLoading = true;
+        final int serial = ++requestSerial;
         Map<String, String> parameters = new HashMap<String, String>();
 
         parameters.put("cityId", searchParams.getCity().getZoneId());
@@ -324,6 +327,9 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
         httpClient.get(ApiUrls.hotelListPath, parameters, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
+                if (serial != requestSerial) {
+                    return;
+                }
                 isLoading = false;
                 pullToRefreshLayout.setRefreshComplete();
                 // An error only replaces the screen with the network-empty state on a first page
@@ -336,6 +342,9 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
 
             @Override
             public void onNoNetwork() {
+                if (serial != requestSerial) {
+                    return;
+                }
                 isLoading = false;
                 pullToRefreshLayout.setRefreshComplete();
                 if (pageNumber == 1 && isNormalLoading) {
@@ -345,6 +354,9 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
 
             @Override
             public void onException(Exception e) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 isLoading = false;
                 pullToRefreshLayout.setRefreshComplete();
                 if (pageNumber == 1 && isNormalLoading) {
@@ -354,18 +366,24 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
 
             @Override
             public void onFailure(String errorCode) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 isLoading = false;
                 pullToRefreshLayout.setRefreshComplete();
                 if (pageNumber == 1 && isNormalLoading) {
-                    // A server error code on a first page shows the mapped message, then clears
-                    // the list through showHotelList(null).
-                    showEmptyState(false, ErrorCodes.getErrorMessage(HotelListActivity.this, errorCode));
+                    // A server error code on a first page clears the list through
+                    // showHotelList(null), then shows the mapped message.
                     showHotelList(null);
+                    showEmptyState(false, ErrorCodes.getErrorMessage(HotelListActivity.this, errorCode));
                 }
             }
 
             @Override
             public void onSuccess(String content) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 logDebug("response_json_string = " + content);
                 pullToRefreshLayout.setRefreshComplete();
                 HotelListItemModel response = (HotelListItemModel) AppUtils.fromJson(content,
@@ -754,6 +772,7 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
      */
     private void reloadHotelList(boolean changeRegional) {
         pageNumber = 1;
+        isLoading = false;
         pullToRefreshLayout.setRefreshing(true);
         if (changeRegional) {
             if (searchParams.getSearchType() == 2) {
@@ -1078,6 +1097,7 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
     @Override
     public void onRefreshStarted(View view) {
         pageNumber = 1;
+        isLoading = false;
         requestHotelList(searchParams.getSearchType() == 2, false);
     }
 
