@@ -126,6 +126,9 @@ public class HotelListKeywordActivity extends Activity {
 				// Consumes Enter, so the field never gets a newline. An empty entry is still
 				// returned as the result, but addHistory does not store it.
 				if(keyCode == KeyEvent.KEYCODE_ENTER) {
+					if (event.getAction() != KeyEvent.ACTION_DOWN) {
+						return true;
+					}
 					String text = searchInput.getText().toString();
 					HotelTag temp = new HotelTag();
 					temp.setTagName(text);
