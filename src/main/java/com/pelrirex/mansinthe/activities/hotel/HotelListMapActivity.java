@@ -199,6 +199,7 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
             baiduMap.clear();
         }
         mapView.removeAllViews();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -320,7 +321,7 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
                 loading = false;
                 // Page 1 replaces the whole result set: the total, the list and every map overlay,
                 // including the location pin, are cleared before the new results are shown.
-                if (currentPage == 1) {
+                if (currentPage == 1 && hotelList != null) {
                     totalCount = hotelList.getData().getTotal();
                     HotelListMapActivity.this.hotelList.clear();
                     clearMarkers();
@@ -1096,6 +1097,7 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
             selectedLocation = latLng;
             moveCamera(latLng, 0f);
             if (TextUtils.isEmpty(bdLocation.getCity())) {
+                selectedLocation = currentLocation;
                 loadingDialog.dismiss();
                 moveCamera(currentLocation, 0f);
             } else {
@@ -1108,6 +1110,7 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
                     searchParams.setKeyword("");
                     requestHotels(1, true, cities.get(0));
                 } else {
+                    selectedLocation = currentLocation;
                     loadingDialog.dismiss();
                     moveCamera(currentLocation, 0f);
                 }
@@ -1136,12 +1139,14 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
             {
                 if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                     logMessage("位置：未找到");
+                    selectedLocation = currentLocation;
                     loadingDialog.dismiss();
                     moveCamera(currentLocation, 0f);
                 } else {
                     logMessage("CurrentAddress：" + result.getAddress() + "---city:" + result.getAddressDetail().city + "-----district:" + result.getAddressDetail().district + "---province:" + result.getAddressDetail().province + "---street:" + result.getAddressDetail().street);
                     String cityName = result.getAddressDetail().city;
                     if (TextUtils.isEmpty(cityName)) {
+                        selectedLocation = currentLocation;
                         loadingDialog.dismiss();
                         moveCamera(currentLocation, 0f);
                     } else {
@@ -1151,6 +1156,7 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
                             searchParams.setKeyword("");
                             requestHotels(1, true, cities.get(0));
                         } else {
+                            selectedLocation = currentLocation;
                             loadingDialog.dismiss();
                             moveCamera(currentLocation, 0f);
                         }
