@@ -47,6 +47,7 @@ public class HotelLiveActivity extends FragmentActivity implements AdapterView.O
     private boolean hasNextPage;
     private String hotelId = null;
     private int page = 1;
+    private int requestedPage;
     private int total;
 
     private DialogApiClient httpClient = null;
@@ -184,6 +185,7 @@ public class HotelLiveActivity extends FragmentActivity implements AdapterView.O
     private void requestPictures() {
         if (!loading) {
             loading = true;
+            requestedPage = page;
             Map<String, String> params = new HashMap<String, String>();
             params.put("hotelId", hotelId);
             params.put("page", page + "");
@@ -226,6 +228,12 @@ public class HotelLiveActivity extends FragmentActivity implements AdapterView.O
         @Override
         public void onSuccess(String json) {
             AppUtils.logMessage("HotelLiveActivity", "json=" + json);
+            // A pull reset the page while this request was out, so send the page-1 request now.
+            if (requestedPage != page) {
+                loading = false;
+                requestPictures();
+                return;
+            }
             ResHotelPictureInfo res = (ResHotelPictureInfo) AppUtils.fromJson(json, ResHotelPictureInfo.class);
             // On page 1 the footer is added before setAdapter. With a header/footer grid, footers
             // are attached before the adapter is set.
