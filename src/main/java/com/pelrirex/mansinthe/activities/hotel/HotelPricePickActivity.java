@@ -159,7 +159,7 @@ public class HotelPricePickActivity extends Activity {
                         HotelPricePickActivity.this.rangeBar.setThumbIndices(3, 4);
                     } else {
                         if (previousLeft < leftThumbIndex) {
-                            HotelPricePickActivity.this.rangeBar.setThumbIndices(rightThumbIndex, rightThumbIndex - 1);
+                            HotelPricePickActivity.this.rangeBar.setThumbIndices(rightThumbIndex - 1, rightThumbIndex);
                         } else {
                             HotelPricePickActivity.this.rangeBar.setThumbIndices(leftThumbIndex, leftThumbIndex + 1);
                         }
