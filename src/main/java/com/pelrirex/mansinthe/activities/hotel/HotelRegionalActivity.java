@@ -200,6 +200,7 @@ public class HotelRegionalActivity extends Activity {
                 firstIndex = position;
                 secondIndex = 0;
                 thirdIndex = 0;
+                selectedEntity = null;
                 firstAdapter.notifyDataSetChanged();
                 // 刷新二级选择列表
                 showSecondList(firstAdapter.getData().get(firstIndex).getList());
@@ -210,6 +211,7 @@ public class HotelRegionalActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 secondIndex = position;
                 thirdIndex = 0;
+                selectedEntity = null;
                 secondAdapter.notifyDataSetChanged();
                 // 刷新三级选择列表
                 RegionalModelData.ListEntity itemEntity = secondAdapter.getData().get(secondIndex);
