@@ -373,8 +373,8 @@ public class HotelSubmitOrderActivity extends FragmentActivity {
         roomInfoView.setText(roomString.toString());
         
         UserInfoBindModelDataUser user = MyApplication.getUser();
-        // With no logged-in user the guest list stays empty, and updatePersons will then fail on
-        // persons.get(0).
+        // With no logged-in user the guest list stays empty until updatePersons fills it with
+        // blank entries.
         persons.clear();
         
         //手机号码
@@ -515,7 +515,7 @@ public class HotelSubmitOrderActivity extends FragmentActivity {
     private void updatePersons() {
         // Keeps the first guest entry and adds one blank entry per extra room, so the list size
         // equals roomCount.
-        HotelPersonInfo info = persons.get(0);
+        HotelPersonInfo info = persons.isEmpty() ? new HotelPersonInfo("", getString(R.string.hotel_write_order_ruzhu_name)) : persons.get(0);
         persons.clear();
         persons.add(info);
         
