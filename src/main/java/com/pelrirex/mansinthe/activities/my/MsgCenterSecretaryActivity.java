@@ -64,21 +64,25 @@ public class MsgCenterSecretaryActivity
 
         @Override
         public void onException(Exception paramAnonymousException) {
+            loading = false;
             pullLayout.setRefreshComplete();
         }
 
         @Override
         public void onFailure(String paramAnonymousString) {
+            loading = false;
             pullLayout.setRefreshComplete();
         }
 
         @Override
         public void onNoNetwork() {
+            loading = false;
             pullLayout.setRefreshComplete();
         }
 
         @Override
         public void onServiceError() {
+            loading = false;
             pullLayout.setRefreshComplete();
         }
 
@@ -93,6 +97,7 @@ public class MsgCenterSecretaryActivity
                     noticeStore.insertNotices(lastMsg.getData().getNotice(), MyApplication.getUser().getUid());
                     noticeStore.insertChats(lastMsg.getData().getMsg());
                     AppPrefs.setPushLatestMsgTime(MsgCenterSecretaryActivity.this, lastMsg.getData().getTime(), MyApplication.getUser().getUid());
+                    totalCount = noticeStore.countNotices(MyApplication.getUser().getUid());
                     // This flag is cleared only after the fetched data is stored, so
                     // requestNotices cannot start a second fetch in the meantime.
                     MsgCenterSecretaryActivity.this.loading = false;
@@ -153,7 +158,10 @@ public class MsgCenterSecretaryActivity
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView,
                                     int paramAnonymousInt, long paramAnonymousLong) {
-                // The position is used directly as an index into notices.
+                // The position is used directly as an index into notices; the footer row is skipped.
+                if (paramAnonymousInt >= MsgCenterSecretaryActivity.this.notices.size()) {
+                    return;
+                }
                 Notice localNotice = (Notice) MsgCenterSecretaryActivity.this.notices.get(paramAnonymousInt);
                 MsgCenterSecretaryActivity.this.onNoticeClicked(localNotice);
             }
