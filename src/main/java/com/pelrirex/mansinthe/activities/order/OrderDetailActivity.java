@@ -1390,6 +1390,9 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
         setIntent(intent);
         lastStat = null;
         lastResponse = null;
+        selectedCoupon = new Coupon();
+        coupons.clear();
+        couponAdapter.notifyDataSetChanged();
         resetViews();
         loadData();
     }
