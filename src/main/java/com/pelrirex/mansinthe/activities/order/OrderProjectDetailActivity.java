@@ -536,7 +536,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 	}
 
 	//优惠券
-	Coupon selectedCoupon;
+	Coupon selectedCoupon = new Coupon();
 	ArrayList<Coupon> availableCoupons = new ArrayList<Coupon>();
 
 	/**
@@ -786,8 +786,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 							// Example: values "0", "10", "30" end with the "30" coupon selected;
 							// ties keep the earlier one.
 							for (Coupon coupon : availableCoupons) {
-								// selectedCoupon must already be non-null here; nothing in this
-								// class assigns it before this point.
+								// selectedCoupon is never null here; it starts as an empty coupon.
 								if (AppUtils.parseIntSafe(selectedCoupon.getValue()) < AppUtils.parseIntSafe(coupon.getValue())) {
 									selectedCoupon = coupon;
 								}
