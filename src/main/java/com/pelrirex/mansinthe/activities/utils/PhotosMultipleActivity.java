@@ -119,6 +119,9 @@ public class PhotosMultipleActivity extends Activity {
 
 	private void setupActivity() {
 		setupGrid();
+		if (action == null) {
+			return;
+		}
 		bindViews();
 		loadImages();
 		bindConfirmClick();
@@ -176,9 +179,10 @@ public class PhotosMultipleActivity extends Activity {
 		// This needs selectedImages to be non-null, so the caller must always send "selected_img".
 		logDebug("mSelected = " + selectedImages.size());
 		action = getIntent().getAction();
-		// finish() does not stop this method, so the action checks below still run.
+		// finish() does not stop this method, so it returns right after.
 		if (action == null) {
 			finish();
+			return;
 		}
 		handler = new Handler();
 
