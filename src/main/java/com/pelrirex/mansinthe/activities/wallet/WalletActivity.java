@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.activities.BindPhoneActivity_;
 import com.pelrirex.mansinthe.model.wallet.WalletInfo;
@@ -198,11 +200,11 @@ public class WalletActivity extends Activity {
             balanceView.setText("￥" +info.getData().getBalance());
             freezeBalanceView.setText("￥" + info.getData().getFreezeBalance());
             try {
-                // Available is balance minus frozen, for example "100.50" - "20" = 80.5. The
-                // result is shown as a raw double string, so "￥80.5" rather than "￥80.50".
-                double available = Double.parseDouble(info.getData().getBalance()) -
-                        Double.parseDouble(info.getData().getFreezeBalance());
-                availableBalanceView.setText("￥" + available);
+                // Available is balance minus frozen, for example "100.50" - "20" = 80.5. It is
+                // subtracted in decimal, so no float artefacts, and shown as a double string.
+                BigDecimal available = new BigDecimal(info.getData().getBalance()).subtract(
+                        new BigDecimal(info.getData().getFreezeBalance()));
+                availableBalanceView.setText("￥" + available.doubleValue());
             } catch (NumberFormatException e) {
                 availableBalanceView.setText(R.string.wallet_balance_available_error);
             }
@@ -221,9 +223,9 @@ public class WalletActivity extends Activity {
     private void addBalance(String amount) {
         if (walletInfo != null) {
             try {
-                double balance = Double.parseDouble(amount) +
-                        Double.parseDouble(walletInfo.getData().getBalance());
-                walletInfo.getData().setBalance(balance + "");
+                BigDecimal balance = new BigDecimal(amount).add(
+                        new BigDecimal(walletInfo.getData().getBalance()));
+                walletInfo.getData().setBalance(balance.doubleValue() + "");
                 showWalletInfo(walletInfo);
             } catch (NumberFormatException ignored) {
 
