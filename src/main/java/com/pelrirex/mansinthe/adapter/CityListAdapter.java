@@ -124,16 +124,15 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer, Stic
 
         logDebug(">>>>>>>>>>>>>" + sectionLetters.length + ">>>" + sectionLetters[0]);
 
-        for (int i = 0; i < sectionLetters.length; i++) {
+        for (int i = 1; i <= sectionLetters.length; i++) {
 
-            // Because i starts at 0, sections 0 and 1 both map to the first letter. With A
-            // starting at 0, B at 5 and position 3, no start exceeds 3, so the loop ends and
-            // returns 1.
+            // Sections are 1-based, so i runs from 1 to the last section. The result is the last
+            // section whose start is not after position.
             int b = getPositionForSection(i);
 
-            if (b > position && position1 <= position) {
+            if (b > position) {
 
-                return i;
+                return position1;
             }
 
             position1 = i;
