@@ -127,11 +127,13 @@ public class HotelRoomAdapter extends AnimatedExpandableListView.AnimatedExpanda
 	 */
 	private void bindChildButtons(final ChildViewHolder childViewHolder, final int groupPos, final int position) {
 	
-		// Status 2 means sold out: the button is greyed and no click listeners are bound, so a
-		// recycled row may keep listeners from an earlier binding.
+		// Status 2 means sold out: the button is greyed and any click listeners from an earlier
+		// binding of a recycled row are cleared.
 		int roomInvStatusCode = rooms.get(groupPos).getRoomInvStatusCode();
 		if (2 == roomInvStatusCode) {
 			//该房间已订完
+			childViewHolder.bookLayout.setOnClickListener(null);
+			childViewHolder.container.setOnClickListener(null);
 			childViewHolder.bookTop.setVisibility(View.VISIBLE);
 			childViewHolder.bookBottom.setVisibility(View.GONE);
 			childViewHolder.bookTop.setBackgroundResource(R.drawable.square_circle_gray);
@@ -270,10 +272,14 @@ public class HotelRoomAdapter extends AnimatedExpandableListView.AnimatedExpanda
 			loadRoomImage(groupViewHolder.icon, groupViewHolder.iconDefault, url);
 	
 			String roomName = hotelRoomDetailInfo.getRoomName();
-			// Breakfast and group price are read from the first rate plan, so a room with an empty
-			// or null price list throws here.
-			String zaoCan = hotelRoomDetailInfo.getPriceList().get(0).getZaoCan();
-			roomName = String.format(context.getString(R.string.hotel_group_room_format), roomName, zaoCan);
+			// Breakfast and group price are read from the first rate plan; a room with an empty
+			// or null price list shows only its name and no price.
+			List<HotelRoomPriceInfo> priceList = hotelRoomDetailInfo.getPriceList();
+			HotelRoomPriceInfo firstPrice = (priceList != null && !priceList.isEmpty()) ? priceList.get(0) : null;
+			if (firstPrice != null) {
+				String zaoCan = firstPrice.getZaoCan();
+				roomName = String.format(context.getString(R.string.hotel_group_room_format), roomName, zaoCan);
+			}
 			setRatePlanName(groupViewHolder.name, roomName);
 			
 			String area = hotelRoomDetailInfo.getArea();
@@ -283,9 +289,13 @@ public class HotelRoomAdapter extends AnimatedExpandableListView.AnimatedExpanda
 			
 			setFacilitiesText(groupViewHolder.freeText, hotelRoomDetailInfo);
 			
-			String price = hotelRoomDetailInfo.getPriceList().get(0).getAvgPrice();
-			price = String.format(context.getString(R.string.hotel_group_price), price);
-			formatGroupPrice(groupViewHolder.price, price);
+			if (firstPrice != null) {
+				String price = firstPrice.getAvgPrice();
+				price = String.format(context.getString(R.string.hotel_group_price), price);
+				formatGroupPrice(groupViewHolder.price, price);
+			} else {
+				groupViewHolder.price.setText("");
+			}
 			
 		} else {
 			groupViewHolder.container.setVisibility(View.GONE);
