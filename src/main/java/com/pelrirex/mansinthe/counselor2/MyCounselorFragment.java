@@ -877,10 +877,9 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
 
             private void bindImages(ViewHolder holder, final CounselorEvent t) {
                 int size = 0;
-                // gridImages is one list shared by every row, and a grid adapter keeps a reference
-                // to it. Binding a row refills it, which also changes what the grids of
-                // earlier-bound rows hold.
-                gridImages.clear();
+                // gridImages is a new list for each bound row, and that row's grid adapter keeps a
+                // reference to it.
+                final List<String> gridImages = new ArrayList<>();
                 if (t.getImgs() != null) {
                     // At most four thumbnails are shown. The fourth one gets a "more" overlay when
                     // the event has more than four images, and a tap passes the full list to the
