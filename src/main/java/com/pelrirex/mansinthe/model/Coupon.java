@@ -62,10 +62,14 @@ public class Coupon extends JsonBaseModel implements Serializable {
 		} else if (couponID == null && another.getCouponID() != null) {
 			return false;
 		} else {
-			// hashCode is not overridden, so equal coupons may still sit separately in hash-based
-			// collections.
+			// hashCode also depends only on couponID, so equal coupons share a hash.
 			return couponID.equals(another.getCouponID());
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return couponID == null ? 0 : couponID.hashCode();
 	}
 
 }
