@@ -138,13 +138,21 @@ public class PublishCityFragment extends Fragment {
     private void logEvent(String msg) {
     }
 
+    private boolean isSelected(String zoneId) {
+        for (City c : selectedCities) {
+            if (c.getZoneId().equals(zoneId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void setupListeners() {
         cityChoiceView.setCityOnclickListener(new OnCityCheckedListener() {
             @Override
             public void onCityChecked(City tmpCity, boolean reset) {
-                // Membership is tested by substring on the comma-joined id string, so an id that
-                // is a substring of another selected id also counts as selected.
-                if (selectedIds.contains(tmpCity.getZoneId())) {
+                // Membership is tested by exact zone id against the selected cities.
+                if (isSelected(tmpCity.getZoneId())) {
                     removeCity(tmpCity);
                 } else {
                     addCity(tmpCity);
@@ -300,7 +308,7 @@ public class PublishCityFragment extends Fragment {
         nameStrBuffer.append(selectedNames);
         // Duplicates are ignored, but selectedIds and selectedNames are reassigned with their
         // unchanged contents anyway.
-        if (!selectedIds.contains(tmpCity.getZoneId())) {
+        if (!isSelected(tmpCity.getZoneId())) {
             selectedCities.add(tmpCity);
             // The separator goes in only once the list already holds another city, so one city
             // gives "id" and two give "id1,id2" with no leading comma.
@@ -419,7 +427,7 @@ public class PublishCityFragment extends Fragment {
                 if (city.getRank() != null && city.getRank() != 30) {
                     AppUtils.setBackgroundKeepPadding(checker, R.drawable.btn_city_choice);
                     checker.setTextColor(getActivity().getResources().getColorStateList(R.color.text_city_choice));
-                    checker.setChecked(selectedIds.contains(city.getZoneId()));
+                    checker.setChecked(isSelected(city.getZoneId()));
                 } else {
                     AppUtils.setBackgroundKeepPadding(checker, R.drawable.btn_city_choice_more_1);
                     checker.setTextColor(
@@ -436,7 +444,7 @@ public class PublishCityFragment extends Fragment {
                             logEvent("more ");
                             showSearchPanel();
                         } else {
-                            if (selectedIds.contains(city.getZoneId())) {
+                            if (isSelected(city.getZoneId())) {
                                 removeCity(city);
                             } else {
                                 addCity(city);
