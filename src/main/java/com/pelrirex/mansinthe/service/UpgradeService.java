@@ -84,6 +84,7 @@ public class UpgradeService extends Service {
             }
             out.close();
             in.close();
+            apk.setReadable(true, false);
             notificationManager.cancel(NOTIFY_ID);
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
