@@ -88,6 +88,9 @@ public class AppUtils {
             public void onNoNetwork() {}
             public void onSuccess(String response) {
                 QrcodeModel qrcode = fromJson(response, QrcodeModel.class);
+                if (qrcode == null || qrcode.getData() == null || qrcode.getData().getTripConsultant() == null) {
+                    return;
+                }
                 EventBus.getInstance().post(new CounselorSummaryHolder(qrcode.getData().getTripConsultant()));
             }
         });
