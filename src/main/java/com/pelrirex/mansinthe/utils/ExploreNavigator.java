@@ -181,11 +181,13 @@ public class ExploreNavigator {
             @Override
             public void onSuccess(String content) {
                 loader.cancelPending();
-                // If parsing yields null, counselorState stays null, and openCustomWithCounselor
-                // will then throw when it reads it.
+                // If parsing yields null or no data, counselorState stays null and the user stays
+                // on the current screen.
                 CounselorState result = (CounselorState) AppUtils.fromJson(content, CounselorState.class);
-                counselorState = result;
-                openCustomWithCounselor(counselor);
+                if (result != null && result.getData() != null) {
+                    counselorState = result;
+                    openCustomWithCounselor(counselor);
+                }
             }
         });
     }
@@ -219,8 +221,8 @@ public class ExploreNavigator {
     }
 
     /**
-     * If the cached object cannot be deserialized, the error is only printed. No callback fires
-     * and no network fetch is tried, so the caller never hears back.
+     * If the cached object cannot be deserialized, the error is printed and the config is fetched
+     * from the network instead.
      */
     private void loadCachedOrRemote(ExploreConfigCallback callback) {
         try {
@@ -236,8 +238,10 @@ public class ExploreNavigator {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            fetchRemoteConfig(callback);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            fetchRemoteConfig(callback);
         }
     }
 
