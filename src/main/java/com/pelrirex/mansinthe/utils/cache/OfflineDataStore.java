@@ -519,14 +519,15 @@ public class OfflineDataStore {
     }
 
     /**
-     * Events with an empty id are skipped and return -1. Images are inserted on every save without
-     * removing old rows, so saving the same event again duplicates its image rows.
+     * Events with an empty id are skipped and return -1. The event's old image rows are removed
+     * before its images are inserted again, so saving the same event again does not duplicate them.
      */
     public long saveCounselorEvent(String cuid, CounselorEvent counselorEvent) {
         long row = -1;
         if (!TextUtils.isEmpty(counselorEvent.getId())) {
             counselorEvent.setUid(MyApplication.getUser().getUid());
             counselorEvent.setCUid(cuid);
+            counselorEventImgDao.getDatabase().delete("counselor_event_img", CounselorEventImgDao.Properties.Pid.columnName + "=?", new String[]{counselorEvent.getId()});
             saveCounselorEventImgs(counselorEvent.getImgs(), counselorEvent);
             row = counselorEventDao.insertOrReplace(counselorEvent);
         }
@@ -645,9 +646,14 @@ public class OfflineDataStore {
     public List<Chat> getRecentChats(String uid) {
 
         List<Chat> chatList = new ArrayList<>();
-        // GROUP BY without aggregates returns one arbitrary row per counterpart in SQLite. It is
-        // not guaranteed to be the latest message. The ORDER BY then sorts those groups.
-        String sql = "select * from chat where " + ChatDao.Properties.Tuid.columnName + "=? GROUP BY " + ChatDao.Properties.Cuid.columnName + " ORDER BY " + ChatDao.Properties.Time.columnName + " DESC," + ChatDao.Properties.Number.columnName + " DESC";
+        // Keeps, per counterpart, only the row with no later message (by time, then number). The
+        // ORDER BY then sorts those rows.
+        String sql = "select * from chat c where c." + ChatDao.Properties.Tuid.columnName + "=? and not exists (select 1 from chat d where d." + ChatDao.Properties.Tuid.columnName + "=c." + ChatDao.Properties.Tuid.columnName
+                + " and d." + ChatDao.Properties.Cuid.columnName + "=c." + ChatDao.Properties.Cuid.columnName
+                + " and (d." + ChatDao.Properties.Time.columnName + ">c." + ChatDao.Properties.Time.columnName
+                + " or (d." + ChatDao.Properties.Time.columnName + "=c." + ChatDao.Properties.Time.columnName
+                + " and d." + ChatDao.Properties.Number.columnName + ">c." + ChatDao.Properties.Number.columnName + ")))"
+                + " ORDER BY " + ChatDao.Properties.Time.columnName + " DESC," + ChatDao.Properties.Number.columnName + " DESC";
         Cursor cursor = chatDao.getDatabase().rawQuery(sql, new String[]{uid});
         if (cursor.moveToFirst()) {
             do {
