@@ -216,9 +216,10 @@ public class ImageUploader {
                                 callback.onServiceError();
                         }
                     } else {
-                        // A null response reaches neither success nor failure callbacks and is
-                        // only logged.
+                        // A null response is logged and reported as a service error.
                         log("response = " + response + " url= " + responsedUrl);
+                        if (callback != null)
+                            callback.onServiceError();
                     }
 
                 }
