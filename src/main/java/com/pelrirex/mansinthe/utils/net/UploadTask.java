@@ -73,7 +73,7 @@ public class UploadTask extends AsyncTask<HttpResponse, Integer, HttpResponse> {
         HttpResponse response = null;
         HttpClient httpClient = new DefaultHttpClient();
         HttpContext httpContext = new BasicHttpContext();
-        HttpPost httpPost = new HttpPost(url);
+        final HttpPost httpPost = new HttpPost(url);
 
         try {
             requestBody = new ProgressRequestBody(
@@ -81,12 +81,9 @@ public class UploadTask extends AsyncTask<HttpResponse, Integer, HttpResponse> {
                         @Override
                         public void onBytesWritten(long totalWritten) {
                             if (isCancelled()) {
-                                // writing to a null stream makes the upload fail once cancelled
-                                try {
-                                    requestBody.writeTo(null);
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
+                                // aborting the request makes the upload fail once cancelled
+                                httpPost.abort();
+                                return;
                             }
                             // Percentage of the body sent, computed in float. For example, 512 of
                             // 2048 bytes gives 25. totalSize is set before execute, so it is known
