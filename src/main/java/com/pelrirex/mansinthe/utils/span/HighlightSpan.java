@@ -55,9 +55,9 @@ public class HighlightSpan extends ClickableSpan {
         textView = (TextView) widget;
         // Removes any click listener on the host TextView, and it stays removed after this click.
         textView.setOnClickListener(null);
-        // find() accepts a match anywhere in the text, so any text holding five or more digits in
-        // a row takes the dialog path.
-        if (phonePattern.matcher(phone).find()) {
+        // matches() requires the whole text to fit the pattern, so only phone-like text takes the
+        // dialog path.
+        if (phonePattern.matcher(phone).matches()) {
             showDialog(phone);
         } else {
             if (!phone.contains("http://") && !phone.contains("https://")) {
