@@ -38,7 +38,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
     private AnimatedExpandableListAdapter adapter;
 
     private static final String tag = AnimatedExpandableListAdapter.class.getSimpleName();
-    private static OnAnimationListener animationListener;
+    private OnAnimationListener animationListener;
 
     public AnimatedExpandableListView(Context context) {
         super(context);
@@ -82,7 +82,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
             if (groupFlatPosition != -1) {
                 int childIndex = groupFlatPosition - getFirstVisiblePosition();
                 log("childIndex = " + childIndex + "getChildCount() = " + getChildCount());
-                if (childIndex < getChildCount()) {
+                if (childIndex >= 0 && childIndex < getChildCount()) {
                     View view = getChildAt(childIndex);
                     log("v.getBottom() = " + view.getBottom()
                             + "getBottom() = " + getBottom());
@@ -136,8 +136,8 @@ public class AnimatedExpandableListView extends ExpandableListView {
     }
 
     public void setOnAnimationListener(OnAnimationListener listener) {
-        // The listener field is static, so setting it on one list replaces it for every instance.
-        AnimatedExpandableListView.animationListener = listener;
+        // The listener field belongs to this list, so each instance keeps its own listener.
+        this.animationListener = listener;
     }
 
     public static abstract class AnimatedExpandableListAdapter extends
@@ -323,8 +323,8 @@ public class AnimatedExpandableListView extends ExpandableListView {
                                 stopAnimation(groupPosition);
                                 notifyDataSetChanged();
                                 expandedChildView.setTag(0);
-                                if (animationListener != null) {
-                                    animationListener.onGroupExpanded(groupPosition);
+                                if (listView.animationListener != null) {
+                                    listView.animationListener.onGroupExpanded(groupPosition);
                                 }
                             }
                         });
@@ -360,8 +360,8 @@ public class AnimatedExpandableListView extends ExpandableListView {
                                 notifyDataSetChanged();
                                 groupInfo.savedHeight = -1;
                                 expandedChildView.setTag(0);
-                                if (animationListener != null) {
-                                    animationListener.onGroupCollapsed(groupPosition);
+                                if (listView.animationListener != null) {
+                                    listView.animationListener.onGroupCollapsed(groupPosition);
                                 }
                             }
                         });
