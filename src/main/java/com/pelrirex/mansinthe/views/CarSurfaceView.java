@@ -134,8 +134,7 @@ public class CarSurfaceView extends SurfaceView implements
 								+ bgDestination);
 						// The car moves in 5 px steps and the background in 20 px steps, so
 						// positions can overshoot. The >= and <= tests still end the loop.
-						if (bgPosX <= -bgDestination
-								&& carPosX >= carDestination) {
+						if (isAtDestination()) {
 							drawFinalFrame();
 							running = false;
 							continue;
@@ -174,6 +173,13 @@ public class CarSurfaceView extends SurfaceView implements
 		}
 	}
 
+	private boolean isAtDestination() {
+		if (direction == Direction.LEFT) {
+			return bgPosX <= -bgDestination && carPosX >= carDestination;
+		}
+		return bgPosX >= -bgDestination && carPosX <= carDestination;
+	}
+
 	public void setFlag(boolean b) {
 		running = b;
 	}
@@ -198,8 +204,7 @@ public class CarSurfaceView extends SurfaceView implements
 								+ carDestination);
 						log("mBitposX = " + bgPosX + "mDestinationBg = "
 								+ bgDestination);
-						if (bgPosX >= -bgDestination
-								&& carPosX <= carDestination) {
+						if (isAtDestination()) {
 							drawFinalFrame();
 							running = false;
 							continue;
