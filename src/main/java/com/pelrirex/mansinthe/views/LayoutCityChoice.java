@@ -75,6 +75,10 @@ public class LayoutCityChoice extends LinearLayout{
 			super.handleMessage(msg);
 			switch(msg.what){
 			case 0:
+				// A load for a title that is no longer selected has nothing to show.
+				if (msg.arg1 != selectedTitle) {
+					break;
+				}
 				// city data loaded
 				loadingBar.setVisibility(View.GONE);
 				cityGridView.setVisibility(View.VISIBLE);
@@ -286,6 +290,9 @@ public class LayoutCityChoice extends LinearLayout{
 	 * built with 1. Types outside 1 to 7 leave both lists empty.
 	 */
 	private void loadCityData(final int index){
+		// Built into lists of this call only, then handed to the adapter's lists on the handler's thread.
+		final List<String> headers = new ArrayList<String>();
+		final List<City> cities = new ArrayList<City>();
 		switch (titleTypes[index]) {
 		case 1:
 			// hot items
@@ -373,6 +380,19 @@ public class LayoutCityChoice extends LinearLayout{
 		default:
 			break;
 		}
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (index != selectedTitle) {
+					return;
+				}
+				LayoutCityChoice.this.headers.clear();
+				LayoutCityChoice.this.headers.addAll(headers);
+				LayoutCityChoice.this.cities.clear();
+				LayoutCityChoice.this.cities.addAll(cities);
+			}
+		});
 	}
 
 	private void setupTitleAdapter(){
