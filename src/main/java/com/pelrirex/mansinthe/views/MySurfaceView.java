@@ -47,11 +47,11 @@ public class MySurfaceView extends SurfaceView implements
 	private enum Direction {
 		LEFT, RINGHT
 	};
-	private Direction direction = Direction.LEFT;
+	private volatile Direction direction = Direction.LEFT;
 
 	private SurfaceHolder holder;
 	private Canvas canvas;
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	private Thread drawThread;
 	private int carTagWidth;
@@ -196,16 +196,17 @@ public class MySurfaceView extends SurfaceView implements
 								+ bgDestination);
 						// Both the background and the car must reach their targets before the
 						// final frame is drawn and the loop ends.
-						if (bgX <= -bgDestination
-								&& carX >= carDestination) {
+						if (reachedDestination()) {
 							drawFinalFrame();
 							running = false;
 							continue;
 						}
 						synchronized (holder) {
 							canvas = holder.lockCanvas();
-							drawFrame();
-							holder.unlockCanvasAndPost(canvas);
+							if (canvas != null) {
+								drawFrame();
+								holder.unlockCanvasAndPost(canvas);
+							}
 						}
 					}
 				}
@@ -220,6 +221,8 @@ public class MySurfaceView extends SurfaceView implements
 	 */
 	private void drawFinalFrame() {
 		canvas = holder.lockCanvas();
+		if (canvas == null)
+			return;
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 		canvas.drawBitmap(backgroundBitmap, bgX, -bgOverflow, null);
@@ -270,16 +273,17 @@ public class MySurfaceView extends SurfaceView implements
 								+ carDestination);
 						log("mBitposX = " + bgX + "mDestinationBg = "
 								+ bgDestination);
-						if (bgX >= -bgDestination
-								&& carX <= carDestination) {
+						if (reachedDestination()) {
 							drawFinalFrame();
 							running = false;
 							continue;
 						}
 						synchronized (holder) {
 							canvas = holder.lockCanvas();
-							drawFrame();
-							holder.unlockCanvasAndPost(canvas);
+							if (canvas != null) {
+								drawFrame();
+								holder.unlockCanvasAndPost(canvas);
+							}
 						}
 					}
 				}
@@ -287,6 +291,13 @@ public class MySurfaceView extends SurfaceView implements
 			});
 			drawThread.start();
 		}
+	}
+
+	private boolean reachedDestination() {
+		if (direction == Direction.LEFT) {
+			return bgX <= -bgDestination && carX >= carDestination;
+		}
+		return bgX >= -bgDestination && carX <= carDestination;
 	}
 
 	private void log(String str) {
