@@ -35,6 +35,7 @@ import com.pelrirex.mansinthe.utils.net.DialogApiClient;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -212,7 +213,7 @@ public class CheckStandActivity extends Activity {
                 double amount_f = Double.parseDouble(amount);
                 double balance = Double.parseDouble(paymentInfo.getData().getBalance());
                 logDebug("addRechargeAmount  amount_f = " + amount_f + " balance = " + balance);
-                balance = amount_f + balance;
+                balance = new BigDecimal(amount).add(new BigDecimal(paymentInfo.getData().getBalance())).doubleValue();
                 logDebug("addRechargeAmount 2 balance = " + balance);
                 // The sum is stored back as a string so later displays and recharges build on the
                 // new value.
