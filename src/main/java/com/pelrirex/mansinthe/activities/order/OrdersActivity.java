@@ -908,7 +908,8 @@ public class OrdersActivity extends Activity implements OnRefreshListener {
     @Override
     public void onRefreshStarted(View view) {
         // A pull resets to page 1, so onSuccess clears the old rows. If a load is already running
-        // this call is ignored, but the page number has still been reset.
+        // this call is ignored, and the page number is left as it is.
+        if (loading) return;
         currentPage = 1;
         loadOrders();
     }
