@@ -563,6 +563,15 @@ public class CounselorJobsTest extends AppTestCase {
         viewer.findViewById(R.id.ivTitleRight).performClick();
         shadowOf(detail).receiveResult(view, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         assertEquals("1", ((AlbumDataItem) thumbs.getAdapter().getItem(0)).getFavored());
+        // a like is handed back too when the viewer is closed by a tap beside the photo
+        int thirdLikes = Integer.parseInt(((AlbumDataItem) thumbs.getAdapter().getItem(2)).getLikeNum());
+        row(thumbs, 2).findViewById(R.id.rlContent).performClick();
+        FullImgActivity_ viewer2 = launch(FullImgActivity_.class, nextStarted(detail));
+        viewer2.findViewById(R.id.tvLikeNum).performClick();
+        waitUntil("liked in the second viewer", () -> ("" + (thirdLikes + 1)).equals(text(viewer2, R.id.tvLikeNum)));
+        viewer2.findViewById(R.id.rlImgBg).performClick();
+        assertTrue(viewer2.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(viewer2).getResultCode());
 
         row(thumbs, 3).findViewById(R.id.rlContent).performClick();
         PhotosActivity_ album = follow(detail, PhotosActivity_.class);
@@ -622,6 +631,16 @@ public class CounselorJobsTest extends AppTestCase {
         beijing.setZoneId("110100");
         SearchCounselorListActivity_ legacy = launch(SearchCounselorListActivity_.class, new Intent(app, SearchCounselorListActivity_.class).putExtra("city", beijing));
         assertEquals("北京", text(legacy, R.id.tvTitle));
+        // a city with no scenic spot in the offline data opens without a banner picture
+        City tianjin = new City();
+        tianjin.setCn("天津");
+        tianjin.setZoneId("120100");
+        SearchCounselorListActivity_ noBanner = launch(SearchCounselorListActivity_.class, new Intent(app, SearchCounselorListActivity_.class).putExtra("city", tianjin));
+        for (int i = 0; i < 20; i++) {
+            pause();
+            idle(10);
+        }
+        assertEquals("天津", text(noBanner, R.id.tvTitle));
         launch(SearchCounselorMainActivity_.class);
     }
 

@@ -399,6 +399,28 @@ public class OrderJobsTest extends AppTestCase {
     }
 
     @Test
+    public void walletAmountsAreSummedWithoutFloatArtefacts() {
+        UserInfoBindModelDataUser me = signIn("13700012031");
+        server.addBalance(me.getUid(), -9999.9);
+        WalletActivity_ wallet = launch(WalletActivity_.class, WalletActivity_.intentBuilder(context()).build());
+        waitUntil("balances", () -> "\uffe50.10".equals(text(wallet, R.id.tvWalletBalance)));
+        wallet.findViewById(R.id.btnWalletRecharge).performClick();
+        Intent toRecharge = nextStarted(wallet);
+        WalletRechargeActivity_ recharge = launch(WalletRechargeActivity_.class, toRecharge);
+        ((EditText) recharge.findViewById(R.id.etRechargeAmount)).setText("0.2");
+        com.alipay.sdk.app.PayTask.setResultForTest("resultStatus={9000};memo={};result={success=\"true\"}");
+        try {
+            recharge.findViewById(R.id.btnWalletRechargeConfirm).performClick();
+            waitUntil("paid", recharge::isFinishing);
+        } finally {
+            com.alipay.sdk.app.PayTask.setResultForTest(null);
+        }
+        shadowOf(wallet).receiveResult(toRecharge, Activity.RESULT_OK, shadowOf(recharge).getResultIntent());
+        assertEquals("\uffe50.3", text(wallet, R.id.tvWalletBalance));
+        assertEquals("\uffe50.3", text(wallet, R.id.tvWalletBalanceAvailable));
+    }
+
+    @Test
     public void walletWithoutPhoneAsksToBindOne() {
         signIn("");
         WalletActivity_ wallet = launch(WalletActivity_.class, WalletActivity_.intentBuilder(context()).build());
