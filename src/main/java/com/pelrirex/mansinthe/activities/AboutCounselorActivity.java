@@ -189,7 +189,7 @@ public class AboutCounselorActivity extends BaseActivity {
         public void onSuccess(String data) {
             progressHelper.cancelPending();
             // Assumes data parses and contains a token; a missing data object would throw here.
-            SyncSignin ssi = (SyncSignin) AppUtils.fromJson(data, SyncSignin.class);
+            SyncSignin ssi = AppUtils.fromJson(data, SyncSignin.class);
             String token = ssi.getData().getSyncSignInConditionToken();
             log("token = " + token);
             loginWithToken(token, url);

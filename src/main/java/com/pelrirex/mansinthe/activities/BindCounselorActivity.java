@@ -321,7 +321,7 @@ public class BindCounselorActivity extends BaseActivity {
 
 								@Override
 								public void onSuccess(String data) {
-									UserInfoBindModel ret = (UserInfoBindModel) AppUtils.fromJson(
+									UserInfoBindModel ret = AppUtils.fromJson(
 											data, UserInfoBindModel.class);
 									// Pads the uid to six digits, for example "42" becomes
 									// "000042"; uids of six or more digits are left as they are.
@@ -413,7 +413,7 @@ public class BindCounselorActivity extends BaseActivity {
 						// Local caching errors are only logged; navigation and closing the dialog
 						// still happen.
 						try {
-							MyCounselorBinding ret = (MyCounselorBinding) AppUtils.fromJson(data,
+							MyCounselorBinding ret = AppUtils.fromJson(data,
 									MyCounselorBinding.class);
 							// 保存与我已绑定的顾问
 							counselorStore.updateCounselorDetailBinding(ret.getData()

@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onSuccess(final String response_json_string) {
             logMessage("response_json_string = " + response_json_string);
-            final LastestMsg lastestMsg = (LastestMsg) AppUtils.fromJson(response_json_string, LastestMsg.class);
+            final LastestMsg lastestMsg = AppUtils.fromJson(response_json_string, LastestMsg.class);
 
             new Thread(new Runnable() {
                 @Override

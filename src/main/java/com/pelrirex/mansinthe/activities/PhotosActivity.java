@@ -190,7 +190,7 @@ public class PhotosActivity extends BaseActivity implements OnRefreshListener {
                         // Request code 1; onActivityResult takes the edited photo list back from
                         // the full-image screen.
                         AppUtils.startActivityForResultSlide(PhotosActivity.this, FullImgActivity_.newIntentBuilder(getApplicationContext())
-                                .withImages((List<String>) fullImageUrls).withPhotos(photos).withPosition(position).build(), 1);
+                                .withImages(fullImageUrls).withPhotos(photos).withPosition(position).build(), 1);
                     }
                 });
                 final TextView likeView = (TextView) viewHolder.getView(R.id.tvLikeNum);
@@ -305,7 +305,7 @@ public class PhotosActivity extends BaseActivity implements OnRefreshListener {
                 loading = false;
                 // Parsed result is used without a null check; the first page also reads getData()
                 // to set base and total.
-                Album album = (Album) AppUtils.fromJson(json, Album.class);
+                Album album = AppUtils.fromJson(json, Album.class);
                 if (page == 1) {
                     // Footer must be attached before setAdapter on this grid, so it is added here
                     // if missing.
