@@ -84,7 +84,7 @@ public final class BindCounselorActivity_ extends BindCounselorActivity implemen
   {
     // Below SDK level 5 the platform has no back-press callback, so a first, non-repeated key code
     // 4 is routed to onBackPressed by hand.
-    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4) && (event.getRepeatCount() == 0))
+    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
       onBackPressed();
     return super.onKeyDown(keyCode, event);
   }

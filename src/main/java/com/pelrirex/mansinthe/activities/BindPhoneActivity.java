@@ -131,7 +131,7 @@ public class BindPhoneActivity extends BaseActivity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       // The back key is consumed and the exit deferred 100 ms through the handler, going through
       // goBack like the on-screen back view.

@@ -77,7 +77,7 @@ public final class BindPhoneActivity_ extends BindPhoneActivity
   {
     // Below SDK level 5 back presses arrive only as key code 4, so a first, non-repeated press is
     // forwarded to onBackPressed.
-    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4) && (event.getRepeatCount() == 0))
+    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
       onBackPressed();
     return super.onKeyDown(keyCode, event);
   }

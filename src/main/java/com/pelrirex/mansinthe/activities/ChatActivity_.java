@@ -80,7 +80,7 @@ public final class ChatActivity_ extends ChatActivity implements org.androidanno
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On older platform levels the back key (code 4) is sent to onBackPressed by hand, on the
         // first press only; the key still goes on to super afterwards.
-        if(org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        if(org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             this.onBackPressed();
         }
 

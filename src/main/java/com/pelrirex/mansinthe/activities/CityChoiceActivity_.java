@@ -71,7 +71,7 @@ public final class CityChoiceActivity_ extends CityChoiceActivity implements org
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On older platform levels the first back-key press calls onBackPressed, and the event
         // still goes to the parent, which posts a delayed close.
-        if(org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        if(org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             this.onBackPressed();
         }
 
