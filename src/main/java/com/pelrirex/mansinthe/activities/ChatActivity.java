@@ -527,12 +527,12 @@ public class ChatActivity extends BaseActivity {
                 switch (state) {
                     // -3 and -2 are the keyboard states reported by MyLinearLayout. Any other
                     // value is ignored.
-                    case -3: // keyboard shown
+                    case MyLinearLayout.KEYBOARD_STATE_SHOW: // keyboard shown
                         chatList.setSelection(chatMessages.size());
                         keyboardShown = true;
                         hideEmojiPanel();
                         break;
-                    case -2: // keyboard hidden
+                    case MyLinearLayout.KEYBOARD_STATE_HIDE: // keyboard hidden
                         keyboardShown = false;
                         break;
                 }
@@ -734,7 +734,7 @@ public class ChatActivity extends BaseActivity {
             gv.setHorizontalSpacing(1);
             gv.setVerticalSpacing(1);
             gv.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-            gv.setCacheColorHint(0);
+            gv.setCacheColorHint(Color.TRANSPARENT);
             gv.setPadding(AppUtils.dpToPx(this, 10), AppUtils.dpToPx(this, 20), AppUtils.dpToPx(this, 10), AppUtils.dpToPx(this, 30));
             gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
             gv.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
