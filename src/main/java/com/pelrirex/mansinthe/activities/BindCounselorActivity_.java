@@ -48,7 +48,7 @@ public final class BindCounselorActivity_ extends BindCounselorActivity implemen
   private void initInjector(Bundle paramBundle)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    restartCountdown();
+    injectExtras();
   }
 
   @Override
@@ -131,10 +131,10 @@ public final class BindCounselorActivity_ extends BindCounselorActivity implemen
   }
 
   /**
-   * Despite its name, this only copies the counselorSummary extra; with no extras or no such key
+   * Copies only the counselorSummary extra; with no extras or no such key
    * the field keeps its current value.
    */
-  private void restartCountdown()
+  private void injectExtras()
   {
     Bundle localBundle;
     if ((localBundle = getIntent().getExtras()) != null)
@@ -149,7 +149,7 @@ public final class BindCounselorActivity_ extends BindCounselorActivity implemen
   {
     super.setIntent(newIntent);
     // A replacement intent is re-read so counselorSummary follows the newest one.
-    restartCountdown();
+    injectExtras();
   }
 
   public static class IntentBuilder
@@ -170,7 +170,7 @@ public final class BindCounselorActivity_ extends BindCounselorActivity implemen
 
     public IntentBuilder setCounselorSummary(MyCounselorsDataItem paramMyCounselorsDataItem)
     {
-      // The key must match the one read in restartCountdown.
+      // The key must match the one read in injectExtras.
       this.intent.putExtra("counselorSummary", paramMyCounselorsDataItem);
       return this;
     }

@@ -43,7 +43,7 @@ public final class BindPhoneActivity_ extends BindPhoneActivity
   private void initInjector(Bundle paramBundle)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    initComponents();
+    injectExtras();
   }
 
   @Override
@@ -125,7 +125,7 @@ public final class BindPhoneActivity_ extends BindPhoneActivity
   /**
    * Keeps the current phone value when there are no extras or no "phone" key.
    */
-  private void initComponents()
+  private void injectExtras()
   {
     Bundle localBundle;
     if ((localBundle = getIntent().getExtras()) != null)
@@ -138,7 +138,7 @@ public final class BindPhoneActivity_ extends BindPhoneActivity
   {
     super.setIntent(newIntent);
     // A replacement intent is re-read so phone follows the newest one.
-    initComponents();
+    injectExtras();
   }
 
   public static class IntentBuilder
@@ -158,7 +158,7 @@ public final class BindPhoneActivity_ extends BindPhoneActivity
 
     public IntentBuilder setPhone(String paramString)
     {
-      // The key must match the one read in initComponents.
+      // The key must match the one read in injectExtras.
       this.intent.putExtra("phone", paramString);
       return this;
     }

@@ -49,7 +49,7 @@ public final class ChatActivity_ extends ChatActivity implements org.androidanno
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener)this);
         // Extras are read before super.onCreate, so fields like peerUid are already set when the
         // parent's onCreate runs.
-        this.setup();
+        this.injectExtras();
     }
 
     @Override
@@ -145,7 +145,7 @@ public final class ChatActivity_ extends ChatActivity implements org.androidanno
         this.init();
     }
 
-    private void setup() {
+    private void injectExtras() {
         Bundle extras_ = this.getIntent().getExtras();
         if(extras_ != null) {
             // Each field is only overwritten when its key is present; a missing key keeps the
@@ -174,7 +174,7 @@ public final class ChatActivity_ extends ChatActivity implements org.androidanno
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
         // Replacing the intent reads its extras again, so peer fields follow the new intent.
-        this.setup();
+        this.injectExtras();
     }
 
     @Override
