@@ -30,53 +30,53 @@ public final class BindCounselorActivity_ extends BindCounselorActivity implemen
   private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // The notifier is swapped in only around super.onCreate and then restored, so listeners
     // registered during creation go to this activity's helper and not to another activity's.
-    OnViewChangedNotifier localNotifier = OnViewChangedNotifier.replaceNotifier(this.injectionHelper);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.injectionHelper);
     // Extras must be read before super.onCreate so counselorSummary is already set when the parent
     // runs.
-    initInjector(paramBundle);
-    super.onCreate(paramBundle);
-    OnViewChangedNotifier.replaceNotifier(localNotifier);
+    initInjector(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // The layout is set after the notifier is restored; setContentView below still fires
     // onViewChanged through this activity's own helper.
     setContentView(R.layout.activity_bind_by_uid);
   }
 
-  private void initInjector(Bundle paramBundle)
+  private void initInjector(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     injectExtras();
   }
 
   @Override
-  public void setContentView(int paramInt)
+  public void setContentView(int layoutResID)
   {
-    super.setContentView(paramInt);
+    super.setContentView(layoutResID);
     // Every setContentView variant re-runs the view lookup, so fields always refer to the current
     // layout.
     this.injectionHelper.notifyViewChanged(this);
   }
 
   @Override
-  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public void setContentView(View view, ViewGroup.LayoutParams params)
   {
-    super.setContentView(paramView, paramLayoutParams);
+    super.setContentView(view, params);
     this.injectionHelper.notifyViewChanged(this);
   }
 
   @Override
-  public void setContentView(View paramView)
+  public void setContentView(View view)
   {
-    super.setContentView(paramView);
+    super.setContentView(view);
     this.injectionHelper.notifyViewChanged(this);
   }
 
-  public static IntentBuilder newBuilder(Context paramContext)
+  public static IntentBuilder newBuilder(Context context)
   {
-    return new IntentBuilder(paramContext);
+    return new IntentBuilder(context);
   }
 
   @Override
@@ -136,11 +136,11 @@ public final class BindCounselorActivity_ extends BindCounselorActivity implemen
    */
   private void injectExtras()
   {
-    Bundle localBundle;
-    if ((localBundle = getIntent().getExtras()) != null)
+    Bundle extras;
+    if ((extras = getIntent().getExtras()) != null)
     {
-      if (localBundle.containsKey("counselorSummary"))
-        this.counselorItem = ((MyCounselorsDataItem)localBundle.getSerializable("counselorSummary"));
+      if (extras.containsKey("counselorSummary"))
+        this.counselorItem = ((MyCounselorsDataItem)extras.getSerializable("counselorSummary"));
     }
   }
 
@@ -168,10 +168,10 @@ public final class BindCounselorActivity_ extends BindCounselorActivity implemen
       this.context.startActivity(this.intent);
     }
 
-    public IntentBuilder setCounselorSummary(MyCounselorsDataItem paramMyCounselorsDataItem)
+    public IntentBuilder setCounselorSummary(MyCounselorsDataItem counselorSummary)
     {
       // The key must match the one read in injectExtras.
-      this.intent.putExtra("counselorSummary", paramMyCounselorsDataItem);
+      this.intent.putExtra("counselorSummary", counselorSummary);
       return this;
     }
   }

@@ -27,49 +27,49 @@ public final class BindPhoneActivity_ extends BindPhoneActivity
   private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // The notifier is swapped in only around super.onCreate, so listeners registered meanwhile
     // attach to this activity's helper; the previous one is restored after.
-    OnViewChangedNotifier localNotifier = OnViewChangedNotifier.replaceNotifier(this.injectionHelper);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.injectionHelper);
     // The "phone" extra is read before super.onCreate, so it is known when updateViews runs.
-    initInjector(paramBundle);
-    super.onCreate(paramBundle);
-    OnViewChangedNotifier.replaceNotifier(localNotifier);
+    initInjector(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Setting the layout fires onViewChanged, which binds fields and then calls initialize.
     setContentView(R.layout.activity_bind_phone);
   }
 
-  private void initInjector(Bundle paramBundle)
+  private void initInjector(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     injectExtras();
   }
 
   @Override
-  public void setContentView(int paramInt)
+  public void setContentView(int layoutResID)
   {
-    super.setContentView(paramInt);
+    super.setContentView(layoutResID);
     this.injectionHelper.notifyViewChanged(this);
   }
 
   @Override
-  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public void setContentView(View view, ViewGroup.LayoutParams params)
   {
-    super.setContentView(paramView, paramLayoutParams);
+    super.setContentView(view, params);
     this.injectionHelper.notifyViewChanged(this);
   }
 
   @Override
-  public void setContentView(View paramView)
+  public void setContentView(View view)
   {
-    super.setContentView(paramView);
+    super.setContentView(view);
     this.injectionHelper.notifyViewChanged(this);
   }
 
-  public static IntentBuilder newBuilder(Context paramContext)
+  public static IntentBuilder newBuilder(Context context)
   {
-    return new IntentBuilder(paramContext);
+    return new IntentBuilder(context);
   }
 
   @Override
@@ -127,10 +127,10 @@ public final class BindPhoneActivity_ extends BindPhoneActivity
    */
   private void injectExtras()
   {
-    Bundle localBundle;
-    if ((localBundle = getIntent().getExtras()) != null)
-      if (localBundle.containsKey("phone"))
-        this.phone = localBundle.getString("phone");
+    Bundle extras;
+    if ((extras = getIntent().getExtras()) != null)
+      if (extras.containsKey("phone"))
+        this.phone = extras.getString("phone");
   }
 
   @Override
@@ -156,10 +156,10 @@ public final class BindPhoneActivity_ extends BindPhoneActivity
       return this.intent;
     }
 
-    public IntentBuilder setPhone(String paramString)
+    public IntentBuilder setPhone(String phone)
     {
       // The key must match the one read in injectExtras.
-      this.intent.putExtra("phone", paramString);
+      this.intent.putExtra("phone", phone);
       return this;
     }
   }
