@@ -144,8 +144,8 @@ public final class CounselorDetailActivity_
         /**
          * CounselorDataItem is stored as a Serializable extra under the key read by injectExtras_.
          */
-        public CounselorDetailActivity_.IntentBuilder_ withCounselor(CounselorDataItem mkey) {
-            intent_.putExtra("counselor", mkey);
+        public CounselorDetailActivity_.IntentBuilder_ withCounselor(CounselorDataItem counselor) {
+            intent_.putExtra("counselor", counselor);
             return this;
         }
 

@@ -24,10 +24,10 @@ public final class MainActivity_ extends MainActivity implements org.androidanno
 
     @Override
     public void onCreate(Bundle bundle) {
-        OnViewChangedNotifier geninjector = OnViewChangedNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
         initInjection(bundle);
         super.onCreate(bundle);
-        OnViewChangedNotifier.replaceNotifier(geninjector);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_main);
     }
 
@@ -43,8 +43,8 @@ public final class MainActivity_ extends MainActivity implements org.androidanno
     }
 
     @Override
-    public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
-        super.setContentView(view, layoutparams);
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
         injector.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
@@ -59,11 +59,11 @@ public final class MainActivity_ extends MainActivity implements org.androidanno
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent) {
-        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && (i == KeyEvent.KEYCODE_BACK) && (keyevent.getRepeatCount() == 0)) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
-        return super.onKeyDown(i, keyevent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -114,13 +114,13 @@ public final class MainActivity_ extends MainActivity implements org.androidanno
             return intent;
         }
 
-        public IntentBuilder setCurrentTab(int s) {
-            intent.putExtra("current_tab", s);
+        public IntentBuilder setCurrentTab(int tab) {
+            intent.putExtra("current_tab", tab);
             return this;
         }
 
-        public IntentBuilder setCounselor(MyCounselorsDataItem s) {
-            intent.putExtra("bindingCounselor", s);
+        public IntentBuilder setCounselor(MyCounselorsDataItem counselor) {
+            intent.putExtra("bindingCounselor", counselor);
             return this;
         }
 
