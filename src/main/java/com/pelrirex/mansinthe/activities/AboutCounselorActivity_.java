@@ -23,13 +23,13 @@ public final class AboutCounselorActivity_
     implements HasViews, OnViewChangedListener
 {
 
-    private final OnViewChangedNotifier bundleHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The helper is set as current while the base onCreate runs and restored afterwards.
+        // The notifier is set as current while the base onCreate runs and restored afterwards.
         // initFromBundle reads the extras before any views exist.
-        final OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(bundleHelper);
+        final OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         initFromBundle(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previous);
@@ -46,19 +46,19 @@ public final class AboutCounselorActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        bundleHelper.notifyViewChanged((HasViews) this);
+        viewNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        bundleHelper.notifyViewChanged((HasViews) this);
+        viewNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        bundleHelper.notifyViewChanged((HasViews) this);
+        viewNotifier.notifyViewChanged((HasViews) this);
     }
 
     public static AboutCounselorActivity_.IntentBuilder createIntentBuilder(Context context) {
@@ -81,12 +81,12 @@ public final class AboutCounselorActivity_
      */
     @Override
     public void onViewChanged(HasViews finder) {
-        View view;
+        View closeButton;
         webView = ((MyWebView) finder.findViewById(R.id.wvContent));
         closeView = ((ImageView) finder.findViewById(R.id.ivClose));
-        view = finder.findViewById(R.id.ivClose);
-        if (view != null) {
-            view.setOnClickListener(new View.OnClickListener() {
+        closeButton = finder.findViewById(R.id.ivClose);
+        if (closeButton != null) {
+            closeButton.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
