@@ -86,9 +86,9 @@ public class MainActivity extends BaseActivity {
     private NetworkChangeReceiver networkReceiver;
     int currentTab = 0;
     private MyCounselorFragment homeFragment;
-    private ExploreFragment messageFragment;
-    private MineFragment exploreFragment;
-    private MsgCenterFragment consultFragment;
+    private ExploreFragment exploreFragment;
+    private MineFragment mineFragment;
+    private MsgCenterFragment msgCenterFragment;
 
     private TabPagerAdapter pagerAdapter;
     private TextView[] tabViews;
@@ -325,13 +325,13 @@ public class MainActivity extends BaseActivity {
                         }
                         break;
                     case 1:
-                        if (messageFragment != null) {
-                            messageFragment.loadExploreConfig();
+                        if (exploreFragment != null) {
+                            exploreFragment.loadExploreConfig();
                         }
                         break;
                     case 2:
-                        if (consultFragment != null) {
-                            consultFragment.refresh();
+                        if (msgCenterFragment != null) {
+                            msgCenterFragment.refresh();
                         }
                         break;
                 }
@@ -624,22 +624,22 @@ public class MainActivity extends BaseActivity {
                     fragment = homeFragment;
                     break;
                 case 1:
-                    if (messageFragment == null) {
-                        messageFragment = new ExploreFragmentInjector();
-                    }
-                    fragment = messageFragment;
-                    break;
-                case 2:
-                    if (consultFragment == null) {
-                        consultFragment = new MsgCenterInjectedFragment();
-                    }
-                    fragment = consultFragment;
-                    break;
-                case 3:
                     if (exploreFragment == null) {
-                        exploreFragment = new MineViewFragment();
+                        exploreFragment = new ExploreFragmentInjector();
                     }
                     fragment = exploreFragment;
+                    break;
+                case 2:
+                    if (msgCenterFragment == null) {
+                        msgCenterFragment = new MsgCenterInjectedFragment();
+                    }
+                    fragment = msgCenterFragment;
+                    break;
+                case 3:
+                    if (mineFragment == null) {
+                        mineFragment = new MineViewFragment();
+                    }
+                    fragment = mineFragment;
                     break;
             }
             return fragment;
@@ -662,12 +662,12 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (consultFragment != null) {
+            if (msgCenterFragment != null) {
                 int updateType = intent.getIntExtra("com.pelrirex.mansinthe.KEY_UPDATE", -1);
                 if (updateType == 0) {
-                    consultFragment.reloadList();
+                    msgCenterFragment.reloadList();
                 } else if (1 == updateType) {
-                    consultFragment.onDataChanged();
+                    msgCenterFragment.onDataChanged();
                 }
             }
         }
