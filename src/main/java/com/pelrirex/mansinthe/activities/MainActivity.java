@@ -180,18 +180,18 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!exitPending) {
                 handler.sendEmptyMessage(0);
             } else {
                 finish();
             }
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -208,8 +208,8 @@ public class MainActivity extends BaseActivity {
                 public void run() {
                     int unreadMsg = chatDbHelper.countUnreadNotices(MyApplication.getUser().getUid());
                     List<Chat> chats = chatDbHelper.getRecentChats(MyApplication.getUser().getUid());
-                    int l = chats.size();
-                    for (int i = 0; i < l; i++) {
+                    int count = chats.size();
+                    for (int i = 0; i < count; i++) {
                         unreadMsg += chatDbHelper.countUnreadChats(chats.get(i).getCuid());
                     }
                     final int total = unreadMsg;
@@ -272,9 +272,9 @@ public class MainActivity extends BaseActivity {
             logMessage("customContent = " + customContent);
             if (customContent != null && customContent.length() != 0) {
                 try {
-                    JSONObject obj = new JSONObject(customContent);
-                    if (!obj.isNull("t")) {
-                        pushType = obj.getInt("t");
+                    JSONObject customJson = new JSONObject(customContent);
+                    if (!customJson.isNull("t")) {
+                        pushType = customJson.getInt("t");
                         logMessage("get custom value:" + pushType);
                         handlePushIntent();
                     }
@@ -315,10 +315,10 @@ public class MainActivity extends BaseActivity {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int i) {
-                logMessage("onPageSelected i = " + i);
-                selectTab(i, tvs);
-                switch (i) {
+            public void onPageSelected(int position) {
+                logMessage("onPageSelected i = " + position);
+                selectTab(position, tvs);
+                switch (position) {
                     case 0:
                         if (homeFragment != null) {
                             homeFragment.loadCounselorOnLogin();
@@ -338,13 +338,13 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
-                logMessage("onPageScrolled i = " + i + " v= " + v + " i2 = " + i2);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                logMessage("onPageScrolled i = " + position + " v= " + positionOffset + " i2 = " + positionOffsetPixels);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                logMessage("onPageScrollStateChanged = " + i);
+            public void onPageScrollStateChanged(int state) {
+                logMessage("onPageScrollStateChanged = " + state);
             }
         });
     }
@@ -458,9 +458,9 @@ public class MainActivity extends BaseActivity {
     private boolean isFetchingMsg = false;
     private ApiClient.ApiCallback requestCallback = new ApiClient.ApiCallback() {
         @Override
-        public void onSuccess(final String response_json_string) {
-            logMessage("response_json_string = " + response_json_string);
-            final LastestMsg lastestMsg = AppUtils.fromJson(response_json_string, LastestMsg.class);
+        public void onSuccess(final String response) {
+            logMessage("response_json_string = " + response);
+            final LastestMsg lastestMsg = AppUtils.fromJson(response, LastestMsg.class);
 
             new Thread(new Runnable() {
                 @Override
@@ -517,11 +517,11 @@ public class MainActivity extends BaseActivity {
         }
 
         isFetchingMsg = true;
-        String since_time = AppPrefs.getPushLatestMsgTime(this, MyApplication.getUser().getUid());
-        logMessage("since_time = " + DateUtils.formatDate("yyyy-MM-dd HH:mm", Long.parseLong(since_time) * 1000));
+        String sinceTime = AppPrefs.getPushLatestMsgTime(this, MyApplication.getUser().getUid());
+        logMessage("since_time = " + DateUtils.formatDate("yyyy-MM-dd HH:mm", Long.parseLong(sinceTime) * 1000));
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", MyApplication.getUser().getUid());
-        params.put("since", since_time);
+        params.put("since", sinceTime);
         requestSender.get(ApiUrls.latestMessagePath, params, requestCallback);
     }
 
@@ -542,10 +542,10 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            NetworkInfo mWiFiNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mNetworkInfo != null && mNetworkInfo.isConnected() || mWiFiNetworkInfo != null && mWiFiNetworkInfo.isConnected()) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (mobileInfo != null && mobileInfo.isConnected() || wifiInfo != null && wifiInfo.isConnected()) {
 
                 handler.removeMessages(2);
                 handler.sendEmptyMessage(2);
