@@ -325,21 +325,21 @@ public class BindCounselorActivity extends BaseActivity {
 											data, UserInfoBindModel.class);
 									// Pads the uid to six digits, for example "42" becomes
 									// "000042"; uids of six or more digits are left as they are.
-									String tUid = ret.getData().getUser()
+									String uid = ret.getData().getUser()
 											.getUid();
 									// 不足 6 位时在前面补 0
-									int nzCount = 6 - tUid.length();
-									if (nzCount > 0) {
-										for (int i = 0; i < nzCount; i++) {
-											tUid = "0" + tUid;
+									int padCount = 6 - uid.length();
+									if (padCount > 0) {
+										for (int i = 0; i < padCount; i++) {
+											uid = "0" + uid;
 										}
 									}
 									AppPrefs.setAccountLast(
 											BindCounselorActivity.this, account);
 									log("registAccount responseSuccessed"
-											+ data + " account = " + tUid);
+											+ data + " account = " + uid);
 									pendingData = ret.getData();
-									pendingUid = tUid;
+									pendingUid = uid;
 									// The result is passed through the handler, so onBindSuccess
 									// runs on the main thread after 500 ms.
 									messageHandler.sendEmptyMessageDelayed(2, 500);
@@ -422,10 +422,10 @@ public class BindCounselorActivity extends BaseActivity {
 							
 							// 保存绑定关系
 							MyCounselor counselor = new MyCounselor();
-							MyCounselorData countDataItem = new MyCounselorData();
-							countDataItem.setConsultant(ret.getData()
+							MyCounselorData counselorData = new MyCounselorData();
+							counselorData.setConsultant(ret.getData()
 									.getBindedConsultant());
-							counselor.setData(countDataItem);
+							counselor.setData(counselorData);
 							
 							counselorStore.insertOrReplaceObjectAsync(
 									counselor,

@@ -58,7 +58,7 @@ public class PhotosActivity extends BaseActivity implements OnRefreshListener {
      * after a page arrives.
      */
     private int page = 1;
-    private int totalPages;
+    private int totalCount;
     /**
      * Guards loadPhotos so a scroll-to-bottom and a pull-to-refresh cannot start two requests at
      * once; every callback path clears it.
@@ -319,14 +319,14 @@ public class PhotosActivity extends BaseActivity implements OnRefreshListener {
                     photoNames.clear();
                     // The server's "total" counts items, not pages: updateHasNextPage compares it
                     // with photos.size().
-                    totalPages = AppUtils.parseIntSafe(album.getData().getTotal());
+                    totalCount = AppUtils.parseIntSafe(album.getData().getTotal());
                 }
                 photos.addAll(album.getData().getList());
                 adapter.notifyDataSetChanged();
                 // Appended after photos so fullImageUrls and photoNames stay index-aligned with
                 // photos.
                 appendPhotoUrls(album.getData().getList());
-                updateHasNextPage(totalPages);
+                updateHasNextPage(totalCount);
             }
 
             private void appendPhotoUrls(List<AlbumDataItem> photos) {
