@@ -80,12 +80,12 @@ View.OnTouchListener {
         }
 
         @Override
-        public void afterTextChanged(Editable quest) {
+        public void afterTextChanged(Editable query) {
             // Each text change replaces all results; empty text gives an empty list instead of
             // running a search.
             searchAdapter.clear();
-            if (!TextUtils.isEmpty(quest))
-                searchAdapter.setData(cityDb.searchCitiesAndScenics(quest.toString()));
+            if (!TextUtils.isEmpty(query))
+                searchAdapter.setData(cityDb.searchCitiesAndScenics(query.toString()));
             else
                 searchAdapter.setData(new ArrayList<City>());
         }

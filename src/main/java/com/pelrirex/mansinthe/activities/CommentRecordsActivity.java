@@ -337,11 +337,11 @@ public class CommentRecordsActivity extends BaseActivity implements OnRefreshLis
 					GridView gridView = (GridView) holder.getView(R.id.gvCommentImgs);
 					gridView.setAdapter(new CommonAdapter<String>(CommentRecordsActivity.this, R.layout.griditem_img, item.getImages()) {
 						@Override
-						protected void convert(ViewHolder itemHolder, String obj, int itemPosition) {
+						protected void convert(ViewHolder itemHolder, String imageName, int itemPosition) {
 							ImageView ivImg = (ImageView) itemHolder.getView(R.id.ivCommentImg);
 							// Thumbnails add "_s.jpg" to base + name; the full-size viewer gets
 							// the base and the names separately.
-							ImageUtils.displayIcon(item.getImageUrlBase() + obj + "_s.jpg", ivImg, R.drawable.img_default);
+							ImageUtils.displayIcon(item.getImageUrlBase() + imageName + "_s.jpg", ivImg, R.drawable.img_default);
 						}
 					});
 					gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

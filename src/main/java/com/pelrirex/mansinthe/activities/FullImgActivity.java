@@ -267,8 +267,8 @@ public class FullImgActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                pageChangedTo(arg0);
+            public void onPageSelected(int position) {
+                pageChangedTo(position);
             }
         });
     }

@@ -70,10 +70,10 @@ public class GuideActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The start button shows only on the fourth page; since the listener fires only on
                 // a change, it keeps the layout's visibility until the first swipe.
-                if (i==3) {
+                if (position==3) {
                     startButton.setVisibility(View.VISIBLE);
                 } else {
                     startButton.setVisibility(View.GONE);
