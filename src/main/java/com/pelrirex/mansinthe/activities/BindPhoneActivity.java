@@ -305,11 +305,11 @@ public class BindPhoneActivity extends BaseActivity
   /**
    * Checks in order: empty phone, phone format, empty code; only the first problem found is shown.
    */
-  private boolean validateInput(String str, String authCode)
+  private boolean validateInput(String phone, String authCode)
   {
-    if (TextUtils.isEmpty(str))
+    if (TextUtils.isEmpty(phone))
       ToastUtil.showToast(this, R.string.error_forget_pwd_phone_empty);
-    else if (!AppUtils.isPhoneNumber(str))
+    else if (!AppUtils.isPhoneNumber(phone))
       ToastUtil.showToast(this, R.string.publish_warn_6_phone_format);
     else if (TextUtils.isEmpty(authCode))
       ToastUtil.showToast(this, R.string.error_forget_pwd_cert_code_empty);

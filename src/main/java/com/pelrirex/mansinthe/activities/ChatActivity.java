@@ -775,20 +775,20 @@ public class ChatActivity extends BaseActivity {
     private int findEmojiCodeLength(String text, int selection) {
         logDebug(" selection = " + selection);
         if (selection > 1) {
-            String text2 = null;
+            String tail = null;
             if (selection > 3) {
                 // Checking 4 characters caps the longest emoji code this can match at 4
                 // characters. Example: selection 10 looks at text[6..10).
-                text2 = text.substring(selection - 4, selection);
-                logDebug("text2 = " + text2);
+                tail = text.substring(selection - 4, selection);
+                logDebug("text2 = " + tail);
             } else {
-                text2 = text.substring(0, selection);
+                tail = text.substring(0, selection);
             }
-            int length = text2.length();
+            int length = tail.length();
             logDebug("text_length = " + length);
             // i starts at 2, so a one-character suffix is never looked up in the map.
             for (int i = 2; i < length + 1; i++) {
-                String match_sub = text2.substring(length - i, length);
+                String match_sub = tail.substring(length - i, length);
                 logDebug("text_match_sub = " + match_sub + " i = " + i);
                 if (emojiManager.getEmojiMap().containsKey(match_sub)) {
                     return i;

@@ -295,13 +295,13 @@ View.OnTouchListener {
         debugLog("e2.getY() = " + event.getY() + " llQuickSearch.getHeight() = " + quickSearchBar.getHeight());
         // The bar's height is split into 22 equal slots, one per letter; for a 440 px bar each
         // slot is 20 px, so y = 50 gives slot 50/20 + 1 = 3.
-        float flag = quickSearchBar.getHeight() / 22.0f;
-        int i = (int) (event.getY() / flag) + 1;
+        float slotHeight = quickSearchBar.getHeight() / 22.0f;
+        int section = (int) (event.getY() / slotHeight) + 1;
 
         // The 1-based slot number is used as the section index, and the adapter maps it to a list
         // position.
-        int pos = cityAdapter.getPositionForSection(i);
-        debugLog(" i = " + i + " pos = " + pos);
+        int pos = cityAdapter.getPositionForSection(section);
+        debugLog(" i = " + section + " pos = " + pos);
         citiesList.setSelectionFromTop(pos, 0); //把下表为pos的item显示在屏幕上
     }
 

@@ -202,8 +202,8 @@ public class FullImgActivity extends BaseActivity {
                 iv.setImageBitmap(bm);
                 // A fresh attacher is made on every load; tapping the photo closes the screen
                 // through closeWithResult.
-                PhotoViewAttacher mAttacher = new PhotoViewAttacher(photoView);
-                mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+                PhotoViewAttacher attacher = new PhotoViewAttacher(photoView);
+                attacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                     @Override
                     public void onPhotoTap(View view, float x, float y) {
                         closeWithResult();
