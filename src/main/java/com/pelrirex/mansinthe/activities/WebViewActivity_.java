@@ -66,7 +66,7 @@ public final class WebViewActivity_ extends WebViewActivity implements HasViews,
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent arg3) {
       if(SdkVersionHelper.getSdkInt() < 5) {
-         if(keyCode == 4 && arg3.getRepeatCount() == 0) {
+         if(keyCode == KeyEvent.KEYCODE_BACK && arg3.getRepeatCount() == 0) {
             this.onBackPressed();
          }
       }
