@@ -71,7 +71,7 @@ public final class PhotosActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is forwarded to onBackPressed only when the version check passes and the key is not
         // a repeat.
-        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)) {
+        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < android.os.Build.VERSION_CODES.ECLAIR)&&(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

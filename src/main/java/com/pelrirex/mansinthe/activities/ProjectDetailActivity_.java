@@ -77,7 +77,7 @@ public final class ProjectDetailActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Turns a first, non-repeated back press into onBackPressed only when the version check
         // below 5 passes.
-        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)) {
+        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < android.os.Build.VERSION_CODES.ECLAIR)&&(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

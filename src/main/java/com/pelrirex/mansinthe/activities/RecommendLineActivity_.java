@@ -70,7 +70,7 @@ public final class RecommendLineActivity_
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Key code 4 is BACK. On SDK below 5 it is routed to onBackPressed. The superclass onKeyDown
     // still runs afterwards and also handles BACK.
-    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+    if ((SdkVersionHelper.getSdkInt() < android.os.Build.VERSION_CODES.ECLAIR) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
       onBackPressed();
     }
     return super.onKeyDown(keyCode, event);

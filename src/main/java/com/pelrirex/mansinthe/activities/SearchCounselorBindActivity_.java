@@ -79,7 +79,7 @@ public final class SearchCounselorBindActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On SDK versions below 5, back is routed to onBackPressed on the first press; repeats are
         // ignored.
-        if ((SdkVersionHelper.getSdkInt() < 5)) {
+        if ((SdkVersionHelper.getSdkInt() < android.os.Build.VERSION_CODES.ECLAIR)) {
             if ((keyCode == KeyEvent.KEYCODE_BACK)) {
                 if ((event.getRepeatCount() == 0)) {
                     onBackPressed();

@@ -57,7 +57,7 @@ public final class SearchCounselorMainActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On SDK versions below 5, back calls onBackPressed on the first press. The parent then
         // still receives the key and handles back itself as well.
-        if ((SdkVersionHelper.getSdkInt() < 5)) {
+        if ((SdkVersionHelper.getSdkInt() < android.os.Build.VERSION_CODES.ECLAIR)) {
             if ((keyCode == KeyEvent.KEYCODE_BACK)) {
                 if ((event.getRepeatCount() == 0)) {
                     onBackPressed();

@@ -71,7 +71,7 @@ public final class ServiceRecordsActivity_ extends ServiceRecordsActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Before API level 5 there is no onBackPressed dispatch, so the first back press is
         // forwarded to it by hand.
-        if ((SdkVersionHelper.getSdkInt() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if ((SdkVersionHelper.getSdkInt() < android.os.Build.VERSION_CODES.ECLAIR)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

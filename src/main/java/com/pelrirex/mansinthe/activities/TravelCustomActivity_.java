@@ -73,7 +73,7 @@ public final class TravelCustomActivity_
         // The explicit onBackPressed call is made only when getSdkInt() is below 5, and only for
         // the first, non-repeated back press. The call then still continues to
         // TravelCustomActivity.onKeyDown.
-        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5)
+        if ((org.androidannotations.api.SdkVersionHelper.getSdkInt() < android.os.Build.VERSION_CODES.ECLAIR)
                 &&(keyCode == KeyEvent.KEYCODE_BACK)
                 &&(event.getRepeatCount() == 0)) {
                     onBackPressed();

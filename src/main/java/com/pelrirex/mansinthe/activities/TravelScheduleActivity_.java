@@ -75,7 +75,7 @@ public final class TravelScheduleActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Below SDK 5 a first back press also calls onBackPressed; the subclass's onKeyDown still
         // runs and handles the back key itself.
-        if ((SdkVersionHelper.getSdkInt() < 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if ((SdkVersionHelper.getSdkInt() < android.os.Build.VERSION_CODES.ECLAIR)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

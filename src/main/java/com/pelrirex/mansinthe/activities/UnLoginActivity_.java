@@ -81,7 +81,7 @@ public final class UnLoginActivity_ extends UnLoginActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // On versions below 5, the first back key press is routed to onBackPressed explicitly.
-        if(org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
+        if(org.androidannotations.api.SdkVersionHelper.getSdkInt() < android.os.Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
         {
             onBackPressed();
         }

@@ -65,7 +65,7 @@ public final class WebViewActivity_ extends WebViewActivity implements HasViews,
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent arg3) {
-      if(SdkVersionHelper.getSdkInt() < 5) {
+      if(SdkVersionHelper.getSdkInt() < android.os.Build.VERSION_CODES.ECLAIR) {
          if(keyCode == KeyEvent.KEYCODE_BACK && arg3.getRepeatCount() == 0) {
             this.onBackPressed();
          }
