@@ -24,15 +24,15 @@ public final class WebViewActivity_ extends WebViewActivity implements HasViews,
    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
    @Override
-   public void onCreate(Bundle arg2) {
+   public void onCreate(Bundle savedInstanceState) {
       OnViewChangedNotifier oldViewHelper = OnViewChangedNotifier.replaceNotifier(this.viewHelper);
-      this.injectFields(arg2);
-      super.onCreate(arg2);
+      this.injectFields(savedInstanceState);
+      super.onCreate(savedInstanceState);
       OnViewChangedNotifier.replaceNotifier(oldViewHelper);
       this.setContentView(R.layout.acticity_webview);
    }
 
-   private void injectFields(Bundle arg0) {
+   private void injectFields(Bundle savedInstanceState) {
       OnViewChangedNotifier.registerOnViewChangedListener(this);
       this.readIntentExtras();
    }
@@ -44,34 +44,34 @@ public final class WebViewActivity_ extends WebViewActivity implements HasViews,
    }
 
    @Override
-   public void setContentView(View arg1, ViewGroup.LayoutParams arg2) {
-      super.setContentView(arg1, arg2);
+   public void setContentView(View view, ViewGroup.LayoutParams params) {
+      super.setContentView(view, params);
       this.viewHelper.notifyViewChanged(this);
    }
 
    @Override
-   public void setContentView(View arg1) {
-      super.setContentView(arg1);
+   public void setContentView(View view) {
+      super.setContentView(view);
       this.viewHelper.notifyViewChanged(this);
    }
 
-   public static WebViewActivity_.WebViewActivityIntentBuilder intentBuilder(Context arg2) {
-      return new WebViewActivity_.WebViewActivityIntentBuilder(arg2);
+   public static WebViewActivity_.WebViewActivityIntentBuilder intentBuilder(Context context) {
+      return new WebViewActivity_.WebViewActivityIntentBuilder(context);
    }
 
-   public static WebViewActivity_.WebViewActivityIntentBuilder intentBuilder(Fragment arg2) {
-      return new WebViewActivity_.WebViewActivityIntentBuilder(arg2);
+   public static WebViewActivity_.WebViewActivityIntentBuilder intentBuilder(Fragment fragment) {
+      return new WebViewActivity_.WebViewActivityIntentBuilder(fragment);
    }
 
    @Override
-   public boolean onKeyDown(int keyCode, KeyEvent arg3) {
+   public boolean onKeyDown(int keyCode, KeyEvent event) {
       if(SdkVersionHelper.getSdkInt() < android.os.Build.VERSION_CODES.ECLAIR) {
-         if(keyCode == KeyEvent.KEYCODE_BACK && arg3.getRepeatCount() == 0) {
+         if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             this.onBackPressed();
          }
       }
 
-      return super.onKeyDown(keyCode, arg3);
+      return super.onKeyDown(keyCode, event);
    }
 
    @Override
@@ -82,9 +82,9 @@ public final class WebViewActivity_ extends WebViewActivity implements HasViews,
       this.wvContent = (MyWebView)finder.findViewById(R.id.wvContent);
       this.rlNavigator = (RelativeLayout)finder.findViewById(R.id.rlNavigator);
       this.tvTitle = (TextView)finder.findViewById(R.id.tvTitle);
-      View iButton = finder.findViewById(R.id.ibRefresh);
-      if(iButton != null) {
-         iButton.setOnClickListener(new View.OnClickListener() {
+      View view = finder.findViewById(R.id.ibRefresh);
+      if(view != null) {
+         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                WebViewActivity_.this.reload();
@@ -92,9 +92,9 @@ public final class WebViewActivity_ extends WebViewActivity implements HasViews,
          });
       }
 
-      iButton = finder.findViewById(R.id.ibBack);
-      if(iButton != null) {
-         iButton.setOnClickListener(new View.OnClickListener() {
+      view = finder.findViewById(R.id.ibBack);
+      if(view != null) {
+         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                WebViewActivity_.this.goBack();
@@ -102,9 +102,9 @@ public final class WebViewActivity_ extends WebViewActivity implements HasViews,
          });
       }
 
-      iButton = finder.findViewById(R.id.ibForward);
-      if(iButton != null) {
-         iButton.setOnClickListener(new View.OnClickListener() {
+      view = finder.findViewById(R.id.ibForward);
+      if(view != null) {
+         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                WebViewActivity_.this.goForward();
@@ -112,9 +112,9 @@ public final class WebViewActivity_ extends WebViewActivity implements HasViews,
          });
       }
 
-      iButton = finder.findViewById(R.id.ivBack);
-      if(iButton != null) {
-         iButton.setOnClickListener(new View.OnClickListener() {
+      view = finder.findViewById(R.id.ivBack);
+      if(view != null) {
+         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                WebViewActivity_.this.finishWithConfirm();
@@ -126,26 +126,26 @@ public final class WebViewActivity_ extends WebViewActivity implements HasViews,
    }
 
    private void readIntentExtras() {
-      Bundle arg0 = this.getIntent().getExtras();
-      if(arg0 != null) {
-         if(arg0.containsKey("need_login")) {
-            this.needLogin = arg0.getBoolean("need_login");
+      Bundle extras = this.getIntent().getExtras();
+      if(extras != null) {
+         if(extras.containsKey("need_login")) {
+            this.needLogin = extras.getBoolean("need_login");
          }
 
-         if(arg0.containsKey("url")) {
-            this.url = arg0.getString("url");
+         if(extras.containsKey("url")) {
+            this.url = extras.getString("url");
          }
 
-         if(arg0.containsKey("need_js")) {
-            this.needJs = arg0.getBoolean("need_js");
+         if(extras.containsKey("need_js")) {
+            this.needJs = extras.getBoolean("need_js");
          }
       }
 
    }
 
    @Override
-   public void setIntent(Intent arg1) {
-      super.setIntent(arg1);
+   public void setIntent(Intent newIntent) {
+      super.setIntent(newIntent);
       this.readIntentExtras();
    }
 
@@ -169,18 +169,18 @@ public final class WebViewActivity_ extends WebViewActivity implements HasViews,
           return this.intent;
       }
 
-      public WebViewActivity_.WebViewActivityIntentBuilder needLogin(boolean arg2) {
-         this.intent.putExtra("need_login", arg2);
+      public WebViewActivity_.WebViewActivityIntentBuilder needLogin(boolean needLogin) {
+         this.intent.putExtra("need_login", needLogin);
          return this;
       }
 
-      public WebViewActivity_.WebViewActivityIntentBuilder url(String arg2) {
-         this.intent.putExtra("url", arg2);
+      public WebViewActivity_.WebViewActivityIntentBuilder url(String url) {
+         this.intent.putExtra("url", url);
          return this;
       }
 
-      public WebViewActivity_.WebViewActivityIntentBuilder needJs(boolean arg2) {
-         this.intent.putExtra("need_js", arg2);
+      public WebViewActivity_.WebViewActivityIntentBuilder needJs(boolean needJs) {
+         this.intent.putExtra("need_js", needJs);
          return this;
       }
    }
