@@ -27,17 +27,17 @@ public final class RecommendLineActivity_
   extends RecommendLineActivity
   implements HasViews, OnViewChangedListener
 {
-  private final OnViewChangedNotifier rManInjector = new OnViewChangedNotifier();
+  private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
   public void onCreate(Bundle savedInstanceState)
   {
     // The notifier is swapped in while the superclass onCreate runs, so listeners register on this
     // instance. The previous notifier is restored afterwards.
-    OnViewChangedNotifier localInjector = OnViewChangedNotifier.replaceNotifier(this.rManInjector);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewNotifier);
     // Extras are read before super.onCreate, so userId is set before init runs.
     injectAndInit(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(localInjector);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     setContentView(R.layout.activity_recommend_line);
   }
 
@@ -50,17 +50,17 @@ public final class RecommendLineActivity_
   {
     super.setContentView(layoutResID);
     // Each setContentView triggers onViewChanged, which binds views and calls init again.
-    this.rManInjector.notifyViewChanged((HasViews) this);
+    this.viewNotifier.notifyViewChanged((HasViews) this);
   }
 
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    this.rManInjector.notifyViewChanged((HasViews) this);
+    this.viewNotifier.notifyViewChanged((HasViews) this);
   }
 
   public void setContentView(View view) {
     super.setContentView(view);
-    this.rManInjector.notifyViewChanged((HasViews) this);
+    this.viewNotifier.notifyViewChanged((HasViews) this);
   }
 
   public static IntentBuilder newBuilder(Context context) {

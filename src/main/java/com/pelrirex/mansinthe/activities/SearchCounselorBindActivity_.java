@@ -40,14 +40,14 @@ public final class SearchCounselorBindActivity_
     public void onCreate(Bundle savedInstanceState) {
         // Swaps in this instance's notifier during super.onCreate, then restores the previous one,
         // so only this activity's listener receives view injection.
-        OnViewChangedNotifier viewInjector = OnViewChangedNotifier.replaceNotifier(annotationHelper);
-        restoreState(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(annotationHelper);
+        initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(viewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_search_counselor_bind);
     }
 
-    private void restoreState(Bundle savedInstanceState) {
+    private void initInjection(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 

@@ -25,14 +25,14 @@ public final class SearchCounselorMainActivity_
     public void onCreate(Bundle savedInstanceState) {
         // Installs this instance's notifier only for the duration of super.onCreate, then puts the
         // previous one back.
-        OnViewChangedNotifier viewInjector = OnViewChangedNotifier.replaceNotifier(annotationHelper);
-        restoreState(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(annotationHelper);
+        initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(viewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_search_counselor_main);
     }
 
-    private void restoreState(Bundle savedInstanceState) {
+    private void initInjection(Bundle savedInstanceState) {
     }
 
     @Override

@@ -25,16 +25,16 @@ public final class ServiceRecordsActivity_ extends ServiceRecordsActivity
     implements HasViews, OnViewChangedListener
 {
 
-    private final OnViewChangedNotifier contextHolder = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The per-activity notifier is swapped in only during base onCreate, then the previous one
         // is restored.
-        OnViewChangedNotifier contextHolderWas = OnViewChangedNotifier.replaceNotifier(contextHolder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         initInjections(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(contextHolderWas);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout fires onViewChanged, which binds views and then starts the first
         // request.
         setContentView(R.layout.activity_services);
@@ -48,19 +48,19 @@ public final class ServiceRecordsActivity_ extends ServiceRecordsActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        contextHolder.notifyViewChanged(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        contextHolder.notifyViewChanged(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        contextHolder.notifyViewChanged(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     public static ServiceRecordsActivity_.IntentBuilder builderFor(Context context) {

@@ -48,7 +48,7 @@ public final class TravelCustomPublishSuccessedActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-        setupPage();
+        injectExtras();
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class TravelCustomPublishSuccessedActivity_
         start();
     }
 
-    private void setupPage() {
+    private void injectExtras() {
         // Each extra is assigned only when its key is present, so an absent key keeps the field's
         // current value.
         Bundle extras_ = getIntent().getExtras();
@@ -155,11 +155,11 @@ public final class TravelCustomPublishSuccessedActivity_
     public void setIntent(Intent intent) {
         super.setIntent(intent);
         // Re-reads the extras so a replacement intent updates counselor and publishData.
-        setupPage();
+        injectExtras();
     }
 
     /**
-     * Builds the launch intent; the extra keys must match those read in setupPage.
+     * Builds the launch intent; the extra keys must match those read in injectExtras.
      */
     public static class CustomPublishIntentBuilder_ {
 
