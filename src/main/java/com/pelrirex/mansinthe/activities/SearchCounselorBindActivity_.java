@@ -119,20 +119,20 @@ public final class SearchCounselorBindActivity_
 
     @Override
     @Subscribe
-    public void LoginSuccessed(CounselorHolder param0) {
-        super.LoginSuccessed(param0);
+    public void LoginSuccessed(CounselorHolder holder) {
+        super.LoginSuccessed(holder);
     }
 
     @Override
     @Subscribe
-    public void bindSuccessed(BoolFlag param0) {
-        super.bindSuccessed(param0);
+    public void bindSuccessed(BoolFlag flag) {
+        super.bindSuccessed(flag);
     }
 
     @Override
     @Subscribe
-    public void onLocationChanged(CityInfo param0) {
-        super.onLocationChanged(param0);
+    public void onLocationChanged(CityInfo location) {
+        super.onLocationChanged(location);
     }
 
 
