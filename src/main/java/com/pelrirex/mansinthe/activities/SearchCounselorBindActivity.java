@@ -133,7 +133,7 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 				
 				@Override
 				public void onSuccess(String json) {
-					CounselorCount counselorCount = (CounselorCount) AppUtils.fromJson(json, CounselorCount.class);
+					CounselorCount counselorCount = AppUtils.fromJson(json, CounselorCount.class);
 					consultantCount = counselorCount.getData().getConsultantCount();
 					AppPrefs.setConsultantCount(SearchCounselorBindActivity.this, consultantCount);
 					updateSubTitle();
@@ -341,7 +341,7 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 						// The city is remembered only after a successful response, so initCity
 						// restores the last city that actually loaded.
 						AppPrefs.setSearchCounselorLocal(SearchCounselorBindActivity.this, city.getCn());
-						Counselor counselor = (Counselor) AppUtils.fromJson(json, Counselor.class);
+						Counselor counselor = AppUtils.fromJson(json, Counselor.class);
 						// Page 1 replaces the list and takes a new total; later pages append and
 						// keep the first total.
 						if(page ==1){
@@ -510,13 +510,13 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 	 */
 	private void initCity() {
 		if(TextUtils.isEmpty(AppPrefs.getSearchCounselorLocal(SearchCounselorBindActivity.this))){
-			city = (City) dataCache.searchCitiesAndScenics(getString(R.string.beijing)).get(0);
+			city = dataCache.searchCitiesAndScenics(getString(R.string.beijing)).get(0);
 		}else{
 			List<City> citiesList = dataCache.searchCitiesAndScenics(AppPrefs.getSearchCounselorLocal(SearchCounselorBindActivity.this));
 			if(citiesList.size() > 0){
 				city = citiesList.get(0);
 			}else{
-				city = (City) dataCache.searchCitiesAndScenics(getString(R.string.beijing)).get(0);
+				city = dataCache.searchCitiesAndScenics(getString(R.string.beijing)).get(0);
 			}
 		}
 	}

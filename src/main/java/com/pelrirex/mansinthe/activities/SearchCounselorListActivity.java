@@ -111,7 +111,7 @@ public class SearchCounselorListActivity extends Activity implements OnRefreshLi
 				loadCounselors();
 				return;
 			}
-			Counselor counselor = (Counselor) AppUtils.fromJson(data,
+			Counselor counselor = AppUtils.fromJson(data,
 					Counselor.class);
 
 			if (page == 1) {

@@ -191,7 +191,7 @@ public class ServiceRecordsActivity extends BaseActivity implements OnRefreshLis
 			logDebug("responseSuccessed = " + responseString);
 			// Any non-null response is parsed; a missing data object would throw here before
 			// loading is cleared.
-			Service service = (Service) AppUtils.fromJson(responseString,
+			Service service = AppUtils.fromJson(responseString,
 					Service.class);
 			// Only the first page resets the header, the item list and the adapter, so a
 			// pull-to-refresh replaces rather than appends.

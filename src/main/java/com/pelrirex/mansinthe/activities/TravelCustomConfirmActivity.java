@@ -330,7 +330,7 @@ public class TravelCustomConfirmActivity extends BaseActivity {
         @Override
         public void onSuccess(String response) {
             logDebug("response_json_string = " + response);
-            final PublishRet publishRet = (PublishRet) AppUtils.fromJson(response, PublishRet.class);
+            final PublishRet publishRet = AppUtils.fromJson(response, PublishRet.class);
             // With no user logged in, the response carries the new user; push is registered under
             // that uid before the success screen opens.
             if (MyApplication.getUser() == null) {

@@ -219,7 +219,7 @@ public class UnLoginActivity extends BaseActivity {
             public void onSuccess(String response) {
                 // The parsed summary replaces whatever was bound before, even if it is for an
                 // older request.
-                MyCounselorSummary summary = (MyCounselorSummary) AppUtils.fromJson(response, MyCounselorSummary.class);
+                MyCounselorSummary summary = AppUtils.fromJson(response, MyCounselorSummary.class);
                 boundCounselor = summary;
                 refreshCounselorView();
             }
