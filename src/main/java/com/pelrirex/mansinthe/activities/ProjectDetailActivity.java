@@ -928,16 +928,16 @@ public class ProjectDetailActivity extends BaseActivity implements OnRefreshList
 
             // The name's first occurrence sets the red span. The text before it and the text after
             // it stay black.
-            final int search_regular_start_pos = provider.indexOf(consultant.getName());
+            final int nameStart = provider.indexOf(consultant.getName());
 
             SpannableStringBuilder sb = new SpannableStringBuilder(provider);
 
             sb.setSpan(new ForegroundColorSpan(getResources().getColor(com.pelrirex.mansinthe.R.color.text_black)),
-                    0, search_regular_start_pos, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    0, nameStart, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             sb.setSpan(new ForegroundColorSpan(getResources().getColor(com.pelrirex.mansinthe.R.color.text_red_1)),
-                    search_regular_start_pos, search_regular_start_pos + consultant.getName().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    nameStart, nameStart + consultant.getName().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             sb.setSpan(new ForegroundColorSpan(getResources().getColor(com.pelrirex.mansinthe.R.color.text_black)),
-                    search_regular_start_pos + consultant.getName().length(), provider.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    nameStart + consultant.getName().length(), provider.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
             counselorProvider.setText(sb);
 
@@ -962,17 +962,17 @@ public class ProjectDetailActivity extends BaseActivity implements OnRefreshList
 
         // The tourist count is searched from the city count's position onward because the format
         // places the city count first.
-        int index = intro.indexOf(serviceCityCount);
-        int index2 = intro.indexOf(serviceTouristCount, index);
+        int cityCountIndex = intro.indexOf(serviceCityCount);
+        int touristCountIndex = intro.indexOf(serviceTouristCount, cityCountIndex);
         if (serviceTouristCount.equals(serviceCityCount)) {
-            index2 = intro.indexOf(serviceTouristCount, index + serviceCityCount.length());
+            touristCountIndex = intro.indexOf(serviceTouristCount, cityCountIndex + serviceCityCount.length());
         }
 
         SpannableStringBuilder sb = new SpannableStringBuilder(intro);
         sb.setSpan(new ForegroundColorSpan(getResources().getColor(com.pelrirex.mansinthe.R.color.text_red_1)),
-                index, index + serviceCityCount.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                cityCountIndex, cityCountIndex + serviceCityCount.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         sb.setSpan(new ForegroundColorSpan(getResources().getColor(com.pelrirex.mansinthe.R.color.text_red_1)),
-                index2, index2 + serviceTouristCount.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                touristCountIndex, touristCountIndex + serviceTouristCount.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         counselorIntro.setText(sb);
     }
