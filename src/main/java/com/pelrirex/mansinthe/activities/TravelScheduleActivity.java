@@ -221,37 +221,37 @@ public class TravelScheduleActivity extends BaseActivity implements OnRefreshLis
 				// The three markers fill the format arguments; each one is then found by indexOf
 				// and covered by an image span.
 				String eatString = getString(R.string.travel_schedule_eat,imgStrs);
-				int index1 = eatString.indexOf(imgStrs[0]);
-				int index2 = eatString.indexOf(imgStrs[1]);
-				int index3 = eatString.indexOf(imgStrs[2]);
+				int breakfastIndex = eatString.indexOf(imgStrs[0]);
+				int lunchIndex = eatString.indexOf(imgStrs[1]);
+				int supperIndex = eatString.indexOf(imgStrs[2]);
 				SpannableStringBuilder builder = new SpannableStringBuilder(eatString);
 				// A marker the format string does not contain gives -1 and stays as plain text.
-				if (index1 != -1){
+				if (breakfastIndex != -1){
 					if (imgStrs[0].contains("none")){
 						ImageSpan noneSpan = new ImageSpan(noneDrawable,ImageSpan.ALIGN_BASELINE);
 						// The span covers the whole marker text, e.g. "[none1]" is 7 characters.
-						builder.setSpan(noneSpan,index1,index1 + imgStrs[0].length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+						builder.setSpan(noneSpan,breakfastIndex,breakfastIndex + imgStrs[0].length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 					}else{
 						ImageSpan hasSpan = new ImageSpan(hasDrawable,ImageSpan.ALIGN_BASELINE);
-						builder.setSpan(hasSpan,index1,index1 + imgStrs[0].length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+						builder.setSpan(hasSpan,breakfastIndex,breakfastIndex + imgStrs[0].length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 					}
 				}
-				if (index2 != -1){
+				if (lunchIndex != -1){
 					if (imgStrs[1].contains("none")){
 						ImageSpan noneSpan = new ImageSpan(noneDrawable,ImageSpan.ALIGN_BASELINE);
-						builder.setSpan(noneSpan,index2,index2 + imgStrs[1].length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+						builder.setSpan(noneSpan,lunchIndex,lunchIndex + imgStrs[1].length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 					}else{
 						ImageSpan hasSpan = new ImageSpan(hasDrawable,ImageSpan.ALIGN_BASELINE);
-						builder.setSpan(hasSpan,index2,index2 + imgStrs[1].length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+						builder.setSpan(hasSpan,lunchIndex,lunchIndex + imgStrs[1].length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 					}
 				}
-				if (index3 != -1){
+				if (supperIndex != -1){
 					if (imgStrs[2].contains("none")){
 						ImageSpan noneSpan = new ImageSpan(noneDrawable,ImageSpan.ALIGN_BASELINE);
-						builder.setSpan(noneSpan,index3,index3 + imgStrs[2].length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+						builder.setSpan(noneSpan,supperIndex,supperIndex + imgStrs[2].length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 					}else{
 						ImageSpan hasSpan = new ImageSpan(hasDrawable,ImageSpan.ALIGN_BASELINE);
-						builder.setSpan(hasSpan,index3,index3 + imgStrs[2].length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+						builder.setSpan(hasSpan,supperIndex,supperIndex + imgStrs[2].length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 					}
 				}
 				holder.setText(R.id.tvScheduleEat, builder);
@@ -371,13 +371,13 @@ public class TravelScheduleActivity extends BaseActivity implements OnRefreshLis
 		// focus and only once.
 		if (overviewPopup == null && hasFocus) {
 			try {
-				int wHeight = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getBottom();
-				int wHeight1 = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
+				int contentBottom = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getBottom();
+				int contentTop = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
 				popupWidth = AppUtils.dpToPx(getApplicationContext(),
 						popupWidth);
 				// The height is the content area less the footer, e.g. 1000px - 0 - 96px (48dp at
 				// 2x) = 904px.
-				popupHeight = wHeight - wHeight1
+				popupHeight = contentBottom - contentTop
 						- AppUtils.dpToPx(getApplicationContext(),
 								footerHeightDp);
 			} catch (Exception e) {
