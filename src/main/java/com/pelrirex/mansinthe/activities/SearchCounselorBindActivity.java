@@ -61,7 +61,7 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 
 	private CityInfo location;
 	private boolean hasNextPage;
-	private TextView localTextView;
+	private TextView cityTextView;
 	private boolean loading;
 	private int page = 1;
 	private String total = "";
@@ -426,7 +426,7 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 			}
 		});
 		
-		localTextView.setOnClickListener(new View.OnClickListener() {
+		cityTextView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -458,7 +458,7 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 					String newCn = city.getCn().substring(0, city.getCn().indexOf("（"));
 					city.setCn(newCn);
 				}
-				localTextView.setText(city.getCn());
+				cityTextView.setText(city.getCn());
 				// Shows the refresh indicator by hand, since this reload does not start from a
 				// pull gesture.
 				refreshLayout.setRefreshing(true);
@@ -476,12 +476,12 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 		emptyView.setVisibility(View.GONE);
 		headerView = getLayoutInflater().inflate(R.layout.header_search_counselor_bind, null);
 		
-		localTextView = (TextView)headerView.findViewById(R.id.tvSearchCounselorLocal);
+		cityTextView = (TextView)headerView.findViewById(R.id.tvSearchCounselorLocal);
 		bindTitleView = (TextView)headerView.findViewById(R.id.tvSearchCounselorBindTitle);
 		subTitleView = (TextView)headerView.findViewById(R.id.tvSearchCounselorBindTitleSub);
 		titleView.setText(R.string.search_counselor_bind_ui_title);
 		bindTitleView.setTypeface(null, Typeface.BOLD);
-		localTextView.setText(city.getCn());
+		cityTextView.setText(city.getCn());
 	}
 	
 	@Subscribe public void LoginSuccessed(CounselorHolder holder) {
@@ -548,12 +548,12 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 			}
 
 			private void bindTouristCount(ViewHolder h, CounselorDataItem t) {
-				String mTouristCount = getString(R.string.search_counselor_bind_tourist_count, t.getServiceTouristCount());
+				String touristCountText = getString(R.string.search_counselor_bind_tourist_count, t.getServiceTouristCount());
 				int[] color_position = new int[1];
 				// Colours only the count inside the formatted text; if the count is not found,
 				// indexOf returns -1 and setSpan throws.
-				color_position[0] = mTouristCount.indexOf(t.getServiceTouristCount());
-				SpannableStringBuilder stylesBuilder = new SpannableStringBuilder(mTouristCount);
+				color_position[0] = touristCountText.indexOf(t.getServiceTouristCount());
+				SpannableStringBuilder stylesBuilder = new SpannableStringBuilder(touristCountText);
 				stylesBuilder.setSpan(new ForegroundColorSpan(
 						getResources().getColor(R.color.text_red_1)),
 						(color_position[0]), 
@@ -563,8 +563,8 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 			}
 
 			private void bindBackground(ViewHolder h, CounselorDataItem t) {
-				LinearLayout mChatItemDownDate = (LinearLayout) h.getView(R.id.llCounselorItemUp);
-				AppUtils.setBackgroundKeepPadding(mChatItemDownDate, t.getSex().equals("1")?R.drawable.bg_counselor_list_up_man:R.drawable.bg_counselor_list_up_girl);
+				LinearLayout upperLayout = (LinearLayout) h.getView(R.id.llCounselorItemUp);
+				AppUtils.setBackgroundKeepPadding(upperLayout, t.getSex().equals("1")?R.drawable.bg_counselor_list_up_man:R.drawable.bg_counselor_list_up_girl);
 			}
 
 			private void bindName(ViewHolder h, CounselorDataItem t) {
