@@ -534,51 +534,51 @@ public class SearchCounselorBindActivity extends BaseActivity implements OnRefre
 		counselorAdapter = new CommonAdapter<CounselorDataItem>(this, R.layout.listitem_recommend_counselor_for_binding, counselors){
 
 			@Override
-			protected void convert(ViewHolder h, CounselorDataItem t, int pos) {
-				bindAvatar(h, t);
-				bindName(h, t);
-				bindBackground(h, t);
-				bindTouristCount(h, t);
-				bindGoodAt(h, t);
-				bindClick(h, t);
+			protected void convert(ViewHolder holder, CounselorDataItem counselor, int pos) {
+				bindAvatar(holder, counselor);
+				bindName(holder, counselor);
+				bindBackground(holder, counselor);
+				bindTouristCount(holder, counselor);
+				bindGoodAt(holder, counselor);
+				bindClick(holder, counselor);
 			}
 			
-			private void bindGoodAt(ViewHolder h, CounselorDataItem t){
-				h.setText(R.id.tvCounselorGoodAt, TextUtils.isEmpty(t.getBeGoodAt())?getString(R.string.counselor_detail_self_intro_empty):t.getBeGoodAt());
+			private void bindGoodAt(ViewHolder holder, CounselorDataItem counselor){
+				holder.setText(R.id.tvCounselorGoodAt, TextUtils.isEmpty(counselor.getBeGoodAt())?getString(R.string.counselor_detail_self_intro_empty):counselor.getBeGoodAt());
 			}
 
-			private void bindTouristCount(ViewHolder h, CounselorDataItem t) {
-				String touristCountText = getString(R.string.search_counselor_bind_tourist_count, t.getServiceTouristCount());
+			private void bindTouristCount(ViewHolder holder, CounselorDataItem counselor) {
+				String touristCountText = getString(R.string.search_counselor_bind_tourist_count, counselor.getServiceTouristCount());
 				int[] color_position = new int[1];
 				// Colours only the count inside the formatted text; if the count is not found,
 				// indexOf returns -1 and setSpan throws.
-				color_position[0] = touristCountText.indexOf(t.getServiceTouristCount());
+				color_position[0] = touristCountText.indexOf(counselor.getServiceTouristCount());
 				SpannableStringBuilder stylesBuilder = new SpannableStringBuilder(touristCountText);
 				stylesBuilder.setSpan(new ForegroundColorSpan(
 						getResources().getColor(R.color.text_red_1)),
 						(color_position[0]), 
-						color_position[0] + t.getServiceTouristCount().length(),	
+						color_position[0] + counselor.getServiceTouristCount().length(),	
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE); 
-				((TextView)h.getView(R.id.tvUnBindBindSub)).setText(stylesBuilder);
+				((TextView)holder.getView(R.id.tvUnBindBindSub)).setText(stylesBuilder);
 			}
 
-			private void bindBackground(ViewHolder h, CounselorDataItem t) {
-				LinearLayout upperLayout = (LinearLayout) h.getView(R.id.llCounselorItemUp);
-				AppUtils.setBackgroundKeepPadding(upperLayout, t.getSex().equals("1")?R.drawable.bg_counselor_list_up_man:R.drawable.bg_counselor_list_up_girl);
+			private void bindBackground(ViewHolder holder, CounselorDataItem counselor) {
+				LinearLayout upperLayout = (LinearLayout) holder.getView(R.id.llCounselorItemUp);
+				AppUtils.setBackgroundKeepPadding(upperLayout, counselor.getSex().equals("1")?R.drawable.bg_counselor_list_up_man:R.drawable.bg_counselor_list_up_girl);
 			}
 
-			private void bindName(ViewHolder h, CounselorDataItem t) {
-				((TextView)h.getView(R.id.tvCounselorName)).setText(t.getName());
+			private void bindName(ViewHolder holder, CounselorDataItem counselor) {
+				((TextView)holder.getView(R.id.tvCounselorName)).setText(counselor.getName());
 			}
 
-			private void bindAvatar(ViewHolder h, CounselorDataItem t) {
+			private void bindAvatar(ViewHolder holder, CounselorDataItem counselor) {
 				// Prefers the large avatar, falling back to the small one only when the large one
 				// is null.
-				ImageUtils.displayIconInSample(t.getAvatarBig() == null?t.getAvatar():t.getAvatarBig(), (ImageView) h.getView(R.id.civCounselorAvatar), R.drawable.ic_avatar_default);
+				ImageUtils.displayIconInSample(counselor.getAvatarBig() == null?counselor.getAvatar():counselor.getAvatarBig(), (ImageView) holder.getView(R.id.civCounselorAvatar), R.drawable.ic_avatar_default);
 			}
 			
-			private void bindClick(ViewHolder h, final CounselorDataItem source){
-				h.getView(R.id.rlCounselorContent).setOnClickListener(new View.OnClickListener() {
+			private void bindClick(ViewHolder holder, final CounselorDataItem source){
+				holder.getView(R.id.rlCounselorContent).setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
