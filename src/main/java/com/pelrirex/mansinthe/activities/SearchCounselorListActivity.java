@@ -179,7 +179,7 @@ public class SearchCounselorListActivity extends Activity implements OnRefreshLi
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				final int alphaMax = 255;
-				ColorDrawable cd = new ColorDrawable(getResources().getColor(
+				ColorDrawable titleBackground = new ColorDrawable(getResources().getColor(
 						R.color.bg_title));
 
 				double rate = (double) (getScrollOffset()) / 500d;
@@ -190,8 +190,8 @@ public class SearchCounselorListActivity extends Activity implements OnRefreshLi
 				}
 
 				log("rate = " + rate + " alpha = " + alpha);
-				cd.setAlpha(alpha);
-				titleBar.setBackgroundDrawable(cd);
+				titleBackground.setAlpha(alpha);
+				titleBar.setBackgroundDrawable(titleBackground);
 
 				if (firstVisibleItem > 0) {
 					titleText.setTextColor(getResources().getColor(
@@ -205,13 +205,13 @@ public class SearchCounselorListActivity extends Activity implements OnRefreshLi
 	}
 
 	private int getScrollOffset() {
-		View c = listView.getChildAt(0);
-		if (c == null) {
+		View firstChild = listView.getChildAt(0);
+		if (firstChild == null) {
 			return 0;
 		}
 		int firstVisiblePosition = listView.getFirstVisiblePosition();
-		int top = -c.getTop();
-		return firstVisiblePosition * c.getHeight() + top;
+		int top = -firstChild.getTop();
+		return firstVisiblePosition * firstChild.getHeight() + top;
 	}
 
 	private void initTitle() {

@@ -69,18 +69,18 @@ public class ServiceRecordsActivity extends BaseActivity implements OnRefreshLis
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean extra;
+		boolean handled;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			goBack();
-			extra = true;
+			handled = true;
 			break;
 
 		default:
-			extra = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return extra;
+		return handled;
 
 	}
 
@@ -145,9 +145,9 @@ public class ServiceRecordsActivity extends BaseActivity implements OnRefreshLis
 	 */
 	private void updatePagination(String totalPage){
 		if (!TextUtils.isEmpty(totalPage)) {
-    		int total_int = Integer.parseInt(totalPage);
-    		logDebug("total_int = " + total_int + " list size  = "  + items.size());
-    		if (total_int > items.size()) {
+    		int total = Integer.parseInt(totalPage);
+    		logDebug("total = " + total + " list size  = "  + items.size());
+    		if (total > items.size()) {
     			page++;
     			hasNextPage = true;
     			footerView.showLoading();
