@@ -357,13 +357,13 @@ public class TravelCustomActivity extends BaseActivity {
 	private void bindPagerListeners() {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i2) {
+			public void onPageScrolled(int position, float v, int positionOffsetPixels) {
 				// While a page is not marked ready, every scroll event snaps the pager back to
 				// that page, so a swipe cannot move past it.
-				if (!pageReady[i]) {
-					viewPager.setCurrentItem(i, true);
+				if (!pageReady[position]) {
+					viewPager.setCurrentItem(position, true);
 				}
-				log("onPageScrolled = i1 = " + i + " i2 = " + i2);
+				log("onPageScrolled = i1 = " + position + " i2 = " + positionOffsetPixels);
 			}
 
 			@Override
@@ -386,11 +386,11 @@ public class TravelCustomActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 				// State 0 is idle, when the scroll has settled. Animation direction, the button
 				// label and lastPage are updated only here, so lastPage always holds the last
 				// settled page.
-				if (i == 0) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					int current_item = viewPager.getCurrentItem();
 					// The pager settling back on the same page means the forward move was refused,
 					// so the missing-data hint is shown.
@@ -420,7 +420,7 @@ public class TravelCustomActivity extends BaseActivity {
 					// move leaves lastPage unchanged.
 					lastPage = viewPager.getCurrentItem();
 				}
-				log("onPageScrollStateChanged i= " + i);
+				log("onPageScrollStateChanged i= " + state);
 			}
 		});
 		searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
