@@ -203,9 +203,9 @@ public class RecommendLineActivity extends BaseActivity implements OnRefreshList
 	ApiClient.ApiCallback responseCallback = new ApiClient.ApiCallback() {
 
 		@Override
-		public void onSuccess(String s) {
-			log("responseSuccessed = " + s);
-			RecommendLine recommendLine = AppUtils.fromJson(s,
+		public void onSuccess(String response) {
+			log("responseSuccessed = " + response);
+			RecommendLine recommendLine = AppUtils.fromJson(response,
 					RecommendLine.class);
 			// The first page resets the data and reattaches the adapter. Later pages only append.
 			if (page == 1) {

@@ -464,12 +464,12 @@ public class TravelCustomConfirmActivity extends BaseActivity {
         // milliseconds, for example 1400000000 becomes 1400000000000.
         if (travelForm.getSetOutDayType().equals("0")) {
             String dateFormat = "yyyy" + getString(R.string.year) + "MM" + getString(R.string.month) + "dd" + getString(R.string.day);
-            long nextDay = Long.parseLong(travelForm.getSetOutDate()) * 1000;
-            setOutDateText.setText(DateUtils.formatDate(dateFormat, nextDay));
+            long setOutMillis = Long.parseLong(travelForm.getSetOutDate()) * 1000;
+            setOutDateText.setText(DateUtils.formatDate(dateFormat, setOutMillis));
 
         } else {
             String dateFormat = "yyyy" + getString(R.string.year) + "MM" + getString(R.string.month);
-            long nextDay = Long.parseLong(travelForm.getSetOutDate()) * 1000;
+            long setOutMillis = Long.parseLong(travelForm.getSetOutDate()) * 1000;
             String day = "";
             if (travelForm.getSetOutDayType().equals("1")) {
                 day = dayNames[0];
@@ -480,7 +480,7 @@ public class TravelCustomConfirmActivity extends BaseActivity {
             } else if (travelForm.getSetOutDayType().equals("4")) {
                 day = "";
             }
-            setOutDateText.setText(DateUtils.formatDate(dateFormat, nextDay) + day);
+            setOutDateText.setText(DateUtils.formatDate(dateFormat, setOutMillis) + day);
         }
     }
 

@@ -297,12 +297,12 @@ public class UnLoginActivity extends BaseActivity {
     @Subscribe
     public void QrCodeSuccess(CounselorSummaryHolder event) {
         logDebug("QrCodeSuccess counselor = " + event.getSummary().getName());
-        CounselorDataItem asker = new CounselorDataItem();
-        asker.setUid(event.getSummary().getUid());
-        asker.setAvatar(event.getSummary().getAvatar());
-        asker.setName(event.getSummary().getName());
+        CounselorDataItem counselor = new CounselorDataItem();
+        counselor.setUid(event.getSummary().getUid());
+        counselor.setAvatar(event.getSummary().getAvatar());
+        counselor.setName(event.getSummary().getName());
         AppUtils.startActivitySlideIn(this,
-                        CounselorDetailActivity_.createIntentBuilder(this).withCounselor(asker).build());
+                        CounselorDetailActivity_.createIntentBuilder(this).withCounselor(counselor).build());
     }
     
     private void bindEvents() {
