@@ -225,7 +225,7 @@ public class WebViewActivity extends BaseActivity {
         loadingDialog = loadingHelper.loadingDialog(getString(R.string.loading));
         loader = new DialogApiClient(this);
         appendUrlParams();
-        initEmojiPagerOrSettings();
+        initWebViewSettings();
     }
 
     private void appendUrlParams() {
@@ -299,7 +299,7 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
-    private void initEmojiPagerOrSettings() {
+    private void initWebViewSettings() {
         AppUtils.clearCookies(this);
         wvContent.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         wvContent.getSettings().setJavaScriptEnabled(true);
@@ -321,11 +321,11 @@ public class WebViewActivity extends BaseActivity {
                 logDebug("openFileChooser = ");
                 if (filePathCallback == null) {
                     filePathCallback = uploadFile;
-                    Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-                    i.addCategory(Intent.CATEGORY_OPENABLE);
-                    i.setType("*/*");
+                    Intent pickFileIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                    pickFileIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                    pickFileIntent.setType("*/*");
                     startActivityForResult(
-                            Intent.createChooser(i, "File Chooser"), 11);
+                            Intent.createChooser(pickFileIntent, "File Chooser"), 11);
                 }
             }
 
@@ -512,10 +512,10 @@ public class WebViewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFail(Object o, int i, String s) {
+                public void onFail(Object o, int i, String msg) {
                     loader.cancelPending();
                     if (actionType.equals("0")) {//login
-                        logDebug("onFail = " + s);
+                        logDebug("onFail = " + msg);
                         AppPrefs.setCounselorInfo(WebViewActivity.this, bindModel.getData().getBindedConsultant());
                         MyApplication.setUser(bindModel.getData().getUser());
                         setResult(RESULT_OK);
