@@ -136,8 +136,8 @@ public final class TravelScheduleActivity_
             return intent_;
         }
 
-        public TravelScheduleActivity_.ScheduleIntentBuilder_ withSchedule(ArrayList<TravelScheduleDataItem> Schedule) {
-            intent_.putExtra("TravelSchedule", Schedule);
+        public TravelScheduleActivity_.ScheduleIntentBuilder_ withSchedule(ArrayList<TravelScheduleDataItem> schedule) {
+            intent_.putExtra("TravelSchedule", schedule);
             return this;
         }
 
