@@ -90,21 +90,21 @@ public final class AirTicketActivity_
         tvOneWay = (TextView) finder.findViewById(R.id.tvOneWay);
         line_3 = finder.findViewById(R.id.line_3);
         tvRoundTrip = (TextView) finder.findViewById(R.id.tvRoundTrip);
-        View view1 = finder.findViewById(R.id.llytOneWayDate);
+        View oneWayDateView = finder.findViewById(R.id.llytOneWayDate);
         // The back icon finishes the screen without the "from" check, unlike the hardware back
         // key.
-        View view2 = finder.findViewById(R.id.ivBack);
-        View view3 = finder.findViewById(R.id.llytRoundTripDate);
-        View view4 = finder.findViewById(R.id.ivCityDirection);
-        View view5 = finder.findViewById(R.id.tvOneWay);
-        View view6 = finder.findViewById(R.id.rtlyDate);
-        View view7 = finder.findViewById(R.id.llytAirTicketSearch);
-        View view8 = finder.findViewById(R.id.tvRoundTrip);
-        View view9 = finder.findViewById(R.id.llytArriveCity);
-        View view10 = finder.findViewById(R.id.llytStartCity);
+        View backView = finder.findViewById(R.id.ivBack);
+        View roundTripDateView = finder.findViewById(R.id.llytRoundTripDate);
+        View cityDirectionView = finder.findViewById(R.id.ivCityDirection);
+        View oneWayView = finder.findViewById(R.id.tvOneWay);
+        View dateView = finder.findViewById(R.id.rtlyDate);
+        View searchView = finder.findViewById(R.id.llytAirTicketSearch);
+        View roundTripView = finder.findViewById(R.id.tvRoundTrip);
+        View arriveCityView = finder.findViewById(R.id.llytArriveCity);
+        View startCityView = finder.findViewById(R.id.llytStartCity);
 
-        if (view1 != null) {
-            view1.setOnClickListener(new View.OnClickListener() {
+        if (oneWayDateView != null) {
+            oneWayDateView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AirTicketActivity_.this.llytOneWayDate();
@@ -112,8 +112,8 @@ public final class AirTicketActivity_
             });
         }
 
-        if (view2 != null) {
-            view2.setOnClickListener(new View.OnClickListener() {
+        if (backView != null) {
+            backView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AirTicketActivity_.this.closeActivity();
@@ -121,8 +121,8 @@ public final class AirTicketActivity_
             });
         }
 
-        if (view3 != null) {
-            view3.setOnClickListener(new View.OnClickListener() {
+        if (roundTripDateView != null) {
+            roundTripDateView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AirTicketActivity_.this.llytRoundTripDate();
@@ -130,8 +130,8 @@ public final class AirTicketActivity_
             });
         }
 
-        if (view4 != null) {
-            view4.setOnClickListener(new View.OnClickListener() {
+        if (cityDirectionView != null) {
+            cityDirectionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AirTicketActivity_.this.ivCityDirection();
@@ -139,8 +139,8 @@ public final class AirTicketActivity_
             });
         }
 
-        if (view5 != null) {
-            view5.setOnClickListener(new View.OnClickListener() {
+        if (oneWayView != null) {
+            oneWayView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AirTicketActivity_.this.tvOneWay();
@@ -148,8 +148,8 @@ public final class AirTicketActivity_
             });
         }
 
-        if (view6 != null) {
-            view6.setOnClickListener(new View.OnClickListener() {
+        if (dateView != null) {
+            dateView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AirTicketActivity_.this.rtlyDate();
@@ -157,8 +157,8 @@ public final class AirTicketActivity_
             });
         }
 
-        if (view7 != null) {
-            view7.setOnClickListener(new View.OnClickListener() {
+        if (searchView != null) {
+            searchView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AirTicketActivity_.this.llytAirTicketSearch();
@@ -166,8 +166,8 @@ public final class AirTicketActivity_
             });
         }
 
-        if (view8 != null) {
-            view8.setOnClickListener(new View.OnClickListener() {
+        if (roundTripView != null) {
+            roundTripView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AirTicketActivity_.this.tvRoundTrip();
@@ -175,8 +175,8 @@ public final class AirTicketActivity_
             });
         }
 
-        if (view9 != null) {
-            view9.setOnClickListener(new View.OnClickListener() {
+        if (arriveCityView != null) {
+            arriveCityView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AirTicketActivity_.this.llytArriveCity();
@@ -184,8 +184,8 @@ public final class AirTicketActivity_
             });
         }
 
-        if (view10 != null) {
-            view10.setOnClickListener(new View.OnClickListener() {
+        if (startCityView != null) {
+            startCityView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AirTicketActivity_.this.llytStartCity();

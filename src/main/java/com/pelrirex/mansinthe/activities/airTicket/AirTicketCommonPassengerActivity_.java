@@ -87,9 +87,9 @@ public final class AirTicketCommonPassengerActivity_
         finishButton = TextView.class.cast(viewFinder.findViewById(R.id.tvFinish));
         pullToRefresh = PullToRefreshLayout.class.cast(viewFinder.findViewById(R.id.ptrLayout));
         // The finish view is wired to onCancelClicked, not a finish handler.
-        View view = viewFinder.findViewById(R.id.tvFinish);
-        if (view!= null) {
-            view.setOnClickListener(new View.OnClickListener() {
+        View finishView = viewFinder.findViewById(R.id.tvFinish);
+        if (finishView != null) {
+            finishView.setOnClickListener(new View.OnClickListener() {
 
 
                @Override
@@ -99,9 +99,9 @@ public final class AirTicketCommonPassengerActivity_
 
             });
         }
-        View view1 = viewFinder.findViewById(R.id.llAddPassenger);
-        if (view1 != null) {
-            view1.setOnClickListener(new View.OnClickListener() {
+        View addPassengerView = viewFinder.findViewById(R.id.llAddPassenger);
+        if (addPassengerView != null) {
+            addPassengerView.setOnClickListener(new View.OnClickListener() {
 
 
                @Override
@@ -111,9 +111,9 @@ public final class AirTicketCommonPassengerActivity_
 
             });
         }
-        View view2 = viewFinder.findViewById(R.id.ivBack);
-        if (view2 != null) {
-            view2.setOnClickListener(new View.OnClickListener() {
+        View backView = viewFinder.findViewById(R.id.ivBack);
+        if (backView != null) {
+            backView.setOnClickListener(new View.OnClickListener() {
 
 
                @Override

@@ -140,45 +140,45 @@ public final class AirTicketOrderDetailActivity_ extends AirTicketOrderDetailAct
 		this.statusIconThree = ((ImageView) hasViews.findViewById(com.pelrirex.mansinthe.R.id.ivCircle4));
 		// Click targets are wired only when the view exists in the layout, so a layout without one
 		// of these ids simply has no handler for it.
-		View localView1 = hasViews.findViewById(com.pelrirex.mansinthe.R.id.llRebateContent);
-		if (localView1 != null)
-			localView1.setOnClickListener(new View.OnClickListener()
+		View rebateContentView = hasViews.findViewById(com.pelrirex.mansinthe.R.id.llRebateContent);
+		if (rebateContentView != null)
+			rebateContentView.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View paramView)
 				{
 					AirTicketOrderDetailActivity_.this.consultantIcon();
 				}
 			});
-		View localView2 = hasViews.findViewById(com.pelrirex.mansinthe.R.id.tvRefund);
-		if (localView2 != null)
-			localView2.setOnClickListener(new View.OnClickListener()
+		View refundView = hasViews.findViewById(com.pelrirex.mansinthe.R.id.tvRefund);
+		if (refundView != null)
+			refundView.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View paramView)
 				{
 					AirTicketOrderDetailActivity_.this.showTgqDialog();
 				}
 			});
-		View localView3 = hasViews.findViewById(com.pelrirex.mansinthe.R.id.llReimburseHint);
-		if (localView3 != null)
-			localView3.setOnClickListener(new View.OnClickListener()
+		View reimburseHintView = hasViews.findViewById(com.pelrirex.mansinthe.R.id.llReimburseHint);
+		if (reimburseHintView != null)
+			reimburseHintView.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View paramView)
 				{
 					AirTicketOrderDetailActivity_.this.callBillContact();
 				}
 			});
-		View localView4 = hasViews.findViewById(com.pelrirex.mansinthe.R.id.tvOrderCommit);
-		if (localView4 != null)
-			localView4.setOnClickListener(new View.OnClickListener()
+		View orderCommitView = hasViews.findViewById(com.pelrirex.mansinthe.R.id.tvOrderCommit);
+		if (orderCommitView != null)
+			orderCommitView.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View paramView)
 				{
 					AirTicketOrderDetailActivity_.this.goToCheckStand();
 				}
 			});
-		View localView5 = hasViews.findViewById(com.pelrirex.mansinthe.R.id.ivBack);
-		if (localView5 != null)
-			localView5.setOnClickListener(new View.OnClickListener()
+		View backView = hasViews.findViewById(com.pelrirex.mansinthe.R.id.ivBack);
+		if (backView != null)
+			backView.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View paramView)
 				{

@@ -121,18 +121,18 @@ public final class AirTicketOrderRefundActivity_
         this.airInfoView = ((TextView) paramFinder.findViewById(R.id.tvAirCompanyName));
         this.passengerDivider = ((ImageView) paramFinder.findViewById(R.id.ivAddPassenger));
         this.arriveAirportView = ((TextView) paramFinder.findViewById(R.id.tvArriveTerminal));
-        View localView2 = paramFinder.findViewById(R.id.btnRefundCommit);
-        if (localView2 != null) {
-            localView2.setOnClickListener(new View.OnClickListener() {
+        View refundCommitButton = paramFinder.findViewById(R.id.btnRefundCommit);
+        if (refundCommitButton != null) {
+            refundCommitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramAnonymousView) {
                     AirTicketOrderRefundActivity_.this.submitRefund();
                 }
             });
         }
-        View localView3 = paramFinder.findViewById(R.id.btnRefundCancel);
-        if (localView3 != null) {
-            localView3.setOnClickListener(new View.OnClickListener() {
+        View refundCancelButton = paramFinder.findViewById(R.id.btnRefundCancel);
+        if (refundCancelButton != null) {
+            refundCancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramAnonymousView) {
                     AirTicketOrderRefundActivity_.this.closePage();
@@ -140,18 +140,18 @@ public final class AirTicketOrderRefundActivity_
             });
         }
         // Tapping the refund text opens the Tgq dialog.
-        View localView4 = paramFinder.findViewById(R.id.tvRefund);
-        if (localView4 != null) {
-            localView4.setOnClickListener(new View.OnClickListener() {
+        View refundView = paramFinder.findViewById(R.id.tvRefund);
+        if (refundView != null) {
+            refundView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramAnonymousView) {
                     AirTicketOrderRefundActivity_.this.showTgqDialog();
                 }
             });
         }
-        View localView5 = paramFinder.findViewById(R.id.llReimburseHint);
-        if (localView5 != null) {
-            localView5.setOnClickListener(new View.OnClickListener() {
+        View reimburseHintView = paramFinder.findViewById(R.id.llReimburseHint);
+        if (reimburseHintView != null) {
+            reimburseHintView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramAnonymousView) {
                     AirTicketOrderRefundActivity_.this.callContact();
