@@ -36,11 +36,11 @@ public final class AirTicketCommonPassengerActivity_
     public void onCreate(Bundle savedInstanceState) {
         // Installs this activity's notifier as the current one so registerOnViewChangedListener
         // attaches to it, and keeps the previous one to restore afterwards.
-        OnViewChangedNotifier localInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         // Extras are read before super.onCreate, so the parent sees them already set.
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(localInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         // Layout is set after the notifier is restored; the overridden setContentView then fires
         // onViewChanged on this activity's own notifier.
         setContentView(R.layout.activity_air_ticket_common_passenger);

@@ -26,10 +26,10 @@ public final class AirTicketDetailActivity_
     private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier localInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(localInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         // Setting the layout triggers onViewChanged, which calls refreshView, so all setup runs
         // here.
         setContentView(R.layout.activity_airticket_detail);

@@ -195,13 +195,13 @@ public final class AirTicketOrderDetailActivity_ extends AirTicketOrderDetailAct
 	 */
 	private void initAll()
 	{
-		Bundle localBundle = getIntent().getExtras();
-		if (localBundle != null)
+		Bundle extras = getIntent().getExtras();
+		if (extras != null)
 		{
-			if (localBundle.containsKey("fromCreate"))
-				this.openOrdersOnBack = localBundle.getBoolean("fromCreate");
-			if (localBundle.containsKey("orderID"))
-				this.orderId = localBundle.getString("orderID");
+			if (extras.containsKey("fromCreate"))
+				this.openOrdersOnBack = extras.getBoolean("fromCreate");
+			if (extras.containsKey("orderID"))
+				this.orderId = extras.getString("orderID");
 		}
 	}
 
@@ -236,9 +236,9 @@ public final class AirTicketOrderDetailActivity_ extends AirTicketOrderDetailAct
 			return this.intent;
 		}
 
-		public OrderDetailIntentBuilder setFromCreate(boolean paramBoolean)
+		public OrderDetailIntentBuilder setFromCreate(boolean fromCreate)
 		{
-			this.intent.putExtra("fromCreate", paramBoolean);
+			this.intent.putExtra("fromCreate", fromCreate);
 			return this;
 		}
 

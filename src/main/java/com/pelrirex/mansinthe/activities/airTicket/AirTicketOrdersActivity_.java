@@ -100,8 +100,8 @@ public final class AirTicketOrdersActivity_
      */
     @Override
     @Subscribe
-    public void changeOrderStatRefresh(CounselorDetail2 paramOrderPayDoneEvent2) {
-        super.changeOrderStatRefresh(paramOrderPayDoneEvent2);
+    public void changeOrderStatRefresh(CounselorDetail2 event) {
+        super.changeOrderStatRefresh(event);
     }
 
     /**
