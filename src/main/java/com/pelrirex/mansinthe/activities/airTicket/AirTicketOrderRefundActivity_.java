@@ -92,36 +92,36 @@ public final class AirTicketOrderRefundActivity_
      * the fields being assigned.
      */
     @Override
-    public void onViewChanged(HasViews paramFinder) {
-        this.radioReason393 = ((RadioButton) paramFinder.findViewById(R.id.rbRefundReason1));
-        this.radioReason400 = ((RadioButton) paramFinder.findViewById(R.id.rbRefundReason2));
-        this.departDayView = ((TextView) paramFinder.findViewById(R.id.tvArriveDate));
-        this.airLogoView = ((ImageView) paramFinder.findViewById(R.id.ivAirCompanyLogo));
-        this.departDateView = ((TextView) paramFinder.findViewById(R.id.tvDepartDate));
-        this.passengerList = ((MyListView) paramFinder.findViewById(R.id.lvPassengers));
-        this.editRemark = ((EditText) paramFinder.findViewById(R.id.etRefundReasonDetail));
-        this.flightHintView = ((TextView) paramFinder.findViewById(R.id.tvDate));
-        this.departAirportView = ((TextView) paramFinder.findViewById(R.id.tvDepartTerminal));
-        this.flightLayout = ((LinearLayout) paramFinder.findViewById(R.id.llAirInfo));
-        this.titleView = ((TextView) paramFinder.findViewById(R.id.tvTitle));
-        this.addPassengerIcon = ((ImageView) paramFinder.findViewById(R.id.ivPassengerDivider));
-        this.passengerLabel = ((TextView) paramFinder.findViewById(R.id.tvPassenger));
-        this.addPassengerDivider = ((ImageView) paramFinder.findViewById(R.id.ivAddPassengerDivider));
-        this.transferView = ((TextView) paramFinder.findViewById(R.id.tvAirTransfer));
-        this.airDurationView = ((TextView) paramFinder.findViewById(R.id.tvAirDuration));
-        this.rootLayout = ((RelativeLayout) paramFinder.findViewById(R.id.rlLayout));
-        this.radioReason403 = ((RadioButton) paramFinder.findViewById(R.id.rbRefundReason4));
-        this.scrollView = ((ParallaxScrollView) paramFinder.findViewById(R.id.svMain));
-        this.arriveTimeView = ((TextView) paramFinder.findViewById(R.id.tvArriveTime));
-        this.radioReason401 = ((RadioButton) paramFinder.findViewById(R.id.rbRefundReason3));
-        this.reasonGroup = ((RadioGroup) paramFinder.findViewById(R.id.rgRefundReason));
-        this.arriveCityView = ((TextView) paramFinder.findViewById(R.id.tvArriveCity));
-        this.departCityView = ((TextView) paramFinder.findViewById(R.id.tvDepartCity));
-        this.departTimeView = ((TextView) paramFinder.findViewById(R.id.tvDepartTime));
-        this.airInfoView = ((TextView) paramFinder.findViewById(R.id.tvAirCompanyName));
-        this.passengerDivider = ((ImageView) paramFinder.findViewById(R.id.ivAddPassenger));
-        this.arriveAirportView = ((TextView) paramFinder.findViewById(R.id.tvArriveTerminal));
-        View refundCommitButton = paramFinder.findViewById(R.id.btnRefundCommit);
+    public void onViewChanged(HasViews finder) {
+        this.radioReason393 = ((RadioButton) finder.findViewById(R.id.rbRefundReason1));
+        this.radioReason400 = ((RadioButton) finder.findViewById(R.id.rbRefundReason2));
+        this.departDayView = ((TextView) finder.findViewById(R.id.tvArriveDate));
+        this.airLogoView = ((ImageView) finder.findViewById(R.id.ivAirCompanyLogo));
+        this.departDateView = ((TextView) finder.findViewById(R.id.tvDepartDate));
+        this.passengerList = ((MyListView) finder.findViewById(R.id.lvPassengers));
+        this.editRemark = ((EditText) finder.findViewById(R.id.etRefundReasonDetail));
+        this.flightHintView = ((TextView) finder.findViewById(R.id.tvDate));
+        this.departAirportView = ((TextView) finder.findViewById(R.id.tvDepartTerminal));
+        this.flightLayout = ((LinearLayout) finder.findViewById(R.id.llAirInfo));
+        this.titleView = ((TextView) finder.findViewById(R.id.tvTitle));
+        this.addPassengerIcon = ((ImageView) finder.findViewById(R.id.ivPassengerDivider));
+        this.passengerLabel = ((TextView) finder.findViewById(R.id.tvPassenger));
+        this.addPassengerDivider = ((ImageView) finder.findViewById(R.id.ivAddPassengerDivider));
+        this.transferView = ((TextView) finder.findViewById(R.id.tvAirTransfer));
+        this.airDurationView = ((TextView) finder.findViewById(R.id.tvAirDuration));
+        this.rootLayout = ((RelativeLayout) finder.findViewById(R.id.rlLayout));
+        this.radioReason403 = ((RadioButton) finder.findViewById(R.id.rbRefundReason4));
+        this.scrollView = ((ParallaxScrollView) finder.findViewById(R.id.svMain));
+        this.arriveTimeView = ((TextView) finder.findViewById(R.id.tvArriveTime));
+        this.radioReason401 = ((RadioButton) finder.findViewById(R.id.rbRefundReason3));
+        this.reasonGroup = ((RadioGroup) finder.findViewById(R.id.rgRefundReason));
+        this.arriveCityView = ((TextView) finder.findViewById(R.id.tvArriveCity));
+        this.departCityView = ((TextView) finder.findViewById(R.id.tvDepartCity));
+        this.departTimeView = ((TextView) finder.findViewById(R.id.tvDepartTime));
+        this.airInfoView = ((TextView) finder.findViewById(R.id.tvAirCompanyName));
+        this.passengerDivider = ((ImageView) finder.findViewById(R.id.ivAddPassenger));
+        this.arriveAirportView = ((TextView) finder.findViewById(R.id.tvArriveTerminal));
+        View refundCommitButton = finder.findViewById(R.id.btnRefundCommit);
         if (refundCommitButton != null) {
             refundCommitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -130,7 +130,7 @@ public final class AirTicketOrderRefundActivity_
                 }
             });
         }
-        View refundCancelButton = paramFinder.findViewById(R.id.btnRefundCancel);
+        View refundCancelButton = finder.findViewById(R.id.btnRefundCancel);
         if (refundCancelButton != null) {
             refundCancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -140,7 +140,7 @@ public final class AirTicketOrderRefundActivity_
             });
         }
         // Tapping the refund text opens the Tgq dialog.
-        View refundView = paramFinder.findViewById(R.id.tvRefund);
+        View refundView = finder.findViewById(R.id.tvRefund);
         if (refundView != null) {
             refundView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -149,7 +149,7 @@ public final class AirTicketOrderRefundActivity_
                 }
             });
         }
-        View reimburseHintView = paramFinder.findViewById(R.id.llReimburseHint);
+        View reimburseHintView = finder.findViewById(R.id.llReimburseHint);
         if (reimburseHintView != null) {
             reimburseHintView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -158,7 +158,7 @@ public final class AirTicketOrderRefundActivity_
                 }
             });
         }
-        View backView = paramFinder.findViewById(R.id.ivBack);
+        View backView = finder.findViewById(R.id.ivBack);
         if (backView != null) {
             backView.setOnClickListener(new View.OnClickListener() {
                 @Override

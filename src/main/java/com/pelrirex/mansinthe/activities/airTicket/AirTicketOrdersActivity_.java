@@ -77,12 +77,12 @@ public final class AirTicketOrdersActivity_
      * setup uses these views immediately.
      */
     @Override
-    public void onViewChanged(HasViews paramFinder) {
-        this.titleView = ((TextView) paramFinder.findViewById(R.id.tvTitle));
-        this.refreshLayout = ((PullToRefreshLayout) paramFinder.findViewById(R.id.ptr_layout));
-        this.emptyView = ((EmptyView) paramFinder.findViewById(R.id.llListEmpty));
-        this.orderList = ((ListView) paramFinder.findViewById(R.id.lvOrder));
-        View backView = paramFinder.findViewById(R.id.ivBack);
+    public void onViewChanged(HasViews finder) {
+        this.titleView = ((TextView) finder.findViewById(R.id.tvTitle));
+        this.refreshLayout = ((PullToRefreshLayout) finder.findViewById(R.id.ptr_layout));
+        this.emptyView = ((EmptyView) finder.findViewById(R.id.llListEmpty));
+        this.orderList = ((ListView) finder.findViewById(R.id.lvOrder));
+        View backView = finder.findViewById(R.id.ivBack);
         if (backView != null) {
             backView.setOnClickListener(new View.OnClickListener() {
                 @Override
