@@ -39,26 +39,26 @@ public final class AirTicketAddPassengerActivity_ extends AirTicketAddPassengerA
     }
 
     private void injectDependencies(Bundle saveInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectExtras();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        activityHelper.notifyViewChanged((HasViews) this);
+        activityHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        activityHelper.notifyViewChanged((HasViews) this);
+        activityHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        activityHelper.notifyViewChanged((HasViews) this);
+        activityHelper.notifyViewChanged(this);
     }
 
     public static IntentBuilder createIntentBuilder(Context context) {

@@ -56,7 +56,7 @@ public final class AirTicketOrderRefundActivity_
      * Registers this activity for view callbacks and loads the intent extras.
      */
     private void injectBindings(Bundle savedInstanceState_) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         setupPage();
     }
 
@@ -67,19 +67,19 @@ public final class AirTicketOrderRefundActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.injector.notifyViewChanged((HasViews) this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams) {
         super.setContentView(paramView, paramLayoutParams);
-        this.injector.notifyViewChanged((HasViews) this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View paramView) {
         super.setContentView(paramView);
-        this.injector.notifyViewChanged((HasViews) this);
+        this.injector.notifyViewChanged(this);
     }
 
     public static AirTicketOrderRefundActivity_.IntentBuilder createBuilder(Context context) {
