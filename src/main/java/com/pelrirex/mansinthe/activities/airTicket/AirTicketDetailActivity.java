@@ -91,7 +91,7 @@ public class AirTicketDetailActivity extends Activity {
 
         @Override
         public void onSuccess(String response) {
-            AirTickeDetailData airTicketData = (AirTickeDetailData) AppUtils.fromJson(response, AirTickeDetailData.class);
+            AirTickeDetailData airTicketData = AppUtils.fromJson(response, AirTickeDetailData.class);
             if (airTicketData != null) {
                 // A response that fails to parse leaves the previous dataItem and list in place.
                 dataItem = airTicketData.getData();

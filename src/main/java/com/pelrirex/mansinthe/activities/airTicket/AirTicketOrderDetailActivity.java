@@ -277,7 +277,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 			// next fetch always rebinds.
 			if (!responseJson.equals(lastResponseJson)) {
 				lastResponseJson = responseJson;
-				AirTicketOrderDetail orderDetail = (AirTicketOrderDetail) AppUtils
+				AirTicketOrderDetail orderDetail = AppUtils
 						.fromJson(responseJson, AirTicketOrderDetail.class);
 				if (orderDetail != null) {
 					orderDetailData = orderDetail.getData();

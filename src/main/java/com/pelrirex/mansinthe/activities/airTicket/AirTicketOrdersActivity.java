@@ -205,7 +205,7 @@ public class AirTicketOrdersActivity
             public void onSuccess(String content) {
                 logDebug("response_json_string = " + content);
                 refreshLayout.setRefreshComplete();
-                AirTicketOrder bean = (AirTicketOrder) AppUtils.fromJson(content, AirTicketOrder.class);
+                AirTicketOrder bean = AppUtils.fromJson(content, AirTicketOrder.class);
 
                 // Page 1 means a fresh load or a pull-to-refresh. It resets the stored total and
                 // drops the old orders before appending.

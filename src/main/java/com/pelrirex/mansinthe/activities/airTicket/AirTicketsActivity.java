@@ -456,7 +456,7 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
             if (position - ticketListView.getHeaderViewsCount() > -1) {
 
 
-                AirTicketDataItem adapter = (AirTicketDataItem) ticketAdapter.getItem(position - ticketListView.getHeaderViewsCount());
+                AirTicketDataItem adapter = ticketAdapter.getItem(position - ticketListView.getHeaderViewsCount());
                 if (adapter != null) {
                     Intent intent = AirTicketDetailActivity_.createIntentBuilder(AirTicketsActivity.this).build();
                     intent.putExtra("airTicketDataItem", adapter);

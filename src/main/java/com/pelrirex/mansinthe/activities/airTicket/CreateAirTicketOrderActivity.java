@@ -740,7 +740,7 @@ public class CreateAirTicketOrderActivity extends Activity {
                         requestManager.cancelPending();
                         //提交成功，跳转至订单确认页面
                         AirTicketOrderTempData.getTempDataInsrance().cleaAllData();
-                        AirTicketOrderCommitRet ret = (AirTicketOrderCommitRet) AppUtils.fromJson(response, AirTicketOrderCommitRet.class);
+                        AirTicketOrderCommitRet ret = AppUtils.fromJson(response, AirTicketOrderCommitRet.class);
 
                         AppUtils.startActivitySlideIn(CreateAirTicketOrderActivity.this,
                                 AirTicketOrderConfirmActivity_.intentBuilder(CreateAirTicketOrderActivity.this).withRetData(ret.getData()).withContactName(etContact.getText().toString().trim())
@@ -949,7 +949,7 @@ public class CreateAirTicketOrderActivity extends Activity {
                 //非法索引处理
                 return;
             }
-            Passenger p = (Passenger) passengerData.get(selectedPassengerIndex);
+            Passenger p = passengerData.get(selectedPassengerIndex);
             Passenger tmp = (Passenger) data.getSerializableExtra("passenger");
             // Only the identity fields are copied into the existing object, so the passenger's id
             // and insurances are kept.
@@ -1107,7 +1107,7 @@ public class CreateAirTicketOrderActivity extends Activity {
             public void onSuccess(String response) {
                 logDebug("response_json_string = " + response);
                 //解析json成功，根据航班价格判断是否有数据
-                Policy policy = (Policy) AppUtils.fromJson(response, Policy.class);
+                Policy policy = AppUtils.fromJson(response, Policy.class);
                 // An empty policy list means the flight and class cannot be booked. The chain
                 // stops here, so processPolicies never runs.
                 if (policy.getData().getList() == null || policy.getData().getList().size() < 1) {
