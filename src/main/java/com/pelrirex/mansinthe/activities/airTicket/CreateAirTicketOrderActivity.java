@@ -233,7 +233,7 @@ public class CreateAirTicketOrderActivity extends Activity {
      * not seen by the caller.
      */
     private void addInsurancePrice(List<PriceDetail> priceDetails, Insurance insurance, int ticketLength) {
-        boolean result = false;
+        boolean found = false;
         if (insurance == null) {
             return;
         }
@@ -248,12 +248,12 @@ public class CreateAirTicketOrderActivity extends Activity {
             if (detail.getName().equals(insurance.getName())) {
                 detail.setQuantity(String.valueOf(AppUtils.parseIntSafe(detail.getQuantity())
                         + realPrice));
-                result = true;
+                found = true;
                 break;
             }
         }
         // 未存储过
-        if (!result) {
+        if (!found) {
             PriceDetail detail = new PriceDetail();
             detail.setQuantity(String.valueOf(realPrice));
             detail.setPrice(String.format("%s%s", getString(R.string.symbol_rmb), insurance.getUnitPrice()));
@@ -413,20 +413,20 @@ public class CreateAirTicketOrderActivity extends Activity {
         flightLayout.addView(infoView);
 
         TextView tvDate = (TextView) infoView.findViewById(R.id.tvDate);
-        ImageView imgView = (ImageView) infoView.findViewById(R.id.ivFlightDivider);
+        ImageView dividerView = (ImageView) infoView.findViewById(R.id.ivFlightDivider);
         if (journeyType == 0) {
             //单程form data
             showCityInfo(item);
-            imgView.setVisibility(View.GONE);
+            dividerView.setVisibility(View.GONE);
         } else {
             // On round trips the collapsed title stays hidden. The scroll listener only toggles it
             // for one-way trips.
             collapsedTitleLayout.setVisibility(View.GONE);
             //往返form data
             if (isLast) {
-                imgView.setVisibility(View.GONE);
+                dividerView.setVisibility(View.GONE);
             } else {
-                imgView.setVisibility(View.VISIBLE);
+                dividerView.setVisibility(View.VISIBLE);
             }
         }
         tvDate.setVisibility(View.VISIBLE);
@@ -502,17 +502,17 @@ public class CreateAirTicketOrderActivity extends Activity {
         textView.setText(buffer.toString());
     }
 
-    private void setFlightDetailText(String companyName, String flightNumber, String craftTypeNumber, String classType, String planesty, String meal, TextView textView) {
+    private void setFlightDetailText(String companyName, String flightNumber, String airCompanyNo, String classType, String planesty, String meal, TextView textView) {
         // The three "|" separators are found in order and greyed. An airline, plane or meal value
         // containing "|" would shift which ones get coloured.
-        String detail = String.format("%s%s%s | %s | %s | %s", companyName, craftTypeNumber, flightNumber, planesty, classType, AppUtils.getAirMealName(getResources(), meal));
-        int index1 = detail.indexOf("|");
-        int index2 = detail.indexOf("|", index1 + 1);
-        int index3 = detail.indexOf("|", index2 + 1);
+        String detail = String.format("%s%s%s | %s | %s | %s", companyName, airCompanyNo, flightNumber, planesty, classType, AppUtils.getAirMealName(getResources(), meal));
+        int firstSeparator = detail.indexOf("|");
+        int secondSeparator = detail.indexOf("|", firstSeparator + 1);
+        int thirdSeparator = detail.indexOf("|", secondSeparator + 1);
         SpannableStringBuilder builder = new SpannableStringBuilder(detail);
-        builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.airticket_divider)), index1, index1 + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.airticket_divider)), index2, index2 + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.airticket_divider)), index3, index3 + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.airticket_divider)), firstSeparator, firstSeparator + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.airticket_divider)), secondSeparator, secondSeparator + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.airticket_divider)), thirdSeparator, thirdSeparator + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         textView.setText(builder);
     }
 
@@ -558,9 +558,9 @@ public class CreateAirTicketOrderActivity extends Activity {
      * Every policy failure path comes here. After the toast it always runs handleBack, which
      * finishes the page while the loader is still visible.
      */
-    private void showToast(String response) {
-        if (!TextUtils.isEmpty(response)) {
-            ToastUtil.showToast(getApplicationContext(), response);
+    private void showToast(String message) {
+        if (!TextUtils.isEmpty(message)) {
+            ToastUtil.showToast(getApplicationContext(), message);
         }
         handleBack();
     }
@@ -591,36 +591,36 @@ public class CreateAirTicketOrderActivity extends Activity {
         if (tickets == null) {
             return;
         }
-        int honbao = 0;
+        int hongbao = 0;
         if (policyMaps.size() > 0) {
             if (journeyType == 0) {
                 //单程
                 if (childSupported && hasChild) {
                     //第一个单程航班
-                    honbao += AppUtils.parseIntSafe(policyMaps.get(0).get("minPriceContainChild").getRebate());
+                    hongbao += AppUtils.parseIntSafe(policyMaps.get(0).get("minPriceContainChild").getRebate());
                 } else {
                     //第一个单程航班
-                    honbao += AppUtils.parseIntSafe(policyMaps.get(0).get("minPrice").getRebate());
+                    hongbao += AppUtils.parseIntSafe(policyMaps.get(0).get("minPrice").getRebate());
 
                 }
             } else if (journeyType == 1) {
                 if (childSupported && hasChild) {
-                    honbao += AppUtils.parseIntSafe(policyMaps.get(0).get("minPriceContainChild").getRebate());
-                    honbao += AppUtils.parseIntSafe(policyMaps.get(1).get("minPriceContainChild").getRebate());
+                    hongbao += AppUtils.parseIntSafe(policyMaps.get(0).get("minPriceContainChild").getRebate());
+                    hongbao += AppUtils.parseIntSafe(policyMaps.get(1).get("minPriceContainChild").getRebate());
                 } else {
-                    honbao += AppUtils.parseIntSafe(policyMaps.get(0).get("minPrice").getRebate());
-                    honbao += AppUtils.parseIntSafe(policyMaps.get(1).get("minPrice").getRebate());
+                    hongbao += AppUtils.parseIntSafe(policyMaps.get(0).get("minPrice").getRebate());
+                    hongbao += AppUtils.parseIntSafe(policyMaps.get(1).get("minPrice").getRebate());
                 }
             }
         }
 
-        honbao *= personCount;
-        if (honbao > 0) {
+        hongbao *= personCount;
+        if (hongbao > 0) {
             hongbaoLayout.setVisibility(View.VISIBLE);
         } else {
             hongbaoLayout.setVisibility(View.GONE);
         }
-        String text = String.format(getString(R.string.hotel_write_order_honbao_title), honbao);
+        String text = String.format(getString(R.string.hotel_write_order_honbao_title), hongbao);
         SpannableString span = new SpannableString(text);
         // The highlight starts at a fixed offset of 4 characters, so it depends on the prefix
         // length of the red-packet title string.
@@ -796,13 +796,13 @@ public class CreateAirTicketOrderActivity extends Activity {
                 List<Insurance> insurances = passenger.getInsurances();
                 if (insurances != null && insurances.size() > 0) {
                     StringBuffer buffer = new StringBuffer();
-                    for (Insurance inurance : insurances) {
+                    for (Insurance insurance : insurances) {
                         //数量为0的不显示
-                        if (AppUtils.parseIntSafe(inurance.getNum()) > 0) {
-                            buffer.append(inurance.getName())
+                        if (AppUtils.parseIntSafe(insurance.getNum()) > 0) {
+                            buffer.append(insurance.getName())
                                     .append(" ")
                                     .append(String.format("%s%s", getResources()
-                                            .getString(R.string.symbol_rmb), inurance.getUnitPrice()))
+                                            .getString(R.string.symbol_rmb), insurance.getUnitPrice()))
                                     .append("  ");
                         }
                     }
@@ -810,14 +810,14 @@ public class CreateAirTicketOrderActivity extends Activity {
                         // This removes the two trailing spaces added after the last insurance.
                         buffer.delete(buffer.length() - 2, buffer.length());
                         SpannableStringBuilder builder = new SpannableStringBuilder(buffer.toString());
-                        for (Insurance inurance : insurances) {
-                            if (AppUtils.parseIntSafe(inurance.getNum()) > 0) {
+                        for (Insurance insurance : insurances) {
+                            if (AppUtils.parseIntSafe(insurance.getNum()) > 0) {
                                 // The span starts after the name plus one space and covers the
                                 // currency sign (one character) and the price digits. It uses the
                                 // first match of the name, so a repeated name colours the first
                                 // occurrence.
-                                int start = buffer.indexOf(inurance.getName()) + 1 + inurance.getName().length();
-                                builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.ticket_price)), start, start + inurance.getUnitPrice().length() + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                                int start = buffer.indexOf(insurance.getName()) + 1 + insurance.getName().length();
+                                builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.ticket_price)), start, start + insurance.getUnitPrice().length() + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                             }
                         }
                         vh.setVisibility(R.id.tvInsurance, (View.VISIBLE));
@@ -949,16 +949,16 @@ public class CreateAirTicketOrderActivity extends Activity {
                 //非法索引处理
                 return;
             }
-            Passenger p = passengerData.get(selectedPassengerIndex);
-            Passenger tmp = (Passenger) data.getSerializableExtra("passenger");
+            Passenger passenger = passengerData.get(selectedPassengerIndex);
+            Passenger editedPassenger = (Passenger) data.getSerializableExtra("passenger");
             // Only the identity fields are copied into the existing object, so the passenger's id
             // and insurances are kept.
-            p.setName(tmp.getName());
-            p.setBirthday(tmp.getBirthday());
-            p.setCertType(tmp.getCertType());
-            p.setPassengerType(tmp.getPassengerType());
-            p.setSex(tmp.getSex());
-            p.setCertNo(tmp.getCertNo());
+            passenger.setName(editedPassenger.getName());
+            passenger.setBirthday(editedPassenger.getBirthday());
+            passenger.setCertType(editedPassenger.getCertType());
+            passenger.setPassengerType(editedPassenger.getPassengerType());
+            passenger.setSex(editedPassenger.getSex());
+            passenger.setCertNo(editedPassenger.getCertNo());
             //更新乘机人信息
             adapter.notifyDataSetChanged();
             updatePassengerSummary();
@@ -1018,10 +1018,10 @@ public class CreateAirTicketOrderActivity extends Activity {
 
                 PolicyDataItem minPrice = null;
                 PolicyDataItem minPriceContainChild = null;
-                boolean tmpSu = true;
+                boolean supportsChild = true;
                 if (data.getList() != null && data.getList().size() >= 1) {
                     minPrice = data.getList().get(0);
-                    tmpSu = false;
+                    supportsChild = false;
                     for (PolicyDataItem dataItem : data.getList()) {
                         // A price that fails to parse on the current minimum becomes -1, so no
                         // item can undercut it. The parse on the candidate side uses parseIntSafe
@@ -1030,7 +1030,7 @@ public class CreateAirTicketOrderActivity extends Activity {
                             minPrice = dataItem;
                         }
                         if ("1".equals(dataItem.getSupportChild())) {
-                            tmpSu = true;
+                            supportsChild = true;
                             if (minPriceContainChild == null) {
                                 minPriceContainChild = dataItem;
                             } else if (AppUtils.parseIntSafe(dataItem.getPrice()) < AppUtils.parseIntOr(minPriceContainChild.getPrice(), -1)) {
@@ -1044,10 +1044,10 @@ public class CreateAirTicketOrderActivity extends Activity {
                 HashMap<String, PolicyDataItem> map = new HashMap<String, PolicyDataItem>();
                 map.put("minPrice", minPrice);
                 map.put("minPriceContainChild", minPriceContainChild);
-                logDebug("test----minPrice:" + minPrice.getId() + "----minPriceContainChild-:" + ((minPriceContainChild == null) ? "-------" : minPriceContainChild.getId()) + "-----tmpSu:" + tmpSu);
+                logDebug("test----minPrice:" + minPrice.getId() + "----minPriceContainChild-:" + ((minPriceContainChild == null) ? "-------" : minPriceContainChild.getId()) + "-----tmpSu:" + supportsChild);
                 policyMaps.add(map);
                 //需要同时为true
-                allSupportChild = (tmpSu == false) ? false : allSupportChild;
+                allSupportChild = (supportsChild == false) ? false : allSupportChild;
             }
         }
         // The red packet is first shown for a single person. Later price updates redo it with the
