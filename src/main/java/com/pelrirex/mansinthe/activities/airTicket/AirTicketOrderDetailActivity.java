@@ -594,9 +594,9 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 		}
 	}
 
-	private void showActionButton(int string, OnClickListener listener) {
+	private void showActionButton(int textRes, OnClickListener listener) {
 		actionButton.setVisibility(View.VISIBLE);
-		actionButton.setText(string);
+		actionButton.setText(textRes);
 		actionButton.setOnClickListener(listener);
 	}
 
@@ -701,9 +701,9 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 				ApiUrls.cancelFlightOrderPath, params, new ApiCallback() {
 
 					@Override
-					public void onSuccess(String response_json_string) {
+					public void onSuccess(String response) {
 						logMessage("response_json_string "
-								+ response_json_string);
+								+ response);
 						ToastUtil.showToast(getApplicationContext(),
 								getString(R.string.dlg_plan_cancel_success));
 						loadingHelper.cancelPending();
@@ -985,34 +985,34 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 		textView.setText(sb.toString());
 	}
 
-	private void setFlightInfoText(String airType, String flightCode,
-			String seatType, String pType, String meal, TextView textView) {
+	private void setFlightInfoText(String airCompanyName, String flightCode,
+			String seatType, String planeType, String meal, TextView textView) {
 		StringBuffer sb = new StringBuffer();
 		// 东方航空MU6800 |中型机（空客空320）| 经济舱 | 有餐食
 		// 航空公司 + 航班号 | 机型 | 舱位 | 是否有餐食
-		sb.append(String.format("%s%s | %s | %s | %s", airType, flightCode,
-				pType, seatType, AppUtils.getAirMealName(getResources(), meal)));
+		sb.append(String.format("%s%s | %s | %s | %s", airCompanyName, flightCode,
+				planeType, seatType, AppUtils.getAirMealName(getResources(), meal)));
 
 		// The three separators are located by searching after the previous one, so a '|' inside
 		// the airline, flight number or plane type would shift which characters get the divider
 		// color.
-		int index1 = sb.indexOf("|");
-		int index2 = sb.indexOf("|", index1 + 1);
-		int index3 = sb.indexOf("|", index2 + 1);
+		int firstSeparator = sb.indexOf("|");
+		int secondSeparator = sb.indexOf("|", firstSeparator + 1);
+		int thirdSeparator = sb.indexOf("|", secondSeparator + 1);
 		SpannableStringBuilder style = new SpannableStringBuilder(sb.toString());
 		style.setSpan(
 				new ForegroundColorSpan(getResources().getColor(
-						R.color.airticket_divider)), index1, index1 + 1,
+						R.color.airticket_divider)), firstSeparator, firstSeparator + 1,
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 		style.setSpan(
 				new ForegroundColorSpan(getResources().getColor(
-						R.color.airticket_divider)), index2, index2 + 1,
+						R.color.airticket_divider)), secondSeparator, secondSeparator + 1,
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 		style.setSpan(
 				new ForegroundColorSpan(getResources().getColor(
-						R.color.airticket_divider)), index3, index3 + 1,
+						R.color.airticket_divider)), thirdSeparator, thirdSeparator + 1,
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		textView.setText(style);
 	}
@@ -1125,7 +1125,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 			
 			List<PriceDetail> priceDetails = new ArrayList<PriceDetail>();
 			// 航空公司 + 航班号 + 舱位
-			String pTitle = String.format("%s%s%s", 
+			String sectionTitle = String.format("%s%s%s", 
 					flight.getAirCompanyName(), 
 					flight.getFlightNo(), 
 					AppUtils.getOrderBunkName(getResources(), flight.getClassType()));
@@ -1162,7 +1162,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 			priceDetails.addAll(insurPrices);
 			// The map holds a single entry keyed by airline, flight number and class; it is
 			// cleared first so a refresh does not stack a second section.
-			priceDetailMap.put(pTitle, priceDetails);
+			priceDetailMap.put(sectionTitle, priceDetails);
 			updatePriceTotal(adult + child, false);
 			renderPriceDetails();
 		} else {
@@ -1170,7 +1170,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 		}
 	}
 	
-	private void updatePriceTotal(int pSize, boolean refund) {
+	private void updatePriceTotal(int passengerCount, boolean refund) {
 		String priceS;
 		String priceS2;
 		if (refund) {
@@ -1180,7 +1180,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 		} else {
 			priceS = getString(R.string.symbol_rmb) + orderDetailData.getTotalPrice();
 			priceS2 = String.format(getString(R.string.order_air_total_price),
-					priceS, pSize);
+					priceS, passengerCount);
 		}
 		
 		SpannableStringBuilder priceBuilder = new SpannableStringBuilder(
@@ -1317,24 +1317,24 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 		} else if (resultCode == Activity.RESULT_OK && data != null
 				&& requestCode == 1) {
 			@SuppressWarnings("unchecked")
-			List<Passenger> mPassengers = (ArrayList<Passenger>) data
+			List<Passenger> returnedPassengers = (ArrayList<Passenger>) data
 					.getSerializableExtra("passengers");
-			if (mPassengers != null && mPassengers.size() > 0) {
+			if (returnedPassengers != null && returnedPassengers.size() > 0) {
 				boolean updateRefund = false;
-				for (Passenger mPassenger : mPassengers) {
-					if (mPassenger.isSelected()) {
+				for (Passenger returnedPassenger : returnedPassengers) {
+					if (returnedPassenger.isSelected()) {
 						for (Passenger passenger : passengers) {
 							// Passengers are matched to the refund screen's selection by
 							// certificate number; every match is marked refund status "1" locally
 							// so the list and button update before the next fetch.
 							if (passenger.getCertNo().equals(
-									mPassenger.getCertNo())) {
+									returnedPassenger.getCertNo())) {
 								passenger.setRefundStat("1");
 								updateRefund = true;
 							}
 						}
 						// 恢复初始状态
-						mPassenger.setSelected(false);
+						returnedPassenger.setSelected(false);
 					}
 				}
 				// 已提交退款申请，更新列表
