@@ -60,7 +60,7 @@ public class AirTicketOrderConfirmActivity extends Activity {
     TextView totalPriceView;
     SimplePopView popView;
     LinearLayout popContent;
-    private DialogApiClient titleBar;
+    private DialogApiClient requestHelper;
     private PaymentCountDown countDownTimer;
     /**
      * 0 shows one departing leg, 1 shows a departing leg and a return leg, and any other value
@@ -93,8 +93,8 @@ public class AirTicketOrderConfirmActivity extends Activity {
     }
 
     private void initPopView() {
-        titleBar = new DialogApiClient(this);
-        titleBar.setParentView(rootLayout);
+        requestHelper = new DialogApiClient(this);
+        requestHelper.setParentView(rootLayout);
         popView.setup(this, new SimplePopView.PopDismissListener() {
 
             @Override
@@ -116,15 +116,15 @@ public class AirTicketOrderConfirmActivity extends Activity {
     }
 
     /**
-     * Adds one insurance line to ls, or adds to the quantity of a line with the same name. The
+     * Adds one insurance line to priceList, or adds to the quantity of a line with the same name. The
      * count is split across flights, so 4 policies on 2 flights adds 2. Integer division drops the
-     * remainder, and flightSize must not be zero. When ls is null, the new list is created locally
+     * remainder, and flightSize must not be zero. When priceList is null, the new list is created locally
      * and the caller never sees it.
      */
-    private void addInsurancePrices(List<PriceDetail> ls, Insurance insurance, int flightSize) {
+    private void addInsurancePrices(List<PriceDetail> priceList, Insurance insurance, int flightSize) {
         if (insurance != null) {
             int count = AppUtils.parseIntSafe(insurance.getNum()) / flightSize;
-            List<PriceDetail> list = ls;
+            List<PriceDetail> list = priceList;
             if (list == null) {
                 list = new ArrayList<PriceDetail>();
             }
@@ -167,8 +167,8 @@ public class AirTicketOrderConfirmActivity extends Activity {
                     childCount++;
                 }
                 if (passenger.getInsurances() != null) {
-                    for (Insurance i : passenger.getInsurances()) {
-                        addInsurancePrices(insurancePrices, i, flightSize);
+                    for (Insurance insurance : passenger.getInsurances()) {
+                        addInsurancePrices(insurancePrices, insurance, flightSize);
                     }
                 }
 
