@@ -103,7 +103,7 @@ public class AirTicketOrderRefundActivity extends Activity {
 
 	EditText editRemark;
 
-	private DialogFactory tgqDialog;
+	private DialogFactory dialogFactory;
 	private DialogApiClient loadingRequest;
 
 	private CommonAdapter<Passenger> passengerAdapter;
@@ -159,7 +159,7 @@ public class AirTicketOrderRefundActivity extends Activity {
 	}
 
 	private void createHelpers() {
-		tgqDialog = new DialogFactory(this);
+		dialogFactory = new DialogFactory(this);
 		loadingRequest = new DialogApiClient(this);
 		loadingRequest.setParentView(rootLayout);
 	}
@@ -305,7 +305,7 @@ public class AirTicketOrderRefundActivity extends Activity {
 
 	void showTgqDialog() {
 		if (orderDetail != null && orderDetail.getFlight() != null) {
-			tgqDialog.refundDeclareDialog(orderDetail.getFlight().getBillContactTel(), orderDetail.getFlight().getTgqSummary()).show();
+			dialogFactory.refundDeclareDialog(orderDetail.getFlight().getBillContactTel(), orderDetail.getFlight().getTgqSummary()).show();
 		}
 	}
 
