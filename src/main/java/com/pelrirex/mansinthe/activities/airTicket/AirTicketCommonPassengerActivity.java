@@ -233,11 +233,11 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
         }
     }
 
-    private boolean restoreInsurances(Passenger p) {
+    private boolean restoreInsurances(Passenger passenger) {
         if(selectedPassengers != null) {
             for (int i = 0; i < selectedPassengers.size(); i++) {
-                if (selectedPassengers.get(i).getId().equals(p.getId())) {
-                    p.setInsurances(selectedPassengers.get(i).getInsurances());
+                if (selectedPassengers.get(i).getId().equals(passenger.getId())) {
+                    passenger.setInsurances(selectedPassengers.get(i).getInsurances());
                     return true;
                 }
             }
@@ -542,7 +542,7 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
         }
     };
 
-    private void loadPassengerList() {
+    private void loadInsurances() {
         loadingRequest.log(getResources().getString(R.string.loading)).get(ApiUrls.getInsurancesPath, null, insuranceCallback);
     }
 
@@ -610,9 +610,9 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
     private ArrayList<Insurance> copyInsurances() {
         ArrayList<Insurance> insurances = new ArrayList<Insurance>();
         if(insuranceList != null) {
-            for (Insurance p : insuranceList) {
+            for (Insurance insurance : insuranceList) {
                 try {
-                    insurances.add(p.clone());
+                    insurances.add(insurance.clone());
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
@@ -631,9 +631,9 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
         ArrayList<Insurance> insurances = new ArrayList<Insurance>();
         if(passengers != null && passengers.size() > 0) {
             if(passengers.get(0).getInsurances() != null) {
-                for (Insurance p : passengers.get(0).getInsurances()) {
+                for (Insurance insurance : passengers.get(0).getInsurances()) {
                     try {
-                        insurances.add(p.clone());
+                        insurances.add(insurance.clone());
                         for (int i = 0; i < insurances.size(); i++) {
                             insurances.get(i).setSelected(false);
                             insurances.get(i).setNum("0");
@@ -644,11 +644,11 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
                 }
             }
         } else {
-            loadPassengerList();
+            loadInsurances();
             if(insuranceList != null) {
-                for (Insurance p : insuranceList) {
+                for (Insurance insurance : insuranceList) {
                     try {
-                        insurances.add(p.clone());
+                        insurances.add(insurance.clone());
                         for (int i = 0; i < insurances.size(); i++) {
                             insurances.get(i).setSelected(false);
                             insurances.get(i).setNum("0");
@@ -707,7 +707,7 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
             if (passengerListData != null && passengerListData.getData() != null && passengerListData.getData().getList() != null && passengerListData.getData().getList().size() > 0) {
                 emptyView.setVisibility(View.GONE);
                 passengers.addAll(passengerListData.getData().getList());
-                loadPassengerList();
+                loadInsurances();
             } else {
                 emptyView.setVisibility(View.VISIBLE);
             }
@@ -815,18 +815,18 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
      * Certificate type codes "1" to "6" map to string resources. Any other code returns null, so
      * the row label reads "null:".
      */
-    private String getCertTypeName(String ctype) {
-        if(ctype.equals("1")) {
+    private String getCertTypeName(String certType) {
+        if(certType.equals("1")) {
             return getResources().getString(R.string.certificate_identity_card);
-        } else if(ctype.equals("2")) {
+        } else if(certType.equals("2")) {
             return getResources().getString(R.string.certificate_passport);
-        } else if(ctype.equals("3")) {
+        } else if(certType.equals("3")) {
             return getResources().getString(R.string.certificate_officer);
-        } else if(ctype.equals("4")) {
+        } else if(certType.equals("4")) {
             return getResources().getString(R.string.certificate_soldier);
-        } else if(ctype.equals("5")) {
+        } else if(certType.equals("5")) {
             return getResources().getString(R.string.certificate_mtp);
-        } else if(ctype.equals("6")) {
+        } else if(certType.equals("6")) {
             return getResources().getString(R.string.certificate_other);
         }
 
