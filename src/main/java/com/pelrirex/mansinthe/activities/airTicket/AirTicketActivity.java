@@ -314,7 +314,7 @@ public class AirTicketActivity extends Activity {
     boolean validateSearch() {
         // Returns false and shows a dialog on the first problem found. Dates are compared by day
         // only, so the same day for both passes.
-        boolean isValidate = false;
+        boolean isValid = false;
 
         if (!TextUtils.isEmpty(ticketIntent.getStringExtra("fromCity"))
                 && ticketIntent.getStringExtra("fromCity").equalsIgnoreCase(
@@ -326,15 +326,15 @@ public class AirTicketActivity extends Activity {
             // 出发日期不能晚于抵达日期
             showAlert(getString(R.string.air_ticket_choice_date_alter));
         } else {
-            isValidate = true;
+            isValid = true;
         }
 
-        return isValidate;
+        return isValid;
     }
 
-    void showAlert(String alterContent) {
+    void showAlert(String message) {
         // Both callbacks are empty; the dialog only informs the user.
-        new DialogFactory(this).noteDialog(alterContent, "确定",
+        new DialogFactory(this).noteDialog(message, "确定",
                 new DialogFactory.WarnCallback() {
 
                     @Override

@@ -597,19 +597,19 @@ public class AirTicketOrdersActivity
      * 收到订单状态变化事件时，更新列表中对应订单的状态
      */
     @Subscribe
-    public void changeOrderStatRefresh(CounselorDetail2 order) {
+    public void changeOrderStatRefresh(CounselorDetail2 event) {
         // The event's label is matched against the order id and its tag is the new status. Only
         // the first matching order is updated, and the list redraws only if a match was found.
-        if (order != null && !TextUtils.isEmpty(order.getLabel()) && !TextUtils.isEmpty(order.getTag())) {
+        if (event != null && !TextUtils.isEmpty(event.getLabel()) && !TextUtils.isEmpty(event.getTag())) {
             boolean updated = false;
             for (AirTicketOrderDataItem it : orders) {
-                if (it.getId().equals(order.getLabel())) {
-                    String stat = order.getTag();
+                if (it.getId().equals(event.getLabel())) {
+                    String stat = event.getTag();
                     it.setStat(stat);
                     //状态为"2"时同时更新返利金额
                     if ("2".equals(stat)) {
                         // For status "2", the event's remark is stored as the new rebate amount.
-                        it.setRebate(order.getRemark());
+                        it.setRebate(event.getRemark());
                     }
                     updated = true;
                     break;

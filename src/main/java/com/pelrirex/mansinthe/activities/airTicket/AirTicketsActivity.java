@@ -456,10 +456,10 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
             if (position - ticketListView.getHeaderViewsCount() > -1) {
 
 
-                AirTicketDataItem adapter = ticketAdapter.getItem(position - ticketListView.getHeaderViewsCount());
-                if (adapter != null) {
+                AirTicketDataItem ticket = ticketAdapter.getItem(position - ticketListView.getHeaderViewsCount());
+                if (ticket != null) {
                     Intent intent = AirTicketDetailActivity_.createIntentBuilder(AirTicketsActivity.this).build();
-                    intent.putExtra("airTicketDataItem", adapter);
+                    intent.putExtra("airTicketDataItem", ticket);
                     intent.putExtra("ticketType", ticketType);
                     AppUtils.startActivitySlideIn(AirTicketsActivity.this, intent);
                 }
