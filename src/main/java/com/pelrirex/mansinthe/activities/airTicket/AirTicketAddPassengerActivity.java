@@ -719,11 +719,9 @@ public class AirTicketAddPassengerActivity extends Activity {
     private boolean isLetter(String input) {
         // Matches exactly one ASCII letter; it is called with the first character of the name.
         String regex = "^[a-zA-Z]$";
-        boolean result;
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(input);
-        result = m.find();
-        return result;
+        return m.find();
     }
 
     /* 信息填写不完整警告 */
