@@ -48,7 +48,7 @@ public final class AirTicketCommonPassengerActivity_
 
     private void initInjection(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        initFields();
+        injectExtras();
     }
 
     @Override
@@ -127,7 +127,7 @@ public final class AirTicketCommonPassengerActivity_
         init();
     }
 
-    private void initFields() {
+    private void injectExtras() {
         // Each field changes only when its key is present; absent keys keep the current value.
         Bundle extras_ = getIntent().getExtras();
         if (extras_!= null) {
@@ -148,11 +148,11 @@ public final class AirTicketCommonPassengerActivity_
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
         // Extras are re-read whenever the intent is replaced, so fields follow the latest intent.
-        initFields();
+        injectExtras();
     }
 
     /**
-     * Keys written here must match those read in initFields; renaming one side silently drops the
+     * Keys written here must match those read in injectExtras; renaming one side silently drops the
      * value.
      */
     public static class PassengerIntentBuilder {

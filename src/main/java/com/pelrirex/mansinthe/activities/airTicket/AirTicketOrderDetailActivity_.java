@@ -52,7 +52,7 @@ public final class AirTicketOrderDetailActivity_ extends AirTicketOrderDetailAct
 		// Registers with whichever notifier is current, which here is this.helper because of the
 		// replacement made in onCreate.
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
-		initAll();
+		injectExtras();
 	}
 
 	/**
@@ -193,7 +193,7 @@ public final class AirTicketOrderDetailActivity_ extends AirTicketOrderDetailAct
 	 * A key that is absent leaves the field at its existing value rather than resetting it, and no
 	 * extras at all means neither field is touched.
 	 */
-	private void initAll()
+	private void injectExtras()
 	{
 		Bundle extras = getIntent().getExtras();
 		if (extras != null)
@@ -212,11 +212,11 @@ public final class AirTicketOrderDetailActivity_ extends AirTicketOrderDetailAct
 	public void setIntent(Intent intent)
 	{
 		super.setIntent(intent);
-		initAll();
+		injectExtras();
 	}
 
 	/**
-	 * The extra keys "fromCreate" and "orderID" must match the keys read in initAll.
+	 * The extra keys "fromCreate" and "orderID" must match the keys read in injectExtras.
 	 */
 	public static class OrderDetailIntentBuilder
 	{

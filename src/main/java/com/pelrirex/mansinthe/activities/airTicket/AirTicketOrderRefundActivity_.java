@@ -57,7 +57,7 @@ public final class AirTicketOrderRefundActivity_
      */
     private void injectBindings(Bundle savedInstanceState_) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        setupPage();
+        injectExtras();
     }
 
     /**
@@ -175,7 +175,7 @@ public final class AirTicketOrderRefundActivity_
      * Reads the order passed under "orderDetail". Without that extra, orderDetail keeps its
      * current value.
      */
-    private void setupPage() {
+    private void injectExtras() {
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.containsKey("orderDetail")) {
             orderDetail = ((AirTicketOrderDetailData) extras.getSerializable("orderDetail"));
@@ -188,12 +188,12 @@ public final class AirTicketOrderRefundActivity_
     @Override
     public void setIntent(Intent paramIntent) {
         super.setIntent(paramIntent);
-        setupPage();
+        injectExtras();
     }
 
     /**
      * Builds the intent that opens this activity. withOrderDetail stores the order under the key
-     * that setupPage reads.
+     * that injectExtras reads.
      */
     public static class IntentBuilder {
 

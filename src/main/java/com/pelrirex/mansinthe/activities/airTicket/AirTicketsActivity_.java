@@ -48,7 +48,7 @@ public final class AirTicketsActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Extras are read before super.onCreate, so ticketType is already set when the base class
         // runs its own creation.
-        reloadTickets();
+        injectExtras();
     }
 
     @Override
@@ -208,7 +208,7 @@ public final class AirTicketsActivity_
         initialize();
     }
 
-    private void reloadTickets() {
+    private void injectExtras() {
         // If there are no extras, or the key is absent, ticketType keeps its previous value
         // instead of being reset.
         Bundle extras_ = getIntent().getExtras();
@@ -224,7 +224,7 @@ public final class AirTicketsActivity_
         super.setIntent(newIntent);
         // A replaced intent re-reads ticketType, so extras from the new intent overwrite the old
         // one only for keys present.
-        reloadTickets();
+        injectExtras();
     }
 
     /**
