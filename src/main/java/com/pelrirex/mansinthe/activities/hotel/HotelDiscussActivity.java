@@ -241,7 +241,7 @@ public class HotelDiscussActivity extends FragmentActivity implements
 		@Override
 		public void onSuccess(String json) {
 			AppUtils.logMessage("HotelDiscussActivity", "json=" + json);
-			ResHotelDiscussInfo resHotelDiscussInfo = (ResHotelDiscussInfo) AppUtils
+			ResHotelDiscussInfo resHotelDiscussInfo = AppUtils
 					.fromJson(json, ResHotelDiscussInfo.class);
 			// Only page 1 clears the list and refreshes the total. Later pages append and reuse
 			// the total from page 1.

@@ -129,7 +129,7 @@ public class HotelFilterActivity extends Activity {
                 logMessage("response_json_string = " + response);
                 httpClient.cancelPending();
                 // This local shadows the field; showFilterModel stores it into the field.
-                HotelFilterModel filterModel = (HotelFilterModel) AppUtils.fromJson(response, HotelFilterModel.class);
+                HotelFilterModel filterModel = AppUtils.fromJson(response, HotelFilterModel.class);
                 showFilterModel(filterModel);
             }
         });

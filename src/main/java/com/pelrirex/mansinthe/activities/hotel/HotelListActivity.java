@@ -386,7 +386,7 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
                 }
                 logDebug("response_json_string = " + content);
                 pullToRefreshLayout.setRefreshComplete();
-                HotelListItemModel response = (HotelListItemModel) AppUtils.fromJson(content,
+                HotelListItemModel response = AppUtils.fromJson(content,
                         HotelListItemModel.class);
 
                 // Page 1 replaces the list, so the old rows are dropped and the total is taken

@@ -314,7 +314,7 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
                 hasResponse = true;
                 logMessage("response_json_string = " + content);
                 loadingDialog.dismiss();
-                HotelListItemModel hotelList = (HotelListItemModel) AppUtils.fromJson(content, HotelListItemModel.class);
+                HotelListItemModel hotelList = AppUtils.fromJson(content, HotelListItemModel.class);
                 // The page counter only advances after a successful response, so a failed
                 // load-more retries the same page next time.
                 currentPage = requestPage;

@@ -234,7 +234,7 @@ public class HotelLiveActivity extends FragmentActivity implements AdapterView.O
                 requestPictures();
                 return;
             }
-            ResHotelPictureInfo res = (ResHotelPictureInfo) AppUtils.fromJson(json, ResHotelPictureInfo.class);
+            ResHotelPictureInfo res = AppUtils.fromJson(json, ResHotelPictureInfo.class);
             // On page 1 the footer is added before setAdapter. With a header/footer grid, footers
             // are attached before the adapter is set.
             if (page == 1) {

@@ -273,7 +273,7 @@ public class HotelRegionalActivity extends Activity {
                     public void onSuccess(String responseJsonStr) {
                         logMessage("response_json_string = " + responseJsonStr);
                         httpHelper.cancelPending();
-                        RegionalModel regionalModels = (RegionalModel) AppUtils
+                        RegionalModel regionalModels = AppUtils
                                 .fromJson(responseJsonStr, RegionalModel.class);
                         onDataLoaded(regionalModels);
                     }
