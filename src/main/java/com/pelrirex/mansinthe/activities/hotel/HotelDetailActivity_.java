@@ -197,15 +197,15 @@ public final class HotelDetailActivity_
         Bundle extras_ = this.getIntent().getExtras();
         if (extras_!= null) {
             if (extras_.containsKey("mHotelId")) {
-                hotelId = ((String) extras_.getString("mHotelId"));
+                hotelId = extras_.getString("mHotelId");
             }
             if (extras_.containsKey("mArrivalDate")) {
-                arrivalDate = ((String) extras_.getString("mArrivalDate"));
+                arrivalDate = extras_.getString("mArrivalDate");
             }
             // The key is spelled "mDepatureDate". The builder uses the same spelling, so both must
             // change together.
             if (extras_.containsKey("mDepatureDate")) {
-                departureDate = ((String) extras_.getString("mDepatureDate"));
+                departureDate = extras_.getString("mDepatureDate");
             }
         }
     }

@@ -172,13 +172,13 @@ public class HotelFindActivity extends Activity {
      */
     private void resolveCity(String name) {
         if (TextUtils.isEmpty(name)) {
-            condition.setCity((City) cityDao.searchCitiesAndScenics(getString(R.string.beijing)).get(0));
+            condition.setCity(cityDao.searchCitiesAndScenics(getString(R.string.beijing)).get(0));
         } else {
             List<City> cities = cityDao.searchCitiesAndScenics(name);
             if (cities.size() > 0) {
                 condition.setCity(cities.get(0));
             } else {
-                condition.setCity((City) cityDao.searchCitiesAndScenics(getString(R.string.beijing)).get(0));
+                condition.setCity(cityDao.searchCitiesAndScenics(getString(R.string.beijing)).get(0));
             }
         }
     }

@@ -165,7 +165,7 @@ public class HotelSubmitOrderActivity extends FragmentActivity {
         Intent intent = new Intent(this, HotelDanbaoActivity_.class);
         // Assumes the chosen rate has at least one guarantee rule; an empty or null list throws
         // here.
-        String description = ((HotelGaranteeRuleInfo)hotelDetail.getRoomList().get(roomPos).getPriceList().get(ratePos).getGaranteeRule().get(0)).getDescription();
+        String description = hotelDetail.getRoomList().get(roomPos).getPriceList().get(ratePos).getGaranteeRule().get(0).getDescription();
         intent.putExtra("description", description);
 
         // Request code 256 must match the case in onActivityResult that refreshes the guarantee
