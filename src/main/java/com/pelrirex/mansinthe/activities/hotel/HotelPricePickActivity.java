@@ -338,8 +338,7 @@ public class HotelPricePickActivity extends Activity {
                 }
             }
         }
-        String url = sb.toString();
-        return url;
+        return sb.toString();
     }
 
     private void log(String msg) {

@@ -203,8 +203,7 @@ public class HotelRoomAdapter extends AnimatedExpandableListView.AnimatedExpanda
 	@Override
 	public Object getGroup(int groupPos) {
 		if (rooms != null && rooms.size() >= 1) {
-			HotelRoomDetailInfo hotelRoomDetailInfo = rooms.get(groupPos);
-			return hotelRoomDetailInfo;
+			return rooms.get(groupPos);
 		}
 		return null;
 	}
@@ -214,8 +213,7 @@ public class HotelRoomAdapter extends AnimatedExpandableListView.AnimatedExpanda
 		if (rooms != null && rooms.size() >= 1) {
 			List<HotelRoomPriceInfo> priceList = rooms.get(groupPos).getPriceList();
 			if (priceList != null) {
-				HotelRoomPriceInfo hotelRoomPriceInfo = priceList.get(position);
-				return hotelRoomPriceInfo;
+				return priceList.get(position);
 			}
 		}
 		return null;
