@@ -46,7 +46,7 @@ public final class HotelFilterActivity_ extends com.pelrirex.mansinthe.activitie
 
     private void restoreExtras(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        init();
+        injectExtras();
     }
 
     @Override
@@ -115,7 +115,7 @@ public final class HotelFilterActivity_ extends com.pelrirex.mansinthe.activitie
         setup();
     }
 
-    private void init() {
+    private void injectExtras() {
         Bundle extras_ = getIntent().getExtras();
         if (extras_!= null) {
             if (extras_.containsKey("city")) {
@@ -145,7 +145,7 @@ public final class HotelFilterActivity_ extends com.pelrirex.mansinthe.activitie
     @Override
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
-        init();
+        injectExtras();
     }
 
     public static class IntentBuilder {
@@ -168,7 +168,7 @@ public final class HotelFilterActivity_ extends com.pelrirex.mansinthe.activitie
         }
 
         public HotelFilterActivity_.IntentBuilder setSaleList(List<HotelFilterModelData.Entity> saleList) {
-            // Keys here must match the ones read in init; the list must be Serializable or the
+            // Keys here must match the ones read in injectExtras; the list must be Serializable or the
             // cast fails.
             intent.putExtra("filter_sale", ((Serializable) saleList));
             return this;

@@ -57,7 +57,7 @@ public final class HotelListActivity_
         Resources resources = this.getResources();
         sortLabelArray = resources.getStringArray(R.array.hotel_list_sort);
         sortValueArray = resources.getIntArray(R.array.hotel_list_sort_key);
-        initialize();
+        injectExtras();
     }
 
     @Override
@@ -242,7 +242,7 @@ public final class HotelListActivity_
      * Only keys that are present overwrite the fields; any missing key leaves its field at its
      * current value.
      */
-    private void initialize() {
+    private void injectExtras() {
         Bundle extras_ = getIntent().getExtras();
         if (extras_!= null) {
             if (extras_.containsKey("rating")) {
@@ -278,11 +278,11 @@ public final class HotelListActivity_
     @Override
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
-        initialize();
+        injectExtras();
     }
 
     /**
-     * The builder's key strings must stay in step with those read in initialize.
+     * The builder's key strings must stay in step with those read in injectExtras.
      */
     public static class IntentBuilder {
 

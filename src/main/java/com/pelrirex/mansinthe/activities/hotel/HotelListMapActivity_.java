@@ -56,7 +56,7 @@ public final class HotelListMapActivity_ extends com.pelrirex.mansinthe.activiti
         sortValues = resources_.getIntArray(R.array.hotel_list_sort_key);
         // Reads the launch extras into fields. Any key that is missing leaves its field at the
         // value it already had, so the superclass defaults still apply.
-        init();
+        injectExtras();
     }
 
     /**
@@ -235,7 +235,7 @@ public final class HotelListMapActivity_ extends com.pelrirex.mansinthe.activiti
         reload();
     }
 
-    private void init() {
+    private void injectExtras() {
         Bundle bundle_ = this.getIntent().getExtras();
         if (bundle_ != null) {
             // Each extra is read only when its key is present, so a field is never overwritten
@@ -304,7 +304,7 @@ public final class HotelListMapActivity_ extends com.pelrirex.mansinthe.activiti
         super.setIntent(newIntent);
         // Reapplies extras to the fields when a new intent is set. Already-displayed views and map
         // data are not rebuilt here.
-        init();
+        injectExtras();
     }
 
     public static class IntentBuilder {
@@ -325,8 +325,8 @@ public final class HotelListMapActivity_ extends com.pelrirex.mansinthe.activiti
         }
 
         /**
-         * Each setter writes the same key that init reads. Every builder method and its matching
-         * init branch must change together.
+         * Each setter writes the same key that injectExtras reads. Every builder method and its matching
+         * injectExtras branch must change together.
          */
         public HotelListMapActivity_.IntentBuilder withLocationCondition(HotelSearchQuery locationCondition) {
             intent_.putExtra("locationCondition", locationCondition);

@@ -45,7 +45,7 @@ public final class HotelPricePickActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        initViews();
+        injectExtras();
     }
 
     @Override
@@ -199,7 +199,7 @@ public final class HotelPricePickActivity_
         initialize();
     }
 
-    private void initViews() {
+    private void injectExtras() {
         // A key that is absent keeps the field's current value instead of setting it to null.
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
@@ -219,11 +219,11 @@ public final class HotelPricePickActivity_
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
         // Rereads the extras so the fields follow an intent that is replaced later.
-        initViews();
+        injectExtras();
     }
 
     /**
-     * Fills the intent extras under the same keys that initViews reads back.
+     * Fills the intent extras under the same keys that injectExtras reads back.
      */
     public static class PricePickActivityBuilder_ {
 

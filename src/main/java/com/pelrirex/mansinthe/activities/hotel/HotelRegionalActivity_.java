@@ -43,7 +43,7 @@ public final class HotelRegionalActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        setupUi();
+        injectExtras();
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class HotelRegionalActivity_
         initPage();
     }
 
-    private void setupUi() {
+    private void injectExtras() {
         // Absent keys keep the current values. city has no default, so a caller must call setCity.
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
@@ -112,7 +112,7 @@ public final class HotelRegionalActivity_
         super.setIntent(newIntent);
         // Rereads the extras so they follow an intent set later; the list already shown is not
         // reloaded.
-        setupUi();
+        injectExtras();
     }
 
     public static class RegionalActivityBuilder_ {

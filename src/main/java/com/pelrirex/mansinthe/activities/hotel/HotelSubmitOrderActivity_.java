@@ -22,7 +22,7 @@ import com.pelrirex.mansinthe.views.MyListView;
 /**
  * Activity subclass that fills the view fields of HotelSubmitOrderActivity and wires their click
  * handlers once a layout is set; launch it through intentBuilder so the extras use the keys read
- * back in updateArrowIcon.
+ * back in injectExtras.
  */
 public final class HotelSubmitOrderActivity_ extends HotelSubmitOrderActivity
     implements HasViews, OnViewChangedListener
@@ -51,9 +51,9 @@ public final class HotelSubmitOrderActivity_ extends HotelSubmitOrderActivity
 
     private void injectDependencies(Bundle bundle) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        // Despite its name, this copies intent extras into fields; a key that is absent leaves the
+        // Copies intent extras into fields; a key that is absent leaves the
         // field at its current value.
-        updateArrowIcon();
+        injectExtras();
     }
 
     public void setContentView(int i) {
@@ -188,7 +188,7 @@ public final class HotelSubmitOrderActivity_ extends HotelSubmitOrderActivity
         setupViews();
     }
 
-    private void updateArrowIcon()
+    private void injectExtras()
     {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null)
@@ -214,7 +214,7 @@ public final class HotelSubmitOrderActivity_ extends HotelSubmitOrderActivity
     public void setIntent(Intent intent)
     {
         super.setIntent(intent);
-        updateArrowIcon();
+        injectExtras();
     }
 
     /**
@@ -249,7 +249,7 @@ public final class HotelSubmitOrderActivity_ extends HotelSubmitOrderActivity
 
         public IntentBuilder departureDate(String s)
         {
-            // The key is spelled "mDepatureDate" to match the reader in updateArrowIcon; renaming
+            // The key is spelled "mDepatureDate" to match the reader in injectExtras; renaming
             // one side alone drops the value.
             intent.putExtra("mDepatureDate", s);
             return this;
