@@ -29,14 +29,14 @@ public final class HotelLiveActivity_
         // The injector is made current only while the superclass onCreate runs, then the previous
         // one is restored.
         OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
-        injectExtras(savedInstanceState);
+        registerViewListener(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousInjector);
         // Setting the layout sets off the view binding in onViewChanged(), and that in turn runs initViews.
         setContentView(R.layout.activity_hotel_live);
     }
 
-    private void injectExtras(Bundle bundle) {
+    private void registerViewListener(Bundle bundle) {
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 

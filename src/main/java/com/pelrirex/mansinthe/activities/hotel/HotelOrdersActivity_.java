@@ -34,14 +34,14 @@ public final class HotelOrdersActivity_
     public void onCreate(Bundle savedInstanceState) {
         // The injector context is swapped in around super.onCreate and then restored before the
         // layout is set.
-        OnViewChangedNotifier injector_ = OnViewChangedNotifier.replaceNotifier(injector);
-        injectExtras(savedInstanceState);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
+        registerViewListener(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(injector_);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         setContentView(R.layout.activity_hotel_orders);
     }
 
-    private void injectExtras(Bundle b) {
+    private void registerViewListener(Bundle b) {
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
