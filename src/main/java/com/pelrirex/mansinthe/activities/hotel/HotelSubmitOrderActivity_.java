@@ -77,7 +77,7 @@ public final class HotelSubmitOrderActivity_ extends HotelSubmitOrderActivity
     {
         // On SDK versions below 5, key code 4 (back) is routed to onBackPressed on the first press
         // only; repeats fall through to the default handling.
-        if (SdkVersionHelper.getSdkInt() < 5 && i == 4 && keyevent.getRepeatCount() == 0)
+        if (SdkVersionHelper.getSdkInt() < 5 && i == KeyEvent.KEYCODE_BACK && keyevent.getRepeatCount() == 0)
         {
             onBackPressed();
         }

@@ -68,7 +68,7 @@ public final class HotelSubmitOrderSucActivity_ extends HotelSubmitOrderSucActiv
     {
         // On SDK versions below 5, key code 4 with no repeat goes to onBackPressed; the super call
         // still runs afterwards.
-        if (SdkVersionHelper.getSdkInt() < 5 && i == 4 && keyevent.getRepeatCount() == 0)
+        if (SdkVersionHelper.getSdkInt() < 5 && i == KeyEvent.KEYCODE_BACK && keyevent.getRepeatCount() == 0)
         {
             onBackPressed();
         }
