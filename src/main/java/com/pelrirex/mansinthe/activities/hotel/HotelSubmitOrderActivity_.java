@@ -56,8 +56,8 @@ public final class HotelSubmitOrderActivity_ extends HotelSubmitOrderActivity
         injectExtras();
     }
 
-    public void setContentView(int i) {
-        super.setContentView(i);
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
         // Every setContentView overload notifies the helper so view lookups and click wiring
         // follow any layout that is set, not only the one set in onCreate.
         helper.notifyViewChanged(this);
@@ -73,15 +73,15 @@ public final class HotelSubmitOrderActivity_ extends HotelSubmitOrderActivity
         helper.notifyViewChanged(this);
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // On SDK versions below 5, key code 4 (back) is routed to onBackPressed on the first press
         // only; repeats fall through to the default handling.
-        if (SdkVersionHelper.getSdkInt() < 5 && i == KeyEvent.KEYCODE_BACK && keyevent.getRepeatCount() == 0)
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
         {
             onBackPressed();
         }
-        return super.onKeyDown(i, keyevent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -155,9 +155,9 @@ public final class HotelSubmitOrderActivity_ extends HotelSubmitOrderActivity
                 }
             });
 
-        View tvrlSubmitOrder = viewfinder.findViewById(R.id.tbHotelSubmitOrder);
-        if(tvrlSubmitOrder != null)
-            tvrlSubmitOrder.setOnClickListener(new View.OnClickListener() {
+        View submitOrderView = viewfinder.findViewById(R.id.tbHotelSubmitOrder);
+        if(submitOrderView != null)
+            submitOrderView.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view)
                 {
@@ -229,29 +229,29 @@ public final class HotelSubmitOrderActivity_ extends HotelSubmitOrderActivity
             return intent;
         }
 
-        public IntentBuilder childPosition(int i)
+        public IntentBuilder childPosition(int childPosition)
         {
-            intent.putExtra("childPosition", i);
+            intent.putExtra("childPosition", childPosition);
             return this;
         }
 
-        public IntentBuilder groupPosition(int i)
+        public IntentBuilder groupPosition(int groupPosition)
         {
-            intent.putExtra("groupPosition", i);
+            intent.putExtra("groupPosition", groupPosition);
             return this;
         }
 
-        public IntentBuilder arrivalDate(String s)
+        public IntentBuilder arrivalDate(String arrivalDate)
         {
-            intent.putExtra("mArrivalDate", s);
+            intent.putExtra("mArrivalDate", arrivalDate);
             return this;
         }
 
-        public IntentBuilder departureDate(String s)
+        public IntentBuilder departureDate(String departureDate)
         {
             // The key is spelled "mDepatureDate" to match the reader in injectExtras; renaming
             // one side alone drops the value.
-            intent.putExtra("mDepatureDate", s);
+            intent.putExtra("mDepatureDate", departureDate);
             return this;
         }
 

@@ -46,9 +46,9 @@ public final class HotelSubmitOrderSucActivity_ extends HotelSubmitOrderSucActiv
         injectExtras();
     }
 
-    public void setContentView(int i)
+    public void setContentView(int layoutResID)
     {
-        super.setContentView(i);
+        super.setContentView(layoutResID);
         helper.notifyViewChanged(this);
     }
 
@@ -64,15 +64,15 @@ public final class HotelSubmitOrderSucActivity_ extends HotelSubmitOrderSucActiv
         helper.notifyViewChanged(this);
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // On SDK versions below 5, key code 4 with no repeat goes to onBackPressed; the super call
         // still runs afterwards.
-        if (SdkVersionHelper.getSdkInt() < 5 && i == KeyEvent.KEYCODE_BACK && keyevent.getRepeatCount() == 0)
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
         {
             onBackPressed();
         }
-        return super.onKeyDown(i, keyevent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
