@@ -99,7 +99,7 @@ public class HotelSubmitOrder {
 	/**
 	 * Joins names with commas and no trailing separator, e.g. ["A","B"] gives "A,B".
 	 */
-	private String formatPersons2() {
+	private String formatPersons() {
 		StringBuffer persons = new StringBuffer();
 		for (int i = 0; i < personList.size(); i++) {
 			HotelPersonInfo person = personList.get(i);
@@ -120,17 +120,17 @@ public class HotelSubmitOrder {
 	 * Card fields are read from the shared HotelInfoHolder singleton, which must be filled before
 	 * submitting.
 	 */
-	private String formatCard2() {
+	private String formatCard() {
 		Map<String, String> card = new HashMap<String, String>();
 
-		HotelInfoHolder hotel = HotelInfoHolder.getInstance();
-		card.put("cardNo", hotel.getLabel());
-		card.put("name", hotel.getNote());
-		card.put("year", hotel.getCount() + "");
-		card.put("month", hotel.getIndex() + "");
-		card.put("certificateType", hotel.getLevel() + "");
-		card.put("certificateNo", hotel.getTitle());
-		card.put("checkNo", hotel.getFlag() + "");
+		HotelInfoHolder cardInfo = HotelInfoHolder.getInstance();
+		card.put("cardNo", cardInfo.getLabel());
+		card.put("name", cardInfo.getNote());
+		card.put("year", cardInfo.getCount() + "");
+		card.put("month", cardInfo.getIndex() + "");
+		card.put("certificateType", cardInfo.getLevel() + "");
+		card.put("certificateNo", cardInfo.getTitle());
+		card.put("checkNo", cardInfo.getFlag() + "");
 
 		AppUtils.logMessage("HotelSubmitOrder", "formatCard()");
 
@@ -190,11 +190,11 @@ public class HotelSubmitOrder {
 				hotelDetail.getRoomList().get(roomIndex).getPriceList()
 						.get(priceIndex).getRatePlanID());
 		params.put("roomNum", "" + roomCount);
-		params.put("persons", formatPersons2());
+		params.put("persons", formatPersons());
 		params.put("phone", phone);
 		// Card data is sent only when a guarantee is due, matching the check in validateAndSubmit.
 		if (danbaoPrice > 0) {
-			params.put("card", formatCard2());
+			params.put("card", formatCard());
 		}
 		httpRequest.log(activity.getString(R.string.hotel_order_submit_ing))
 				.get(ApiUrls.hotelReservePath, params, httpCallback);

@@ -65,18 +65,18 @@ public class HotelSubmitOrderBottom {
 
 		String text = String.format(
 				activity.getString(R.string.hotel_total_price1), totalPrice);
-		SpannableString sp = new SpannableString(text);
-		sp.setSpan(new ForegroundColorSpan(activity.getResources().getColor(
+		SpannableString styledTotal = new SpannableString(text);
+		styledTotal.setSpan(new ForegroundColorSpan(activity.getResources().getColor(
 				R.color.black)), 3, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		totalPriceView.setText(sp);
+		totalPriceView.setText(styledTotal);
 
 		if (danbaoPrice > 0) {
 			// Same idea as above, but the span starts at character 6.
 			String danbao = String.format(activity.getString(R.string.hotel_total_price3), danbaoPrice);
-			SpannableString sp2 = new SpannableString(danbao);
-			sp2.setSpan(new ForegroundColorSpan(activity.getResources().getColor(
+			SpannableString styledDanbao = new SpannableString(danbao);
+			styledDanbao.setSpan(new ForegroundColorSpan(activity.getResources().getColor(
 					R.color.black)), 6, danbao.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			danbaoPriceView.setText(sp2);
+			danbaoPriceView.setText(styledDanbao);
 		} else {
 			danbaoPriceView.setVisibility(View.GONE);
 		}
