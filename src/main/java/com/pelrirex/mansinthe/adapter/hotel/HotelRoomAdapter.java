@@ -82,7 +82,7 @@ public class HotelRoomAdapter extends AnimatedExpandableListView.AnimatedExpanda
 		if (hotelRoomPriceInfo != null) {
 			
 			String ratePlanName = hotelRoomPriceInfo.getRatePlanName();
-			setRatePlanName(childViewHolder.ratePlanName, ratePlanName);
+			setTextIfNotEmpty(childViewHolder.ratePlanName, ratePlanName);
 			
 			String cashBack = hotelRoomPriceInfo.getCashBack();
 			// The cash-back format string is assumed to start with a one-character symbol, shrunk
@@ -278,12 +278,12 @@ public class HotelRoomAdapter extends AnimatedExpandableListView.AnimatedExpanda
 				String zaoCan = firstPrice.getZaoCan();
 				roomName = String.format(context.getString(R.string.hotel_group_room_format), roomName, zaoCan);
 			}
-			setRatePlanName(groupViewHolder.name, roomName);
+			setTextIfNotEmpty(groupViewHolder.name, roomName);
 			
 			String area = hotelRoomDetailInfo.getArea();
 			String chuang = hotelRoomDetailInfo.getChuang();
 			area = String.format(context.getString(R.string.hotel_group_room_format_1), area, chuang);
-			setRatePlanName(groupViewHolder.area, area);
+			setTextIfNotEmpty(groupViewHolder.area, area);
 			
 			setFacilitiesText(groupViewHolder.freeText, hotelRoomDetailInfo);
 			
@@ -305,26 +305,26 @@ public class HotelRoomAdapter extends AnimatedExpandableListView.AnimatedExpanda
 	
 	private void setFacilitiesText(TextView freeText, HotelRoomDetailInfo hotelRoomDetailInfo) {
 		StringBuffer facilities = new StringBuffer();
-		boolean isCome = false;
+		boolean hasBroadnetText = false;
 		// Broadband "1" means free and "0" charged; any other value adds nothing, and a null value
 		// throws.
 		if (hotelRoomDetailInfo.getHasBroadnet().equals("1")) {
 			facilities.append(context.getString(R.string.hotel_free_youxian));
-			isCome = true;
+			hasBroadnetText = true;
 		} else if (hotelRoomDetailInfo.getHasBroadnet().equals("0")){
 			facilities.append(context.getString(R.string.hotel_charge_youxian));
-			isCome = true;
+			hasBroadnetText = true;
 		}
 	
 		if (!TextUtils.isEmpty(hotelRoomDetailInfo.getHasWifi())) {
 			if (hotelRoomDetailInfo.getHasWifi().equals("1")) {
 				// A comma is added only when the broadband text was written, e.g. "free wired,free
 				// wifi".
-				if (isCome)
+				if (hasBroadnetText)
 					facilities.append(",");
 				facilities.append(context.getString(R.string.hotel_free_wifi));	
 			}  else if (hotelRoomDetailInfo.getHasWifi().equals("0")) {
-				if (isCome)
+				if (hasBroadnetText)
 					facilities.append(",");
 				facilities.append(context.getString(R.string.hotel_charge_wifi));
 			}
@@ -366,7 +366,7 @@ public class HotelRoomAdapter extends AnimatedExpandableListView.AnimatedExpanda
 		}
 	}
 	
-	private void setRatePlanName(TextView nameTextView, String name) {
+	private void setTextIfNotEmpty(TextView nameTextView, String name) {
 		// An empty name leaves the recycled view's previous text in place.
 		if (!TextUtils.isEmpty(name)) {
 			nameTextView.setText(name);
