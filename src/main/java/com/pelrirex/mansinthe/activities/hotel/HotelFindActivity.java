@@ -205,7 +205,7 @@ public class HotelFindActivity extends Activity {
     }
 
     void openCheckOutPicker() {
-        Date mindate = new Date();
+        Date maxCheckOutDate = new Date();
         Calendar maxCalendar = Calendar.getInstance();
         maxCalendar.add(Calendar.MONTH, 3);
         // The latest check-out is check-in plus 21 days, capped at three months from now. For
@@ -213,13 +213,13 @@ public class HotelFindActivity extends Activity {
         // check-out is check-in plus one day.
         long timeInMillis = checkInDate.getTime() + 21 * 86400000L;
         if (timeInMillis <= maxCalendar.getTime().getTime() - 10) {
-            mindate.setTime(timeInMillis);
+            maxCheckOutDate.setTime(timeInMillis);
         } else {
-            mindate.setTime(maxCalendar.getTime().getTime());
+            maxCheckOutDate.setTime(maxCalendar.getTime().getTime());
         }
 
-        Date defs = new Date(checkInDate.getTime() + 86400000L);
-        AppUtils.startActivityForResultSlide(this, CalendarPickerActivity_.intentBuilder(this).withType(3).withMinDate(defs).withMaxDate(mindate).withSelectDate(checkOutDate).build(), 3);
+        Date minCheckOutDate = new Date(checkInDate.getTime() + 86400000L);
+        AppUtils.startActivityForResultSlide(this, CalendarPickerActivity_.intentBuilder(this).withType(3).withMinDate(minCheckOutDate).withMaxDate(maxCheckOutDate).withSelectDate(checkOutDate).build(), 3);
 
     }
 
@@ -243,17 +243,17 @@ public class HotelFindActivity extends Activity {
         if (resultCode == Activity.RESULT_OK && null != data) {
             switch (requestCode) {
                 case 1: {
-                    City tmp = (City) data.getSerializableExtra("city");
+                    City pickedCity = (City) data.getSerializableExtra("city");
                     // Zones are compared before the name is trimmed; a different zone clears the
                     // area, since that area belonged to the old city.
-                    boolean changed = !tmp.getZoneId().equals(condition.getCity().getZoneId());
+                    boolean changed = !pickedCity.getZoneId().equals(condition.getCity().getZoneId());
                     // Cuts the name at the full-width bracket, so "X（Y）" is shown as "X".
-                    if (tmp.getCn().contains("（")) {
-                        tmp.setCn(tmp.getCn().substring(0, tmp.getCn().indexOf("（")));
+                    if (pickedCity.getCn().contains("（")) {
+                        pickedCity.setCn(pickedCity.getCn().substring(0, pickedCity.getCn().indexOf("（")));
                     }
                     condition.setPageNo(1);
-                    condition.setCity(tmp);
-                    cityText.setText(tmp.getCn());
+                    condition.setCity(pickedCity);
+                    cityText.setText(pickedCity.getCn());
                     if (changed) {
                         regional = null;
                         updateRegionalText();

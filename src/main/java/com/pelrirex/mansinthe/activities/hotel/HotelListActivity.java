@@ -990,22 +990,22 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
 
     @Click(R.id.btnCheckOutDatePickerStick)
     void openCheckOutPicker() {
-        Date defaultCheckOutDate = new Date();
+        Date maxDate = new Date();
         Calendar now = Calendar.getInstance();
         now.add(Calendar.MONTH, 3);
         // Check-out is capped at 21 days after check-in or three months from now, whichever comes
         // first. 21 * 24 * 3600 * 1000 = 1,814,400,000, which still fits in an int.
         long maxCheckOutDate = 21 * 24 * 3600 * 1000 + checkInDateValue.getTime();
         if (maxCheckOutDate <= now.getTime().getTime()-10) {
-            defaultCheckOutDate.setTime(maxCheckOutDate);
+            maxDate.setTime(maxCheckOutDate);
         } else {
-            defaultCheckOutDate.setTime(now.getTime().getTime());
+            maxDate.setTime(now.getTime().getTime());
         }
         // The earliest check-out is one day after check-in.
-        Date startDate = new Date(checkInDateValue.getTime() + 24 * 3600 * 1000);
+        Date minDate = new Date(checkInDateValue.getTime() + 24 * 3600 * 1000);
         AppUtils.startActivityForResultSlide(HotelListActivity.this,
                 CalendarPickerActivity_.intentBuilder(HotelListActivity.this).withType
-                        (3).withMinDate(startDate).withMaxDate(defaultCheckOutDate).withSelectDate(checkOutDateValue).build(),
+                        (3).withMinDate(minDate).withMaxDate(maxDate).withSelectDate(checkOutDateValue).build(),
                 3);
 
     }
