@@ -862,12 +862,12 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
             }
 
             private void bindFacilities(ViewHolder holder, HotelListItemModelData.ListEntity item) {
-                String facilityId = item.getFacilities();
+                String facilityIds = item.getFacilities();
 
 
                 // The facility codes are 1 for free wifi, 3 for paid wifi and 5 for parking. The
                 // code is compared as a whole token, so "15" does not match.
-                String[] facilities = facilityId.split(",");
+                String[] facilities = facilityIds.split(",");
 
                 boolean hasWifi = false;
                 boolean hasPark = false;

@@ -402,15 +402,15 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
             }
             // The count of items on this page tells updateHasMore whether the server returned
             // anything, since the total alone cannot show an empty page.
-            int c = 0;
+            int pageItemCount = 0;
             if (hotelList.getData().getList() != null) {
                 this.hotelList.addAll(hotelList.getData().getList());
                 // Markers are only added for the new page; the camera is centred on the first
                 // hotel only for page 1 of a non-location search.
                 addMarkers(useLocation, hotelList.getData().getList(), currentPage == 1);
-                c = hotelList.getData().getList().size();
+                pageItemCount = hotelList.getData().getList().size();
             }
-            updateHasMore(totalCount, c > 0);
+            updateHasMore(totalCount, pageItemCount > 0);
             if (this.hotelList.size() < 1) {
                 ToastUtil.showToast(getApplicationContext(), getString(R.string.hotel_list_fliter_nodata));
             }
@@ -966,7 +966,7 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
      * AppUtils.convertCoordinate before being placed. The hotel and its name ride along in the
      * marker's extra info for the click handler.
      */
-    private void addMarkers(boolean showInfo, List<HotelListItemModelData.ListEntity> hotelList, boolean isFirstPage)
+    private void addMarkers(boolean useLocation, List<HotelListItemModelData.ListEntity> hotelList, boolean isFirstPage)
     {
 
 
@@ -986,7 +986,7 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
             baiduMap.addOverlay(option);
             // Only the first hotel of a first page, and only outside a location search, recentres
             // the camera and becomes the current location.
-            if (!showInfo && counter == 0 && isFirstPage) {
+            if (!useLocation && counter == 0 && isFirstPage) {
                 currentLocation = latlng;
                 moveCamera(latlng, defaultZoom);
             }
@@ -1033,10 +1033,10 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
         logMessage("onMarkerClick");
         Bundle extraInfo = marker.getExtraInfo();
         if (extraInfo != null) {
-            String content = extraInfo.getString("Name");
+            String hotelName = extraInfo.getString("Name");
             View infoContent = LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_info_window, null);
             TextView infoText = (TextView) infoContent.findViewById(R.id.tvContent);
-            infoText.setText(content);
+            infoText.setText(hotelName);
             final TextView infoAddress = (TextView) infoContent.findViewById(R.id.tvAddress);
             ImageView infoArrow = (ImageView) infoContent.findViewById(R.id.ivArrow);
 
@@ -1066,13 +1066,13 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
                 infoContent.setOnClickListener(null);
             }
 
-            final LatLng ll = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
+            final LatLng markerPosition = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
 
             // The window is raised 30 dp so it sits above the marker icon instead of covering it.
-            InfoWindow mInfoWindow = new InfoWindow(infoContent, ll, -AppUtils.dpToPx(getApplicationContext(), 30f));
+            InfoWindow infoWindow = new InfoWindow(infoContent, markerPosition, -AppUtils.dpToPx(getApplicationContext(), 30f));
 
-            baiduMap.showInfoWindow(mInfoWindow);
-            moveCamera(ll, baiduMap.getMapStatus().zoom);
+            baiduMap.showInfoWindow(infoWindow);
+            moveCamera(markerPosition, baiduMap.getMapStatus().zoom);
         }
 
         return false;
@@ -1177,8 +1177,8 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
     private void moveCamera(LatLng latLng, float zoom)
     {
         float newZoom = zoom > 0 ? zoom : baiduMap.getMapStatus().zoom;
-        MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(latLng, newZoom);
-        baiduMap.animateMapStatus(u, 200);
+        MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newLatLngZoom(latLng, newZoom);
+        baiduMap.animateMapStatus(statusUpdate, 200);
     }
 
 
