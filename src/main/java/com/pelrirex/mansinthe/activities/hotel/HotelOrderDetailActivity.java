@@ -281,13 +281,13 @@ public class HotelOrderDetailActivity extends Activity implements OnRefreshListe
         }
     }
 
-    private void showPrice(HotelOrderDetailModelData orderDetail2) {
+    private void showPrice(HotelOrderDetailModelData detail) {
 
         priceItem.getTextViewContent().setTextColor(
                 getResources().getColor(R.color.text_red_2));
         // The symbol is one char, so span 0..1 covers it. For example, "￥358" gets "￥" at 14dp and
         // "358" (chars 1..4) in bold.
-        String priceContentString = "￥" + orderDetail2.getRatailRate();
+        String priceContentString = "￥" + detail.getRatailRate();
         SpannableStringBuilder priceSSB = new SpannableStringBuilder(
                 priceContentString);
 
@@ -337,10 +337,10 @@ public class HotelOrderDetailActivity extends Activity implements OnRefreshListe
         }
     }
 
-    private void showRedPacket(HotelOrderDetailModelData orderDetail2) {
+    private void showRedPacket(HotelOrderDetailModelData detail) {
 
         // A null or empty cash back hides the whole red packet row.
-        if (TextUtils.isEmpty(orderDetail2.getCashBack())) {
+        if (TextUtils.isEmpty(detail.getCashBack())) {
 
             redPacketLayout.setVisibility(View.GONE);
 
@@ -350,10 +350,10 @@ public class HotelOrderDetailActivity extends Activity implements OnRefreshListe
 
             redPacketItem.getTextViewContent().setTextColor(
                     getResources().getColor(R.color.text_gray));
-            String redPacketContentString = "￥" + orderDetail2.getCashBack();
+            String redPacketContentString = "￥" + detail.getCashBack();
             // Status "1" shows the complete text. Any other value shows the not-picked text.
             String redPacketStatusString = "（"
-                    + (orderDetail2.getCashStatus().equals("1") ?
+                    + (detail.getCashStatus().equals("1") ?
 
                     getString(R.string.hotel_order_detail_red_packet_complete) :
 
@@ -391,10 +391,10 @@ public class HotelOrderDetailActivity extends Activity implements OnRefreshListe
 
     }
 
-    private void showStatusTitle(HotelOrderDetailModelData orderDetail2) {
+    private void showStatusTitle(HotelOrderDetailModelData detail) {
         titleText.setText(getString(R.string.hotel_order_detail_title) + "："
                 + AppUtils.getHotelOrderStatus(HotelOrderDetailActivity.this,
-                orderDetail2.getOrderStatus()));
+                detail.getOrderStatus()));
 
     }
 
@@ -453,12 +453,12 @@ public class HotelOrderDetailActivity extends Activity implements OnRefreshListe
     }
 
     private void setRoomItem(ItemText itemText, String title,
-                             String type, String name, boolean showBottomLine) {
+                             String roomNum, String name, boolean showBottomLine) {
         itemText.setTitle(title);
         itemText.getTextViewContent().setVisibility(View.VISIBLE);
         // The format string takes the room count first and the room name second.
         itemText.setContent(String.format(
-                getString(R.string.hotel_order_detail_room_num_content), type, name));
+                getString(R.string.hotel_order_detail_room_num_content), roomNum, name));
         itemText.showBottomLine(showBottomLine);
     }
 
@@ -470,20 +470,20 @@ public class HotelOrderDetailActivity extends Activity implements OnRefreshListe
                                    String departureDate) {
         StringBuffer stringBuffer = new StringBuffer();
 
-        long a = Long.parseLong(arrivalDate) * 1000L;
-        long b = Long.parseLong(departureDate) * 1000L;
+        long arrivalMillis = Long.parseLong(arrivalDate) * 1000L;
+        long departureMillis = Long.parseLong(departureDate) * 1000L;
         String arrivalDateText = DateUtils
                 .formatDate("MM"
                                 + getString(R.string.month)
                                 + "dd"
                                 + getString(R.string.day),
-                        a);
+                        arrivalMillis);
         String departureDateText = DateUtils
                 .formatDate("MM"
                                 + getString(R.string.month)
                                 + "dd"
                                 + getString(R.string.day),
-                        b);
+                        departureMillis);
         return stringBuffer
                 .append(getString(R.string.hotel_order_detail_arrival_title))
                 .append(arrivalDateText)
@@ -491,7 +491,7 @@ public class HotelOrderDetailActivity extends Activity implements OnRefreshListe
                 .append(getString(R.string.hotel_order_detail_departure_title))
                 .append(departureDateText)
                 .append(" | ")
-                .append(DateUtils.daysBetween(a, b)
+                .append(DateUtils.daysBetween(arrivalMillis, departureMillis)
                         + getString(R.string.night_1))
                 .toString();
     }

@@ -171,12 +171,12 @@ public class HotelOrdersActivity extends Activity implements OnRefreshListener {
             public void onSuccess(String result) {
                 log("response_json_string = " + result);
                 refreshLayout.setRefreshComplete();
-                HotelOrderModel m = AppUtils.fromJson(result, HotelOrderModel.class);
+                HotelOrderModel orderModel = AppUtils.fromJson(result, HotelOrderModel.class);
                 // Page 1 replaces the list and reads total again. The footer is added before
                 // setAdapter so the list includes it; on later refreshes the footer count is no
                 // longer 0 and this step is skipped.
                 if (page == 1) {
-                    total = m.getData().getTotal();
+                    total = orderModel.getData().getTotal();
                     orders.clear();
                     if (listView.getFooterViewsCount() == 0) {
                         listView.addFooterView(footerView);
@@ -184,7 +184,7 @@ public class HotelOrdersActivity extends Activity implements OnRefreshListener {
                     }
                 }
 
-                addOrders(m.getData());
+                addOrders(orderModel.getData());
 
             }
         });
@@ -393,19 +393,19 @@ public class HotelOrdersActivity extends Activity implements OnRefreshListener {
                 StringBuffer sb = new StringBuffer();
                 // Arrival and departure come as epoch seconds and are scaled to milliseconds. Text
                 // that is not a number throws here.
-                long arriveL = Long.parseLong(arriving) * 1000L;
-                long leaveL = Long.parseLong(leaving) * 1000L;
+                long arrivalMillis = Long.parseLong(arriving) * 1000L;
+                long departureMillis = Long.parseLong(leaving) * 1000L;
                 String dateStart = DateUtils.formatDate("MM"
                         .concat(getString(R.string.month))
                         .concat("dd")
-                        .concat(getString(R.string.day)), arriveL);
+                        .concat(getString(R.string.day)), arrivalMillis);
                 String dateEnd = DateUtils.formatDate("MM"
                         .concat(getString(R.string.month))
                         .concat("dd")
-                        .concat(getString(R.string.day)), leaveL);
+                        .concat(getString(R.string.day)), departureMillis);
                 // The stay length in nights is the day count between the two dates. Example:
                 // arriving on the 3rd and leaving on the 5th gives 2.
-                String dayStay = DateUtils.daysBetween(arriveL, leaveL) + getString(R.string.night_1);
+                String dayStay = DateUtils.daysBetween(arrivalMillis, departureMillis) + getString(R.string.night_1);
                 return sb.append(dateStart).append("——")
                         .append(dateEnd).append(" ")
                         .append(dayStay).toString();
