@@ -361,9 +361,9 @@ public class HotelSubmitOrderActivity extends FragmentActivity {
         
         //入住到离店信息
         long startTimeStamp = Long.valueOf(checkInDate) * 1000;
-        long endTimeTimeStamp = Long.valueOf(checkOutDate) * 1000;
-        String dateFormat = String.format(getString(R.string.hotel_ruzhu_to_lidian_format), DateUtils.formatDate(checkInDate), DateUtils.formatDate(checkOutDate), DateUtils.daysBetween(startTimeStamp, endTimeTimeStamp));
-        dateView.setText(dateFormat);
+        long endTimeStamp = Long.valueOf(checkOutDate) * 1000;
+        String dateText = String.format(getString(R.string.hotel_ruzhu_to_lidian_format), DateUtils.formatDate(checkInDate), DateUtils.formatDate(checkOutDate), DateUtils.daysBetween(startTimeStamp, endTimeStamp));
+        dateView.setText(dateText);
         
         //房型信息
         StringBuffer roomString = new StringBuffer();
@@ -604,10 +604,10 @@ public class HotelSubmitOrderActivity extends FragmentActivity {
             }
             String descString = String.format(getString(R.string.hotel_write_order_zuiwan), arrivalText);
             
-            SpannableString redSpan = new SpannableString(descString);
+            SpannableString arrivalSpan = new SpannableString(descString);
             // Colour starts after a four-character prefix of the formatted text.
-            redSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 4, descString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            arrivalTimeView.setText(redSpan);
+            arrivalSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 4, descString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            arrivalTimeView.setText(arrivalSpan);
         }
     }
     
@@ -628,22 +628,22 @@ public class HotelSubmitOrderActivity extends FragmentActivity {
             
             List<HotelGaranteeRuleInfo> guarantee = roomDetailInfo.getPriceList().get(ratePos).getGaranteeRule();
             // With no guarantee rule no room count is labelled as needing a guarantee.
-            int roomAvailable = Integer.MAX_VALUE;
+            int guaranteeRoomCount = Integer.MAX_VALUE;
             if (guarantee != null) {
-                roomAvailable = guarantee.get(0).getRuleValues().get(0).getRoomCount();
+                guaranteeRoomCount = guarantee.get(0).getRuleValues().get(0).getRoomCount();
             }
             
             for (int i = 0; i < count; i++) {
                 // A rule room count of 0 means no count triggers a guarantee; otherwise every
                 // count at or above it gets the guarantee label, e.g. limit 3 marks 3, 4, 5.
-                if (roomAvailable == 0) {
+                if (guaranteeRoomCount == 0) {
                     RoomNumItem item = new RoomNumItem(String.format(getString(R.string.hotel_write_order_fangjian_num), i + 1), i + 1);
                     roomNumItems.add(item);
                 }else {
                     int roomNum = i + 1; //房间数，不同于索引
                     
                     //从此房间数起需要担保
-                    if (roomNum >= roomAvailable) {
+                    if (roomNum >= guaranteeRoomCount) {
                         RoomNumItem item = new RoomNumItem(String.format(getString(R.string.hotel_write_order_fangjian_num_danbao), i + 1), i + 1);
                         roomNumItems.add(item);
                     }else {
