@@ -136,12 +136,12 @@ public class HotelDanbaoActivity extends Activity {
 				AppUtils.logMessage("HotelDanbaoActivity", "date=" + time);
 				if (!TextUtils.isEmpty(time)) {
 					// Expects "first-second" text; each part must parse as an int or
-					// Integer.valueOf throws, and a missing dash throws on temp[1].
-					String[] temp = time.split("-");
+					// Integer.valueOf throws, and a missing dash throws on dateParts[1].
+					String[] dateParts = time.split("-");
 					// The first part is kept as count and the second as index, and refreshDateText
 					// formats them in that order.
-					cardInfo.setCount(Integer.valueOf(temp[0]));
-					cardInfo.setIndex(Integer.valueOf(temp[1]));
+					cardInfo.setCount(Integer.valueOf(dateParts[0]));
+					cardInfo.setIndex(Integer.valueOf(dateParts[1]));
 					refreshDateText();
 				}
 			}
@@ -171,7 +171,7 @@ public class HotelDanbaoActivity extends Activity {
 	}
 
 	private void initSortDialog() {
-		AdapterView.OnItemClickListener lis = new AdapterView.OnItemClickListener() {
+		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -180,7 +180,7 @@ public class HotelDanbaoActivity extends Activity {
 			}
 		};
 
-		sortDialog = listPopupHelper.singleChoiceDialog(lis, typeAdapter, getString(R.string.please_check_creitcard_type));
+		sortDialog = listPopupHelper.singleChoiceDialog(itemClickListener, typeAdapter, getString(R.string.please_check_creitcard_type));
 	}
 
 	private void selectCardType(int position) {
@@ -223,14 +223,14 @@ public class HotelDanbaoActivity extends Activity {
 		}
 		cardInfo.setTitle(cardHolderInput.getText().toString().trim());
 
-		String flag = checkCodeInput.getText().toString().trim();
-		if (TextUtils.isEmpty(flag)) {
+		String checkCode = checkCodeInput.getText().toString().trim();
+		if (TextUtils.isEmpty(checkCode)) {
 			ToastUtil.showToast(this, R.string.hotel_creitcard_error_4);
 			return;
 		}
 		// Integer.valueOf throws on non-digit or too-long input; a value of 0 is stored but not
 		// shown again by loadCardInfo, which reloads only values above 0.
-		cardInfo.setFlag(Integer.valueOf(flag));
+		cardInfo.setFlag(Integer.valueOf(checkCode));
 
 		setResult(RESULT_OK);
 		AppUtils.finishSlideOut(this);
