@@ -54,7 +54,7 @@ public class HotelSubmitOrderSucActivity extends FragmentActivity {
     HotelValidInfo validInfo;
 
     MyCounselorsDataItem counselor;
-    private DialogFactory counselorDialog;
+    private DialogFactory dialogFactory;
     String rebate = "";
 
     void goBack() {
@@ -165,12 +165,12 @@ public class HotelSubmitOrderSucActivity extends FragmentActivity {
      * deserialize failures are only printed, and the dialog still opens with no counselor.
      */
     private void loadCounselor() {
-        counselorDialog = new DialogFactory(this);
+        dialogFactory = new DialogFactory(this);
         try {
-            OfflineObject obj = OfflineDataStore.getInstance(getApplicationContext()).getOfflineObject(
+            OfflineObject cachedCounselor = OfflineDataStore.getInstance(getApplicationContext()).getOfflineObject(
                     "my_counselor_" + MyApplication.getUser().getUid());
-            if (obj != null) {
-                MyCounselor myCounselor = (MyCounselor) SerializationUtils.deserialize(obj.getValue());
+            if (cachedCounselor != null) {
+                MyCounselor myCounselor = (MyCounselor) SerializationUtils.deserialize(cachedCounselor.getValue());
                 // Only the data is checked for null; if it has no consultant, counselor stays
                 // null.
                 if (myCounselor.getData() != null) {
@@ -194,9 +194,9 @@ public class HotelSubmitOrderSucActivity extends FragmentActivity {
     private void showCallDialog() {
         Dialog callDialog;
         if (counselor != null) {
-            callDialog = counselorDialog.envelopeDetailDialog(counselor.getName(), counselor.getAvatar(), rebate, false, 1);
+            callDialog = dialogFactory.envelopeDetailDialog(counselor.getName(), counselor.getAvatar(), rebate, false, 1);
         } else {
-            callDialog = counselorDialog.envelopeDetailDialog(null, null, rebate, false, 1);
+            callDialog = dialogFactory.envelopeDetailDialog(null, null, rebate, false, 1);
         }
         callDialog.show();
     }
@@ -208,7 +208,7 @@ public class HotelSubmitOrderSucActivity extends FragmentActivity {
     private void showCounselorDialog() {
         Dialog dialog;
         if (counselor != null) {
-            dialog = counselorDialog.openEnvelopeDialog(counselor.getName(), counselor.getAvatar(), new DialogFactory.WarnCallback() {
+            dialog = dialogFactory.openEnvelopeDialog(counselor.getName(), counselor.getAvatar(), new DialogFactory.WarnCallback() {
 
                 @Override
                 public void onConfirm() {
@@ -221,7 +221,7 @@ public class HotelSubmitOrderSucActivity extends FragmentActivity {
 
             });
         } else {
-            dialog = counselorDialog.openEnvelopeDialog(null, null, new DialogFactory.WarnCallback() {
+            dialog = dialogFactory.openEnvelopeDialog(null, null, new DialogFactory.WarnCallback() {
 
                 @Override
                 public void onConfirm() {
@@ -241,9 +241,9 @@ public class HotelSubmitOrderSucActivity extends FragmentActivity {
      * Colors str from startPos to its end; startPos must not exceed str.length(), or setSpan
      * throws.
      */
-    private SpannableString colorText(String str, int startPos, int color) {
+    private SpannableString colorText(String str, int startPos, int colorRes) {
         SpannableString spannableStr = new SpannableString(str);
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(color));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(colorRes));
         spannableStr.setSpan(colorSpan, startPos, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableStr;
     }
