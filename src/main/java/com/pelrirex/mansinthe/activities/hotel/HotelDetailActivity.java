@@ -97,7 +97,7 @@ public class HotelDetailActivity extends FragmentActivity implements
     private final String hotelNotFoundCode = "-2088";
     private DialogApiClient httpClient = null;
     private ResHotelDetailInfo detailResponse = null;
-    private PageHead callButton = null;
+    private PageHead pageHead = null;
 
     private String phoneNumber = null;
     private String[] starRates = null;
@@ -131,7 +131,7 @@ public class HotelDetailActivity extends FragmentActivity implements
 
         highlightPriceEmpty();
 
-        callButton = new PageHead(this, new PageHead.PageHeadListener() {
+        pageHead = new PageHead(this, new PageHead.PageHeadListener() {
 
             @Override
             public void onTopRightClick() {
@@ -140,7 +140,7 @@ public class HotelDetailActivity extends FragmentActivity implements
                             HotelDetailActivity.this);
             }
         });
-        callButton.setRightIcon(R.drawable.btn_tel);
+        pageHead.setRightIcon(R.drawable.btn_tel);
 
         httpClient = new DialogApiClient(HotelDetailActivity.this);
 
@@ -341,7 +341,7 @@ public class HotelDetailActivity extends FragmentActivity implements
             if ("1".equals(detailResponse.getCode())) {
                 HotelDetailInfo detailInfo = detailResponse.getData();
                 if (detailInfo != null) {
-                    callButton.setTitle(detailInfo.getHotelName());
+                    pageHead.setTitle(detailInfo.getHotelName());
                     int star = AppUtils.parseIntSafe(detailInfo
                             .getStarRate());
                     // A negative parse result skips the subtitle. Values at or above the array
@@ -350,7 +350,7 @@ public class HotelDetailActivity extends FragmentActivity implements
                         if (star >= starRates.length) {
                             star = starRates.length - 1;
                         }
-                        callButton.setSubTitle(starRates[star]);
+                        pageHead.setSubTitle(starRates[star]);
                     }
 
                     phoneNumber = detailInfo.getHotelPhone();
@@ -577,9 +577,9 @@ public class HotelDetailActivity extends FragmentActivity implements
     private void showDiscussCount(HotelDetailInfo detailInfo) {
         // Characters from index 5 to the end are coloured. The title format is expected to have a
         // 5-character prefix before the count.
-        String str = String.format(getString(R.string.hotel_discuss_item_title), Integer.valueOf(detailInfo.getDiscussTotal()));
-        SpannableString styleString = new SpannableString(str);
-        styleString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_red_2)), 5, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String discussTitle = String.format(getString(R.string.hotel_discuss_item_title), Integer.valueOf(detailInfo.getDiscussTotal()));
+        SpannableString styleString = new SpannableString(discussTitle);
+        styleString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_red_2)), 5, discussTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         discussTitleView.setText(styleString);
     }
 
