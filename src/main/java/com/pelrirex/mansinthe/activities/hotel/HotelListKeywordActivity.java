@@ -130,10 +130,10 @@ public class HotelListKeywordActivity extends Activity {
 						return true;
 					}
 					String text = searchInput.getText().toString();
-					HotelTag temp = new HotelTag();
-					temp.setTagName(text);
-					temp.setWeight(1);
-					addHistory(temp);
+					HotelTag tag = new HotelTag();
+					tag.setTagName(text);
+					tag.setWeight(1);
+					addHistory(tag);
 					AppUtils.hideKeyboardInActivity(HotelListKeywordActivity.this, searchInput);
 					finishWithKeyword(text);
 					return true;
@@ -148,16 +148,16 @@ public class HotelListKeywordActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes keywordHistory directly, which only holds while the adapter
 				// shows that same list with no headers.
-				HotelTag temp = keywordHistory.get(position);
-				switch (temp.getWeight()) {
+				HotelTag tag = keywordHistory.get(position);
+				switch (tag.getWeight()) {
 				case 1:
 					// Moves the chosen keyword to the top. trimHistory then drops the trailing
 					// clear row, so that row is never persisted.
 					keywordHistory.remove(position);
-					keywordHistory.add(0, temp);
+					keywordHistory.add(0, tag);
 					trimHistory();
 					saveHistory();
-					finishWithKeyword(temp.getTagName());
+					finishWithKeyword(tag.getTagName());
 					break;
 				case -1:
 					showClearDialog();
@@ -320,20 +320,20 @@ public class HotelListKeywordActivity extends Activity {
 		// An empty list gets only the placeholder. A non-empty list gets the clear row appended as
 		// its last item.
 		if (keywordHistory.size() == 0) {
-			HotelTag temp = new HotelTag();
-			temp.setTagName(getString(R.string.hotel_list_keyword_history_empty));
-			temp.setWeight(0);
-			keywordHistory.add(temp);
+			HotelTag placeholder = new HotelTag();
+			placeholder.setTagName(getString(R.string.hotel_list_keyword_history_empty));
+			placeholder.setWeight(0);
+			keywordHistory.add(placeholder);
 
 		} else {
 			// Stops a second call from adding a clear row under the placeholder.
 			if (keywordHistory.size() == 1 && keywordHistory.get(0).getWeight() == 0) {
 				return;
 			}
-			HotelTag temp = new HotelTag();
-			temp.setTagName(getString(R.string.clear_history));
-			temp.setWeight(-1);
-			keywordHistory.add(keywordHistory.size(), temp);
+			HotelTag clearRow = new HotelTag();
+			clearRow.setTagName(getString(R.string.clear_history));
+			clearRow.setWeight(-1);
+			keywordHistory.add(keywordHistory.size(), clearRow);
 		}
 	}
 }

@@ -234,7 +234,7 @@ public class HotelLiveActivity extends FragmentActivity implements AdapterView.O
                 requestPictures();
                 return;
             }
-            ResHotelPictureInfo res = AppUtils.fromJson(json, ResHotelPictureInfo.class);
+            ResHotelPictureInfo response = AppUtils.fromJson(json, ResHotelPictureInfo.class);
             // On page 1 the footer is added before setAdapter. With a header/footer grid, footers
             // are attached before the adapter is set.
             if (page == 1) {
@@ -247,15 +247,15 @@ public class HotelLiveActivity extends FragmentActivity implements AdapterView.O
                 pictures.clear();
                 picUrls.clear();
                 // Total is read only from page 1 and then reused for every later page.
-                total = res.getData().getTotal();
+                total = response.getData().getTotal();
             }
 
-            pictures.addAll(res.getData().getList());
+            pictures.addAll(response.getData().getList());
             pictureAdapter.notifyDataSetChanged();
             refreshLayout.setRefreshComplete();
             // picUrls is filled in step with pictures, so a grid position maps to the same index
             // in the full-image viewer.
-            addPicUrls(res.getData().getList());
+            addPicUrls(response.getData().getList());
             loading = false;
             checkHasNextPage(total);
         }

@@ -134,8 +134,8 @@ public class HotelMapActivity extends FragmentActivity {
 			});
 			// The negative offset lifts the bubble 23 dp above the point so it sits over the
 			// marker icon.
-			InfoWindow poi = new InfoWindow(textView, center, -AppUtils.dpToPx(this, 23));
-	        baiduMap.showInfoWindow(poi);
+			InfoWindow infoWindow = new InfoWindow(textView, center, -AppUtils.dpToPx(this, 23));
+	        baiduMap.showInfoWindow(infoWindow);
 		}
 	}
 	

@@ -273,9 +273,9 @@ public class HotelRegionalActivity extends Activity {
                     public void onSuccess(String responseJsonStr) {
                         logMessage("response_json_string = " + responseJsonStr);
                         httpHelper.cancelPending();
-                        RegionalModel regionalModels = AppUtils
+                        RegionalModel regionalModel = AppUtils
                                 .fromJson(responseJsonStr, RegionalModel.class);
-                        onDataLoaded(regionalModels);
+                        onDataLoaded(regionalModel);
                     }
                 });
     }
