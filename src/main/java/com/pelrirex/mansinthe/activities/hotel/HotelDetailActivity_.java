@@ -2,6 +2,7 @@ package com.pelrirex.mansinthe.activities.hotel;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -79,7 +80,7 @@ public final class HotelDetailActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // This path only runs below API level 5, where onBackPressed is not dispatched on its own.
         // It runs on the first press only, not on repeats.
-        if ((SdkVersionHelper.getSdkInt() < 5)&&(keyCode == android.view.KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if ((SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR)&&(keyCode == android.view.KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

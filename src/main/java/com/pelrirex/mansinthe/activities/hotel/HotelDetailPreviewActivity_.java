@@ -2,6 +2,7 @@ package com.pelrirex.mansinthe.activities.hotel;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -76,7 +77,7 @@ public final class HotelDetailPreviewActivity_ extends
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only on API levels below 5, where onBackPressed is not dispatched by the platform, is it
 		// called here for the first Back press.
-		if (SdkVersionHelper.getSdkInt() < 5) {
+		if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR) {
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 				onBackPressed();
 			}

@@ -1,5 +1,6 @@
 package com.pelrirex.mansinthe.activities.hotel;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -57,7 +58,7 @@ public final class HotelDiscussActivity_ extends HotelDiscussActivity
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (SdkVersionHelper.getSdkInt() < 5) {
+		if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR) {
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 				onBackPressed();
 			}

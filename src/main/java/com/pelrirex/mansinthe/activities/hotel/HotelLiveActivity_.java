@@ -62,7 +62,7 @@ public final class HotelLiveActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Below level 5 the back key is sent to onBackPressed on key-down, but only for the first
         // press, not auto-repeats.
-        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) {
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < android.os.Build.VERSION_CODES.ECLAIR) {
             if ((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
                 onBackPressed();
             }

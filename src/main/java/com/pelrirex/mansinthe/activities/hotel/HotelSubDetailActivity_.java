@@ -1,5 +1,6 @@
 package com.pelrirex.mansinthe.activities.hotel;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -60,7 +61,7 @@ public final class HotelSubDetailActivity_ extends HotelSubDetailActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Before SDK 5 there is no platform back dispatch to onBackPressed, so a first back press
         // with no repeat calls it directly. Newer SDKs skip this block.
-        if (SdkVersionHelper.getSdkInt() < 5) { // Android 1.6 or lower.
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR) { // Android 1.6 or lower.
             switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (event.getRepeatCount() == 0) {

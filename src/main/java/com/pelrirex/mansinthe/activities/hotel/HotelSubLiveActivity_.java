@@ -58,7 +58,7 @@ public final class HotelSubLiveActivity_ extends HotelSubLiveActivity
   public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
     // Only when getSdkInt() is below 5 is back routed to onBackPressed on the first press;
     // repeats are ignored so a held key fires once.
-    if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5) {
+    if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < android.os.Build.VERSION_CODES.ECLAIR) {
          if (keyCode == android.view.KeyEvent.KEYCODE_BACK
                  && event.getRepeatCount() == 0) {
              onBackPressed();

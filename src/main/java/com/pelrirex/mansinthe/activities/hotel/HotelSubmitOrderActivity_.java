@@ -2,6 +2,7 @@ package com.pelrirex.mansinthe.activities.hotel;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -77,7 +78,7 @@ public final class HotelSubmitOrderActivity_ extends HotelSubmitOrderActivity
     {
         // On SDK versions below 5, key code 4 (back) is routed to onBackPressed on the first press
         // only; repeats fall through to the default handling.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
         {
             onBackPressed();
         }

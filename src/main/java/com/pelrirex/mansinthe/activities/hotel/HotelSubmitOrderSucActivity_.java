@@ -1,6 +1,7 @@
 package com.pelrirex.mansinthe.activities.hotel;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -68,7 +69,7 @@ public final class HotelSubmitOrderSucActivity_ extends HotelSubmitOrderSucActiv
     {
         // On SDK versions below 5, key code 4 with no repeat goes to onBackPressed; the super call
         // still runs afterwards.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
         {
             onBackPressed();
         }
