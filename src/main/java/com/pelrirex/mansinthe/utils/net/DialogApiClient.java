@@ -21,14 +21,14 @@ import java.util.Map;
  */
 public class DialogApiClient extends ApiClient {
 
-    private Activity activity2;
+    private Activity activity;
     private DialogFactory dialogFactory;
     private Dialog loadingDialog;
     private String loadingMessage;
 
     public DialogApiClient(Activity activity) {
         super(activity);
-        this.activity2 = activity;
+        this.activity = activity;
         dialogFactory = new DialogFactory(activity);
     }
 
@@ -54,18 +54,18 @@ public class DialogApiClient extends ApiClient {
         if (message == null) {
             this.loadingMessage = null;
         } else if (message.equals("")) {
-            this.loadingMessage = activity2.getResources().getString(R.string.loading);
+            this.loadingMessage = activity.getResources().getString(R.string.loading);
         } else {
             this.loadingMessage = message;
         }
-        dismissPopup();
+        showLoadingDialog();
         return this;
     }
 
-    private void dismissPopup() {
+    private void showLoadingDialog() {
         // The dialog is shown at most once per message set. The message is cleared afterwards, so
         // the next request shows no dialog unless a new message is set.
-        if (!TextUtils.isEmpty(loadingMessage) && !activity2.isFinishing()) {
+        if (!TextUtils.isEmpty(loadingMessage) && !activity.isFinishing()) {
             if (loadingDialog == null) {
                 loadingDialog = dialogFactory
                         .loadingDialog(loadingMessage);
@@ -84,16 +84,16 @@ public class DialogApiClient extends ApiClient {
         getString2(url, callback);
     }
 
-    private void log2(String log) {
+    private void logDebug(String log) {
     }
 
     public DialogApiClient get(final String url,
                                final Map<String, String> params,
                                final ApiCallback callback) {
-        log2("Interval = " + MyApplication.getInterval());
+        logDebug("Interval = " + MyApplication.getInterval());
         // the server time offset has to be synced before the request can be signed
         if (MyApplication.getInterval().equals("-158")) {
-            new ServerTimeSyncer(activity2, new ServerTimeSyncer.OnTimeSyncListener() {
+            new ServerTimeSyncer(activity, new ServerTimeSyncer.OnTimeSyncListener() {
                 @Override
                 public void onSynced() {
                     doGet(url, params, callback);
@@ -110,9 +110,9 @@ public class DialogApiClient extends ApiClient {
     public DialogApiClient post(final String url,
                                 final Map<String, ?> params,
                                 final ApiCallback callback) {
-        log2("Interval = " + MyApplication.getInterval());
+        logDebug("Interval = " + MyApplication.getInterval());
         if (MyApplication.getInterval().equals("-158")) {
-            new ServerTimeSyncer(activity2, new ServerTimeSyncer.OnTimeSyncListener() {
+            new ServerTimeSyncer(activity, new ServerTimeSyncer.OnTimeSyncListener() {
                 @Override
                 public void onSynced() {
                     doPost(url, params, callback);
@@ -147,8 +147,8 @@ public class DialogApiClient extends ApiClient {
                     Md5Util.md5Hex(MyApplication.getUser().getToken() + time + uuid + MyApplication.getUser().getUid()));
         }
 
-        String jsTring = AppUtils.encodeUploadJson(AppUtils.toJsonGson(params));
-        getJson(ApiUrls.baseUrl + url + jsTring, callback);
+        String encodedParams = AppUtils.encodeUploadJson(AppUtils.toJsonGson(params));
+        getJson(ApiUrls.baseUrl + url + encodedParams, callback);
         return this;
     }
 
@@ -173,8 +173,8 @@ public class DialogApiClient extends ApiClient {
 
         // The encoded parameter string is concatenated directly after the relative url, with no
         // separator added here.
-        String jsTring = AppUtils.encodeUploadJson(AppUtils.toJsonString(params));
-        getJson(ApiUrls.baseUrl + url + jsTring, callback);
+        String encodedParams = AppUtils.encodeUploadJson(AppUtils.toJsonString(params));
+        getJson(ApiUrls.baseUrl + url + encodedParams, callback);
         return this;
     }
 
