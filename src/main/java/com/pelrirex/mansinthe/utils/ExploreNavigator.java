@@ -183,7 +183,7 @@ public class ExploreNavigator {
                 loader.cancelPending();
                 // If parsing yields null or no data, counselorState stays null and the user stays
                 // on the current screen.
-                CounselorState result = (CounselorState) AppUtils.fromJson(content, CounselorState.class);
+                CounselorState result = AppUtils.fromJson(content, CounselorState.class);
                 if (result != null && result.getData() != null) {
                     counselorState = result;
                     openCustomWithCounselor(counselor);
@@ -285,7 +285,7 @@ public class ExploreNavigator {
 
             @Override
             public void onSuccess(String content) {
-                ExploreConfigModel result = (ExploreConfigModel) AppUtils.fromJson(content, ExploreConfigModel.class);
+                ExploreConfigModel result = AppUtils.fromJson(content, ExploreConfigModel.class);
                 if (result != null) {
                     // The cache is saved before the refresh time is stamped, so a stamped time
                     // always has a stored copy behind it.
