@@ -38,7 +38,7 @@ public class ExploreNavigator {
     private MyCounselorsDataItem counselor = null;
     private CounselorState counselorState = null;
 
-    private String uid;
+    private String counselorUid;
     private Activity activity;
     private OfflineDataStore offlineCache;
 
@@ -49,7 +49,7 @@ public class ExploreNavigator {
 
         // With no counselor the uid is empty, so the cache key becomes "<userUid>_" and is shared
         // by every counselor-less screen of that user.
-        uid = counselor == null ? "" : counselor.getUid();
+        counselorUid = counselor == null ? "" : counselor.getUid();
 
         this.counselor = counselor;
     }
@@ -71,7 +71,7 @@ public class ExploreNavigator {
     }
 
     private String userCacheKey() {
-        return MyApplication.getUser().getUid() + "_" + uid;
+        return MyApplication.getUser().getUid() + "_" + counselorUid;
     }
 
     /**
@@ -226,12 +226,12 @@ public class ExploreNavigator {
      */
     private void loadCachedOrRemote(ExploreConfigCallback callback) {
         try {
-            OfflineObject obj = offlineCache.getOfflineObject("explore_config_" + userCacheKey());
-            if (obj == null) {
+            OfflineObject cachedConfig = offlineCache.getOfflineObject("explore_config_" + userCacheKey());
+            if (cachedConfig == null) {
                 fetchRemoteConfig(callback);
             } else {
                 log("offlineObject");
-                ExploreConfigModel model = (ExploreConfigModel) SerializationUtils.deserialize(obj.getValue());
+                ExploreConfigModel model = (ExploreConfigModel) SerializationUtils.deserialize(cachedConfig.getValue());
                 if (callback != null) {
                     callback.onLoadSuccess(model);
                 }
