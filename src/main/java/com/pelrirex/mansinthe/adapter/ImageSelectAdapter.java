@@ -150,8 +150,7 @@ public class ImageSelectAdapter extends BaseAdapter {
         BitmapFactory.decodeFile(item.getPath(), options);
         options.inSampleSize = ImageUtils.calculateInSampleSize(options, 60, 60);
         options.inJustDecodeBounds = false;
-        Bitmap bitMap = BitmapFactory.decodeFile(item.getPath(), options);
-        bitmap = bitMap;
+        bitmap = BitmapFactory.decodeFile(item.getPath(), options);
 
         holder.thumbnail.setImageBitmap(bitmap);
     }

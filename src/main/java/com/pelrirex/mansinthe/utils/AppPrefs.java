@@ -45,8 +45,7 @@ public class AppPrefs {
 
 	public static boolean isFirstOpen(Context context){
 		SharedPreferences prefs = context.getSharedPreferences(CONSTANT, Context.MODE_PRIVATE);
-		boolean isFirstSetCounselorInfo = prefs.getBoolean(FIRST_OPEN,true);
-		return isFirstSetCounselorInfo;
+		return prefs.getBoolean(FIRST_OPEN,true);
 	}
 
 	public static void setUpdateExploreConfigTime(Context context,String uid){

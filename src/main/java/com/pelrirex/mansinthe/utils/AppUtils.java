@@ -569,8 +569,7 @@ public class AppUtils {
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(url);
         if (matcher.find()) {
-            String group = matcher.group(3);
-            return group;
+            return matcher.group(3);
         }
         return null;
     }

@@ -249,8 +249,7 @@ public class UpdateChecker {
             }
             reader.close();
         }
-        String UrlInfo = builder.toString();
-		return UrlInfo;
+		return builder.toString();
 	}
 
 	public int getLocalVersionCode(){
