@@ -93,30 +93,30 @@ public class ImageUtils {
 		imageLoader.displayImage(url, iv, options, listener);
 	}
 
-	public static void displayIcon(String url, ImageView view, int size) {
+	public static void displayIcon(String url, ImageView view, int placeholderRes) {
 		logMessage("setImageIconAnsyCachePre imgurl = " + url);
-		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).showImageOnLoading(size).showImageOnFail(size).imageScaleType(ImageScaleType.EXACTLY)
-				.bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(size).considerExifParams(true).build();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).showImageOnLoading(placeholderRes).showImageOnFail(placeholderRes).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(placeholderRes).considerExifParams(true).build();
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.resume();
 		imageLoader.displayImage(url, view, options);
 	}
 
-	public static void displaySampledFile(String url, ImageView view, int size, SimpleImageLoadingListener listener) {
+	public static void displaySampledFile(String url, ImageView view, int placeholderRes, SimpleImageLoadingListener listener) {
 		logMessage("setImageIconAnsyCachePre imgurl = " + url);
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		// This first decode reads only the bounds into opt, so the sample size can be computed
 		// before any pixels are decoded.
 		opt.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(url, opt);
-		// The sample size always targets 60x60, independent of the size argument.
+		// The sample size always targets 60x60, independent of the placeholderRes argument.
 		opt.inSampleSize = calculateInSampleSize(opt, 60, 60);
 		logMessage("calculateInSampleSize = " + opt.inSampleSize);
 		// The flag must be cleared again before opt is handed on, otherwise the later decode would
 		// produce only bounds and no bitmap.
 		opt.inJustDecodeBounds = false;
-		DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).decodingOptions(opt).showImageOnLoading(size).showImageOnFail(size).imageScaleType(ImageScaleType.EXACTLY)
-				.bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(size).build();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).decodingOptions(opt).showImageOnLoading(placeholderRes).showImageOnFail(placeholderRes).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(placeholderRes).build();
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.resume();
 		// The prefix is added only after decodeFile, which needs the plain filesystem path, while
@@ -125,19 +125,19 @@ public class ImageUtils {
 		imageLoader.displayImage(url, view, options, listener);
 	}
 
-	public static void displayIconInSample(String url, ImageView view, int size) {
+	public static void displayIconInSample(String url, ImageView view, int placeholderRes) {
 		logMessage("setImageIconAnsyCachePre imgurl = " + url);
-		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).showImageOnLoading(size).showImageOnFail(size).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-				.bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(size).considerExifParams(true).build();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).showImageOnLoading(placeholderRes).showImageOnFail(placeholderRes).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(placeholderRes).considerExifParams(true).build();
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.resume();
 		imageLoader.displayImage(url, view, options);
 	}
 
-	public static void displayImageWithListener(String url, ImageView view, int size, ImageLoadingListener listener) {
+	public static void displayImageWithListener(String url, ImageView view, int placeholderRes, ImageLoadingListener listener) {
 		logMessage("setImageIconAnsyCachePre imgurl = " + url);
-		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).showImageOnLoading(size).showImageOnFail(size).imageScaleType(ImageScaleType.EXACTLY)
-				.bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(size).considerExifParams(true).build();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).showImageOnLoading(placeholderRes).showImageOnFail(placeholderRes).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(placeholderRes).considerExifParams(true).build();
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.resume();
 		imageLoader.displayImage(url, view, options, listener);
