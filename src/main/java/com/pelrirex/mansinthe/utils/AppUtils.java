@@ -220,8 +220,8 @@ public class AppUtils {
         return type;
     }
 
-    public static void dispatchOrderStatus(int position, OrderStatusListener listener) {
-        switch (position) {
+    public static void dispatchOrderStatus(int typeCode, OrderStatusListener listener) {
+        switch (typeCode) {
             case 0:
                 listener.onSuccess();
                 break;
@@ -507,22 +507,22 @@ public class AppUtils {
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    public static void startFragmentForResult(Activity activity, Fragment fragment, Intent intent, int myRequest) {
-        fragment.startActivityForResult(intent, myRequest);
+    public static void startFragmentForResult(Activity activity, Fragment fragment, Intent intent, int requestCode) {
+        fragment.startActivityForResult(intent, requestCode);
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out);
     }
 
-    public static void startActivityForResultSlide(Activity activity, Intent intent, int resultCode) {
-        activity.startActivityForResult(intent, resultCode);
+    public static void startActivityForResultSlide(Activity activity, Intent intent, int requestCode) {
+        activity.startActivityForResult(intent, requestCode);
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.alpha_out);
     }
 
-    public static String getPronoun(Context c, String orderId) {
+    public static String getPronoun(Context c, String sex) {
         String pronoun;
         Resources resources = c.getResources();
         String he = resources.getString(R.string.he);
         String she = resources.getString(R.string.she);
-        if (TextUtils.isEmpty(orderId) || orderId.equals("1")) {
+        if (TextUtils.isEmpty(sex) || sex.equals("1")) {
             pronoun = he;
         } else {
             pronoun = she;
@@ -810,7 +810,7 @@ public class AppUtils {
     }
 
     public static void startPayWebView(Activity c, int type, String orderId,
-                                       String couponId, int resultCode) {
+                                       String couponId, int requestCode) {
         String link = "";
         if (type == 1) {
             link = String.format("/account/diy_dopay_for_jipiao?orderid=%1$s&", orderId);
@@ -825,7 +825,7 @@ public class AppUtils {
         }
         Intent initDataIntent = WebViewActivity_.intentBuilder(c)
                 .url(link).needLogin(true).needJs(true).get();
-        startActivityForResultSlide(c, initDataIntent, resultCode);
+        startActivityForResultSlide(c, initDataIntent, requestCode);
     }
 
     public static String getHotelOrderStatus(Context c, String stat) {
