@@ -296,14 +296,14 @@ public class AppUtils {
     }
 
     public static List<String> extractContacts(String chatText) {
-        String parttern = "((\\+86)?(086)?(-)?(\\d){5,12})|((\\d{3,4}-)(\\d{3,4}-)?(\\d{4,8}))"
+        String regex = "((\\+86)?(086)?(-)?(\\d){5,12})|((\\d{3,4}-)(\\d{3,4}-)?(\\d{4,8}))"
                 + "|((\\d){5,12})" + "|(((http|ftp|https):\\/\\/)|[[A-Za-z0-9_]\\-_]+(\\.[[A-Za-z0-9_]\\-_]+))+([[A-Za-z0-9_]\\-\\.,@?^=%&amp;:/~\\+#]*[[A-Za-z0-9_]\\-\\@?^=%&amp;/~\\+#])?";
-        Pattern pattern = Pattern.compile(parttern);
+        Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(chatText);
         List<String> contacts = new ArrayList<>();
         while (matcher.find()) {
-            String num = matcher.group();
-            contacts.add(num);
+            String match = matcher.group();
+            contacts.add(match);
         }
         logDebug("num = " + contacts.size());
         return contacts;
@@ -330,11 +330,11 @@ public class AppUtils {
         return metrics.widthPixels;
     }
 
-    public static void dialNumber(String phone, Context mActivity) {
+    public static void dialNumber(String phone, Context context) {
         if (!TextUtils.isEmpty(phone)) {
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mActivity.startActivity(intent);
+            context.startActivity(intent);
         }
     }
 
@@ -479,31 +479,31 @@ public class AppUtils {
         v.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
 
-    public static void hideKeyboard(Context context, EditText edit_comment) {
-        if (edit_comment != null) {
+    public static void hideKeyboard(Context context, EditText editText) {
+        if (editText != null) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(edit_comment.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            edit_comment.clearFocus();
+            imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            editText.clearFocus();
         }
     }
 
-    public static void hideKeyboardInActivity(Activity activity, EditText mEdit_comment) {
-        View current_focus = activity.getCurrentFocus();
-        if (current_focus != null) {
+    public static void hideKeyboardInActivity(Activity activity, EditText editText) {
+        View focusedView = activity.getCurrentFocus();
+        if (focusedView != null) {
             InputMethodManager imm = (InputMethodManager) activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(current_focus.getWindowToken(),
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
-        if (mEdit_comment != null) {
-            mEdit_comment.clearFocus();
+        if (editText != null) {
+            editText.clearFocus();
         }
     }
 
     // 显示输入键盘
-    public static void showKeyboard(final Activity activity, final EditText edit_comment) {
-        edit_comment.requestFocus();
-        InputMethodManager imm = (InputMethodManager) edit_comment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+    public static void showKeyboard(final Activity activity, final EditText editText) {
+        editText.requestFocus();
+        InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
@@ -535,9 +535,9 @@ public class AppUtils {
      *
      * @param className 判断的服务名字
      */
-    public static boolean isServiceRunning(Context mContext, String className) {
+    public static boolean isServiceRunning(Context context, String className) {
         boolean isRunning = false;
-        ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(Integer.MAX_VALUE);
         if (serviceList.size() <= 0) {
             return false;
@@ -934,17 +934,17 @@ public class AppUtils {
         return unknown;
     }
 
-    public static Bitmap getViewBitmap(View c) {
-        c.setDrawingCacheEnabled(true);
-        c.measure(
+    public static Bitmap getViewBitmap(View view) {
+        view.setDrawingCacheEnabled(true);
+        view.measure(
                 View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED));
-        c.layout(0, 0, c.getMeasuredWidth(), c.getMeasuredHeight());
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
-        c.buildDrawingCache();
-        return Bitmap.createBitmap(c.getDrawingCache());
+        view.buildDrawingCache();
+        return Bitmap.createBitmap(view.getDrawingCache());
     }
 
     public static LatLng convertCoordinate(LatLng latLng, boolean isGps) {
