@@ -57,9 +57,9 @@ public class ChatAdapter extends BaseAdapter {
 	private Activity activity;
 	private OfflineDataStore chatDb;
 	private DialogApiClient requester;
-	private EmojiManager dataCallback;
+	private EmojiManager emojiManager;
 
-	public ChatAdapter(Activity activity,List<Chat> chats, String avatarUrl, String userName, EmojiManager callback) {
+	public ChatAdapter(Activity activity,List<Chat> chats, String avatarUrl, String userName, EmojiManager emojiManager) {
 		this.chats = chats;
 		this.avatarUrl = avatarUrl;
 		this.userName = userName;
@@ -67,7 +67,7 @@ public class ChatAdapter extends BaseAdapter {
 		this.requester = new DialogApiClient(activity);
 		this.chatDb=OfflineDataStore.getInstance(this.activity);
 		this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.dataCallback = callback;
+		this.emojiManager = emojiManager;
 	}
 
 	@Override
@@ -340,7 +340,7 @@ public class ChatAdapter extends BaseAdapter {
 			URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 			// The style is rebuilt from the plain text. The URL spans parsed from the HTML are
 			// then copied onto it using their offsets in sp.
-			SpannableStringBuilder style = dataCallback.buildSpannableText(activity, text.toString());
+			SpannableStringBuilder style = emojiManager.buildSpannableText(activity, text.toString());
 
 			List<String> matches = AppUtils.extractContacts(text.toString());
 
@@ -401,12 +401,12 @@ public class ChatAdapter extends BaseAdapter {
 
 				// Only avatars on isSelf rows respond to clicks.
 				if (isSelf) {
-					CounselorDataItem item2 = new CounselorDataItem();
-					item2.setUid(item.getCuid());
-					item2.setAvatar(avatarUrl);
-					item2.setName(userName);
+					CounselorDataItem counselor = new CounselorDataItem();
+					counselor.setUid(item.getCuid());
+					counselor.setAvatar(avatarUrl);
+					counselor.setName(userName);
 					AppUtils.startActivitySlideIn(activity,CounselorDetailActivity_.createIntentBuilder(activity)
-						.withCounselor(item2)
+						.withCounselor(counselor)
 						.build()
 						);
 				}
