@@ -57,12 +57,12 @@ public class BannerPagerAdapter extends PagerAdapter{
         return views.get(position);
     }
     /**
-     * 确认各个对象相互间的关联性, 即判断instantiateItem(View arg0, int arg1)
-     * 方法返回的Object对象是否可由arg0参数直接引用
+     * 确认各个对象相互间的关联性, 即判断instantiateItem(View container, int position)
+     * 方法返回的Object对象是否可由view参数直接引用
      */
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0==arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view==object;
     }
     
     @Override

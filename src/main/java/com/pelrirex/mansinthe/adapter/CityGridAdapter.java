@@ -124,12 +124,12 @@ public class CityGridAdapter extends BaseAdapter implements StickyGridHeadersSim
     }
 
     /**
-     * @param selectF
+     * @param selectedZoneIds
      *         已选城市的zone_id串
      */
-    public void setSelectedZoneIds(String selectF) {
+    public void setSelectedZoneIds(String selectedZoneIds) {
 
-        this.selectedZoneIds = selectF;
+        this.selectedZoneIds = selectedZoneIds;
     }
 
     @Override

@@ -120,7 +120,7 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer, Stic
      */
     public int getSectionForPosition(int position) {
 
-        int position1 = 0;
+        int section = 0;
 
         logDebug(">>>>>>>>>>>>>" + sectionLetters.length + ">>>" + sectionLetters[0]);
 
@@ -128,17 +128,17 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer, Stic
 
             // Sections are 1-based, so i runs from 1 to the last section. The result is the last
             // section whose start is not after position.
-            int b = getPositionForSection(i);
+            int sectionStart = getPositionForSection(i);
 
-            if (b > position) {
+            if (sectionStart > position) {
 
-                return position1;
+                return section;
             }
 
-            position1 = i;
+            section = i;
 
         }
-        return position1;
+        return section;
     }
 
     private void logDebug(String msg) {
