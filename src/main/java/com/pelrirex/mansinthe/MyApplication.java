@@ -70,8 +70,8 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
     }
 
     @Override
-    public void uncaughtException(Thread arg0, Throwable arg1) {
-        arg0.setUncaughtExceptionHandler(this); 
+    public void uncaughtException(Thread thread, Throwable arg1) {
+        thread.setUncaughtExceptionHandler(this); 
     }
 
 

@@ -221,9 +221,9 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 			public boolean onTouch(View v, MotionEvent event) {
 				if (drawableClear != null && event.getAction() == MotionEvent.ACTION_UP) {
 					mRectClear = drawableClear.getBounds();
-					int i = (int) event.getX();
-					log("i = " + i + " ... = " + (accountEdit.getRight() - mRectClear.width() * 3) + "  etLoginAccount.getRight()= " + accountEdit.getRight() + " mRectClear.width() = " + mRectClear.width() );
-					if (i > accountEdit.getRight() - mRectClear.width() * 3) {
+					int touchX = (int) event.getX();
+					log("i = " + touchX + " ... = " + (accountEdit.getRight() - mRectClear.width() * 3) + "  etLoginAccount.getRight()= " + accountEdit.getRight() + " mRectClear.width() = " + mRectClear.width() );
+					if (touchX > accountEdit.getRight() - mRectClear.width() * 3) {
 						accountEdit.setText("");
 						event.setAction(MotionEvent.ACTION_CANCEL);
 					}
@@ -677,9 +677,9 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException arg0) {
+		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
 			ToastUtil.showToast(WXEntryActivity.this, 
-					"Auth exception : " + arg0.getMessage());
+					"Auth exception : " + e.getMessage());
 		}
     }
     
@@ -731,9 +731,9 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException arg0) {
+		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
 			ToastUtil.showToast(WXEntryActivity.this, 
-					"Auth exception : " + arg0.getMessage());
+					"Auth exception : " + e.getMessage());
 		}
     }
     
