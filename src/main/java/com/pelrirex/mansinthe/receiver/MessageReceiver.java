@@ -35,10 +35,10 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		}
 		String text = null;
 		// Action type 0 is a tap, 2 is a clear; any other type leaves text null.
-		if (message.getActionType() == 0L) {
+		if (message.getActionType() == XGPushClickedResult.NOTIFACTION_CLICKED_TYPE) {
 			// 通知在通知栏被点击
 			text = "notice open :" + message;
-		} else if (message.getActionType() == 2L) {
+		} else if (message.getActionType() == XGPushClickedResult.NOTIFACTION_DELETED_TYPE) {
 			// 通知被清除
 			text = "notice clear :" + message;
 		}

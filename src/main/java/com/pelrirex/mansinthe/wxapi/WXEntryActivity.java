@@ -362,7 +362,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
-        req.scene = 1;
+        req.scene = SendMessageToWX.Req.WXSceneTimeline;
         // 调用api接口发送数据到微信
         wxApi.sendReq(req);
     }
@@ -819,7 +819,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
     @Override
     public void onResp(com.tencent.mm.sdk.openapi.BaseResp resp) {
         switch (resp.errCode) {
-        case 0:
+        case com.tencent.mm.sdk.openapi.BaseResp.ErrCode.ERR_OK:
         	if (type == TYPE_SHARE) {
         		Toast.makeText(this, R.string.share_success, Toast.LENGTH_SHORT).show();
         	} else if (type == TYPE_LOGIN) {
@@ -827,7 +827,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
             	fetchWeixinAccessToken(((com.tencent.mm.sdk.openapi.SendAuth.Resp)resp).code);
 			}
             break;
-        case -2:
+        case com.tencent.mm.sdk.openapi.BaseResp.ErrCode.ERR_USER_CANCEL:
             if (type == TYPE_SHARE) {
         		Toast.makeText(this, R.string.share_cancel, Toast.LENGTH_SHORT).show();
         		
@@ -835,7 +835,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
         		Toast.makeText(this, R.string.weixin_auth_canceled, Toast.LENGTH_SHORT).show();
 			}
             break;
-        case -4:
+        case com.tencent.mm.sdk.openapi.BaseResp.ErrCode.ERR_AUTH_DENIED:
             if (type == TYPE_SHARE) {
         		Toast.makeText(this, R.string.share_error, Toast.LENGTH_SHORT).show();
         	} else if (type == TYPE_LOGIN) {

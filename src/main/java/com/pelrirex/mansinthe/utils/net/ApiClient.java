@@ -1,6 +1,7 @@
 package com.pelrirex.mansinthe.utils.net;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -265,7 +266,7 @@ public class ApiClient {
             // it.
             popupWindow = new PopupWindow(popEventView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
             // A background drawable is set so the transparent popup draws without a visible frame.
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setOutsideTouchable(false);
 
             ImageView ivPopEvent = (ImageView) popEventView.findViewById(R.id.ivPopEvent);
