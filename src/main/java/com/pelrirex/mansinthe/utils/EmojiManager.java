@@ -70,13 +70,13 @@ public class EmojiManager {
 		SpannableStringBuilder spannableString = new SpannableStringBuilder(
 				content);
 		// 正则表达式匹配字符串里的表情，如：/微笑
-		String zhengze = "(/[a-zA-Z0-9\\u4e00-\\u9fa5]{1,3})";
+		String emojiRegex = "(/[a-zA-Z0-9\\u4e00-\\u9fa5]{1,3})";
 
-		Pattern sinaPatten = Pattern.compile(zhengze, Pattern.CASE_INSENSITIVE);
+		Pattern emojiPattern = Pattern.compile(emojiRegex, Pattern.CASE_INSENSITIVE);
 		try {
 			// Any failure is only logged, and the text comes back with whatever spans were already
 			// set.
-			replaceEmojiTokens(context, spannableString, sinaPatten, 0);
+			replaceEmojiTokens(context, spannableString, emojiPattern, 0);
 		} catch (Exception e) {
 			Log.e("dealExpression", e.getMessage());
 		}
@@ -110,10 +110,10 @@ public class EmojiManager {
 	 * when the string ends, no match is left, or replaceCount reaches 100.
 	 */
 	private void replaceEmojiTokens(Context context,
-			SpannableStringBuilder spannableString, Pattern sinaPatten,
+			SpannableStringBuilder spannableString, Pattern emojiPattern,
 			int start) throws Exception {
 		replaceCount++;
-		Matcher matcher = sinaPatten.matcher(spannableString);
+		Matcher matcher = emojiPattern.matcher(spannableString);
 		log("dealExpression spannableString = " + spannableString.toString());
 		while (matcher.find() && replaceCount < 100) {
 			String key = matcher.group();
@@ -152,7 +152,7 @@ public class EmojiManager {
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					if (end < spannableString.length()) {
 						replaceEmojiTokens(context, spannableString,
-								sinaPatten, end);
+								emojiPattern, end);
 					}
 					return;
 				}
@@ -163,24 +163,24 @@ public class EmojiManager {
 	public void loadEmojis(Context context) {
 		pages.clear();
 		emojis.clear();
-		String[] mEmojiName = context.getResources().getStringArray(
+		String[] emojiNames = context.getResources().getStringArray(
 				R.array.emoji_name);
-		String[] mEmojiPic = context.getResources().getStringArray(
+		String[] emojiPics = context.getResources().getStringArray(
 				R.array.emoji_pic);
-		int num = mEmojiName.length;
+		int num = emojiNames.length;
 		try {
 			for (int i = 0; i < num; i++) {
 				// Names are always mapped, even when the picture has no drawable. Only emojis
 				// whose drawable resolves appear on the pages. The pic array must be at least as
 				// long as the name array.
-				emojiNameToPic.put(mEmojiName[i], mEmojiPic[i]);
-				int resId = context.getResources().getIdentifier(mEmojiPic[i],
+				emojiNameToPic.put(emojiNames[i], emojiPics[i]);
+				int resId = context.getResources().getIdentifier(emojiPics[i],
 						"drawable", context.getPackageName());
 				if (resId != 0) {
 					LevelInfo info = new LevelInfo();
 					info.setLevel(resId);
-					info.setLabel(mEmojiName[i]);
-					info.setNote(mEmojiPic[i]);
+					info.setLabel(emojiNames[i]);
+					info.setNote(emojiPics[i]);
 					emojis.add(info);
 				}
 			}
