@@ -90,9 +90,9 @@ public class UpdateChecker {
 		new Thread(){
 			public void run(){
 				if(fetchServerVersion()){
-					int vercode=getLocalVersionCode();
-					logMessage("vercode = "+vercode +"new vercode = "+newVerCode);
-					if(newVerCode>vercode){
+					int localVerCode=getLocalVersionCode();
+					logMessage("vercode = "+localVerCode +"new vercode = "+newVerCode);
+					if(newVerCode>localVerCode){
 						handler.sendEmptyMessage(4);
 					}else{
 						if(!silent)handler.sendEmptyMessage(5);
@@ -142,9 +142,9 @@ public class UpdateChecker {
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void downloadApk(String downloadUrl) {
-		String s = "com.android.providers.downloads";
+		String downloadsPackage = "com.android.providers.downloads";
 		PackageManager pm = context.getPackageManager();
-		int state = pm.getApplicationEnabledSetting(s);
+		int state = pm.getApplicationEnabledSetting(downloadsPackage);
 
 		// 系统下载管理器被禁用时改用自己的升级服务
 		if (state == pm.COMPONENT_ENABLED_STATE_DISABLED || state == pm.COMPONENT_ENABLED_STATE_DISABLED_USER || state == 4 /* COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED */) {
@@ -210,11 +210,11 @@ public class UpdateChecker {
 			Log.i("getServerVerCode",url);
 			handler.sendEmptyMessage(1);
 			String json=readUrl(url);
-			JSONObject obj=new JSONObject(json);
+			JSONObject versionJson=new JSONObject(json);
 			try{
-				newVerCode=Integer.parseInt(obj.getString("verCode"));
-				newVerName=obj.getString("verName");
-				downloadUrl=obj.getString("url");
+				newVerCode=Integer.parseInt(versionJson.getString("verCode"));
+				newVerName=versionJson.getString("verName");
+				downloadUrl=versionJson.getString("url");
 			}catch(Exception e){
 				if(downloadUrl.equals("")){
 					newVerCode=-1;
