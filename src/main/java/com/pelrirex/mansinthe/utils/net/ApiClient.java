@@ -311,11 +311,11 @@ public class ApiClient {
         int encrypted;
 
         String code = json.optString("code", "-1");
-        int code_int = Integer.parseInt(code);
+        int codeValue = Integer.parseInt(code);
         encrypted = json.optInt("encrypted", -1);
-        log("code_int = " + code_int + " encrypted = "
+        log("code_int = " + codeValue + " encrypted = "
                 + encrypted);
-        if (code_int > -1) {
+        if (codeValue > -1) {
 
             // Only encrypted == 1 triggers decryption. "data" is removed first, so if decryption
             // or parsing fails, the response is delivered without any "data".
@@ -325,17 +325,17 @@ public class ApiClient {
                 log("data\u3000org = " + data);
 
                 if (!TextUtils.isEmpty(data)) {
-                    String dec_data = null;
+                    String decryptedData = null;
                     json.remove("data");
                     try {
-                        dec_data = UploadCodec.decrypt(data);
+                        decryptedData = UploadCodec.decrypt(data);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    log("dec_data = " + dec_data);
+                    log("dec_data = " + decryptedData);
                     try {
-                        if (!TextUtils.isEmpty(dec_data))
-                            json.put("data", new JSONObject(dec_data));
+                        if (!TextUtils.isEmpty(decryptedData))
+                            json.put("data", new JSONObject(decryptedData));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

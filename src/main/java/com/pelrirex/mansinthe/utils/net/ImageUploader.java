@@ -122,18 +122,18 @@ public class ImageUploader {
                     public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
                         log("onLoadingComplete url =" + uri);
                         // strip the "file://" prefix
-                        String new_path = uri.substring(7, uri.length());
-                        log("new_path = " + new_path);
-                        if (!TextUtils.isEmpty(new_path)) {
+                        String filePath = uri.substring(7, uri.length());
+                        log("new_path = " + filePath);
+                        if (!TextUtils.isEmpty(filePath)) {
 
-                            Map<String, Object> params3 = new HashMap<String, Object>();
+                            Map<String, Object> uploadParams = new HashMap<String, Object>();
                             // The caller's params are signed and encoded into a single "sign"
                             // field. This is the only text part sent with the file.
                             String sign = AppUtils.encodeUploadJson(AppUtils.toJsonString(signParams(params)));
                             log("sign = " + sign);
-                            params3.put("sign", sign);
-                            doUpload(url, new_path,
-                                    params3, callback);
+                            uploadParams.put("sign", sign);
+                            doUpload(url, filePath,
+                                    uploadParams, callback);
                         } else {
                             if (callback != null)
                                 callback.onImageError(null);
@@ -274,15 +274,15 @@ public class ImageUploader {
     private void handleResponseJson(JSONObject json, ImageUploadCallback callback) {
         log("object = " + json.toString());
         String code = "";
-        int code_int = -1;
+        int codeValue = -1;
         try {
             code = json.getString("code");
-            code_int = Integer.parseInt(code);
+            codeValue = Integer.parseInt(code);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        if (code_int > -1) {
+        if (codeValue > -1) {
             handleSuccess(callback, json);
 
         } else {

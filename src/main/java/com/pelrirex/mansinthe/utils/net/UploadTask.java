@@ -38,11 +38,11 @@ public class UploadTask extends AsyncTask<HttpResponse, Integer, HttpResponse> {
      */
     private String charset = "UTF-8";
 
-    public UploadTask(String id, String[] files, Activity activity,
-                      String charset, org.apache.http.entity.mime.FormBodyPart... partsw) {
-        this.url = id;
+    public UploadTask(String url, String[] files, Activity activity,
+                      String charset, org.apache.http.entity.mime.FormBodyPart... parts) {
+        this.url = url;
         this.filePaths = files;
-        this.parts = partsw;
+        this.parts = parts;
         this.activity = activity;
         this.charset = TextUtils.isEmpty(charset) ? "UTF-8" : charset;
     }
