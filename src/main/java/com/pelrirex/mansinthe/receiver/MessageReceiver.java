@@ -47,11 +47,11 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		// 获取自定义key-value
 		String customContent = message.getCustomContent();
 		if (customContent != null && customContent.length() != 0) {
-			JSONObject obj = null;
+			JSONObject customJson = null;
 			try {
-				obj = new JSONObject(customContent);
-				if (!obj.isNull("t")) {
-					String value = obj.getString("t");
+				customJson = new JSONObject(customContent);
+				if (!customJson.isNull("t")) {
+					String value = customJson.getString("t");
 					log("get custom value:" + value);
 				}
 			} catch (JSONException e) {
@@ -100,7 +100,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		if (TextUtils.isEmpty(title))
 			title = context.getString(R.string.app_name);
 
-		CharSequence mContent = buildNotificationContent(context, message, type);
+		CharSequence contentText = buildNotificationContent(context, message, type);
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 		long when = System.currentTimeMillis();
@@ -119,7 +119,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, type, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		final Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(title).setWhen(when)
-				.setContentTitle(title).setContentText(mContent).setContentIntent(pendingIntent).build();
+				.setContentTitle(title).setContentText(contentText).setContentIntent(pendingIntent).build();
 		// Assignment replaces all other flags; the notification is removed when tapped.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		nm.notify(type, notification);
@@ -138,15 +138,15 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		String subType = "";
 		log("content = " + content + " title = " + title);
 		if (custom != null && custom.length() != 0) {
-			JSONObject obj = null;
+			JSONObject customJson = null;
 			try {
-				obj = new JSONObject(custom);
-				if (!obj.isNull("t")) {
-					typeStr = obj.getString("t");
+				customJson = new JSONObject(custom);
+				if (!customJson.isNull("t")) {
+					typeStr = customJson.getString("t");
 					log("get custom value: t = " + typeStr);
 				}
-				if (!obj.isNull("st")) {
-					subType = obj.getString("st");
+				if (!customJson.isNull("st")) {
+					subType = customJson.getString("st");
 					log("get custom value: st = " + subType);
 				}
 			} catch (JSONException e) {
