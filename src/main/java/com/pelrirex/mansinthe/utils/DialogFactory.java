@@ -117,11 +117,11 @@ public class DialogFactory {
         dialog.setContentView(R.layout.dlg_loading);
         dialog.setCanceledOnTouchOutside(true);
         Window dialogWindow = dialog.getWindow();
-        View progressBar1 = dialogWindow.findViewById(R.id.progressBar1);
-        progressBar1.setVisibility(View.GONE);
+        View progressBar = dialogWindow.findViewById(R.id.progressBar1);
+        progressBar.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(text)) {
-            TextView mTvIntroTitle = (TextView) dialogWindow.findViewById(R.id.tvLoadingTitle);
-            mTvIntroTitle.setText(text);
+            TextView tvLoadingTitle = (TextView) dialogWindow.findViewById(R.id.tvLoadingTitle);
+            tvLoadingTitle.setText(text);
         }
 
         return dialog;
@@ -198,36 +198,36 @@ public class DialogFactory {
         }
 
         if (choiceType == 3) {
-            RelativeLayout rl_edit_passanger_info = (RelativeLayout) dialogWindow.findViewById(R.id.rlEditPassengerInfo);
-            rl_edit_passanger_info.setVisibility(View.VISIBLE);
-            final EditText passangerInfoView = (EditText) dialogWindow.findViewById(R.id.edtPassengerInfo);
+            RelativeLayout rlEditPassengerInfo = (RelativeLayout) dialogWindow.findViewById(R.id.rlEditPassengerInfo);
+            rlEditPassengerInfo.setVisibility(View.VISIBLE);
+            final EditText passengerInfoView = (EditText) dialogWindow.findViewById(R.id.edtPassengerInfo);
             // Limits input to digits and X or x, the characters of an ID number whose last
             // character may be X.
             if (isID) {
-                passangerInfoView.setInputType(InputType.TYPE_CLASS_NUMBER);
-                passangerInfoView.setKeyListener(DigitsKeyListener
+                passengerInfoView.setInputType(InputType.TYPE_CLASS_NUMBER);
+                passengerInfoView.setKeyListener(DigitsKeyListener
                         .getInstance("0123456789Xx"));
             }
             if (!TextUtils.isEmpty(passengerInfo)){
-                passangerInfoView.setText(passengerInfo);
+                passengerInfoView.setText(passengerInfo);
                 // Puts the cursor after the prefilled text so typing appends to it.
-                passangerInfoView.setSelection(passengerInfo.length());
+                passengerInfoView.setSelection(passengerInfo.length());
             }
-            TextView tv_confirm=(TextView)dialogWindow.findViewById(R.id.tvPassengerInfoConfirm);
-            tv_confirm.setOnClickListener(new View.OnClickListener() {
+            TextView tvPassengerInfoConfirm=(TextView)dialogWindow.findViewById(R.id.tvPassengerInfoConfirm);
+            tvPassengerInfoConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The callback is read at click time, so setPassengerInfoCallback may be
                     // called after the dialog is built; with none set the confirm just closes the
                     // dialog.
                     if (passengerInfoCallback != null) {
-                        passengerInfoCallback.onPassengerInfoConfirm(passangerInfoView);
+                        passengerInfoCallback.onPassengerInfoConfirm(passengerInfoView);
                     }
                     dialog.dismiss();
                 }
             });
-            TextView tv_cancle=(TextView)dialogWindow.findViewById(R.id.tvPassengerInfoCancle);
-            tv_cancle.setOnClickListener(new View.OnClickListener() {
+            TextView tvPassengerInfoCancel=(TextView)dialogWindow.findViewById(R.id.tvPassengerInfoCancle);
+            tvPassengerInfoCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -267,10 +267,10 @@ public class DialogFactory {
         dialog.setCanceledOnTouchOutside(true);
         Window dialogWindow = dialog.getWindow();
 
-        TextView mDlgWarmTitle = (TextView) dialogWindow
+        TextView tvDlgWarnTitle = (TextView) dialogWindow
                 .findViewById(R.id.tvDlgWarnTitle);
 
-        mDlgWarmTitle.setText(title);
+        tvDlgWarnTitle.setText(title);
 
         final TextView tvDlgLeft = (TextView) dialogWindow
                 .findViewById(R.id.tvDlgLeft);
@@ -307,10 +307,10 @@ public class DialogFactory {
         dialog.setCanceledOnTouchOutside(true);
         Window dialogWindow = dialog.getWindow();
 
-        TextView mDlgWarmTitle = (TextView) dialogWindow
+        TextView tvDlgWarnTitle = (TextView) dialogWindow
                 .findViewById(R.id.tvDlgWarnTitle);
 
-        mDlgWarmTitle.setText(title);
+        tvDlgWarnTitle.setText(title);
 
         final TextView tvDlgLeft = (TextView) dialogWindow
                 .findViewById(R.id.tvDlgLeft);
@@ -478,8 +478,8 @@ public class DialogFactory {
             // breaks.
             content.setText(dec.replaceAll("\\\\n", "\n"));
         }
-        TextView dialogMessage = (TextView) dialogWindow.findViewById(R.id.tvPhone);
-        dialogMessage.setText(phone);
+        TextView tvPhone = (TextView) dialogWindow.findViewById(R.id.tvPhone);
+        tvPhone.setText(phone);
         return dialog;
     }
 
