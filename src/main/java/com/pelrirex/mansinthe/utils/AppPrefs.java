@@ -101,10 +101,10 @@ public class AppPrefs {
 		return prefs.getString(LOCAL, context.getResources().getString(R.string.beijing));
 	}
 
-	public static void setLocal(Context context, String destinationEntity){
+	public static void setLocal(Context context, String city){
 		SharedPreferences prefs = context.getSharedPreferences(CONSTANT, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(LOCAL, destinationEntity);
+		editor.putString(LOCAL, city);
 		editor.commit();
 	}
 

@@ -148,8 +148,8 @@ public class AppServiceManager implements Thread.UncaughtExceptionHandler {
         try {
             long timestamp = System.currentTimeMillis();
             fileName = "crash-" + dateFormat.format(new Date()) + "-" + timestamp + ".log";
-            File fileEleLog = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(context, "Mansinthe/Log");
-            FileOutputStream fos = new FileOutputStream(fileEleLog.getAbsolutePath() + "/" + fileName);
+            File logDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(context, "Mansinthe/Log");
+            FileOutputStream fos = new FileOutputStream(logDir.getAbsolutePath() + "/" + fileName);
             fos.write(sb.toString().getBytes());
             fos.close();
         } catch (Exception e) {

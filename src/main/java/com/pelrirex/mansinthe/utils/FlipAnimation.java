@@ -17,10 +17,10 @@ public class FlipAnimation extends Animation {
     private final float pivotY;
     private final boolean reverse;
 
-	public FlipAnimation(float pivotX, float pivotY,int flipDuration, boolean revert) {
+	public FlipAnimation(float pivotX, float pivotY,int flipDuration, boolean reverse) {
 		this.pivotX = pivotX;
         this.pivotY = pivotY;
-        reverse = revert;
+        this.reverse = reverse;
 
         if( flipDuration <= 0){
 			setDuration(1000);
