@@ -372,7 +372,7 @@ public class MsgCenterFragment extends Fragment implements OnRefreshListener {
 						// refreshing is cleared only on success; after a failure, the next
 						// updateMsgNum still forces an online load.
 						refreshing = false;
-						CounselorInfoSummary summary = (CounselorInfoSummary) AppUtils
+						CounselorInfoSummary summary = AppUtils
 								.fromJson(response,
 										CounselorInfoSummary.class);
 						counselors = summary.getData().getInfos();

@@ -302,7 +302,7 @@ public class MyCounselorFragment extends Fragment {
 
                         // The parsed result is shown and then cached for the current uid. A null
                         // parse still shows the counselor frame with an empty list.
-                        MyCounselor counselor = (MyCounselor) AppUtils.fromJson(response, MyCounselor.class);
+                        MyCounselor counselor = AppUtils.fromJson(response, MyCounselor.class);
                         showCounselor(counselor, false);
                         requestManager.cancelPending();
                         offlineStore.saveObject(counselor, KEY_MY_COUNSELOR + MyApplication.getUser().getUid());
@@ -352,7 +352,7 @@ public class MyCounselorFragment extends Fragment {
 
             @Override
             public void onSuccess(String response) {
-                CounselorInfoSummary counselorInfoSummary = (CounselorInfoSummary) AppUtils.fromJson(response, CounselorInfoSummary.class);
+                CounselorInfoSummary counselorInfoSummary = AppUtils.fromJson(response, CounselorInfoSummary.class);
                 searchResults.clear();
 
 
@@ -447,7 +447,7 @@ public class MyCounselorFragment extends Fragment {
                 requestManager.cancelPending();
                 ToastUtil.showToast(getActivity(), getString(R.string.bind_success));
                 try {
-                    MyCounselorBinding binding = (MyCounselorBinding) AppUtils.fromJson(response, MyCounselorBinding.class);
+                    MyCounselorBinding binding = AppUtils.fromJson(response, MyCounselorBinding.class);
                     offlineStore.updateCounselorDetailBinding(binding.getData().getBindedConsultant().getUid(), "1");
                     MyCounselor counselor = new MyCounselor();
                     MyCounselorData data = new MyCounselorData();
@@ -621,7 +621,7 @@ public class MyCounselorFragment extends Fragment {
                 messageHandler.sendEmptyMessage(MSG_SEARCH_COUNSELOR_BY_UID);
                 requestManager.cancelPending();
                 try {
-                    MyCounselorBinding binding = (MyCounselorBinding) AppUtils.fromJson(response, MyCounselorBinding.class);
+                    MyCounselorBinding binding = AppUtils.fromJson(response, MyCounselorBinding.class);
                     offlineStore.updateCounselorDetailBinding(binding.getData().getBindedConsultant().getUid(), "1");
                     MyCounselor counselor = new MyCounselor();
                     MyCounselorData data = new MyCounselorData();

@@ -1211,7 +1211,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
                     // cache.
                     if (!responseSuccessed.equals(lastDetailJson)) {
                         lastDetailJson = responseSuccessed;
-                        CounselorDetail response = (CounselorDetail) AppUtils.fromJson(responseSuccessed, CounselorDetail.class);
+                        CounselorDetail response = AppUtils.fromJson(responseSuccessed, CounselorDetail.class);
                         // The cache key includes the viewer's uid when logged in, because favored
                         // and binding flags in the detail depend on who is asking.
                         if (MyApplication.getUser() != null) {
@@ -1258,7 +1258,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
                 public void onSuccess(String responseSuccessed) {
                     AppUtils.logMessage(TAG, "responseSuccessed = " + responseSuccessed);
                     loadingComments = false;
-                    Comment response = (Comment) AppUtils.fromJson(responseSuccessed, Comment.class);
+                    Comment response = AppUtils.fromJson(responseSuccessed, Comment.class);
                     // Only the first page resets the list; the header is added once and the
                     // adapter is set again after adding header or footer so the ListView wraps it
                     // with those views.
@@ -1322,7 +1322,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
                 public void onSuccess(String responseSuccessed) {
                     AppUtils.logMessage(TAG, "responseSuccessed = " + responseSuccessed);
                     loadingServices = false;
-                    Service response = (Service) AppUtils.fromJson(responseSuccessed, Service.class);
+                    Service response = AppUtils.fromJson(responseSuccessed, Service.class);
                     if (servicePage == 1) {
                         services.clear();
                         if (serviceList.getHeaderViewsCount() <= 0) {

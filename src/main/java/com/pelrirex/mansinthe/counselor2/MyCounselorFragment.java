@@ -513,7 +513,7 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
                 refreshLayout.setRefreshComplete();
                 // fromJson may yield null here. event.getData() is read below without a check;
                 // only the caching step at the end tests for null.
-                final MyCounselorEvent event = (MyCounselorEvent) AppUtils.fromJson(response, MyCounselorEvent.class);
+                final MyCounselorEvent event = AppUtils.fromJson(response, MyCounselorEvent.class);
                 if(loadFromStart) {
                     // The cursors are read from the events list as it was before this response
                     // changes it. updateSections relies on that state when a full page replaces
@@ -1161,7 +1161,7 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
             @Override
             public void onSuccess(String response) {
                 refreshLayout.setRefreshComplete();
-                MyCounselorSummary summary = (MyCounselorSummary) AppUtils.fromJson(response, MyCounselorSummary.class);
+                MyCounselorSummary summary = AppUtils.fromJson(response, MyCounselorSummary.class);
                 // A binding of "0" means the user is no longer bound to this counselor, so a
                 // UserId event is posted instead of refreshing the page.
                 if (summary != null && summary.getData() != null && !"0".equals(summary.getData().getBinding())) {
