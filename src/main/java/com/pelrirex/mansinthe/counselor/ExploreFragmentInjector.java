@@ -50,7 +50,7 @@ public final class ExploreFragmentInjector extends ExploreFragment implements or
     }
 
     private void injectDependencies(final Bundle savedInstanceState) {
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override()
@@ -58,7 +58,7 @@ public final class ExploreFragmentInjector extends ExploreFragment implements or
         super.onViewCreated(view, savedInstanceState);
         // View binding runs after the view is attached to the fragment. initViews needs titleText,
         // backButton, progressBar and contentLayout to be non-null.
-        injector_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        injector_.notifyViewChanged(this);
     }
 
     @Override()

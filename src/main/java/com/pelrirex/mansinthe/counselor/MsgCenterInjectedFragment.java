@@ -56,7 +56,7 @@ public final class MsgCenterInjectedFragment extends MsgCenterFragment implement
     }
 
     private void bindViews(final Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class MsgCenterInjectedFragment extends MsgCenterFragment implement
         super.onViewCreated(view, savedInstanceState);
         // Triggers onViewChanged, which then runs setupFragment after the view fields are
         // assigned.
-        this.viewInjector.notifyViewChanged((HasViews) this);
+        this.viewInjector.notifyViewChanged(this);
     }
 
     @Override

@@ -923,7 +923,7 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
                         @Override
                         public void onItemClick(AdapterView<?> popView, View view, int position, long id) {
                             startActivity(FullImgActivity_.newIntentBuilder(getActivity()).withPosition(position)
-                                    .withImages((List<String>) t.getImgs()).build());
+                                    .withImages(t.getImgs()).build());
                             getActivity().overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                         }
                     });

@@ -602,7 +602,7 @@ public class TravelPublishFormFragment extends Fragment {
                 startCity = cities.get(0);
             } else {
                 cities = cityDao.searchCitiesAndScenics(getString(R.string.beijing));
-                startCity = (City) cities.get(0);
+                startCity = cities.get(0);
             }
         }
         cityItem.setBG(R.drawable.item_city_set_out);

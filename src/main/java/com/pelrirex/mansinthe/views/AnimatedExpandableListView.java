@@ -505,7 +505,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
             } else {
                 // The last frame uses the exact end height, so truncating the interpolated value
                 // can't leave it a pixel short. Example: 0 to 500 at 0.5 gives 250.
-                int newHeight = (int) (startHeight + heightDelta);
+                int newHeight = startHeight + heightDelta;
                 view.getLayoutParams().height = newHeight;
                 info.savedHeight = newHeight;
                 view.requestLayout();

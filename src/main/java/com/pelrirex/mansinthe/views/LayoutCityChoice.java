@@ -207,7 +207,7 @@ public class LayoutCityChoice extends LinearLayout{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(cityClickListener != null){
-					cityClickListener.onCityChecked((City) searchAdapter.getItem(position), true);
+					cityClickListener.onCityChecked(searchAdapter.getItem(position), true);
 				}
 			}
 		});

@@ -101,7 +101,7 @@ public class MySurfaceView extends SurfaceView implements
 		// Only overflow above the surface is shifted off; a shorter background stays at y 0 with
 		// bgOverflow 0.
 		if (bgHeight > surfaceHeight) {
-			bgOverflow = (int) (bgHeight - surfaceHeight);
+			bgOverflow = bgHeight - surfaceHeight;
 		}
 
 		// The car sits 65 dp above the bottom edge.
