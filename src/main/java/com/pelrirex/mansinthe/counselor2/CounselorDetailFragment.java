@@ -1,5 +1,6 @@
 package com.pelrirex.mansinthe.counselor2;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -1658,7 +1659,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
         // Network images stay blocked until the page finishes, then are allowed in
         // onPageFinished2.
         contentWebView.getSettings().setBlockNetworkImage(true);
-        contentWebView.getSettings().setCacheMode(2);
+        contentWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         contentWebView.setWebViewClientCallBack(new MyWebView.WebViewCallback() {
 
             @Override
@@ -1710,7 +1711,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 2 is the project detail screen; a returned pid matching the tapped service
         // adds one to its favor count.
-        if (resultCode == -1 && requestCode == 2 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 2 && data != null) {
             if (clickedServiceIndex >= 0 && clickedServiceIndex < services.size()) {
                 String projectId = data.getStringExtra("pid");
                 ServiceDataItem precommendDataItem = services.get(clickedServiceIndex);
@@ -1724,7 +1725,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
                     serviceAdapter.notifyDataSetChanged();
                 }
             }
-        } else if (resultCode == -1 && requestCode == 1 && data != null) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 1 && data != null) {
             // 收藏了就修改收藏状态
             List<AlbumDataItem> photos = (ArrayList) data.getSerializableExtra("photos");
             // Only indexes 0 to 3 are accepted because the grid never holds more than four albums.

@@ -153,7 +153,7 @@ public class PublishContactFragment extends Fragment {
 				// Code -3 is handled as the keyboard showing: hiding is enabled, and the lower
 				// fields are scrolled into view by overshooting to y=2000, which ScrollView clamps
 				// to its bottom.
-				case -3:
+				case MyLinearLayout.KEYBOARD_STATE_SHOW:
 					((TravelCustomActivity) getActivity())
 							.setShouldHideKeyboard(true);
 					if (authCodeEditText.isFocused()
@@ -162,7 +162,7 @@ public class PublishContactFragment extends Fragment {
 					}
 					break;
 				// Code -2 turns keyboard hiding off again.
-				case -2:
+				case MyLinearLayout.KEYBOARD_STATE_HIDE:
 					((TravelCustomActivity) getActivity())
 							.setShouldHideKeyboard(false);
 					break;

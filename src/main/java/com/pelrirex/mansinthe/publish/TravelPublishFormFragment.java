@@ -177,7 +177,7 @@ public class TravelPublishFormFragment extends Fragment {
                     // scrolls so the focused field stays in view: a small scroll for the day
                     // count, and to the bottom for the lower fields. When state is -2, the flag is
                     // cleared and the background is reset.
-                    case -3:
+                    case MyLinearLayout.KEYBOARD_STATE_SHOW:
                         ((TravelCustomActivity) getActivity()).setShouldHideKeyboard(true);
                         if (dayNumPicker.getEtNum().isFocused()) {
                             scrollView.smoothScrollTo(0, 200);
@@ -186,7 +186,7 @@ public class TravelPublishFormFragment extends Fragment {
                             scrollView.smoothScrollTo(0, 2000);
                         }
                         break;
-                    case -2:
+                    case MyLinearLayout.KEYBOARD_STATE_HIDE:
                         ((TravelCustomActivity) getActivity()).setShouldHideKeyboard(false);
                         ((TravelCustomActivity) getActivity()).getBackgroundView().initializeLayout();
                         break;

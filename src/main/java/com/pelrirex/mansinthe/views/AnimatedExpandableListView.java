@@ -74,7 +74,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
     public boolean expandGroupWithAnimation(int groupPos) {
         boolean isExpanded = groupPos == adapter.getGroupCount() - 1;
         // anim for group of final position at api level 14
-        if (isExpanded && Build.VERSION.SDK_INT >= 14) {
+        if (isExpanded && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return expandGroup(groupPos, true);
         } else {
             int groupFlatPosition = getFlatListPosition(getPackedPositionForGroup(groupPos));

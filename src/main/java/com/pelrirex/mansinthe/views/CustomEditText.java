@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -99,7 +100,7 @@ public class CustomEditText extends EditText {
         // border is about 5 px thick, whatever borderWidth is.
         RectF rect2 = new RectF(rect.left + padding, rect.top + padding, rect.right - padding, rect.bottom - padding);
         // white
-        borderPaint.setColor(-1);
+        borderPaint.setColor(Color.WHITE);
         canvas.drawRoundRect(rect2, this.borderRadius - padding, this.borderRadius - padding, borderPaint);
 
         // 绘制分割线
