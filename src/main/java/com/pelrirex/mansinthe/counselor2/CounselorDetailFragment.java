@@ -251,13 +251,13 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
                 // The footer row is ignored, and the header count is subtracted to get the index
                 // into services.
                 if (!(view instanceof FooterView)) {
-                    int rallIndex = position - serviceList.getHeaderViewsCount();
-                    if (rallIndex >= 0) {
-                        ServiceDataItem pro = services.get(rallIndex);
+                    int serviceIndex = position - serviceList.getHeaderViewsCount();
+                    if (serviceIndex >= 0) {
+                        ServiceDataItem service = services.get(serviceIndex);
                         // Services with visibility "0" are shown locked and do not open.
-                        if (!"0".equals(pro.getVisibility())) {
-                            clickedServiceIndex = rallIndex;
-                            Intent intent = ProjectDetailActivity_.intentBuilder(getActivity()).setProjectId(pro.getProjectId()).get();
+                        if (!"0".equals(service.getVisibility())) {
+                            clickedServiceIndex = serviceIndex;
+                            Intent intent = ProjectDetailActivity_.intentBuilder(getActivity()).setProjectId(service.getProjectId()).get();
                             AppUtils.startActivityForResultSlide(getActivity(), intent, 2);
                         }
                     }
@@ -1714,13 +1714,13 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
         if (resultCode == Activity.RESULT_OK && requestCode == 2 && data != null) {
             if (clickedServiceIndex >= 0 && clickedServiceIndex < services.size()) {
                 String projectId = data.getStringExtra("pid");
-                ServiceDataItem precommendDataItem = services.get(clickedServiceIndex);
-                if (!TextUtils.isEmpty(projectId) && projectId.equals(precommendDataItem.getProjectId())) {
-                    if (TextUtils.isEmpty(precommendDataItem.getFavors())) {
-                        precommendDataItem.setFavors("1");
+                ServiceDataItem clickedService = services.get(clickedServiceIndex);
+                if (!TextUtils.isEmpty(projectId) && projectId.equals(clickedService.getProjectId())) {
+                    if (TextUtils.isEmpty(clickedService.getFavors())) {
+                        clickedService.setFavors("1");
                     } else {
                         // This assumes favors holds a plain integer string.
-                        precommendDataItem.setFavors(String.valueOf(Integer.parseInt(precommendDataItem.getFavors()) + 1));
+                        clickedService.setFavors(String.valueOf(Integer.parseInt(clickedService.getFavors()) + 1));
                     }
                     serviceAdapter.notifyDataSetChanged();
                 }
