@@ -652,11 +652,11 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
         dataType = type;
     }
 
-    private void updateTitleAlpha(int maxAlpha) {
+    private void updateTitleAlpha(int headerScroll) {
         // The title bar fades in over the 26 px of scroll that follow the first 120 dp. For
         // example, a header scrolled 13 px past that point gives alpha (13 / 26) * 255 = 127, and
         // it is capped at 255.
-        int startScroll = maxAlpha - AppUtils.dpToPx(getActivity(), 120);
+        int startScroll = headerScroll - AppUtils.dpToPx(getActivity(), 120);
         ColorDrawable background = new ColorDrawable(getResources().getColor(R.color.bg_title));
         int alpha;
         if (startScroll == 0 || startScroll < 0) {
@@ -752,11 +752,11 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
                 if (firstVisibleItem == 0) {// first item
 
                     if (listView.getChildAt(0) != null) {
-                        int maxAlpha = -listView.getChildAt(0).getTop();
+                        int headerScroll = -listView.getChildAt(0).getTop();
 
-                        updateTitleAlpha(maxAlpha);
+                        updateTitleAlpha(headerScroll);
 
-                        updateStickyVisibility(maxAlpha);
+                        updateStickyVisibility(headerScroll);
 
                     }
                 } else {
@@ -769,9 +769,9 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
         });
     }
 
-    private void updateStickyVisibility(int maxAlpha) {
+    private void updateStickyVisibility(int headerScroll) {
         // The sticky bar appears once the header has scrolled more than 145 dp.
-        int lastScroll = maxAlpha - AppUtils.dpToPx(getActivity(), 145);
+        int lastScroll = headerScroll - AppUtils.dpToPx(getActivity(), 145);
         if (lastScroll == 0 || lastScroll < 0) {
             stickyBar.setVisibility(View.GONE);
         } else {
