@@ -59,7 +59,7 @@ public final class CounselorDetailFragment2 extends CounselorDetailFragment impl
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Arguments are read before super.onCreate, so bindMode and counselorItem are set before
         // any code the base class runs in onCreate.
-        counselor();
+        readArguments();
     }
 
     @Override
@@ -164,7 +164,7 @@ public final class CounselorDetailFragment2 extends CounselorDetailFragment impl
         init();
     }
 
-    private void counselor() {
+    private void readArguments() {
         Bundle args = getArguments();
         // Each key is read only if present, so a fragment built without setParentId or
         // setCounselor keeps the field's existing value.
