@@ -74,8 +74,7 @@ public final class CounselorDetailFragment2 extends CounselorDetailFragment impl
      * only way to get one.
      */
     public static CounselorDetailBuilder initAll() {
-        CounselorDetailBuilder builder = new CounselorDetailBuilder();
-        return builder;
+        return new CounselorDetailBuilder();
     }
 
     @Override

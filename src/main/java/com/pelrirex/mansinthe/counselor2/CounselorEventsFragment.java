@@ -64,8 +64,7 @@ public final class CounselorEventsFragment extends MyCounselorFragment implement
     }
 
     public static CounselorEventsBuilder initAll() {
-        CounselorEventsBuilder builder = new CounselorEventsBuilder();
-        return builder;
+        return new CounselorEventsBuilder();
     }
 
     @Override

@@ -97,8 +97,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
             // Index 0 puts every child into the placeholder. expandGroup then makes the list call
             // getChildView, which starts the animation.
             adapter.startExpandAnimation(groupPos, 0);
-            isExpanded = expandGroup(groupPos);
-            return isExpanded;
+            return expandGroup(groupPos);
         }
     }
 
