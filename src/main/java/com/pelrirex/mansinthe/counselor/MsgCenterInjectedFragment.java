@@ -34,10 +34,10 @@ public final class MsgCenterInjectedFragment extends MsgCenterFragment implement
     public void onCreate(final Bundle savedInstanceState) {
         // The fragment's notifier is installed only while onCreate runs, so that registering the
         // listener attaches to viewInjector; the previous notifier is then restored.
-        OnViewChangedNotifier parents = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
-        this.bindViews(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
+        this.registerInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(parents);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     public View findViewById(final int id) {
@@ -55,7 +55,7 @@ public final class MsgCenterInjectedFragment extends MsgCenterFragment implement
         return this.rootView;
     }
 
-    private void bindViews(final Bundle savedInstanceState) {
+    private void registerInjection(final Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
@@ -75,9 +75,9 @@ public final class MsgCenterInjectedFragment extends MsgCenterFragment implement
         this.backView = ((ImageView) viewFinder.findViewById(R.id.ivBack));
         this.loginButton = ((Button) viewFinder.findViewById(R.id.btnLogin));
         this.listView = ((ListView) viewFinder.findViewById(R.id.lvMsgCenter));
-        View view = viewFinder.findViewById(R.id.btnLogin);
-        if (view != null) {
-            view.setOnClickListener(new View.OnClickListener() {
+        View loginView = viewFinder.findViewById(R.id.btnLogin);
+        if (loginView != null) {
+            loginView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view_) {
                     MsgCenterInjectedFragment.this.openWxEntry();
                 }
