@@ -67,7 +67,7 @@ import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 public class MsgCenterFragment extends Fragment implements OnRefreshListener {
 
 	/** 获取最新消息 */
-	private static final int MSG_GET_LASGEST_MSG = 1;
+	private static final int MSG_GET_LATEST_MSG = 1;
 	/**
 	 * The view fields are assigned from outside this class by
 	 * MsgCenterInjectedFragment.onViewChanged; they are null until the fragment's view exists, and
@@ -87,8 +87,8 @@ public class MsgCenterFragment extends Fragment implements OnRefreshListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case MSG_GET_LASGEST_MSG:
-				logDebug("MSG_GET_LASGEST_MSG");
+			case MSG_GET_LATEST_MSG:
+				logDebug("MSG_GET_LATEST_MSG");
 				EventBus.getInstance().post(new EmptyRecord());
 
 				break;
@@ -146,7 +146,7 @@ public class MsgCenterFragment extends Fragment implements OnRefreshListener {
 
 		// A 200 ms delay before posting EmptyRecord; the handler posts it from the main thread,
 		// whatever thread delivered the BoolFlag.
-		messageHandler.sendEmptyMessageDelayed(MSG_GET_LASGEST_MSG, 200);
+		messageHandler.sendEmptyMessageDelayed(MSG_GET_LATEST_MSG, 200);
 
 	}
 
@@ -263,25 +263,25 @@ public class MsgCenterFragment extends Fragment implements OnRefreshListener {
 	 * tag. For example, cuids 12 and 7 give "12,7". An empty chat list gives "".
 	 */
 	private String joinChatUids() {
-		StringBuffer json = new StringBuffer();
+		StringBuffer uids = new StringBuffer();
 		int chatsSize = chats.size();
 		for (int i = 0; i < chatsSize; i++) {
 			if (i > 0) {
-				json.append(",");
+				uids.append(",");
 			}
-			json.append(chats.get(i).getCuid());
+			uids.append(chats.get(i).getCuid());
 		}
 
-		return json.toString();
+		return uids.toString();
 	}
 
 	/**
 	 * 检测缓存中是否有没找到的顾问
 	 */
-	private boolean hasMissingCounselor(String json) {
+	private boolean hasMissingCounselor(String cachedUids) {
 		int chatsSize = chats.size();
 		for (int i = 0; i < chatsSize; i++) {
-			if (!json.contains(chats.get(i).getCuid())) {
+			if (!cachedUids.contains(chats.get(i).getCuid())) {
 				return true;
 			}
 		}
