@@ -49,7 +49,7 @@ public class ExploreFragment extends Fragment implements BaseSliderView.OnSlider
     private MyCounselorsDataItem counselor = null;
 
     private OfflineDataStore offlineCache;
-    private DialogApiClient imageLoader;
+    private DialogApiClient apiClient;
 
     TextView titleText;
     ImageView backButton;
@@ -307,7 +307,7 @@ public class ExploreFragment extends Fragment implements BaseSliderView.OnSlider
         EventBus.getInstance().register(this);
 
         offlineCache = OfflineDataStore.getInstance(getActivity());
-        imageLoader = new DialogApiClient(getActivity());
+        apiClient = new DialogApiClient(getActivity());
         loadCounselorFromCache();
     }
 

@@ -64,7 +64,7 @@ import java.util.Map;
 public class MyCounselorFragment extends Fragment {
 
     private DialogApiClient requestManager;
-    private DialogFactory bindDialog;
+    private DialogFactory dialogFactory;
     private static final int MSG_UPDATE_COUSELOR_DETAIL = 0;
     private static final int MSG_SEARCH_COUNSELOR_BY_UID = 1;
     private static final String KEY_MY_COUNSELOR = "my_counselor_";
@@ -465,7 +465,7 @@ public class MyCounselorFragment extends Fragment {
     }
 
     private void showReplaceDialog(MyCounselor counselor, final String uid) {
-        bindDialog.counselorChangeDialog(counselor.getData().getConsultant().getName(),
+        dialogFactory.counselorChangeDialog(counselor.getData().getConsultant().getName(),
                 AppUtils.getPronoun(getActivity(), counselor.getData().getConsultant().getSex()),
                 ((MainActivity) getActivity()).getCounselor(),
                 getString(R.string.cancel), getString(R.string.mycounselor_binding_new),
@@ -695,7 +695,7 @@ public class MyCounselorFragment extends Fragment {
 
 
     private void initComponents() {
-        bindDialog = new DialogFactory(getActivity());
+        dialogFactory = new DialogFactory(getActivity());
         vError.setButton(getString(R.string.click_to_refresh), 0);
         vError.setEmptyInfo(5, R.string.empty_network,
                 new EmptyView.EmptyViewListener() {
