@@ -146,8 +146,8 @@ public class AnimatedExpandableListView extends ExpandableListView {
 
         private SparseArray<GroupInfo> groupInfos = new SparseArray<GroupInfo>();
 
-        private void attach(AnimatedExpandableListView adapter) {
-            this.listView = adapter;
+        private void attach(AnimatedExpandableListView listView) {
+            this.listView = listView;
         }
 
         public abstract View getRealChildView(int groupPosition, int childPosition,
@@ -177,19 +177,19 @@ public class AnimatedExpandableListView extends ExpandableListView {
             getGroupInfo(groupPosition).savedHeight = -1;
         }
 
-        private void startExpandAnimation(int groupPosition, int animating) {
+        private void startExpandAnimation(int groupPosition, int placeholderIndex) {
             log("startExpandAnimation = " + groupPosition);
             GroupInfo groupInfo = getGroupInfo(groupPosition);
             groupInfo.animating = true;
-            groupInfo.height = animating;
+            groupInfo.height = placeholderIndex;
             groupInfo.expanding = true;
         }
 
-        private void startCollapseAnimation(int groupPosition, int animating) {
+        private void startCollapseAnimation(int groupPosition, int placeholderIndex) {
             log("startCollapseAnimation = " + groupPosition);
             GroupInfo groupInfo = getGroupInfo(groupPosition);
             groupInfo.animating = true;
-            groupInfo.height = animating;
+            groupInfo.height = placeholderIndex;
             groupInfo.expanding = false;
         }
 

@@ -83,8 +83,8 @@ public class LayoutCityChoice extends LinearLayout{
 				loadingBar.setVisibility(View.GONE);
 				cityGridView.setVisibility(View.VISIBLE);
 				// arg1 holds the title index passed to selectTitle, not a count of cities.
-				int data = msg.arg1;
-				onCitiesLoaded(data);
+				int titleIndex = msg.arg1;
+				onCitiesLoaded(titleIndex);
 				break;
 			default:
 				break;
@@ -196,8 +196,8 @@ public class LayoutCityChoice extends LinearLayout{
 		searchAdapter = new CommonAdapter<City>(context, R.layout.listitem_city_search){
 
 			@Override
-			protected void convert(ViewHolder holder, City app, int position) {
-				holder.setText(R.id.tvCity, app.getCn());
+			protected void convert(ViewHolder holder, City city, int position) {
+				holder.setText(R.id.tvCity, city.getCn());
 			}
 			
 		};
@@ -408,8 +408,8 @@ public class LayoutCityChoice extends LinearLayout{
 		titleAdapter = new CommonAdapter<String>(context, R.layout.listitem_search_city_title, titleList){
 
 			@Override
-			protected void convert(ViewHolder holder, String app, int position) {
-				holder.setText(R.id.tvSearchCityTitle, app);
+			protected void convert(ViewHolder holder, String title, int position) {
+				holder.setText(R.id.tvSearchCityTitle, title);
 				TextView textView = (TextView) holder.getView(R.id.tvSearchCityTitle);
 				// The selected row gets the selected background, black text and the selected
 				// state. Every other row is reset, because rows are recycled.
