@@ -38,8 +38,8 @@ public class CarSurfaceView extends SurfaceView implements
 	private int carY, carStartX; // 车所在的y轴坐标
 	private Context context;
 
-	public CarSurfaceView(Context context, AttributeSet atts) {
-		super(context, atts);
+	public CarSurfaceView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		carStartX = AppUtils.dpToPx(context, 5.0F);
 		this.context = context;
 		bgBitmap = ImageUtils.loadDrawable(R.drawable.bg_publish_match,

@@ -368,23 +368,23 @@ public class CnTicketFilterPopView extends LinearLayout {
      * the divider by one pixel. line_2 is hidden only for the time tab.
      */
     void selectTab(View tabView) {
-        RelativeLayout llyt = (RelativeLayout) contentLayout.findViewById(R.id.llytLeftItem);
-        for (int i = 0; i < llyt.getChildCount(); i++) {
-            if (llyt.getChildAt(i) instanceof TextView) {
-                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) llyt.getChildAt(i).getLayoutParams();
-                if (llyt.getChildAt(i).getId() == tabView.getId()) {
+        RelativeLayout tabContainer = (RelativeLayout) contentLayout.findViewById(R.id.llytLeftItem);
+        for (int i = 0; i < tabContainer.getChildCount(); i++) {
+            if (tabContainer.getChildAt(i) instanceof TextView) {
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tabContainer.getChildAt(i).getLayoutParams();
+                if (tabContainer.getChildAt(i).getId() == tabView.getId()) {
                     tabView.setSelected(true);
                     params.setMargins(0, 0, -1, 0);
-                    llyt.getChildAt(i).setLayoutParams(params);
+                    tabContainer.getChildAt(i).setLayoutParams(params);
                     if (tabView.getId() == R.id.tvAirTime) {
                         lineView.setVisibility(View.GONE);
                     } else {
                         lineView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    llyt.getChildAt(i).setSelected(false);
+                    tabContainer.getChildAt(i).setSelected(false);
                     params.setMargins(0, 0, 0, 0);
-                    llyt.getChildAt(i).setLayoutParams(params);
+                    tabContainer.getChildAt(i).setLayoutParams(params);
                 }
             }
         }

@@ -98,10 +98,10 @@ public class CustomEditText extends EditText {
 
         // A white rounded rect inset by 5 px is painted over the border fill, so the visible
         // border is about 5 px thick, whatever borderWidth is.
-        RectF rect2 = new RectF(rect.left + padding, rect.top + padding, rect.right - padding, rect.bottom - padding);
+        RectF innerRect = new RectF(rect.left + padding, rect.top + padding, rect.right - padding, rect.bottom - padding);
         // white
         borderPaint.setColor(Color.WHITE);
-        canvas.drawRoundRect(rect2, this.borderRadius - padding, this.borderRadius - padding, borderPaint);
+        canvas.drawRoundRect(innerRect, this.borderRadius - padding, this.borderRadius - padding, borderPaint);
 
         // 绘制分割线
         borderPaint.setColor(this.borderColor);

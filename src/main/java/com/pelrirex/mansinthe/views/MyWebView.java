@@ -137,7 +137,7 @@ public class MyWebView extends WebView {
 	public interface WebViewCallback {
 		public boolean shouldOverrideUrl(WebView view, String url);
 		
-		public void onTitleReceived(WebView view, String url);
+		public void onTitleReceived(WebView view, String title);
 		
 		public void openFileChooser2(ValueCallback<Uri> uploadMsg, String acceptType);
 		
