@@ -184,11 +184,11 @@ public class RequireContactDialog extends Dialog {
                 } else {
                     viewHolder.setVisibility(R.id.etContactInput, View.GONE);
                 }
-                EditText qq = (EditText) viewHolder.getView(R.id.etContactInput);
+                EditText inputField = (EditText) viewHolder.getView(R.id.etContactInput);
 
                 // A new watcher is added on every convert call, so a recycled row's field can hold
                 // several watchers; each one only copies the text into contactInput.
-                qq.addTextChangedListener(
+                inputField.addTextChangedListener(
                         new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
