@@ -150,12 +150,12 @@ public class PublishCityFragment extends Fragment {
     private void setupListeners() {
         cityChoiceView.setCityOnclickListener(new OnCityCheckedListener() {
             @Override
-            public void onCityChecked(City tmpCity, boolean reset) {
+            public void onCityChecked(City city, boolean reset) {
                 // Membership is tested by exact zone id against the selected cities.
-                if (isSelected(tmpCity.getZoneId())) {
-                    removeCity(tmpCity);
+                if (isSelected(city.getZoneId())) {
+                    removeCity(city);
                 } else {
-                    addCity(tmpCity);
+                    addCity(city);
                 }
                 if (reset) {
                     clearSearchInput();
@@ -222,17 +222,17 @@ public class PublishCityFragment extends Fragment {
     private void refreshHeader() {
         ((TravelCustomActivity) getActivity()).setPageReady(0, selectedCities.size() != 0);
         titleView.setText(R.string.publish_title_1);
-        String defualtTip = getString(R.string.publish_where_to_go);
+        String defaultTip = getString(R.string.publish_where_to_go);
         if (((TravelCustomActivity) getActivity()).getCounselor() != null) {
             ImageUtils.displayIcon(((TravelCustomActivity) getActivity()).getCounselor().getAvatar(), avatarView,
                     R.drawable.ic_avatar_default);
             tipView.setVisibility(View.VISIBLE);
             tipView.setText(
                     String.format(getString(R.string.publish_1_tip),
-                            ((TravelCustomActivity) getActivity()).getCounselor().getName()) + "\n" + defualtTip);
+                            ((TravelCustomActivity) getActivity()).getCounselor().getName()) + "\n" + defaultTip);
         } else {
             avatarView.setImageResource(R.drawable.ic_avatar_publish);
-            tipView.setText(defualtTip);
+            tipView.setText(defaultTip);
         }
         updateSelectedView();
     }
@@ -299,25 +299,25 @@ public class PublishCityFragment extends Fragment {
     /**
      * 将新地区加入已选地区中
      * 
-     * @param tmpCity
+     * @param city
      */
-    private void appendCity(City tmpCity) {
+    private void appendCity(City city) {
         StringBuffer idStrBuffer = new StringBuffer();
         idStrBuffer.append(selectedIds);
         StringBuffer nameStrBuffer = new StringBuffer();
         nameStrBuffer.append(selectedNames);
         // Duplicates are ignored, but selectedIds and selectedNames are reassigned with their
         // unchanged contents anyway.
-        if (!isSelected(tmpCity.getZoneId())) {
-            selectedCities.add(tmpCity);
+        if (!isSelected(city.getZoneId())) {
+            selectedCities.add(city);
             // The separator goes in only once the list already holds another city, so one city
             // gives "id" and two give "id1,id2" with no leading comma.
             if (selectedCities.size() > 1) {
                 idStrBuffer.append(",");
                 nameStrBuffer.append(",");
             }
-            idStrBuffer.append(tmpCity.getZoneId());
-            nameStrBuffer.append(tmpCity.getCn());
+            idStrBuffer.append(city.getZoneId());
+            nameStrBuffer.append(city.getCn());
         }
         selectedIds = idStrBuffer.toString();
         selectedNames = nameStrBuffer.toString();

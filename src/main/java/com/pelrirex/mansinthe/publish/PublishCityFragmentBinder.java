@@ -36,19 +36,19 @@ public final class PublishCityFragmentBinder
     }
 
     @Override
-    public View findViewById(int i)
+    public View findViewById(int id)
     {
         // Returns null before onCreateView has produced a root view.
-        return rootView == null ? null : rootView.findViewById(i);
+        return rootView == null ? null : rootView.findViewById(id);
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView = super.onCreateView(layoutinflater, viewgroup, bundle);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         // The fallback layout is inflated only when the superclass supplies no view.
         if(rootView == null)
-            rootView = layoutinflater.inflate(R.layout.fragment_publish_1, viewgroup, false);
+            rootView = inflater.inflate(R.layout.fragment_publish_1, container, false);
         return rootView;
     }
 
