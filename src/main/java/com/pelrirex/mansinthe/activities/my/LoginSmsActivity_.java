@@ -30,10 +30,10 @@ public final class LoginSmsActivity_
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back after super.onCreate. Whatever this call swaps
         // out is therefore put back once the base class's onCreate has run.
-        OnViewChangedNotifier localViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initInjector(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(localViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         // The layout is set after super.onCreate. Because setContentView is overridden below, this
         // call also binds the views.
         setContentView(R.layout.activity_login_sms);
@@ -74,27 +74,27 @@ public final class LoginSmsActivity_
         btnLoginGetCode = ((Button) viewFinder.findViewById(R.id.btnGetAuthCode));
         etLoginPhone = ((EditText) viewFinder.findViewById(R.id.etLoginSmsPhone));
         tvTitle = ((TextView) viewFinder.findViewById(R.id.tvTitle));
-        View localView = viewFinder.findViewById(R.id.btnLoginConfirm);
-        if (localView != null) {
-            localView.setOnClickListener(new View.OnClickListener() {
+        View view = viewFinder.findViewById(R.id.btnLoginConfirm);
+        if (view != null) {
+            view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramAnonymousView) {
                     LoginSmsActivity_.this.login();
                 }
             });
         }
-        localView = viewFinder.findViewById(R.id.ivBack);
-        if (localView != null) {
-            localView.setOnClickListener(new View.OnClickListener() {
+        view = viewFinder.findViewById(R.id.ivBack);
+        if (view != null) {
+            view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramAnonymousView) {
                     LoginSmsActivity_.this.goBack();
                 }
             });
         }
-        localView = viewFinder.findViewById(R.id.btnGetAuthCode);
-        if (localView != null) {
-            localView.setOnClickListener(new View.OnClickListener() {
+        view = viewFinder.findViewById(R.id.btnGetAuthCode);
+        if (view != null) {
+            view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramAnonymousView) {
                     LoginSmsActivity_.this.requestCode();

@@ -30,10 +30,10 @@ public final class MsgCenterSecretaryActivity_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier viewInjector = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
         initInjector(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(viewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         setContentView(R.layout.activity_msg_center_secretary);
     }
 
@@ -72,9 +72,9 @@ public final class MsgCenterSecretaryActivity_
         titleView = ((TextView) viewFinder.findViewById(R.id.tvTitle));
         emptyView = ((EmptyView) viewFinder.findViewById(R.id.llListEmpty));
         listView = ((ListView) viewFinder.findViewById(R.id.lvMsg));
-        View localView = viewFinder.findViewById(R.id.ivBack);
-        if (localView != null) {
-            localView.setOnClickListener(new View.OnClickListener() {
+        View backButton = viewFinder.findViewById(R.id.ivBack);
+        if (backButton != null) {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramAnonymousView) {
                     goBack();

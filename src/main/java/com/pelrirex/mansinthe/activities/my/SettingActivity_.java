@@ -85,65 +85,65 @@ public final class SettingActivity_
         this.itSettingRate = ((ItemText) hasViews.findViewById(R.id.itSettingRate));
         this.itSettingFeedback = ((ItemText) hasViews
                 .findViewById(R.id.itSettingFeedback));
-        View view11 = (View) hasViews.findViewById(R.id.itSettingClearCache);
-        if (view11 != null) {
-            view11.setOnClickListener(new View.OnClickListener() {
+        View clearCacheItem = (View) hasViews.findViewById(R.id.itSettingClearCache);
+        if (clearCacheItem != null) {
+            clearCacheItem.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SettingActivity_.this.itSettingClearCache();
                 }
             });
         }
-        View view12 = (View) hasViews.findViewById(R.id.itUpdateApp);
-        if (view12 != null) {
-            view12.setOnClickListener(new View.OnClickListener() {
+        View updateAppItem = (View) hasViews.findViewById(R.id.itUpdateApp);
+        if (updateAppItem != null) {
+            updateAppItem.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SettingActivity_.this.itUpdateApp();
                 }
             });
         }
-        View view10 = (View) hasViews.findViewById(R.id.itSettingEditPwd);
-        if (view10 != null) {
-            view10.setOnClickListener(new View.OnClickListener() {
+        View editPwdItem = (View) hasViews.findViewById(R.id.itSettingEditPwd);
+        if (editPwdItem != null) {
+            editPwdItem.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SettingActivity_.this.itSettingEditPwd();
                 }
             });
         }
-        View view9 = (View) hasViews.findViewById(R.id.itSettingShare);
-        if (view9 != null) {
-            view9.setOnClickListener(new View.OnClickListener() {
+        View shareItem = (View) hasViews.findViewById(R.id.itSettingShare);
+        if (shareItem != null) {
+            shareItem.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SettingActivity_.this.itSettingShare();
                 }
             });
         }
-        View view8 = (View) hasViews.findViewById(R.id.btnLogout);
-        if (view8 != null) {
-            view8.setOnClickListener(new View.OnClickListener() {
+        View logoutButton = (View) hasViews.findViewById(R.id.btnLogout);
+        if (logoutButton != null) {
+            logoutButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SettingActivity_.this.btnLogout();
                 }
             });
         }
-        View view7 = (View) hasViews.findViewById(R.id.itSettingRate);
-        if (view7 != null) {
-            view7.setOnClickListener(new View.OnClickListener() {
+        View rateItem = (View) hasViews.findViewById(R.id.itSettingRate);
+        if (rateItem != null) {
+            rateItem.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SettingActivity_.this.itSettingRate();
                 }
             });
         }
-        View view6 = (View) hasViews.findViewById(R.id.ivBack);
-        if (view6 != null) {
-            view6.setOnClickListener(new View.OnClickListener() {
+        View backButton = (View) hasViews.findViewById(R.id.ivBack);
+        if (backButton != null) {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SettingActivity_.this.ivBack();
                 }
             });
         }
-        View view5 = (View) hasViews.findViewById(R.id.itSettingFeedback);
-        if (view5 != null) {
-            view5.setOnClickListener(new View.OnClickListener() {
+        View feedbackItem = (View) hasViews.findViewById(R.id.itSettingFeedback);
+        if (feedbackItem != null) {
+            feedbackItem.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     SettingActivity_.this.itSettingFeedback();
                 }
