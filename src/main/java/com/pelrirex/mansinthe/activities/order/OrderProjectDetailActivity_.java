@@ -35,10 +35,10 @@ public final class OrderProjectDetailActivity_
     // The injector is installed as the current notifier only while super.onCreate runs, so
     // listeners registered there attach to this activity; the previous notifier is restored
     // afterwards.
-    OnViewChangedNotifier localViewInjector = OnViewChangedNotifier.replaceNotifier(this.injector);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.injector);
     initInjection(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(localViewInjector);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Setting the layout after injection triggers onViewChanged, which binds every view field and
     // then calls init().
     setContentView(R.layout.activity_order_project_detail);
@@ -113,19 +113,19 @@ public final class OrderProjectDetailActivity_
     this.priceDetailView = ((TextView)finder.findViewById(R.id.tvPriceDetail));
     this.attachView = ((TextView)finder.findViewById(R.id.tvContract));
     this.scheduleButton = ((TextView)finder.findViewById(R.id.tvScheduleHint));
-    View localView = finder.findViewById(R.id.ivBack);
+    View backButton = finder.findViewById(R.id.ivBack);
     // Click handlers are attached only when the view exists in the layout.
-    if (localView != null)
-      localView.setOnClickListener(new View.OnClickListener()
+    if (backButton != null)
+      backButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View view) {
           OrderProjectDetailActivity_.this.cancelAndExit();
         }
       });
-    View localView1 = finder.findViewById(R.id.llScheduleDetail);
-    if (localView1 != null) {
-      localView1.setOnClickListener(new View.OnClickListener()
+    View scheduleDetailView = finder.findViewById(R.id.llScheduleDetail);
+    if (scheduleDetailView != null) {
+      scheduleDetailView.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View view) {

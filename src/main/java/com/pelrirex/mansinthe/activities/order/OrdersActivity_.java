@@ -29,10 +29,10 @@ public final class OrdersActivity_
   public void onCreate(Bundle savedInstanceState) {
     // The injector is current only during super.onCreate and the previous notifier is put back
     // afterwards.
-    OnViewChangedNotifier localViewInjector = OnViewChangedNotifier.replaceNotifier(this.injector);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.injector);
     initInjection(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(localViewInjector);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     setContentView(R.layout.activity_order);
   }
 
@@ -74,9 +74,9 @@ public final class OrdersActivity_
     this.emptyView = ((EmptyView)finder.findViewById(R.id.llListEmpty));
     this.refreshLayout = ((PullToRefreshLayout)finder.findViewById(R.id.ptr_layout));
     this.orderListView = ((ListView)finder.findViewById(R.id.lvOrder));
-    View localView = finder.findViewById(R.id.ivBack);
-    if (localView != null) {
-      localView.setOnClickListener(new View.OnClickListener()
+    View backButton = finder.findViewById(R.id.ivBack);
+    if (backButton != null) {
+      backButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View view) {

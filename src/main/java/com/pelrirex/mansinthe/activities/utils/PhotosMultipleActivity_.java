@@ -25,12 +25,12 @@ public final class PhotosMultipleActivity_ extends PhotosMultipleActivity implem
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier localViewInjector = OnViewChangedNotifier.replaceNotifier(this.injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.injector);
         // This reads selectedImages before super.onCreate, so the map is ready when the views are
         // bound.
         initInjection(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(localViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout triggers onViewChanged, which binds the views and then calls
         // initialize().
         setContentView(R.layout.activity_select_img);
@@ -65,9 +65,9 @@ public final class PhotosMultipleActivity_ extends PhotosMultipleActivity implem
         this.titleView = ((TextView) finder.findViewById(R.id.tvTitle));
         this.emptyView = ((ImageView) finder.findViewById(R.id.ivNoImgs));
         this.confirmButton = ((Button) finder.findViewById(R.id.btnSelectConfirm));
-        View localView = finder.findViewById(R.id.ivBack);
-        if (localView != null) {
-            localView.setOnClickListener(new View.OnClickListener() {
+        View backButton = finder.findViewById(R.id.ivBack);
+        if (backButton != null) {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     PhotosMultipleActivity_.this.releaseResources();
