@@ -51,7 +51,7 @@ public final class OrderProjectDetailActivity_
 
     // Extras are read before super.onCreate, so planId, counselor and the coupon fields are
     // already set when the base class runs.
-    initViews();
+    injectExtras();
   }
 
   @Override
@@ -139,7 +139,7 @@ public final class OrderProjectDetailActivity_
   /**
    * Only keys present in the extras overwrite fields, so absent keys keep their earlier values.
    */
-  private void initViews() {
+  private void injectExtras() {
     Bundle extras_ = getIntent().getExtras();
     if (extras_ != null) {
       if (extras_.containsKey("planID")) {
@@ -166,11 +166,11 @@ public final class OrderProjectDetailActivity_
   public void setIntent(Intent newIntent)
   {
     super.setIntent(newIntent);
-    initViews();
+    injectExtras();
   }
 
   /**
-   * Keys written here must match the ones read in initViews, for example "planID" and "orderID".
+   * Keys written here must match the ones read in injectExtras, for example "planID" and "orderID".
    */
   public static class IntentBuilder
   {

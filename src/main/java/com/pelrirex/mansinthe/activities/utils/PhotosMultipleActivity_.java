@@ -38,7 +38,7 @@ public final class PhotosMultipleActivity_ extends PhotosMultipleActivity implem
 
     private void initInjection(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        setupActivity();
+        injectExtras();
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class PhotosMultipleActivity_ extends PhotosMultipleActivity implem
         initialize();
     }
 
-    private void setupActivity() {
+    private void injectExtras() {
         Bundle extras_ = getIntent().getExtras();
         if ((extras_ != null) &&
                 (extras_.containsKey("selected_img"))) {
@@ -91,6 +91,6 @@ public final class PhotosMultipleActivity_ extends PhotosMultipleActivity implem
     public void setIntent(Intent newIntent) {
         // A new intent replaces the selection with its "selected_img" map, if that map is present.
         super.setIntent(newIntent);
-        setupActivity();
+        injectExtras();
     }
 }
