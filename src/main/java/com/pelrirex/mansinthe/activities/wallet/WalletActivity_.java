@@ -23,16 +23,16 @@ public final class WalletActivity_
 {
 
 
-    private final OnViewChangedNotifier stateHolder = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Swaps in this activity's notifier during super.onCreate, so that the listener registered
-        // in initInjector goes to stateHolder. The previous notifier is restored afterwards.
-        OnViewChangedNotifier previousState = OnViewChangedNotifier.replaceNotifier(stateHolder);
+        // in initInjector goes to viewNotifier. The previous notifier is restored afterwards.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         initInjector(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_wallet);
     }
 
@@ -45,19 +45,19 @@ public final class WalletActivity_
         super.setContentView(layoutResID);
         // Every setContentView variant notifies onViewChanged, so views are bound right after any
         // layout is set.
-        stateHolder.notifyViewChanged(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        stateHolder.notifyViewChanged(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        stateHolder.notifyViewChanged(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     public static IntentBuilder intentBuilder(Context context) {

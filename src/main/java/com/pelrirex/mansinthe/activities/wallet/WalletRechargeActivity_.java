@@ -24,16 +24,16 @@ public final class WalletRechargeActivity_
 {
 
 
-    private final OnViewChangedNotifier stateHolder = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Routes listener registration to this instance's notifier while super.onCreate runs, then
         // restores the previous notifier so other activities are unaffected.
-        OnViewChangedNotifier previousState = OnViewChangedNotifier.replaceNotifier(stateHolder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         initInjector(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_wallet_recharge);
     }
 
@@ -46,19 +46,19 @@ public final class WalletRechargeActivity_
         super.setContentView(layoutResID);
         // Each setContentView override calls notifyViewChanged, which binds the views and then
         // runs initAll.
-        stateHolder.notifyViewChanged(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        stateHolder.notifyViewChanged(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        stateHolder.notifyViewChanged(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     public static IntentBuilder intentBuilder(Context context) {
