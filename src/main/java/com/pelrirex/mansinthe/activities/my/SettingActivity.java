@@ -48,7 +48,7 @@ public class SettingActivity extends Activity {
     TextView tvTitle;
     Button btnLogout;
     private Dialog clearCacheDialog, logoutDialog;
-    private OfflineDataStore accountManager;
+    private OfflineDataStore offlineStore;
     private DialogFactory dialogFactory;
     private DialogApiClient loadingDialog;
 
@@ -275,7 +275,7 @@ public class SettingActivity extends Activity {
             @Override
             public void onSuccess(Object data, int flag) {
                 loadingDialog.cancelPending();
-                accountManager.clearOfflineObjectsAsync();
+                offlineStore.clearOfflineObjectsAsync();
                 AppPrefs.setUserInfo(
                         (Context) SettingActivity.this, (UserInfoBindModelDataUser) null);
                 // The push callback may arrive off the UI thread, so the toast, event and finish
@@ -296,7 +296,7 @@ public class SettingActivity extends Activity {
             @Override
             public void onFail(Object data, int errCode, String msg) {
                 loadingDialog.cancelPending();
-                accountManager.clearOfflineObjectsAsync();
+                offlineStore.clearOfflineObjectsAsync();
                 AppPrefs.setUserInfo(
                         (Context) SettingActivity.this, (UserInfoBindModelDataUser) null);
 
@@ -315,7 +315,7 @@ public class SettingActivity extends Activity {
     }
 
     private void initComponents() {
-        accountManager = OfflineDataStore.getInstance(this);
+        offlineStore = OfflineDataStore.getInstance(this);
         loadingDialog = new DialogApiClient(this);
 
         dialogFactory = new DialogFactory(this);
@@ -338,7 +338,7 @@ public class SettingActivity extends Activity {
                         com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiskCache();
                         com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
 
-                        accountManager.clearOfflineObjectsAsync();
+                        offlineStore.clearOfflineObjectsAsync();
 
                         ToastUtil.showToast(SettingActivity.this,
                                 R.string.setting_clear_cache_success);

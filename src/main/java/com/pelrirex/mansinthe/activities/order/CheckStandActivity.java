@@ -71,7 +71,7 @@ public class CheckStandActivity extends Activity {
 
     private    PaymentInfo paymentInfo     = null;
     private    Dialog      verifyDialog;
-    private    DialogFactory loadingDialog;
+    private    DialogFactory dialogFactory;
     /**
      * Selected payment channel for onPayClick: 1 wallet, 2 credit card, 3 Alipay page, 4 deposit
      * card. A tap on a pay row sets it through onPayTypeClick.
@@ -618,9 +618,9 @@ public class CheckStandActivity extends Activity {
         } else {
             AppUtils.startPayWebView(this, 0, orderId,couponId, 4);
         }
-        loadingDialog = new DialogFactory(this);
+        dialogFactory = new DialogFactory(this);
         requestManager = new DialogApiClient(this);
-        verifyDialog = loadingDialog.warnDialog(getString(R.string.bind_phone_warn), getString(R.string.cancel),
+        verifyDialog = dialogFactory.warnDialog(getString(R.string.bind_phone_warn), getString(R.string.cancel),
                 getString(R.string.bind_phone_dlg_confirm), new DialogFactory.WarnCallback() {
                     @Override public void onConfirm() {
                         String phone = paymentInfo.getData().getPhone();

@@ -43,7 +43,7 @@ public class CheckStandPaySuccessActivity extends Activity {
     String amount = "";
     int flag;
     String rebate = "";
-    private DialogFactory loadingDialog;
+    private DialogFactory dialogFactory;
     private MyCounselorsDataItem consultant = null;
     void initUi() {
         initAll();
@@ -179,7 +179,7 @@ public class CheckStandPaySuccessActivity extends Activity {
 
 
     private void createLoading() {
-        loadingDialog = new DialogFactory(this);
+        dialogFactory = new DialogFactory(this);
     }
 
     /**
@@ -189,7 +189,7 @@ public class CheckStandPaySuccessActivity extends Activity {
         Dialog dialog;
 
         if (consultant != null) {
-            dialog = loadingDialog.openEnvelopeDialog(consultant.getName(), consultant.getAvatar(), new DialogFactory.WarnCallback() {
+            dialog = dialogFactory.openEnvelopeDialog(consultant.getName(), consultant.getAvatar(), new DialogFactory.WarnCallback() {
                 @Override
                 public void onConfirm() {
                     showSharePopup(type);
@@ -201,7 +201,7 @@ public class CheckStandPaySuccessActivity extends Activity {
                 }
             });
         } else {
-            dialog = loadingDialog.openEnvelopeDialog(null, null, new DialogFactory.WarnCallback() {
+            dialog = dialogFactory.openEnvelopeDialog(null, null, new DialogFactory.WarnCallback() {
                 @Override
                 public void onConfirm() {
                     showSharePopup(type);
@@ -220,9 +220,9 @@ public class CheckStandPaySuccessActivity extends Activity {
     private void showSharePopup(int type) {
         Dialog dialog;
         if (consultant != null) {
-            dialog = loadingDialog.envelopeDetailDialog(consultant.getName(), consultant.getAvatar(), rebate, false, type);
+            dialog = dialogFactory.envelopeDetailDialog(consultant.getName(), consultant.getAvatar(), rebate, false, type);
         } else {
-            dialog = loadingDialog.envelopeDetailDialog(null, null, rebate, false, type);
+            dialog = dialogFactory.envelopeDetailDialog(null, null, rebate, false, type);
         }
         dialog.show();
     }
