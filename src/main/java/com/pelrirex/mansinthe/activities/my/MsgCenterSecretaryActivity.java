@@ -89,7 +89,7 @@ public class MsgCenterSecretaryActivity
         @Override
         public void onSuccess(String paramAnonymousString) {
             log((new StringBuilder("response_json_string = ")).append(paramAnonymousString).toString());
-            final LastestMsg lastMsg = (LastestMsg) AppUtils.fromJson(paramAnonymousString, LastestMsg.class);
+            final LastestMsg lastMsg = AppUtils.fromJson(paramAnonymousString, LastestMsg.class);
             // The database writes run off the UI thread. List state is touched again only inside
             // runOnUiThread.
             new Thread(new Runnable() {

@@ -277,7 +277,7 @@ public class SettingActivity extends Activity {
                 loadingDialog.cancelPending();
                 offlineStore.clearOfflineObjectsAsync();
                 AppPrefs.setUserInfo(
-                        (Context) SettingActivity.this, (UserInfoBindModelDataUser) null);
+                        SettingActivity.this, (UserInfoBindModelDataUser) null);
                 // The push callback may arrive off the UI thread, so the toast, event and finish
                 // are posted to it. The EmptyModel event tells other screens the user changed.
                 runOnUiThread(new Runnable() {
@@ -298,7 +298,7 @@ public class SettingActivity extends Activity {
                 loadingDialog.cancelPending();
                 offlineStore.clearOfflineObjectsAsync();
                 AppPrefs.setUserInfo(
-                        (Context) SettingActivity.this, (UserInfoBindModelDataUser) null);
+                        SettingActivity.this, (UserInfoBindModelDataUser) null);
 
                 runOnUiThread(new Runnable() {
                     @Override

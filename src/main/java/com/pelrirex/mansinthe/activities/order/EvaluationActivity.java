@@ -255,7 +255,7 @@ public class EvaluationActivity extends Activity {
                                 logDebug("response_json_string = "
                                         + response_json_string);
 
-                                evaluateResult = (EvaluateResult) AppUtils.fromJson(
+                                evaluateResult = AppUtils.fromJson(
                                         response_json_string,
                                         EvaluateResult.class);
                                 if (hasImages) {

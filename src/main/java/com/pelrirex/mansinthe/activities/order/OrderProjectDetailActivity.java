@@ -765,7 +765,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 					public void onSuccess(String data) {
 						// 刷新之后，更新
 						log("response_json_string = " + data);
-						Order order = (Order) AppUtils.fromJson(data, Order.class);
+						Order order = AppUtils.fromJson(data, Order.class);
 						//更新订单ID
 						OrderProjectDetailActivity.this.orderId = order.getData().getId();
 						/**
@@ -894,7 +894,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 						} else {
 							return;
 						}
-						OrderProject orderProject = (OrderProject) AppUtils.fromJson(data, OrderProject.class);
+						OrderProject orderProject = AppUtils.fromJson(data, OrderProject.class);
 
 						if (orderProject != null) {
 							projectData = orderProject.getData();

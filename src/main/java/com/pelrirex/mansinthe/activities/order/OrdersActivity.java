@@ -161,7 +161,7 @@ public class OrdersActivity extends Activity implements OnRefreshListener {
                     // On success the loading flag is not cleared here; appendOrders clears it once
                     // the rows have been merged.
                     refreshLayout.setRefreshComplete();
-                    OrderSummary response = (OrderSummary) AppUtils.fromJson(content,
+                    OrderSummary response = AppUtils.fromJson(content,
                             OrderSummary.class);
 
                     // Page 1 means a fresh load or a pull-to-refresh: the total is re-read and the
@@ -1140,9 +1140,8 @@ public class OrdersActivity extends Activity implements OnRefreshListener {
                     @Override
                     public void onSuccess(String content) {
                         progressHelper.cancelPending();
-                        CounselorState response = (CounselorState) AppUtils
+                        counselorState = AppUtils
                                 .fromJson(content, CounselorState.class);
-                        counselorState = response;
                         startCounselorChat(item);
                     }
                 });
