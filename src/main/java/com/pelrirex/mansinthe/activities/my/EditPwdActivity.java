@@ -111,9 +111,9 @@ public class EditPwdActivity extends Activity {
 					}
 
 					@Override
-					public void onFailure(String string) {
+					public void onFailure(String code) {
 						loadingDialog.cancelPending();
-						ToastUtil.showErrorSnackbar(EditPwdActivity.this, ErrorCodes.getErrorMessage(EditPwdActivity.this, string), null);
+						ToastUtil.showErrorSnackbar(EditPwdActivity.this, ErrorCodes.getErrorMessage(EditPwdActivity.this, code), null);
 					}
 
 					@Override

@@ -208,10 +208,10 @@ public class ForgetPwdActivity extends Activity {
 		}
 
 		@Override
-		public void onFailure(String string) {
+		public void onFailure(String code) {
 			loadingDialog.cancelPending();
 			handler.sendEmptyMessageDelayed(0, 100);
-			ToastUtil.showErrorSnackbar(ForgetPwdActivity.this, ErrorCodes.getErrorMessage(ForgetPwdActivity.this, string), null);
+			ToastUtil.showErrorSnackbar(ForgetPwdActivity.this, ErrorCodes.getErrorMessage(ForgetPwdActivity.this, code), null);
 		}
 
 		@Override
@@ -257,9 +257,9 @@ public class ForgetPwdActivity extends Activity {
 					}
 
 					@Override
-					public void onFailure(String string) {
+					public void onFailure(String code) {
 						loadingDialog.cancelPending();
-						ToastUtil.showErrorSnackbar(ForgetPwdActivity.this, ErrorCodes.getErrorMessage(ForgetPwdActivity.this, string), null);
+						ToastUtil.showErrorSnackbar(ForgetPwdActivity.this, ErrorCodes.getErrorMessage(ForgetPwdActivity.this, code), null);
 					}
 
 					@Override

@@ -236,10 +236,10 @@ public class LoginSmsActivity extends Activity {
 		}
 
 		@Override
-		public void onFailure(String string) {
+		public void onFailure(String code) {
 			loadingDialog.cancelPending();
 			handler.sendEmptyMessageDelayed(0, 100);
-			ToastUtil.showErrorSnackbar(LoginSmsActivity.this, ErrorCodes.getErrorMessage(LoginSmsActivity.this, string), null);
+			ToastUtil.showErrorSnackbar(LoginSmsActivity.this, ErrorCodes.getErrorMessage(LoginSmsActivity.this, code), null);
 		}
 
 		@Override
@@ -287,9 +287,9 @@ public class LoginSmsActivity extends Activity {
 					}
 
 					@Override
-					public void onFailure(String string) {
+					public void onFailure(String code) {
 						loadingDialog.cancelPending();
-						ToastUtil.showErrorSnackbar(LoginSmsActivity.this, ErrorCodes.getErrorMessage(LoginSmsActivity.this, string), null);
+						ToastUtil.showErrorSnackbar(LoginSmsActivity.this, ErrorCodes.getErrorMessage(LoginSmsActivity.this, code), null);
 					}
 
 					@Override

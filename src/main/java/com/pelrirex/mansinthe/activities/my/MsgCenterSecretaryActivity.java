@@ -87,9 +87,9 @@ public class MsgCenterSecretaryActivity
         }
 
         @Override
-        public void onSuccess(String paramAnonymousString) {
-            log((new StringBuilder("response_json_string = ")).append(paramAnonymousString).toString());
-            final LastestMsg lastMsg = AppUtils.fromJson(paramAnonymousString, LastestMsg.class);
+        public void onSuccess(String response) {
+            log((new StringBuilder("response_json_string = ")).append(response).toString());
+            final LastestMsg lastMsg = AppUtils.fromJson(response, LastestMsg.class);
             // The database writes run off the UI thread. List state is touched again only inside
             // runOnUiThread.
             new Thread(new Runnable() {
@@ -133,21 +133,21 @@ public class MsgCenterSecretaryActivity
                                  int paramAnonymousInt3) {
             }
 
-            public void onScrollStateChanged(AbsListView paramAnonymousAbsListView,
-                                             int paramAnonymousInt) {
-                switch (paramAnonymousInt) {
+            public void onScrollStateChanged(AbsListView view,
+                                             int scrollState) {
+                switch (scrollState) {
                     default:
                         return;
                     case 0:
                         log("SCROLL_STATE_IDLE");
                         log((new StringBuilder(String
-                                .valueOf(paramAnonymousAbsListView
+                                .valueOf(view
                                         .getLastVisiblePosition()))).append("==")
-                                .append(paramAnonymousAbsListView.getCount())
+                                .append(view.getCount())
                                 .append(" mHasNextPage = ").append(hasNextPage).toString());
                         // Load the next page once the list is scrolled to its end
-                        if ((paramAnonymousAbsListView.getLastVisiblePosition() ==
-                                paramAnonymousAbsListView.getCount() - 1) && (hasNextPage)) {
+                        if ((view.getLastVisiblePosition() ==
+                                view.getCount() - 1) && (hasNextPage)) {
                             refreshList();
                         }
                         return;
@@ -157,13 +157,13 @@ public class MsgCenterSecretaryActivity
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView,
-                                    int paramAnonymousInt, long paramAnonymousLong) {
+                                    int position, long paramAnonymousLong) {
                 // The position is used directly as an index into notices; the footer row is skipped.
-                if (paramAnonymousInt >= MsgCenterSecretaryActivity.this.notices.size()) {
+                if (position >= MsgCenterSecretaryActivity.this.notices.size()) {
                     return;
                 }
-                Notice localNotice = (Notice) MsgCenterSecretaryActivity.this.notices.get(paramAnonymousInt);
-                MsgCenterSecretaryActivity.this.onNoticeClicked(localNotice);
+                Notice notice = (Notice) MsgCenterSecretaryActivity.this.notices.get(position);
+                MsgCenterSecretaryActivity.this.onNoticeClicked(notice);
             }
         });
     }
@@ -505,11 +505,11 @@ public class MsgCenterSecretaryActivity
         // This skips the request while one is running or when no user is logged in.
         if ((!loading) && (MyApplication.getUser() != null)) {
             loading = true;
-            String str = AppPrefs.getPushLatestMsgTime(this, (MyApplication.getUser()).getUid());
+            String latestMsgTime = AppPrefs.getPushLatestMsgTime(this, (MyApplication.getUser()).getUid());
             Map<String, String> map = new HashMap<String, String>();
             map.put("uid", MyApplication.getUser().getUid());
             // "since" is the last stored time, so the server returns only newer messages.
-            map.put("since", str);
+            map.put("since", latestMsgTime);
             apiClient.get(ApiUrls.latestMessagePath, map, responseCallback);
         }
     }
