@@ -255,11 +255,11 @@ public class CheckStandActivity extends Activity {
                 pbBalance.setVisibility(View.INVISIBLE);
                 pbPayPrice.setVisibility(View.INVISIBLE);
             }
-            @Override public void onSuccess(String response_json_string) {
-                logDebug("response_json_string = " + response_json_string);
+            @Override public void onSuccess(String response) {
+                logDebug("response_json_string = " + response);
                 // The parsed result replaces the field, so later wallet payments and recharges use
                 // this response.
-                paymentInfo = AppUtils.fromJson(response_json_string, PaymentInfo.class);
+                paymentInfo = AppUtils.fromJson(response, PaymentInfo.class);
                 refreshPaymentInfo(paymentInfo);
             }
         });
@@ -367,10 +367,10 @@ public class CheckStandActivity extends Activity {
             @Override public void onException(Exception e) {
                 uiHandler.sendEmptyMessageDelayed(0, 100);
             }
-            @Override public void onFailure(String error_json_string) {
+            @Override public void onFailure(String code) {
                 uiHandler.sendEmptyMessageDelayed(0, 100);
                 ToastUtil.showErrorSnackbar(CheckStandActivity.this,
-                        ErrorCodes.getErrorMessage(CheckStandActivity.this, error_json_string),
+                        ErrorCodes.getErrorMessage(CheckStandActivity.this, code),
                         null);
             }
             // On success the countdown keeps running; nothing else is needed until the user enters

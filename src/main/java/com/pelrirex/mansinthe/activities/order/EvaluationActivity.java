@@ -251,12 +251,12 @@ public class EvaluationActivity extends Activity {
                         new ApiClient.ApiCallback() {
 
                             @Override
-                            public void onSuccess(String response_json_string) {
+                            public void onSuccess(String response) {
                                 logDebug("response_json_string = "
-                                        + response_json_string);
+                                        + response);
 
                                 evaluateResult = AppUtils.fromJson(
-                                        response_json_string,
+                                        response,
                                         EvaluateResult.class);
                                 if (hasImages) {
                                     if (!TextUtils.isEmpty(evaluateResult
@@ -611,9 +611,9 @@ public class EvaluationActivity extends Activity {
                             }
 
                             @Override
-                            public void onImageProgress(Integer report) {
-                                logDebug("update = " + report);
-                                imageItems.get(uploadIndex).setScale(report);
+                            public void onImageProgress(Integer progress) {
+                                logDebug("update = " + progress);
+                                imageItems.get(uploadIndex).setScale(progress);
                                 imageAdapter.notifyDataSetChanged();
                             }
 

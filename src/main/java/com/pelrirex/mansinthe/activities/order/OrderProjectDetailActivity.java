@@ -762,10 +762,10 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 					}
 
 					@Override
-					public void onSuccess(String data) {
+					public void onSuccess(String response) {
 						// 刷新之后，更新
-						log("response_json_string = " + data);
-						Order order = AppUtils.fromJson(data, Order.class);
+						log("response_json_string = " + response);
+						Order order = AppUtils.fromJson(response, Order.class);
 						//更新订单ID
 						OrderProjectDetailActivity.this.orderId = order.getData().getId();
 						/**
@@ -829,9 +829,9 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 					}
 
 					@Override
-					public void onSuccess(String data) {
+					public void onSuccess(String response) {
 						// 刷新之后，更新
-						log("response_json_string = " + data);
+						log("response_json_string = " + response);
 						// The trip-finish response body is not parsed; the status is advanced
 						// locally to the next one derived from the current status.
 						projectData.setStat(AppUtils.nextOrderStatus(projectData.getStat(), null));
@@ -881,20 +881,20 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 					}
 
 					@Override
-					public void onSuccess(String data) {
-						log("responseSuccessed = " + data);
+					public void onSuccess(String response) {
+						log("responseSuccessed = " + response);
 						refreshLayout.setRefreshComplete();
 						refreshing=false;
 						// An identical body to the previous successful load is ignored, so a
 						// pull-to-refresh that returns unchanged data leaves the bound views and
 						// the current projectData untouched. The spinner and the refreshing flag
 						// are reset before this check so the early return cannot leave them stuck.
-						if (!data.equals(lastResponse)) {
-							lastResponse = data;
+						if (!response.equals(lastResponse)) {
+							lastResponse = response;
 						} else {
 							return;
 						}
-						OrderProject orderProject = AppUtils.fromJson(data, OrderProject.class);
+						OrderProject orderProject = AppUtils.fromJson(response, OrderProject.class);
 
 						if (orderProject != null) {
 							projectData = orderProject.getData();

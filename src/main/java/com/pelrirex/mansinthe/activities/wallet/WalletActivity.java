@@ -185,11 +185,11 @@ public class WalletActivity extends Activity {
                     }
 
                     @Override
-                    public void onSuccess(String res) {
+                    public void onSuccess(String response) {
                         progressRequest.cancelPending();
                         // The parsed result replaces walletInfo even when it is null, and
                         // showWalletInfo then does nothing.
-                        walletInfo = AppUtils.fromJson(res, WalletInfo.class);
+                        walletInfo = AppUtils.fromJson(response, WalletInfo.class);
                         showWalletInfo(walletInfo);
                     }
                 });

@@ -99,19 +99,19 @@ public class WalletRechargeActivity extends Activity {
                                 }
 
                                 @Override
-                                public void onFailure(String msg) {
+                                public void onFailure(String code) {
                                     ToastUtil.showErrorSnackbar(
                                             WalletRechargeActivity.this,
-                                            ErrorCodes.getErrorMessage(WalletRechargeActivity.this, msg),
+                                            ErrorCodes.getErrorMessage(WalletRechargeActivity.this, code),
                                             null);
                                     progressRequest.cancelPending();
                                 }
 
                                 @Override
-                                public void onSuccess(String res) {
+                                public void onSuccess(String response) {
                                     progressRequest.cancelPending();
 
-                                    WalletPaymentInfo result = AppUtils.fromJson(res, WalletPaymentInfo.class);
+                                    WalletPaymentInfo result = AppUtils.fromJson(response, WalletPaymentInfo.class);
 
                                     // A null parse result skips payment without any message, but
                                     // the progress dialog is still cancelled above.
