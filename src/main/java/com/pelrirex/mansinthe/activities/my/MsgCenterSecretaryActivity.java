@@ -162,7 +162,7 @@ public class MsgCenterSecretaryActivity
                 if (position >= MsgCenterSecretaryActivity.this.notices.size()) {
                     return;
                 }
-                Notice notice = (Notice) MsgCenterSecretaryActivity.this.notices.get(position);
+                Notice notice = MsgCenterSecretaryActivity.this.notices.get(position);
                 MsgCenterSecretaryActivity.this.onNoticeClicked(notice);
             }
         });
