@@ -138,7 +138,7 @@ public class MsgCenterSecretaryActivity
                 switch (scrollState) {
                     default:
                         return;
-                    case 0:
+                    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         log("SCROLL_STATE_IDLE");
                         log((new StringBuilder(String
                                 .valueOf(view
@@ -488,7 +488,7 @@ public class MsgCenterSecretaryActivity
                                                 }
                                             }
                                         }), p.getSpanStart(url),
-                                p.getSpanEnd(url), 33);
+                                p.getSpanEnd(url), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     tvMsgContent.setText(ssb);
                 }
