@@ -425,15 +425,15 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
         // The message is kept without the "[more]" suffix so the flow popup can show it as the
         // hint for the current step.
         mStatusMessage = statusString;
-        ImageSpan what = new ImageSpan(this, R.drawable.ic_flow_more, ImageSpan.ALIGN_BOTTOM);
+        ImageSpan moreIcon = new ImageSpan(this, R.drawable.ic_flow_more, ImageSpan.ALIGN_BOTTOM);
         statusString = statusString + " [more]";
-        SpannableString str = new SpannableString(statusString);
+        SpannableString text = new SpannableString(statusString);
         // The suffix " [more]" is seven characters with its leading space, and the image span
         // covers only the last six. For "abc" the text becomes "abc [more]" (length 10), and the
         // span runs from 4 to 10, so "[more]" is drawn as the arrow icon and the space stays as
         // text.
-        str.setSpan(what, statusString.length() - 6, statusString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        statusText.setText(str);
+        text.setSpan(moreIcon, statusString.length() - 6, statusString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        statusText.setText(text);
     }
 
     private void updateStatus() {
@@ -680,10 +680,10 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
      * Modes 1 and 2 offer the coupon picker. Mode 0 shows no coupon, and mode 3 uses the coupon
      * value already stored on the project. Any other value only shows the empty pay layout.
      */
-    private void setPayMode(int type) { // 支付状态(0：付定金、1：付全款、2：付尾款、3：已付款)
+    private void setPayMode(int mode) { // 支付状态(0：付定金、1：付全款、2：付尾款、3：已付款)
         payLayout.setVisibility(View.VISIBLE);
         couponLayout.setVisibility(View.GONE);
-        switch (type) {
+        switch (mode) {
             case 0:
                 payLabel.setText(R.string.order_pay_deposit);
                 setPayAmount(null);
@@ -739,8 +739,8 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
                 end = sb.length();
                 sb.append(String.format("(%s%s)", couponValue, getString(R.string.order_coupon_2)));
             } else {
-                int temp = AppUtils.parseIntSafe(orderData.getProject().getTotalAmount()) - AppUtils.parseIntSafe(orderData.getProject().getDeposit());
-                sb.append(String.format("%s%d", getString(R.string.symbol_rmb), temp));
+                int balanceDue = AppUtils.parseIntSafe(orderData.getProject().getTotalAmount()) - AppUtils.parseIntSafe(orderData.getProject().getDeposit());
+                sb.append(String.format("%s%d", getString(R.string.symbol_rmb), balanceDue));
                 end = sb.length();
             }
         } else if (type == 5) {
@@ -857,7 +857,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
 
     private void bindPrice(String totalAmount, String deposit) {
         String total = totalAmount;
-        String STR_deposit = deposit;
+        String depositText = deposit;
         int depositIndex = -1;
 
         // An empty total becomes "", so the first span covers zero characters.
@@ -866,13 +866,13 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
         String dep = null;// 定金
         // A deposit of "0" is treated like no deposit: only the total is shown and no second span
         // is set.
-        if (TextUtils.isEmpty(STR_deposit) || "0".equals(STR_deposit)) {
-            STR_deposit = "";
+        if (TextUtils.isEmpty(depositText) || "0".equals(depositText)) {
+            depositText = "";
         } else {
-            STR_deposit = getResources().getString(R.string.symbol_rmb) + STR_deposit;
-            dep = String.format(getResources().getString(R.string.order_project_deposit), STR_deposit);
+            depositText = getResources().getString(R.string.symbol_rmb) + depositText;
+            dep = String.format(getResources().getString(R.string.order_project_deposit), depositText);
             // 包含定金时,定金的起始位置
-            depositIndex = dep.indexOf(STR_deposit) + total.length();
+            depositIndex = dep.indexOf(depositText) + total.length();
             dep = String.format("%s%s", total, dep);
         }
         SpannableStringBuilder mBuilder = new SpannableStringBuilder(dep == null ? total : dep);
@@ -910,26 +910,26 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
 
     private void bindBudget(String budgetPerPerson) {
         String budgetPeriod = "";
-        String budgetPerpeons = budgetPerPerson;
+        String budget = budgetPerPerson;
         // An empty or "0" budget shows the "uncertain" text in black. Otherwise the amount is red
         // and the per-person suffix is gray.
-        if (TextUtils.isEmpty(budgetPerpeons) || "0".equals(budgetPerpeons)) {
-            budgetPerpeons = getResources().getString(R.string.order_plan_budget_uncertainty);
-            SpannableStringBuilder mBuilder = new SpannableStringBuilder(budgetPerpeons);
-            mBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_black)), 0, budgetPerpeons.length(),
+        if (TextUtils.isEmpty(budget) || "0".equals(budget)) {
+            budget = getResources().getString(R.string.order_plan_budget_uncertainty);
+            SpannableStringBuilder mBuilder = new SpannableStringBuilder(budget);
+            mBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_black)), 0, budget.length(),
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             budgetText.setText(mBuilder);
         } else {
 
             budgetPeriod = getResources().getString(R.string.order_plan_budget_per);
-            budgetPerpeons = getResources().getString(R.string.symbol_rmb) + budgetPerpeons;
-            budgetPerpeons = String.format("%s%s", budgetPerpeons, budgetPeriod);
+            budget = getResources().getString(R.string.symbol_rmb) + budget;
+            budget = String.format("%s%s", budget, budgetPeriod);
 
-            SpannableStringBuilder mBuilder = new SpannableStringBuilder(budgetPerpeons);
-            mBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_red_1)), 0, budgetPerpeons.length()
+            SpannableStringBuilder mBuilder = new SpannableStringBuilder(budget);
+            mBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_red_1)), 0, budget.length()
                     - budgetPeriod.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            mBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_gray)), budgetPerpeons.length() - budgetPeriod.length(),
-                    budgetPerpeons.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            mBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_gray)), budget.length() - budgetPeriod.length(),
+                    budget.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             budgetText.setText(mBuilder);
         }
     }
@@ -979,21 +979,21 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
         return result;
     }
 
-    private void bindTravelers(String adultHeadcount, String Children) {
+    private void bindTravelers(String adultHeadcount, String children) {
         String traveler = "";
         // Nothing is shown when both counts are empty, or both are "0". The adult-and-child text
         // is used only when both are non-zero, and the child-only text when adults are empty or
         // "0".
-        if ((TextUtils.isEmpty(Children) && TextUtils.isEmpty(adultHeadcount)) || ("0".equals(adultHeadcount) && "0".equals(Children))) {
+        if ((TextUtils.isEmpty(children) && TextUtils.isEmpty(adultHeadcount)) || ("0".equals(adultHeadcount) && "0".equals(children))) {
             traveler = "";
         } else if (!TextUtils.isEmpty(adultHeadcount) && !"0".equals(adultHeadcount)) {
-            if (!TextUtils.isEmpty(Children) && !"0".equals(Children)) {
-                traveler = String.format(getResources().getString(R.string.project_travel_adult_child), adultHeadcount, Children);
+            if (!TextUtils.isEmpty(children) && !"0".equals(children)) {
+                traveler = String.format(getResources().getString(R.string.project_travel_adult_child), adultHeadcount, children);
             } else {
                 traveler = String.format(getResources().getString(R.string.project_travel_adult), adultHeadcount);
             }
         } else {
-            traveler = String.format(getResources().getString(R.string.project_travel_child), Children);
+            traveler = String.format(getResources().getString(R.string.project_travel_child), children);
         }
         travelersText.setText(traveler);
     }
@@ -1005,11 +1005,11 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
         peopleCounts = TextUtils.isEmpty(peopleCounts) ? "0" : peopleCounts;
         cityCounts = TextUtils.isEmpty(cityCounts) ? "0" : cityCounts;
 
-        String validate = String.format(getString(R.string.order_pj_counselor_service_count), cityCounts, peopleCounts);
+        String countsText = String.format(getString(R.string.order_pj_counselor_service_count), cityCounts, peopleCounts);
         // The second search starts at the city count, so the people count is not matched again in
         // earlier text.
-        int indexCityCount = validate.indexOf(cityCounts);
-        int indexPeopleCount = validate.indexOf(peopleCounts, indexCityCount);
+        int indexCityCount = countsText.indexOf(cityCounts);
+        int indexPeopleCount = countsText.indexOf(peopleCounts, indexCityCount);
 
         // When both counts are the same string, indexOf finds the city count again, so the index
         // is moved on. With city at 5 and both counts "3", the people index goes from 5 to 5 + 1 +
@@ -1018,7 +1018,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
             indexPeopleCount += cityCounts.length() + indexCityCount - 1;
         }
 
-        SpannableStringBuilder mBuilder = new SpannableStringBuilder(validate);
+        SpannableStringBuilder mBuilder = new SpannableStringBuilder(countsText);
         mBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_red_1)), indexCityCount, indexCityCount + cityCounts.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         mBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_red_1)), indexPeopleCount, indexPeopleCount + peopleCounts.length(),
@@ -1028,10 +1028,10 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
     }
 
     private void bindConsultantTip(String name) {
-        String validdate = String.format(getResources().getString(R.string.order_consultant_tip), name);
+        String tip = String.format(getResources().getString(R.string.order_consultant_tip), name);
         // The span covers the first occurrence of the name in the formatted tip.
-        int index = validdate.indexOf(name);
-        SpannableStringBuilder mBuilder = new SpannableStringBuilder(validdate);
+        int index = tip.indexOf(name);
+        SpannableStringBuilder mBuilder = new SpannableStringBuilder(tip);
         mBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_red_1)), index, index + name.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         consultantTipText.setText(mBuilder);
@@ -1230,12 +1230,12 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
         // popup is still built with the current values.
         if (flowPopup == null && hasFocus) {
             try {
-                int btTitle = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getBottom();
-                int tpTitle = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
+                int contentBottom = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getBottom();
+                int contentTop = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
                 // popupWidth is converted from dp to px in place, which works because this block
                 // runs only while flowPopup is null.
                 popupWidth = AppUtils.dpToPx(getApplicationContext(), popupWidth);
-                popupHeight = (btTitle - tpTitle) - AppUtils.dpToPx(getApplicationContext(), popupOffset);
+                popupHeight = (contentBottom - contentTop) - AppUtils.dpToPx(getApplicationContext(), popupOffset);
             } catch (Exception e) {}
             initFlowPopup();
         }
@@ -1333,15 +1333,15 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
                 // Unlike the pull refresh, this reload shows the loading message.
                 requestDetail(true);
             } else {
-                String mStat = data.getStringExtra("stat");
+                String newStat = data.getStringExtra("stat");
                 String couponValue = data.getStringExtra("couponValue");
                 // The local state is patched only when the returned status differs. For status
                 // "23" the returned coupons and order id are taken as well.
-                if (!orderData.getStat().equals(mStat)) {
+                if (!orderData.getStat().equals(newStat)) {
                     if ("23".equals(orderData.getStat())) {
-                        ArrayList<Coupon> mCoupons = (ArrayList<Coupon>) data.getSerializableExtra("availableCoupons");
-                        if (mCoupons != null) {
-                            orderData.setAvailableCoupons(mCoupons);
+                        ArrayList<Coupon> newCoupons = (ArrayList<Coupon>) data.getSerializableExtra("availableCoupons");
+                        if (newCoupons != null) {
+                            orderData.setAvailableCoupons(newCoupons);
                         }
                         orderData.setId(data.getStringExtra("orderID"));
                     }
@@ -1352,7 +1352,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
                         selectedCoupon = new Coupon();
                     }
                     lastResponse = null;
-                    orderData.setStat(mStat);
+                    orderData.setStat(newStat);
                     updateStatus();
                 }
             }
