@@ -481,11 +481,11 @@ public class OrdersActivity extends Activity implements OnRefreshListener {
                     buffer.append(item.getProject().getTotalAmount());
                     // The span lengths are measured from these offsets. For example, if the label
                     // plus the space is 5 characters, the symbol is 1 and the amount "3000" is 4,
-                    // then firstStart is 5, firstPrice is 5, and the span covers characters 5 to
+                    // then firstStart is 5, totalLength is 5, and the span covers characters 5 to
                     // 10.
-                    int firstPrice = buffer.length() - firstStart;
-                    int secondPrice = -1;
-                    int deposite = -1;
+                    int totalLength = buffer.length() - firstStart;
+                    int depositLength = -1;
+                    int depositStart = -1;
                     if (!TextUtils
                             .isEmpty(item.getProject().getDeposit())
                             && !"0".equals(item.getProject().getDeposit())) {
@@ -495,11 +495,11 @@ public class OrdersActivity extends Activity implements OnRefreshListener {
                                 R.string.order_project_deposit_2));
                         // The deposit span starts after the opening bracket and the deposit label
                         // and ends before ")", so the bracket stays uncolored.
-                        deposite = buffer.length();
+                        depositStart = buffer.length();
                         buffer.append(getResources().getString(
                                 R.string.symbol_rmb));
                         buffer.append(item.getProject().getDeposit());
-                        secondPrice = buffer.length() - deposite;
+                        depositLength = buffer.length() - depositStart;
                         buffer.append(")");
                     }
 
@@ -515,17 +515,17 @@ public class OrdersActivity extends Activity implements OnRefreshListener {
                                                         .getColor(
                                                                 R.color.text_red_1)),
                                         firstStart, firstStart
-                                        + firstPrice,
+                                        + totalLength,
                                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
-                    if (deposite != -1) {
+                    if (depositStart != -1) {
                         styleBuffer
                                 .setSpan(
                                         new ForegroundColorSpan(
                                                 getResources()
                                                         .getColor(
                                                                 R.color.text_red_1)),
-                                        deposite, deposite + secondPrice,
+                                        depositStart, depositStart + depositLength,
                                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
                     holder.setText(R.id.tvOrderItemPrice, styleBuffer);
@@ -1163,7 +1163,7 @@ public class OrdersActivity extends Activity implements OnRefreshListener {
         if (detail != null) {
             if (!TextUtils.isEmpty(detail.getLabel())
                     && !TextUtils.isEmpty(detail.getTag())) {
-                boolean flag = false;
+                boolean found = false;
                 for (OrderSummaryDataItem item : orders) {
                     // Only the first row with a matching plan id is updated. The list refreshes
                     // only when a match is found.
@@ -1172,11 +1172,11 @@ public class OrdersActivity extends Activity implements OnRefreshListener {
                         if (detail.getCounselor() != null) {
                             item.setConsultant(detail.getCounselor());
                         }
-                        flag = true;
+                        found = true;
                         break;
                     }
                 }
-                if (flag) {
+                if (found) {
                     orderAdapter.notifyDataSetChanged();
                 }
             }
