@@ -648,32 +648,32 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 				@Override
 				protected void convert(
 						ViewHolder holder,
-						Coupon t, int position) {
-					TextView tv = (TextView) holder.getView(R.id.tvChoice);
-					if (TextUtils.isEmpty(t.getCouponID())) {
+						Coupon coupon, int position) {
+					TextView choiceText = (TextView) holder.getView(R.id.tvChoice);
+					if (TextUtils.isEmpty(coupon.getCouponID())) {
 						holder.setText(
 								R.id.tvChoice,
 								getResources().getString(
 										R.string.order_coupon_null));
-					} else if (TextUtils.isEmpty(t.getInvalidTip())) {
+					} else if (TextUtils.isEmpty(coupon.getInvalidTip())) {
 						holder.setText(R.id.tvChoice,
 								String.format(getString(R.string.order_coupon_tv),
-										t.getValue(),
-										DateUtils.formatDate(t.getDeadline())));
-						tv.setTextColor(getResources().getColor(R.color.text_black));
+										coupon.getValue(),
+										DateUtils.formatDate(coupon.getDeadline())));
+						choiceText.setTextColor(getResources().getColor(R.color.text_black));
 					} else {
 						holder.setText(R.id.tvChoice,
 								String.format(
 										getString(R.string.order_coupon_tv_unable),
-										t.getValue(),
-										DateUtils.formatDate(t.getDeadline())));
-						tv.setTextColor(getResources().getColor(R.color.text_gray));
+										coupon.getValue(),
+										DateUtils.formatDate(coupon.getDeadline())));
+						choiceText.setTextColor(getResources().getColor(R.color.text_gray));
 					}
-					CheckBox cb = (CheckBox) holder
+					CheckBox checkBox = (CheckBox) holder
 							.getView(R.id.cbItemChecked);
 					// Coupon.equals decides which row is checked, so the selection must be an
 					// element of the list, or equal to one, for any check mark to appear.
-					cb.setChecked(t.equals(selectedCoupon));
+					checkBox.setChecked(coupon.equals(selectedCoupon));
 
 				}
 			};
