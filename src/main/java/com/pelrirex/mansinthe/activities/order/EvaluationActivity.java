@@ -78,11 +78,11 @@ public class EvaluationActivity extends Activity {
     /**
      * Each score starts at 5 and is held at 1 or above by the rating listeners.
      */
-    private int type1Score=5;
+    private int attitudeScore=5;
 
-    private int type2Score=5;
+    private int planScore=5;
 
-    private int type3Score=5;
+    private int qualityScore=5;
 
     TextView titleView;
 
@@ -159,7 +159,7 @@ public class EvaluationActivity extends Activity {
                 if (rating < 1) {
                     ratingBar.setRating(1);
                 }
-                type1Score = (int) ratingBar.getRating();
+                attitudeScore = (int) ratingBar.getRating();
             }
         });
 
@@ -171,7 +171,7 @@ public class EvaluationActivity extends Activity {
                 if (rating < 1) {
                     ratingBar.setRating(1);
                 }
-                type2Score = (int) ratingBar.getRating();
+                planScore = (int) ratingBar.getRating();
             }
         });
 
@@ -183,7 +183,7 @@ public class EvaluationActivity extends Activity {
                 if (rating < 1) {
                     ratingBar.setRating(1);
                 }
-                type3Score = (int) ratingBar.getRating();
+                qualityScore = (int) ratingBar.getRating();
             }
         });
 
@@ -241,9 +241,9 @@ public class EvaluationActivity extends Activity {
             } else {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("projectID", projectId);
-                params.put("type1", "" + type1Score);
-                params.put("type2", "" + type2Score);
-                params.put("type3", "" + type3Score);
+                params.put("type1", "" + attitudeScore);
+                params.put("type2", "" + planScore);
+                params.put("type3", "" + qualityScore);
                 params.put("content", content);
                 params.put("anonymous", "" + (anonymityBox.isChecked() ? 1 : 0));
 
@@ -488,14 +488,14 @@ public class EvaluationActivity extends Activity {
         }
     }
 
-    private boolean containsImage(List<PhotoItem> img, String key) {
-        int num = img.size();
+    private boolean containsImage(List<PhotoItem> items, String key) {
+        int num = items.size();
         logDebug("num = " + num);
         for (int i = 0; i < num; i++) {
-            if (img.get(i).isChecked() == false) {
+            if (items.get(i).isChecked() == false) {
                 // Only real images are compared. The placeholder is skipped because it is the
                 // entry with checked set to true.
-                if (img.get(i).getPath()
+                if (items.get(i).getPath()
                         .equals(selectedImages.get(key).getPath())) {
                     return true;
                 }
