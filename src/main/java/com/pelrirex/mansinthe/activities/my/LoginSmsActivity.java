@@ -297,21 +297,21 @@ public class LoginSmsActivity extends Activity {
 						// The dialog stays open here and is cancelled in onLoginSuccess after the
 						// 500 ms delay.
 						UserInfoBindModel userInfoBindModel = AppUtils.fromJson(result, UserInfoBindModel.class);
-						String tempId = userInfoBindModel.getData().getUser().getUid();
+						String account = userInfoBindModel.getData().getUser().getUid();
 						// Left-pad the uid with zeros to six digits for the push account.
-						int fillZeroNumber = 6 - tempId.length();
+						int fillZeroNumber = 6 - account.length();
 						if (fillZeroNumber > 0) {
 							for (int i = 0; i < fillZeroNumber; i++) {
-								tempId = "0" + tempId;
+								account = "0" + account;
 							}
 						}
 
 						// Saving the phone lets both SMS screens prefill it next time.
 						AppPrefs.setAccountLast(LoginSmsActivity.this, phone);
 
-						logMessage("registAccount responseSuccessed" + result + " account = " + tempId);
+						logMessage("registAccount responseSuccessed" + result + " account = " + account);
 						userInfo = userInfoBindModel;
-						userId = tempId;
+						userId = account;
 						handler.sendEmptyMessageDelayed(1, 500);
 					}
 

@@ -194,9 +194,9 @@ public class CheckStandActivity extends Activity {
                     .setPayPrice(orderPrice)
                     .setRebate(payRebate)
                     .build());
-            Intent notifyLogin = new Intent();
-            notifyLogin.putExtra("rebate", payRebate);
-            this.setResult(Activity.RESULT_OK, notifyLogin);
+            Intent notifyData = new Intent();
+            notifyData.putExtra("rebate", payRebate);
+            this.setResult(Activity.RESULT_OK, notifyData);
             this.finish();
         } else if (orderType.equals("2")) {
             this.setResult(Activity.RESULT_OK);
@@ -210,9 +210,9 @@ public class CheckStandActivity extends Activity {
     private void addRecharge(String amount) {
         if (paymentInfo != null) {
             try {
-                double amount_f = Double.parseDouble(amount);
+                double parsedAmount = Double.parseDouble(amount);
                 double balance = Double.parseDouble(paymentInfo.getData().getBalance());
-                logDebug("addRechargeAmount  amount_f = " + amount_f + " balance = " + balance);
+                logDebug("addRechargeAmount  amount_f = " + parsedAmount + " balance = " + balance);
                 balance = new BigDecimal(amount).add(new BigDecimal(paymentInfo.getData().getBalance())).doubleValue();
                 logDebug("addRechargeAmount 2 balance = " + balance);
                 // The sum is stored back as a string so later displays and recharges build on the

@@ -86,8 +86,8 @@ public class CheckStandPaySuccessActivity extends Activity {
         tvTitle.setText(title);
 
         // Same price style as checkout: only the currency sign is shrunk to 12dp.
-        String amount_str = "\uffe5" + amount;
-        SpannableStringBuilder priceBuilder = new SpannableStringBuilder(amount_str);
+        String priceText = "\uffe5" + amount;
+        SpannableStringBuilder priceBuilder = new SpannableStringBuilder(priceText);
         AbsoluteSizeSpan reducedSpan = new AbsoluteSizeSpan(12, true);
         priceBuilder.setSpan(reducedSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         tvCheckStandPayPrice.setText(priceBuilder);

@@ -214,7 +214,7 @@ public class PhotosMultipleActivity extends Activity {
 	 * list puts the highest _ID first.
 	 */
 	private ArrayList<PhotoItem> queryImages() {
-		ArrayList<PhotoItem> tmpIA = new ArrayList<PhotoItem>();
+		ArrayList<PhotoItem> images = new ArrayList<PhotoItem>();
 		try {
 			String[] projection = { MediaStore.Images.Media.DATA,
 					MediaStore.Images.Media._ID };
@@ -225,19 +225,19 @@ public class PhotosMultipleActivity extends Activity {
 
 			if (photoCursor != null && photoCursor.getCount() > 0) {
 				while (photoCursor.moveToNext()) {
-					PhotoItem path = new PhotoItem();
-					path.setPath(photoCursor.getString(photoCursor
+					PhotoItem item = new PhotoItem();
+					item.setPath(photoCursor.getString(photoCursor
 							.getColumnIndex(MediaStore.Images.Media.DATA)));
-					path.setSelected(selectedImages.containsKey(path.getPath()));
-					tmpIA.add(path);
+					item.setSelected(selectedImages.containsKey(item.getPath()));
+					images.add(item);
 				}
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Collections.reverse(tmpIA);
-		return tmpIA;
+		Collections.reverse(images);
+		return images;
 	}
 
 }
