@@ -275,7 +275,7 @@ public class AboutCounselorActivity extends BaseActivity {
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setJavaScriptEnabled(true);
         // Network images stay blocked until the page has finished, then are re-enabled in
-        // onPageFinished2.
+        // onPageFinished.
         webView.getSettings().setBlockNetworkImage(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebViewClientCallBack(new MyWebView.WebViewCallback() {
@@ -305,13 +305,13 @@ public class AboutCounselorActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageFinished2() {
+            public void onPageFinished() {
                 webView.getSettings().setBlockNetworkImage(false);
                 hideLoading();
             }
 
             @Override
-            public void openFileChooser2(ValueCallback<Uri> uploadMsg, String acceptType) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
                 log("openFileChooser = ");
             }
         });

@@ -232,7 +232,7 @@ public class ProjectDetailActivity extends BaseActivity implements OnRefreshList
 
             @SuppressWarnings("deprecation")
             @Override
-            public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+            public void onScrollChanged(int l, int t, int oldl, int oldt) {
                 int alpha = 0;
                 ColorDrawable drawable = new ColorDrawable(getResources().getColor(com.pelrirex.mansinthe.R.color.bg_title));
                 // Zero or negative scroll offsets, such as an overscroll bounce, keep the bar

@@ -329,7 +329,7 @@ public class TravelCustomActivity extends BaseActivity {
 	}
 
 	public interface TextInputListener {
-		void onTextChanged2(CharSequence s, int start, int before, int count);
+		void onTextChanged(CharSequence s, int start, int before, int count);
 
 		void onBeforeTextChanged(CharSequence s, int start, int count, int after);
 
@@ -444,7 +444,7 @@ public class TravelCustomActivity extends BaseActivity {
 		@Override
 		public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
 			if (inputListener != null)
-				inputListener.onTextChanged2(s, start, before, count);
+				inputListener.onTextChanged(s, start, before, count);
 		}
 
 		@Override

@@ -308,7 +308,7 @@ public class WebViewActivity extends BaseActivity {
         wvContent.setWebViewClientCallBack(new MyWebView.WebViewCallback() {
 
             @Override
-            public void onPageFinished2() {
+            public void onPageFinished() {
                 if (wvContent != null) {
                     wvContent.getSettings().setBlockNetworkImage(false);
                     updateNavButtons();
@@ -317,7 +317,7 @@ public class WebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void openFileChooser2(ValueCallback<Uri> uploadFile, String acceptType) {
+            public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType) {
                 logDebug("openFileChooser = ");
                 if (filePathCallback == null) {
                     filePathCallback = uploadFile;

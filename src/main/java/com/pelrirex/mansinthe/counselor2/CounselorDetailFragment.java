@@ -1657,7 +1657,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
         contentWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         contentWebView.getSettings().setJavaScriptEnabled(true);
         // Network images stay blocked until the page finishes, then are allowed in
-        // onPageFinished2.
+        // onPageFinished.
         contentWebView.getSettings().setBlockNetworkImage(true);
         contentWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         contentWebView.setWebViewClientCallBack(new MyWebView.WebViewCallback() {
@@ -1683,11 +1683,11 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
             }
 
             @Override
-            public void openFileChooser2(ValueCallback<Uri> arg0, String arg1) {
+            public void openFileChooser(ValueCallback<Uri> arg0, String arg1) {
             }
 
             @Override
-            public void onPageFinished2() {
+            public void onPageFinished() {
                 webLoaded = true;
                 contentWebView.setVisibility(View.VISIBLE);
                 loadingText.setVisibility(View.GONE);

@@ -195,7 +195,7 @@ public class PublishCityFragment extends Fragment {
             }
 
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 logEvent("onTextChanged");
             }
 

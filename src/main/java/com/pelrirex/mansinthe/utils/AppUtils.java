@@ -113,11 +113,11 @@ public class AppUtils {
 
     public static void vibrateIfEnabled(Context context) {
         if (AppForegroundChecker.isAppOpen()) {
-            vibrate2(context);
+            vibrate(context);
         }
     }
 
-    public static void vibrate2(Context context) {
+    public static void vibrate(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         boolean isSilent = audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
         if (!isSilent) {

@@ -68,7 +68,7 @@ public class MyWebView extends WebView {
 			// older platform versions.
 			logDebug("openFileChooser For Android 3.0+");
 			if (webViewCallback != null) {
-				webViewCallback.openFileChooser2(uploadMsg, acceptType);
+				webViewCallback.openFileChooser(uploadMsg, acceptType);
 			}
 		}
 
@@ -124,7 +124,7 @@ public class MyWebView extends WebView {
 			logDebug("onPageFinished");
 			if(webViewCallback != null){
 				// The callback is notified before the default handling runs.
-				webViewCallback.onPageFinished2();
+				webViewCallback.onPageFinished();
 			}
 			super.onPageFinished(view, url);
 		}
@@ -139,9 +139,9 @@ public class MyWebView extends WebView {
 		
 		public void onTitleReceived(WebView view, String title);
 		
-		public void openFileChooser2(ValueCallback<Uri> uploadMsg, String acceptType);
+		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType);
 		
-		public void onPageFinished2();
+		public void onPageFinished();
 	}
 
 }

@@ -179,7 +179,7 @@ public class CreateAirTicketOrderActivity extends Activity {
     private void initScrollListener() {
         sv.setOnScrollListener(new ParallaxScrollView.OnScrollListener() {
             @Override
-            public void onScrollChanged2(int scrollX, int scrollY, int offsetY, int oldScrollY) {
+            public void onScrollChanged(int scrollX, int scrollY, int offsetY, int oldScrollY) {
                 int alpha = 255;
                 ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.bg_title));
                 if (journeyType != 0) {

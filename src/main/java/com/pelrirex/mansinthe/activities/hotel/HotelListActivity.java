@@ -1020,7 +1020,7 @@ public class HotelListActivity extends Activity implements OnRefreshListener {
                     .withLowRate(lowPrice).withHighRate(highPrice).withCheckInDate(checkInDateValue).withCheckOutDate(checkOutDateValue)
                     .withRegional(selectedRegional).withList(hotels).withCurrentPage(pageNumber).withTotal(totalCount)
                     .withLocationCondition(searchParams).withSortPosition(sortIndex).withHasNextPage(hasNextPage).withBrandSelects(brandFilters)
-                    .withFacilitieSelects(facilityFilters).withSaleSelects(saleFilters).withThemeSelects(themeFilters).getIntent11());
+                    .withFacilitieSelects(facilityFilters).withSaleSelects(saleFilters).withThemeSelects(themeFilters).getIntent());
         }
     }
 

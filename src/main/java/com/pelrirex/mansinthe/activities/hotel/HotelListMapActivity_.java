@@ -320,7 +320,7 @@ public final class HotelListMapActivity_ extends com.pelrirex.mansinthe.activiti
         /**
          * Exposes the built intent so a caller can launch it with its own request code or flags.
          */
-        public Intent getIntent11() {
+        public Intent getIntent() {
             return (intent_);
         }
 

@@ -145,7 +145,7 @@ public class ApiClient {
 
     }
 
-    protected void getString2(String url, ApiCallback callback) {
+    protected void getString(String url, ApiCallback callback) {
         log("doGetStringNormal url = " + url);
         if (AppUtils.isNetworkConnected(this.activity)) {
             createStringHandler(callback, false);

@@ -81,7 +81,7 @@ public class DialogApiClient extends ApiClient {
      * 根据url立即获得相应的字符串，不解析业务
      */
     public void fetchString(String url, ApiCallback callback) {
-        getString2(url, callback);
+        getString(url, callback);
     }
 
     private void logDebug(String log) {

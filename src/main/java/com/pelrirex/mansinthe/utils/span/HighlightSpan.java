@@ -83,7 +83,7 @@ public class HighlightSpan extends ClickableSpan {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (dismissListener != null) {
-                    dismissListener.onDismiss2();
+                    dismissListener.onDismiss();
                 }
             }
         });
@@ -122,6 +122,6 @@ public class HighlightSpan extends ClickableSpan {
     }
 
     public interface DismissListener {
-        void onDismiss2();
+        void onDismiss();
     }
 }
