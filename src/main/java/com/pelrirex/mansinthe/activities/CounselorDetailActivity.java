@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import com.pelrirex.mansinthe.R;
 import com.pelrirex.mansinthe.counselor2.CounselorDetailFragment;
-import com.pelrirex.mansinthe.counselor2.CounselorDetailFragment2;
+import com.pelrirex.mansinthe.counselor2.CounselorDetailFragment_;
 import com.pelrirex.mansinthe.model.CounselorDataItem;
 import com.pelrirex.mansinthe.utils.AppUtils;
 
@@ -59,7 +59,7 @@ public class CounselorDetailActivity extends BaseActivity {
 
 	private void showDetailFragment() {
 		logDebug("mCounselor id = " + counselor.getUid());
-		detailFragment = CounselorDetailFragment2.initAll().setCounselor(counselor).setParentId(1).build();
+		detailFragment = CounselorDetailFragment_.initAll().setCounselor(counselor).setParentId(1).build();
 		getSupportFragmentManager().beginTransaction().replace(R.id.flCounselorDetailFragment, detailFragment, "counselor_detail").commit();
 		// The delay lets the fragment commit and create its views before refreshCounselor is
 		// called on it.

@@ -26,7 +26,7 @@ import uk.co.senab.actionbarpulltorefresh.extras.actionbarsherlock.PullToRefresh
  * Concrete counselor detail fragment that inflates fragment_counselor_detail, reads its arguments
  * in onCreate, and binds views before calling init().
  */
-public final class CounselorDetailFragment2 extends CounselorDetailFragment implements HasViews, OnViewChangedListener {
+public final class CounselorDetailFragment_ extends CounselorDetailFragment implements HasViews, OnViewChangedListener {
 
     private View contentView;
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
@@ -108,7 +108,7 @@ public final class CounselorDetailFragment2 extends CounselorDetailFragment impl
             titleRightView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CounselorDetailFragment2.this.onShareButtonClick();
+                    CounselorDetailFragment_.this.onShareButtonClick();
                 }
             });
         }
@@ -117,7 +117,7 @@ public final class CounselorDetailFragment2 extends CounselorDetailFragment impl
             bindView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CounselorDetailFragment2.this.checkBindCounselor();
+                    CounselorDetailFragment_.this.checkBindCounselor();
                 }
             });
         }
@@ -126,7 +126,7 @@ public final class CounselorDetailFragment2 extends CounselorDetailFragment impl
             favorView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CounselorDetailFragment2.this.updateFavorButton();
+                    CounselorDetailFragment_.this.updateFavorButton();
                 }
             });
         }
@@ -135,7 +135,7 @@ public final class CounselorDetailFragment2 extends CounselorDetailFragment impl
             backView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CounselorDetailFragment2.this.openLogin();
+                    CounselorDetailFragment_.this.openLogin();
                 }
             });
         }
@@ -146,7 +146,7 @@ public final class CounselorDetailFragment2 extends CounselorDetailFragment impl
             dragContentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CounselorDetailFragment2.this.onShowPage();
+                    CounselorDetailFragment_.this.onShowPage();
                 }
             });
         }
@@ -155,7 +155,7 @@ public final class CounselorDetailFragment2 extends CounselorDetailFragment impl
             topView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CounselorDetailFragment2.this.onHidePage();
+                    CounselorDetailFragment_.this.onHidePage();
                 }
             });
         }
@@ -200,7 +200,7 @@ public final class CounselorDetailFragment2 extends CounselorDetailFragment impl
          * carrying the collected arguments.
          */
         public CounselorDetailFragment build() {
-            CounselorDetailFragment2 fragment = new CounselorDetailFragment2();
+            CounselorDetailFragment_ fragment = new CounselorDetailFragment_();
             fragment.setArguments(args);
             return fragment;
         }
