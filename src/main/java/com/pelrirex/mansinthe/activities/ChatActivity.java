@@ -65,7 +65,7 @@ public class ChatActivity extends BaseActivity {
     private Chat selectedChat;
     private OfflineDataStore chatDatabase;
     private DialogApiClient httpHelper;
-    String selfAvatar;
+    String peerAvatar;
     private boolean hasSent = false;
     private DialogFactory dialogHelper;
     private Dialog copyDialog;
@@ -467,7 +467,7 @@ public class ChatActivity extends BaseActivity {
         }
     };
 
-    String pendingText = "";
+    String peerPhone = "";
     private List<Chat> chatMessages = new ArrayList<>();
 
     private void showCopyDialog() {
@@ -617,8 +617,8 @@ public class ChatActivity extends BaseActivity {
         });
     }
 
-    void copyPendingText() {
-        AppUtils.dialNumber(pendingText, this);
+    void dialPeerPhone() {
+        AppUtils.dialNumber(peerPhone, this);
     }
 
     /**
@@ -661,7 +661,7 @@ public class ChatActivity extends BaseActivity {
 
         // The adapter holds chatMessages itself, so changes to the list show up after notify
         // calls.
-        chatAdapter = new ChatAdapter(this, chatMessages, selfAvatar, peerName, emojiManager);
+        chatAdapter = new ChatAdapter(this, chatMessages, peerAvatar, peerName, emojiManager);
         // The header is added before setAdapter.
         addHeader();
         chatList.setAdapter(chatAdapter);

@@ -106,7 +106,7 @@ public final class ChatActivity_ extends ChatActivity implements org.androidanno
             extraIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ChatActivity_.this.copyPendingText();
+                    ChatActivity_.this.dialPeerPhone();
                 }
             });
         }
@@ -151,7 +151,7 @@ public final class ChatActivity_ extends ChatActivity implements org.androidanno
             // Each field is only overwritten when its key is present; a missing key keeps the
             // earlier value, and a present key with no value sets null.
             if(extras_.containsKey("c_phone")) {
-                this.pendingText = extras_.getString("c_phone");
+                this.peerPhone = extras_.getString("c_phone");
             }
 
             if(extras_.containsKey("c_uid")) {
@@ -163,8 +163,8 @@ public final class ChatActivity_ extends ChatActivity implements org.androidanno
             }
 
             if(extras_.containsKey("c_avatar")) {
-                // The "c_avatar" extra is stored into selfAvatar.
-                this.selfAvatar = extras_.getString("c_avatar");
+                // The "c_avatar" extra is stored into peerAvatar.
+                this.peerAvatar = extras_.getString("c_avatar");
             }
         }
 
