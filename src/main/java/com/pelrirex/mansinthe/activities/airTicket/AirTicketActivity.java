@@ -55,7 +55,7 @@ public class AirTicketActivity extends Activity {
      * Read from the "from" extra by the subclass. When true, leaving this screen also starts the
      * main screen.
      */
-    boolean from = false; // true表示返回时需要启动主页
+    boolean openMainOnBack = false; // true表示返回时需要启动主页
 
     /**
      * Created once in setupDefaultTrip. Its extras are overwritten on each pick and read back by
@@ -80,7 +80,7 @@ public class AirTicketActivity extends Activity {
      * finishes.
      */
     void goBack() {
-        if (from)
+        if (openMainOnBack)
             AppUtils.startActivitySlideIn(this,
                     MainActivity_.intentBuilder(this).get());
 

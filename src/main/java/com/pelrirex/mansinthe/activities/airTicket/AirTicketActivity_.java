@@ -201,7 +201,7 @@ public final class AirTicketActivity_
         Bundle bundle = getIntent().getExtras();
         // "from" is read only when present, so a later intent without it keeps the earlier value.
         if ((bundle != null) && bundle.containsKey("from")) {
-            from = bundle.getBoolean("from");
+            openMainOnBack = bundle.getBoolean("from");
         }
     }
 

@@ -63,7 +63,7 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
 
     EmptyView emptyView;
 
-    int insuranceType;
+    int journeyType;
 
     ArrayList<Passenger> selectedPassengers;
 
@@ -369,7 +369,7 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
             }
 
             // Selecting a passenger also selects all of their insurances. The quantity is "1" when
-            // insuranceType is 0 and "2" for any other value. Deselecting clears every insurance
+            // journeyType is 0 and "2" for any other value. Deselecting clears every insurance
             // and sets its quantity to "0". selectedCount moves by one either way, and the finish
             // button label shows it.
             private void toggleSelection(Passenger item) {
@@ -384,7 +384,7 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
                     item.setSelected(true);
                     for(int i = 0; i < item.getInsurances().size(); i++) {
                         item.getInsurances().get(i).setSelected(true);
-                        if(insuranceType == 0) {
+                        if(journeyType == 0) {
                             item.getInsurances().get(i).setNum("1");
                         } else {
                             item.getInsurances().get(i).setNum("2");
@@ -423,7 +423,7 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
             protected void convert(ViewHolder helper, final Insurance item, final int position) {
                 helper.setText(R.id.tvInsuranceName, item.getName());
                 priceBuffer.delete(0, priceBuffer.length());
-                if (insuranceType == 0) {
+                if (journeyType == 0) {
                     priceBuffer.append(String.format(getResources().getString(R.string.air_ticket_common_passenger_insurance_price), item.getUnitPrice(), "1"));
                 } else {
                     priceBuffer.append(String.format(getResources().getString(R.string.air_ticket_common_passenger_insurance_price), item.getUnitPrice(), "2"));
@@ -486,7 +486,7 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
                 passengers.get(i).getInsurances().get(position).setSelected(selected);
 
                 if (selected) {
-                    if (insuranceType == 0) {
+                    if (journeyType == 0) {
                         passengers.get(i).getInsurances().get(position).setNum("1");
                     } else {
                         passengers.get(i).getInsurances().get(position).setNum("2");

@@ -139,7 +139,7 @@ public final class AirTicketCommonPassengerActivity_
                 childTicketEnabled = extras_.getBoolean("supportChild");
             }
             if (extras_.containsKey("ticketType")) {
-                insuranceType = extras_.getInt("ticketType");
+                journeyType = extras_.getInt("ticketType");
             }
         }
     }

@@ -53,13 +53,13 @@ public class AirTicketOrderRefundActivity extends Activity {
 	// passenger
 	TextView passengerLabel;
 
-	ImageView passengerDivider;
+	ImageView passengerSectionIcon;
 
 	MyListView passengerList;
 
-	ImageView addPassengerDivider;
+	ImageView flightSectionIcon;
 
-	ImageView addPassengerIcon;
+	ImageView passengerArrowView;
 
 	// air info
 	LinearLayout flightLayout;
@@ -136,8 +136,8 @@ public class AirTicketOrderRefundActivity extends Activity {
 
 	private void populateStaticViews() {
 
-		passengerDivider.setVisibility(View.GONE);
-		addPassengerDivider.setVisibility(View.GONE);
+		passengerSectionIcon.setVisibility(View.GONE);
+		flightSectionIcon.setVisibility(View.GONE);
 
 		titleView.setText(R.string.order_airticket_refund_title);
 
@@ -215,9 +215,9 @@ public class AirTicketOrderRefundActivity extends Activity {
 
 		passengerAdapter.notifyDataSetChanged();
 		if (refundablePassengers.size() < 1) {
-			addPassengerIcon.setVisibility(View.GONE);
+			passengerArrowView.setVisibility(View.GONE);
 		} else {
-			addPassengerIcon.setVisibility(View.VISIBLE);
+			passengerArrowView.setVisibility(View.VISIBLE);
 		}
 
 	}

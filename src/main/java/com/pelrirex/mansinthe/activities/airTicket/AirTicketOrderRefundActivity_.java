@@ -104,9 +104,9 @@ public final class AirTicketOrderRefundActivity_
         this.departAirportView = ((TextView) finder.findViewById(R.id.tvDepartTerminal));
         this.flightLayout = ((LinearLayout) finder.findViewById(R.id.llAirInfo));
         this.titleView = ((TextView) finder.findViewById(R.id.tvTitle));
-        this.addPassengerIcon = ((ImageView) finder.findViewById(R.id.ivPassengerDivider));
+        this.passengerArrowView = ((ImageView) finder.findViewById(R.id.ivPassengerDivider));
         this.passengerLabel = ((TextView) finder.findViewById(R.id.tvPassenger));
-        this.addPassengerDivider = ((ImageView) finder.findViewById(R.id.ivAddPassengerDivider));
+        this.flightSectionIcon = ((ImageView) finder.findViewById(R.id.ivAddPassengerDivider));
         this.transferView = ((TextView) finder.findViewById(R.id.tvAirTransfer));
         this.airDurationView = ((TextView) finder.findViewById(R.id.tvAirDuration));
         this.rootLayout = ((RelativeLayout) finder.findViewById(R.id.rlLayout));
@@ -119,7 +119,7 @@ public final class AirTicketOrderRefundActivity_
         this.departCityView = ((TextView) finder.findViewById(R.id.tvDepartCity));
         this.departTimeView = ((TextView) finder.findViewById(R.id.tvDepartTime));
         this.airInfoView = ((TextView) finder.findViewById(R.id.tvAirCompanyName));
-        this.passengerDivider = ((ImageView) finder.findViewById(R.id.ivAddPassenger));
+        this.passengerSectionIcon = ((ImageView) finder.findViewById(R.id.ivAddPassenger));
         this.arriveAirportView = ((TextView) finder.findViewById(R.id.tvArriveTerminal));
         View refundCommitButton = finder.findViewById(R.id.btnRefundCommit);
         if (refundCommitButton != null) {

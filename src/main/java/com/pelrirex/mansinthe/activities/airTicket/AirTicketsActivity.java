@@ -832,19 +832,19 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
         }
     }
 
-    void timeSortButton() {
+    void onTimeSortClicked() {
         if (allTickets.size() > 0) {
             toggleTimeSort();
         }
     }
 
-    void filterButton() {
+    void onFilterClicked() {
         if (allTickets.size() > 0) {
             filterPopView.showPopup();
         }
     }
 
-    void priceSortButton() {
+    void onPriceSortClicked() {
         if (allTickets.size() > 0) {
             togglePriceSort();
         }

@@ -122,7 +122,7 @@ public final class AirTicketsActivity_
 
                     @Override
                     public void onClick(View view) {
-                        AirTicketsActivity_.this.priceSortButton();
+                        AirTicketsActivity_.this.onPriceSortClicked();
                     }
 
                 }
@@ -167,7 +167,7 @@ public final class AirTicketsActivity_
 
                     @Override
                     public void onClick(View view) {
-                        AirTicketsActivity_.this.filterButton();
+                        AirTicketsActivity_.this.onFilterClicked();
                     }
 
                 }
@@ -182,7 +182,7 @@ public final class AirTicketsActivity_
 
                     @Override
                     public void onClick(View view) {
-                        AirTicketsActivity_.this.timeSortButton();
+                        AirTicketsActivity_.this.onTimeSortClicked();
                     }
 
                 }

@@ -74,17 +74,17 @@ public class CreateAirTicketOrderActivity extends Activity {
     LinearLayout contactAddLayout;
     LinearLayout contactInfoLayout;
     TextView titleView;
-    SimplePopView pv;
+    SimplePopView pricePopView;
     TextView totalPriceView;
     LinearLayout priceLayout;
-    ParallaxScrollView sv;
+    ParallaxScrollView scrollView;
     LinearLayout hongbaoLayout;
     TextView hongbaoView;
-    TextView etContact;
-    TextView etPhone;
-    ImageView ivAddPassenger;
+    TextView contactNameView;
+    TextView contactPhoneView;
+    ImageView passengerArrowView;
     TextView contactHintView;
-    ImageView ivHead;
+    ImageView addPassengerView;
     LinearLayout flightLayout;
 
     private Dialog warnDialog;
@@ -145,7 +145,7 @@ public class CreateAirTicketOrderActivity extends Activity {
         requestManager = new DialogApiClient(this);
         requestManager.setParentView(rootLayout);
         dialogHelper = new DialogFactory(this);
-        pv.setup(this, new SimplePopView.PopDismissListener() {
+        pricePopView.setup(this, new SimplePopView.PopDismissListener() {
             @Override
             public void onDismiss() {
                 totalPriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_gray_unexpland, 0);
@@ -177,7 +177,7 @@ public class CreateAirTicketOrderActivity extends Activity {
     }
 
     private void initScrollListener() {
-        sv.setOnScrollListener(new ParallaxScrollView.OnScrollListener() {
+        scrollView.setOnScrollListener(new ParallaxScrollView.OnScrollListener() {
             @Override
             public void onScrollChanged(int scrollX, int scrollY, int offsetY, int oldScrollY) {
                 int alpha = 255;
@@ -526,8 +526,8 @@ public class CreateAirTicketOrderActivity extends Activity {
     }
 
     void goEditContactPrefilled() {
-        AppUtils.startActivityForResultSlide(this, EditContactActivity_.newIntentBuilder(this).withName(etContact.getText().toString())
-                .withPhone(etPhone.getText().toString()).build(), 4);
+        AppUtils.startActivityForResultSlide(this, EditContactActivity_.newIntentBuilder(this).withName(contactNameView.getText().toString())
+                .withPhone(contactPhoneView.getText().toString()).build(), 4);
     }
 
     void chooseCommonPassenger() {
@@ -567,11 +567,11 @@ public class CreateAirTicketOrderActivity extends Activity {
 
     void togglePassengerPop() {
         if (passengerData.size() > 0) {
-            if (pv.getVisibility() == View.VISIBLE) {
-                pv.hidePop();
+            if (pricePopView.getVisibility() == View.VISIBLE) {
+                pricePopView.hidePop();
             } else {
                 totalPriceView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_gray_expland, 0);
-                pv.showPop();
+                pricePopView.showPop();
             }
         }
     }
@@ -655,13 +655,13 @@ public class CreateAirTicketOrderActivity extends Activity {
             return;
         }
 
-        String contact = etContact.getText().toString().trim();
+        String contact = contactNameView.getText().toString().trim();
         if (contact.length() < 1) {
             ToastUtil.showToast(getApplicationContext(),
                     getString(R.string.order_air_ticket_contact_name_null_warm));
             return;
         }
-        String contactNumber = etPhone.getText().toString().trim();
+        String contactNumber = contactPhoneView.getText().toString().trim();
         if (contactNumber.length() < 1) {
             ToastUtil.showToast(getApplicationContext(),
                     getString(R.string.order_air_ticket_contact_phone_null_warm));
@@ -743,8 +743,8 @@ public class CreateAirTicketOrderActivity extends Activity {
                         AirTicketOrderCommitRet ret = AppUtils.fromJson(response, AirTicketOrderCommitRet.class);
 
                         AppUtils.startActivitySlideIn(CreateAirTicketOrderActivity.this,
-                                AirTicketOrderConfirmActivity_.intentBuilder(CreateAirTicketOrderActivity.this).withRetData(ret.getData()).withContactName(etContact.getText().toString().trim())
-                                        .withContactPhone(etPhone.getText().toString().trim()).withFlights(tickets).withType(journeyType).withPassengers(passengerData).build());
+                                AirTicketOrderConfirmActivity_.intentBuilder(CreateAirTicketOrderActivity.this).withRetData(ret.getData()).withContactName(contactNameView.getText().toString().trim())
+                                        .withContactPhone(contactPhoneView.getText().toString().trim()).withFlights(tickets).withType(journeyType).withPassengers(passengerData).build());
                         //发送机票更新广播
                         Intent intent = new Intent("com.pelrirex.mansinthe.airtickets");
                         sendBroadcast(intent);
@@ -839,10 +839,10 @@ public class CreateAirTicketOrderActivity extends Activity {
         if (MyApplication.getUser() != null) {
             contactAddLayout.setVisibility(View.GONE);
             contactInfoLayout.setVisibility(View.VISIBLE);
-            etContact.setText(TextUtils.isEmpty(MyApplication.getUser()
+            contactNameView.setText(TextUtils.isEmpty(MyApplication.getUser()
                     .getContactName()) ? "" : MyApplication.getUser()
                     .getContactName());
-            etPhone.setText(MyApplication.getUser().getPhone());
+            contactPhoneView.setText(MyApplication.getUser().getPhone());
         } else {
             String text = String.format("%s%s", getString(R.string.order_contact_hint),
                     getString(R.string.order_contact_add_hint));
@@ -884,9 +884,9 @@ public class CreateAirTicketOrderActivity extends Activity {
         passengerSummaryView.setText(builder);
 
         if (passengerData.size() < 1) {
-            ivAddPassenger.setVisibility(View.GONE);
+            passengerArrowView.setVisibility(View.GONE);
         } else {
-            ivAddPassenger.setVisibility(View.VISIBLE);
+            passengerArrowView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -977,8 +977,8 @@ public class CreateAirTicketOrderActivity extends Activity {
         } else if (resultCode == RESULT_OK && data != null && requestCode == 4) {
             contactAddLayout.setVisibility(View.GONE);
             contactInfoLayout.setVisibility(View.VISIBLE);
-            etContact.setText(data.getStringExtra("Name"));
-            etPhone.setText(data.getStringExtra("Phone"));
+            contactNameView.setText(data.getStringExtra("Name"));
+            contactPhoneView.setText(data.getStringExtra("Phone"));
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -992,8 +992,8 @@ public class CreateAirTicketOrderActivity extends Activity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean result = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (pv.getVisibility() == View.VISIBLE) {
-                pv.hidePop();
+            if (pricePopView.getVisibility() == View.VISIBLE) {
+                pricePopView.hidePop();
             } else {
                 handleBack();
             }

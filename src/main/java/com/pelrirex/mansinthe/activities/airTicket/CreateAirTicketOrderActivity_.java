@@ -71,10 +71,10 @@ public final class CreateAirTicketOrderActivity_
 
     @Override
     public void onViewChanged(HasViews hasviews) {
-        ivAddPassenger = ((ImageView) hasviews.findViewById(R.id.ivPassengerDivider));
-        // ivAddPassenger is both stored here and given the chooseCommonPassenger click handler
+        passengerArrowView = ((ImageView) hasviews.findViewById(R.id.ivPassengerDivider));
+        // addPassengerView is both stored here and given the chooseCommonPassenger click handler
         // below.
-        ivHead = ((ImageView) hasviews.findViewById(R.id.ivAddPassenger));
+        addPassengerView = ((ImageView) hasviews.findViewById(R.id.ivAddPassenger));
         passengerListView = ((MyListView) hasviews.findViewById(R.id.lvPassengers));
         contactAddLayout = ((LinearLayout) hasviews.findViewById(R.id.llContactHint));
         departCityView = ((TextView) hasviews.findViewById(R.id.tvOnewayDepartCity));
@@ -85,17 +85,17 @@ public final class CreateAirTicketOrderActivity_
         totalPriceView = ((TextView) hasviews.findViewById(R.id.tvOrderTotalPrice));
         arriveCityView = ((TextView) hasviews.findViewById(R.id.tvOnewayArriveCity));
         flightTimeView = ((TextView) hasviews.findViewById(R.id.tvOnewayDate));
-        pv = ((SimplePopView) hasviews.findViewById(R.id.llPop));
+        pricePopView = ((SimplePopView) hasviews.findViewById(R.id.llPop));
         passengerSummaryView = ((TextView) hasviews.findViewById(R.id.tvPassenger));
         priceLayout = ((LinearLayout) hasviews.findViewById(R.id.llPopContent));
         flightLayout = ((LinearLayout) hasviews.findViewById(R.id.llAirInfo));
         hongbaoLayout = ((LinearLayout) hasviews.findViewById(R.id.llytAirTicketRebat));
         rootLayout = ((RelativeLayout) hasviews.findViewById(R.id.rlLayout));
         contactHintView = ((TextView) hasviews.findViewById(R.id.tvAddContactHint));
-        etContact = ((TextView) hasviews.findViewById(R.id.tvContactName));
+        contactNameView = ((TextView) hasviews.findViewById(R.id.tvContactName));
         hongbaoView = ((TextView) hasviews.findViewById(R.id.tvAirTicketCashBack));
-        etPhone = ((TextView) hasviews.findViewById(R.id.tvContactPhone));
-        sv = ((ParallaxScrollView) hasviews.findViewById(R.id.svMain));
+        contactPhoneView = ((TextView) hasviews.findViewById(R.id.tvContactPhone));
+        scrollView = ((ParallaxScrollView) hasviews.findViewById(R.id.svMain));
         collapsedTitleLayout = ((LinearLayout) hasviews.findViewById(R.id.llOnewayTitle));
         titleBar = ((RelativeLayout) hasviews.findViewById(R.id.rlTitleBg));
         titleView = ((TextView) hasviews.findViewById(R.id.tvTitle));
