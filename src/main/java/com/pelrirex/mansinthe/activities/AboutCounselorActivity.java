@@ -199,7 +199,7 @@ public class AboutCounselorActivity extends BaseActivity {
     private void requestAutoLogin() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", MyApplication.getUser().getUid());
-        progressHelper.log(getString(R.string.logining)).get(ApiUrls.syncSigninConditionTokenPath, params,
+        progressHelper.showLoading(getString(R.string.logining)).get(ApiUrls.syncSigninConditionTokenPath, params,
                 loginCallback);
     }
 

@@ -278,7 +278,7 @@ public class BindCounselorActivity extends BaseActivity {
 			params.put("certCode", certCode);
 			params.put("cUid", cUid);
 			loadingHelper
-					.log(getString(R.string.my_counselor_binding))
+					.showLoading(getString(R.string.my_counselor_binding))
 					.get(ApiUrls.signinBindCuidPath,
 							params, new ApiClient.ApiCallback() {
 
@@ -355,7 +355,7 @@ public class BindCounselorActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", counselorItem.getUid());
 
-		loadingHelper.log(getString(R.string.my_counselor_binding)).get(
+		loadingHelper.showLoading(getString(R.string.my_counselor_binding)).get(
 				ApiUrls.bindConsultantPath, params, new ApiClient.ApiCallback() {
 
 					@Override

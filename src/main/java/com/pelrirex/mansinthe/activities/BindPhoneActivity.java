@@ -263,7 +263,7 @@ public class BindPhoneActivity extends BaseActivity
 
       // Binding uses its own callback: failures only dismiss loading and do not touch the
       // countdown, and success closes the screen.
-      this.loadingRequest.log(getString(R.string.bind_phone_ing)).get(ApiUrls.bindPhonePath, params, new ApiClient.ApiCallback()
+      this.loadingRequest.showLoading(getString(R.string.bind_phone_ing)).get(ApiUrls.bindPhonePath, params, new ApiClient.ApiCallback()
       {
         @Override
         public void onServiceError()

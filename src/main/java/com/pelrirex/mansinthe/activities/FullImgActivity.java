@@ -327,7 +327,7 @@ public class FullImgActivity extends BaseActivity {
     private void likePhoto(final AlbumDataItem item, final int position) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", item.getId());
-        requestHelper.log(getString(R.string.counselor_album_like_photo))
+        requestHelper.showLoading(getString(R.string.counselor_album_like_photo))
                 .get(ApiUrls.favorPhotoPath, params, new ApiClient.ApiCallback() {
                     @Override
                     public void onServiceError() {

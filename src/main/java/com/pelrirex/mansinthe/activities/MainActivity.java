@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity {
 
         EventBus.getInstance().register(this);
         requestSender = new DialogApiClient(MainActivity.this);
-        requestSender.log(null);
+        requestSender.showLoading(null);
         chatDbHelper = OfflineDataStore.getInstance(this);
         initTabViews();
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());

@@ -390,7 +390,7 @@ public class PhotosActivity extends BaseActivity implements OnRefreshListener {
     private void likePhoto(final AlbumDataItem item) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", item.getId());
-        requestHelper.log(getString(R.string.counselor_album_like_photo))
+        requestHelper.showLoading(getString(R.string.counselor_album_like_photo))
                 .get(ApiUrls.favorPhotoPath, params, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String json) {

@@ -353,7 +353,7 @@ public class ProjectDetailActivity extends BaseActivity implements OnRefreshList
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", projectData.getConsultant().getUid());
         loadingDialog
-                .log(getString(com.pelrirex.mansinthe.R.string.counselor_contacting))
+                .showLoading(getString(com.pelrirex.mansinthe.R.string.counselor_contacting))
                 .get(ApiUrls.consultantStatePath, params, new ApiCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -393,7 +393,7 @@ public class ProjectDetailActivity extends BaseActivity implements OnRefreshList
         params.put("projectID", projectId);
 
         loadingDialog
-                .log(getResources().getString(com.pelrirex.mansinthe.R.string.project_favor_setting))
+                .showLoading(getResources().getString(com.pelrirex.mansinthe.R.string.project_favor_setting))
                 .get(ApiUrls.projectFavorPath, params, new ApiCallback() {
 
                     @Override

@@ -199,7 +199,7 @@ public class TravelCustomActivity extends BaseActivity {
 			params.put("code", travelForm.getContactAuthCode());
 			// Moving to the confirmation screen happens only in submitCallback.onSuccess; every
 			// other outcome just closes the progress dialog, and only onFailure shows a message.
-			progressDialog.log(getString(R.string.checking_auth_code)).get(ApiUrls.verifyCertCodePath, params, submitCallback);
+			progressDialog.showLoading(getString(R.string.checking_auth_code)).get(ApiUrls.verifyCertCodePath, params, submitCallback);
 		}
 	}
 

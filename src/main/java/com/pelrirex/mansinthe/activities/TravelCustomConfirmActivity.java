@@ -273,7 +273,7 @@ public class TravelCustomConfirmActivity extends BaseActivity {
 
         // The callbacks below each call cancelPending, which is what closes the progress dialog on
         // both success and error.
-        requester.log(getString(R.string.publish_confirm_ing)).get(ApiUrls.submitPlanPath, params, publishCallback);
+        requester.showLoading(getString(R.string.publish_confirm_ing)).get(ApiUrls.submitPlanPath, params, publishCallback);
     }
 
     @Override

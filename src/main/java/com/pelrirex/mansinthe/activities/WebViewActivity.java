@@ -181,7 +181,7 @@ public class WebViewActivity extends BaseActivity {
     private void loginWithUid() {
         Map<String, String> params = new HashMap<>();
         params.put("uid", MyApplication.getUser().getUid());
-        loader.log(getString(R.string.logining)).get(ApiUrls.syncSigninConditionTokenPath, params, syncLoginCallback);
+        loader.showLoading(getString(R.string.logining)).get(ApiUrls.syncSigninConditionTokenPath, params, syncLoginCallback);
     }
 
 
@@ -446,7 +446,7 @@ public class WebViewActivity extends BaseActivity {
         actionType = action_type;
         Map<String, String> params = new HashMap<>();
         params.put("key", key);
-        loader.log(getString(R.string.logining)).get(ApiUrls.signInWebOauthPath, params, userInfoCallback);
+        loader.showLoading(getString(R.string.logining)).get(ApiUrls.signInWebOauthPath, params, userInfoCallback);
     }
 
     ApiClient.ApiCallback userInfoCallback = new ApiClient.ApiCallback() {
@@ -546,7 +546,7 @@ public class WebViewActivity extends BaseActivity {
     private void queryCounselorThenOpen(String uid, String user, String avatar) {
         Map<String, String> params = new HashMap<>();
         params.put("uid", uid);
-        loader.log(getString(R.string.counselor_contacting)).get(ApiUrls.consultantStatePath, params, new ApiClient.ApiCallback() {
+        loader.showLoading(getString(R.string.counselor_contacting)).get(ApiUrls.consultantStatePath, params, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
                 loader.cancelPending();

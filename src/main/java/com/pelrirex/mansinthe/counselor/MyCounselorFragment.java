@@ -254,7 +254,7 @@ public class MyCounselorFragment extends Fragment {
      */
     private void fetchMyCounselor() {
         requestManager
-                .log(getString(R.string.my_counselor_loading))
+                .showLoading(getString(R.string.my_counselor_loading))
                 .get(ApiUrls.bindedConsultantPath, null, new ApiClient.ApiCallback() {
                     @Override
                     public void onServiceError() {
@@ -419,7 +419,7 @@ public class MyCounselorFragment extends Fragment {
     private void replaceCounselor(String uid) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", uid);
-        requestManager.log(getString(R.string.my_counselor_replace)).get(ApiUrls.replaceConsultantPath, params,
+        requestManager.showLoading(getString(R.string.my_counselor_replace)).get(ApiUrls.replaceConsultantPath, params,
         new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
@@ -579,7 +579,7 @@ public class MyCounselorFragment extends Fragment {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", uid);
-        requestManager.log(getString(R.string.my_counselor_binding)).get(ApiUrls.bindConsultantPath, params, new ApiClient.ApiCallback() {
+        requestManager.showLoading(getString(R.string.my_counselor_binding)).get(ApiUrls.bindConsultantPath, params, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
                 requestManager.cancelPending();

@@ -987,7 +987,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
     private void unbindCounselor() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", counselorItem.getUid());
-        requestHelper.log(getString(R.string.my_counselor_unbinding)).get(ApiUrls.unbindConsultantPath, params, new ApiClient.ApiCallback() {
+        requestHelper.showLoading(getString(R.string.my_counselor_unbinding)).get(ApiUrls.unbindConsultantPath, params, new ApiClient.ApiCallback() {
 
             @Override
             public void onServiceError() {
@@ -1463,7 +1463,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
     private void favorCounselorRequest() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", counselorItem.getUid());
-        requestHelper.log(getString(R.string.project_favor_setting)).get(ApiUrls.favorPath, params, new ApiClient.ApiCallback() {
+        requestHelper.showLoading(getString(R.string.project_favor_setting)).get(ApiUrls.favorPath, params, new ApiClient.ApiCallback() {
 
             @Override
             public void onServiceError() {
@@ -1501,7 +1501,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
         params.put("uid", counselorItem.getUid());
         params.put("id", tag.getId());
         if ("1".equals(tag.getFavored())) {
-            requestHelper.log(getString(R.string.project_favor_setting)).get(ApiUrls.cancelReviewTagPath, params, new ApiClient.ApiCallback() {
+            requestHelper.showLoading(getString(R.string.project_favor_setting)).get(ApiUrls.cancelReviewTagPath, params, new ApiClient.ApiCallback() {
 
                 @Override
                 public void onServiceError() {
@@ -1536,7 +1536,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
 
             });
         } else {
-            requestHelper.log(getString(R.string.project_favor_setting)).get(ApiUrls.addReviewTagPath, params, new ApiClient.ApiCallback() {
+            requestHelper.showLoading(getString(R.string.project_favor_setting)).get(ApiUrls.addReviewTagPath, params, new ApiClient.ApiCallback() {
 
                 @Override
                 public void onServiceError() {

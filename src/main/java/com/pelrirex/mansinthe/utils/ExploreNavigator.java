@@ -155,7 +155,7 @@ public class ExploreNavigator {
         Map<String, String> params = new HashMap<>();
         params.put("uid", counselor.getUid());
 
-        loader.log(activity.getString(R.string.counselor_contacting)).get(ApiUrls.consultantStatePath, params, new ApiClient.ApiCallback() {
+        loader.showLoading(activity.getString(R.string.counselor_contacting)).get(ApiUrls.consultantStatePath, params, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
                 loader.cancelPending();

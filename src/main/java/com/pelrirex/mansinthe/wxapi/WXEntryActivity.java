@@ -435,7 +435,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("user", account);
 			params.put("password", password);
-			loadingDialog.log(getString(R.string.logining)).post(ApiUrls.signinPath, params, new ApiCallback() {
+			loadingDialog.showLoading(getString(R.string.logining)).post(ApiUrls.signinPath, params, new ApiCallback() {
 
 						@Override
 						public void onServiceError() {
@@ -995,7 +995,7 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
 		if (!TextUtils.isEmpty(userOauth.getLanguage())) {
 			params.put("language", userOauth.getLanguage());
 		}
-		loadingDialog.log(getString(R.string.logining)).post(ApiUrls.signInOauthAccountPath, params, new ApiCallback() {
+		loadingDialog.showLoading(getString(R.string.logining)).post(ApiUrls.signInOauthAccountPath, params, new ApiCallback() {
 
 					@Override
 					public void onServiceError() {

@@ -540,7 +540,7 @@ public class AirTicketAddPassengerActivity extends Activity {
         }
         paramsMap.put("birthday", birthdayView.getText().toString());
 
-        requestHelper.log(getResources().getString(R.string.loading)).get(
+        requestHelper.showLoading(getResources().getString(R.string.loading)).get(
                 ApiUrls.addUsedPassengerPath, paramsMap, addPassengerCallback);
     }
 
@@ -611,7 +611,7 @@ public class AirTicketAddPassengerActivity extends Activity {
         }
         paramsMap.put("birthday", birthdayView.getText().toString());
 
-        requestHelper.log(getResources().getString(R.string.loading)).get(
+        requestHelper.showLoading(getResources().getString(R.string.loading)).get(
                 ApiUrls.editUsedPassengerPath, paramsMap, editPassengerCallback);
     }
 

@@ -543,7 +543,7 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
     };
 
     private void loadInsurances() {
-        loadingRequest.log(getResources().getString(R.string.loading)).get(ApiUrls.getInsurancesPath, null, insuranceCallback);
+        loadingRequest.showLoading(getResources().getString(R.string.loading)).get(ApiUrls.getInsurancesPath, null, insuranceCallback);
     }
 
     /**
@@ -671,7 +671,7 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
         params.put("page", "1");
         params.put("pageSize", "20");
 
-        loadingRequest.log(getResources().getString(R.string.loading)).get(ApiUrls.getUsedPassengerListPath, params, passengerCallback);
+        loadingRequest.showLoading(getResources().getString(R.string.loading)).get(ApiUrls.getUsedPassengerListPath, params, passengerCallback);
     }
 
     ApiClient.ApiCallback passengerCallback = new ApiClient.ApiCallback() {
@@ -736,7 +736,7 @@ public class AirTicketCommonPassengerActivity extends Activity implements OnRefr
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", passenger.getId());
 
-        loadingRequest.log(getResources().getString(R.string.loading)).get(ApiUrls.delUsedPassengerPath, params, new ApiClient.ApiCallback() {
+        loadingRequest.showLoading(getResources().getString(R.string.loading)).get(ApiUrls.delUsedPassengerPath, params, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
                 hideLoading();

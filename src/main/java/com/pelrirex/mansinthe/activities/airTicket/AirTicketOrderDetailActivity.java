@@ -143,7 +143,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("orderID", orderId);
 			if (showLoading) {
-				loadingHelper.log(getString(R.string.loading)).get(
+				loadingHelper.showLoading(getString(R.string.loading)).get(
 						ApiUrls.planeTicketOrderDetailPath, params,
 						orderCallback);
 			} else {
@@ -697,7 +697,7 @@ public class AirTicketOrderDetailActivity extends Activity implements OnRefreshL
 	private void requestCancel(String orderID) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderID", orderID);
-		loadingHelper.log(getString(R.string.dlg_plan_cancel_ing)).get(
+		loadingHelper.showLoading(getString(R.string.dlg_plan_cancel_ing)).get(
 				ApiUrls.cancelFlightOrderPath, params, new ApiCallback() {
 
 					@Override

@@ -337,7 +337,7 @@ public class AirTicketOrderRefundActivity extends Activity {
 			requestParam.put("remark", editRemark.getText().toString());
 			requestParam.put("ticketNo", passengerTicketNos.substring(0, passengerTicketNos.length() - 1));
 
-			loadingRequest.log(getString(R.string.order_airticket_refund_commiting)).get(ApiUrls.planeTicketRefundPath, requestParam, new ApiClient.ApiCallback() {
+			loadingRequest.showLoading(getString(R.string.order_airticket_refund_commiting)).get(ApiUrls.planeTicketRefundPath, requestParam, new ApiClient.ApiCallback() {
 
 				// On every failure path only the pending dialog is dismissed. The page stays open,
 				// and selections remain so the user can resubmit.

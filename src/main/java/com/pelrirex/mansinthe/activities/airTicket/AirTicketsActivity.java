@@ -651,7 +651,7 @@ public class AirTicketsActivity extends Activity implements OnRefreshListener {
                     params.put("departDate", "" + (departDate.getTime() / 1000));
             }
         }
-        requestHelper.log("").get(ApiUrls.flightListPath,
+        requestHelper.showLoading("").get(ApiUrls.flightListPath,
                 params, ticketCallback);
 
         // The stick views and short date views are refreshed after the request is sent, so they

@@ -712,7 +712,7 @@ public class CreateAirTicketOrderActivity extends Activity {
             passengers.add(lp);
         }
         postMap.put("passengers", passengers);
-        requestManager.log(getString(R.string.order_air_ticket_creating)).post(ApiUrls.submitPlaneTicketOrderPath,
+        requestManager.showLoading(getString(R.string.order_air_ticket_creating)).post(ApiUrls.submitPlaneTicketOrderPath,
                 postMap, new ApiClient.ApiCallback() {
                     @Override
                     public void onServiceError() {

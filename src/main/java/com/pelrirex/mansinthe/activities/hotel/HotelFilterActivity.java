@@ -103,7 +103,7 @@ public class HotelFilterActivity extends Activity {
         Map<String, String> params = new HashMap<>();
         params.put("type", "0");
         params.put("cityId", city.getZoneId());
-        httpClient.log("").get(ApiUrls.hotelFeaturesPath, params, new ApiClient.ApiCallback() {
+        httpClient.showLoading("").get(ApiUrls.hotelFeaturesPath, params, new ApiClient.ApiCallback() {
             @Override
             public void onServiceError() {
                 httpClient.cancelPending();

@@ -562,7 +562,7 @@ public class HotelOrderDetailActivity extends Activity implements OnRefreshListe
 
         // Uses the same requester as the detail load, with the cancelling message passed through
         // log() before the request.
-        requester.log(
+        requester.showLoading(
                 getString(R.string.hotel_order_detail_cancel_ing)).get(ApiUrls.hotelOrderCancelPath,
 
                 params, new ApiClient.ApiCallback() {

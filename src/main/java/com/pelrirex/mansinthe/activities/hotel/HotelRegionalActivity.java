@@ -238,7 +238,7 @@ public class HotelRegionalActivity extends Activity {
         // city must be set through the "city" extra; otherwise this throws before any request is
         // sent.
         params.put("cityId", city.getZoneId());
-        httpHelper.log("").get(ApiUrls.hotelRegionalPath,
+        httpHelper.showLoading("").get(ApiUrls.hotelRegionalPath,
                 params, new ApiClient.ApiCallback() {
 
                     @Override

@@ -91,7 +91,7 @@ public class EditPwdActivity extends Activity {
 		// confirmPwd is sent as the new password; validate has already required it to equal
 		// newPwd.
 		map.put("newPassword", confirmPwd);
-		loadingDialog.log(getString(R.string.edit_pwd_reseting)).get(ApiUrls.editPasswordPath, map, new ApiClient.ApiCallback() {
+		loadingDialog.showLoading(getString(R.string.edit_pwd_reseting)).get(ApiUrls.editPasswordPath, map, new ApiClient.ApiCallback() {
 					@Override
 					public void onServiceError() {
 						loadingDialog.cancelPending();

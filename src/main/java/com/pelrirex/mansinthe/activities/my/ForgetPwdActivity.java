@@ -237,7 +237,7 @@ public class ForgetPwdActivity extends Activity {
 		map.put("certCode", authCode);
 		// confirmPwd is sent as the password; validate has already required it to equal newPwd.
 		map.put("password", confirmPwd);
-		loadingDialog.log(getString(R.string.forget_pwd_reseting)).get(ApiUrls.resetPasswordPath, map, new ApiClient.ApiCallback() {
+		loadingDialog.showLoading(getString(R.string.forget_pwd_reseting)).get(ApiUrls.resetPasswordPath, map, new ApiClient.ApiCallback() {
 					@Override
 					public void onServiceError() {
 						loadingDialog.cancelPending();

@@ -267,7 +267,7 @@ public class LoginSmsActivity extends Activity {
 		Map<String, String> map = new HashMap<>();
 		map.put("phone", phone);
 		map.put("certCode", code);
-		loadingDialog.log(getString(R.string.logining)).get(ApiUrls.smsSigninPath, map, new ApiClient.ApiCallback() {
+		loadingDialog.showLoading(getString(R.string.logining)).get(ApiUrls.smsSigninPath, map, new ApiClient.ApiCallback() {
 					@Override
 					public void onServiceError() {
 						loadingDialog.cancelPending();

@@ -119,7 +119,7 @@ public class RegistActivity extends Activity {
 		map.put("phone", phone);
 		map.put("certCode", authCode);
 		map.put("password", pwd);
-		loadingDialog.log(getString(R.string.logining)).get(ApiUrls.signupPath, map, new Callback() {
+		loadingDialog.showLoading(getString(R.string.logining)).get(ApiUrls.signupPath, map, new Callback() {
 			@Override
 			void onError() {
 				ToastUtil.showErrorSnackbar(RegistActivity.this, R.string.regist_faild, null);

@@ -187,7 +187,7 @@ public class SettingActivity extends Activity {
     private void startLogout() {
         // The loading dialog stays up until cancelPending() runs. Transport errors cancel it at
         // once, while a server answer of any kind leaves it open until push unbinding finishes.
-        loadingDialog.log(getString(R.string.logouting)).get(
+        loadingDialog.showLoading(getString(R.string.logouting)).get(
                 ApiUrls.signOutPath, null, logoutCallback);
     }
 

@@ -484,7 +484,7 @@ public class CheckStandActivity extends Activity {
         if (!TextUtils.isEmpty(couponId)) {
             params.put("couponID", couponId);
         }
-        requestManager.log(getString(R.string.checkstand_order_pay_wallet))
+        requestManager.showLoading(getString(R.string.checkstand_order_pay_wallet))
                 .get(ApiUrls.payWithBalancePath, params, new ApiClient.ApiCallback() {
                     @Override public void onServiceError() {
                         requestManager.cancelPending();

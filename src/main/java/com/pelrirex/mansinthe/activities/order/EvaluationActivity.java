@@ -247,7 +247,7 @@ public class EvaluationActivity extends Activity {
                 params.put("content", content);
                 params.put("anonymous", "" + (anonymityBox.isChecked() ? 1 : 0));
 
-                networkClient.log("").get(ApiUrls.evaluateProjectPath, params,
+                networkClient.showLoading("").get(ApiUrls.evaluateProjectPath, params,
                         new ApiClient.ApiCallback() {
 
                             @Override

@@ -394,7 +394,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
             params.put("orderID", orderId);
         }
         if (showProgress) {
-            apiClient.log(getString(R.string.loading)).post(ApiUrls.orderDetailPath, params, requestCallback);
+            apiClient.showLoading(getString(R.string.loading)).post(ApiUrls.orderDetailPath, params, requestCallback);
         } else {
             apiClient.post(ApiUrls.orderDetailPath, params, requestCallback);
         }
@@ -1078,7 +1078,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
     private void requestProjectConfirm() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("planID", planId);
-        apiClient.log(getString(R.string.order_project_confirming)).post(ApiUrls.confirmProjectPath, params, new ApiCallback() {
+        apiClient.showLoading(getString(R.string.order_project_confirming)).post(ApiUrls.confirmProjectPath, params, new ApiCallback() {
 
             @Override
             public void onSuccess(String response) {
@@ -1122,7 +1122,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
     private void requestTripFinish() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("projectID", orderData.getProject().getId());
-        apiClient.log(getString(R.string.order_project_trip_finish_confirming)).post(ApiUrls.confirmFinishPath, params, new ApiCallback() {
+        apiClient.showLoading(getString(R.string.order_project_trip_finish_confirming)).post(ApiUrls.confirmFinishPath, params, new ApiCallback() {
 
             @Override
             public void onSuccess(String response) {
@@ -1165,7 +1165,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
         Map<String, String> params = new HashMap<String, String>();
         params.put("planID", planId);
         params.put("content", reason);
-        apiClient.log(getString(R.string.dlg_plan_cancel_ing)).post(ApiUrls.cancelPlanPath, params, new ApiCallback() {
+        apiClient.showLoading(getString(R.string.dlg_plan_cancel_ing)).post(ApiUrls.cancelPlanPath, params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 logDebug("response_json_string " + response);

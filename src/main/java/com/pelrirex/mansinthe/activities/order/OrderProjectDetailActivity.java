@@ -738,7 +738,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 	private void confirmProject() {
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("planID", planId);
-		request.log(getString(R.string.order_project_confirming)).get(
+		request.showLoading(getString(R.string.order_project_confirming)).get(
 				ApiUrls.confirmProjectPath, params, new ApiCallback() {
 
 					@Override
@@ -804,7 +804,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 	private void finishTrip() {
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("projectID", projectId);
-		request.log(
+		request.showLoading(
 				getString(R.string.order_project_trip_finish_confirming))
 				.get(ApiUrls.confirmFinishPath, params, new ApiCallback() {
 

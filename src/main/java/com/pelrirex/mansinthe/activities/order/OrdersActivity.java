@@ -355,7 +355,7 @@ public class OrdersActivity extends Activity implements OnRefreshListener {
         params.put("content", content);
 
         progressHelper
-                .log(getString(R.string.dlg_plan_cancel_ing))
+                .showLoading(getString(R.string.dlg_plan_cancel_ing))
                 .get(ApiUrls.cancelPlanPath, params, new ApiClient.ApiCallback() {
 
                     @Override
@@ -940,7 +940,7 @@ public class OrdersActivity extends Activity implements OnRefreshListener {
         Map<String, String> params = new HashMap<String, String>();
         params.put("projectID", orders.get(selectedIndex).getProject().getId());
         progressHelper
-                .log(getString(R.string.order_project_trip_finish_confirming))
+                .showLoading(getString(R.string.order_project_trip_finish_confirming))
                 .get(ApiUrls.confirmFinishPath, params, new ApiClient.ApiCallback() {
 
                     @Override
@@ -1114,7 +1114,7 @@ public class OrdersActivity extends Activity implements OnRefreshListener {
     private void requestCounselorState(final MyCounselorsDataItem item) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", item.getUid());
-        progressHelper.log(getString(R.string.counselor_contacting)).get(
+        progressHelper.showLoading(getString(R.string.counselor_contacting)).get(
                 ApiUrls.consultantStatePath, params, new ApiClient.ApiCallback() {
 
                     @Override

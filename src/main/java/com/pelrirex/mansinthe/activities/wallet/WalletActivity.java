@@ -160,7 +160,7 @@ public class WalletActivity extends Activity {
      * Failures leave the views showing their earlier text.
      */
     private void fetchWalletInfo() {
-        progressRequest.log("")
+        progressRequest.showLoading("")
                 .post(ApiUrls.walletInfoPath, null, new ApiClient.ApiCallback() {
                     @Override
                     public void onServiceError() {

@@ -78,7 +78,7 @@ public class WalletRechargeActivity extends Activity {
             Map<String, String> params = new HashMap<>();
             params.put("amount", amount);
 
-            progressRequest.log(getString(R.string.wallet_recharge_alipay_connecting))
+            progressRequest.showLoading(getString(R.string.wallet_recharge_alipay_connecting))
                     .post(
                             ApiUrls.rechargeVerifyInfosPath,
                             params,

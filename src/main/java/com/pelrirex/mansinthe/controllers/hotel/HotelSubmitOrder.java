@@ -196,7 +196,7 @@ public class HotelSubmitOrder {
 		if (danbaoPrice > 0) {
 			params.put("card", formatCard());
 		}
-		httpRequest.log(activity.getString(R.string.hotel_order_submit_ing))
+		httpRequest.showLoading(activity.getString(R.string.hotel_order_submit_ing))
 				.get(ApiUrls.hotelReservePath, params, httpCallback);
 	}
 

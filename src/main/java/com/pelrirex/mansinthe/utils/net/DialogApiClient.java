@@ -50,7 +50,7 @@ public class DialogApiClient extends ApiClient {
      * null turns off the loading dialog, "" uses the default loading text, and any other text is
      * shown as given. Returns this for chaining.
      */
-    public DialogApiClient log(String message) {
+    public DialogApiClient showLoading(String message) {
         if (message == null) {
             this.loadingMessage = null;
         } else if (message.equals("")) {
