@@ -517,7 +517,7 @@ public class TravelCustomActivity extends BaseActivity {
 					@Override
 					public void onConfirm() {
 						// The background drawing flag is cleared before the slide-out finish.
-						backgroundView.setFlag(false);
+						backgroundView.setRunning(false);
 						AppUtils.finishSlideOut(TravelCustomActivity.this);
 					}
 				});

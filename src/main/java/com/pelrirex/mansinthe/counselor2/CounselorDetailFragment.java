@@ -180,7 +180,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
         dragTopLayout.setDragEnabled(false).setCollapseOffset(-AppUtils.dpToPx(getActivity().getApplicationContext(), 198.0F)).setAutoCollapse(true);
         headerTitle.setText("");
         if (bindMode == 0) {
-            bindIcon.setVisibility(View.GONE);
+            backIcon.setVisibility(View.GONE);
         }
 
         tabTextViews = new TextView[] {tabProfileText, tabServiceText, tabCommentText, tabAptitudeText};
@@ -745,7 +745,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
             if (counselorItem.getUid().equals(binding.getUid()) && "0".equals(counselorDetail.getBinding())) {
                 ToastUtil.showToast(getActivity(), getActivity().getString(R.string.local_bind_counselor_modify));
             } else {
-                dialogHelper.progressDialog(getString(R.string.counselor_detail_unbind_ori)).show();
+                dialogHelper.messageDialog(getString(R.string.counselor_detail_unbind_ori)).show();
             }
         } else {
             MyCounselorsDataItem addCounselor = new MyCounselorsDataItem();
@@ -854,7 +854,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
 
     TextView titleText;
 
-    ImageView titleContainer;
+    ImageView companyNameIcon;
 
     TextView locationText;
 
@@ -870,7 +870,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
 
     ImageView shareButton;
 
-    ImageView bindIcon;
+    ImageView backIcon;
 
     private ListView serviceList;
 
@@ -880,10 +880,10 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
 
     private void setTitle(final String title) {
         if (TextUtils.isEmpty(title)) {
-            titleContainer.setVisibility(View.GONE);
+            companyNameIcon.setVisibility(View.GONE);
             titleText.setVisibility(View.GONE);
         } else {
-            titleContainer.setVisibility(View.VISIBLE);
+            companyNameIcon.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(title);
         }
@@ -933,7 +933,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
         busiThemesText.setText(TextUtils.isEmpty(counselorDetail.getThemes()) ? getString(R.string.counselor_detail_busi_unsupported) : counselorDetail.getThemes());
     }
 
-    void openLogin() {
+    void closePage() {
         AppUtils.finishSlideOut(getActivity());
     }
 
@@ -965,7 +965,7 @@ public class CounselorDetailFragment extends Fragment implements OnRefreshListen
             ImageUtils.displayIcon(counselorItem.getAvatar(), avatarView, R.drawable.ic_avatar_default);
             nameText.setVisibility(View.GONE);
             locationText.setVisibility(View.GONE);
-            titleContainer.setVisibility(View.GONE);
+            companyNameIcon.setVisibility(View.GONE);
             titleText.setVisibility(View.GONE);
         }
     }

@@ -81,7 +81,7 @@ public final class CounselorDetailFragment_ extends CounselorDetailFragment impl
     public void onViewChanged(HasViews hasViews) {
         tabServiceText = (TextView) hasViews.findViewById(R.id.tvGrabList);
         titleText = (TextView) hasViews.findViewById(R.id.tvCounselorCompanyName);
-        bindIcon = (ImageView) hasViews.findViewById(R.id.ivBack);
+        backIcon = (ImageView) hasViews.findViewById(R.id.ivBack);
         viewPager = (ViewPager) hasViews.findViewById(R.id.vpTab);
         bindStatusText = (TextView) hasViews.findViewById(R.id.tvBind);
         shareButton = (ImageView) hasViews.findViewById(R.id.ivTitleRight);
@@ -100,8 +100,7 @@ public final class CounselorDetailFragment_ extends CounselorDetailFragment impl
         // The header is kept as a plain View, since no cast is applied to it.
         headerView = hasViews.findViewById(R.id.rlTitle);
         avatarView = (CircleImageView) hasViews.findViewById(R.id.civCounselorAvatar);
-        // The view bound to titleContainer is an ImageView, despite the field's name.
-        titleContainer = (ImageView) hasViews.findViewById(R.id.ivCounselorCompanyName);
+        companyNameIcon = (ImageView) hasViews.findViewById(R.id.ivCounselorCompanyName);
         tabAptitudeIcon = (ImageView) hasViews.findViewById(R.id.ivQualifications);
         View titleRightView = hasViews.findViewById(R.id.ivTitleRight);
         if (titleRightView != null) {
@@ -135,7 +134,7 @@ public final class CounselorDetailFragment_ extends CounselorDetailFragment impl
             backView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CounselorDetailFragment_.this.openLogin();
+                    CounselorDetailFragment_.this.closePage();
                 }
             });
         }

@@ -71,8 +71,8 @@ public final class CounselorEventsFragment extends MyCounselorFragment implement
     public void onViewChanged(HasViews hasViews) {
         listView = (ListView) hasViews.findViewById(R.id.lvCounselorEvent);
         refreshLayout = (PullToRefreshLayout) hasViews.findViewById(R.id.ptr_layout);
-        // The same image view is bound as loadingImage and also opens the profile when tapped.
-        loadingImage = (ImageView) hasViews.findViewById(R.id.ivMyCounselorsShare);
+        // The same image view is bound as shareImage and also opens the profile when tapped.
+        shareImage = (ImageView) hasViews.findViewById(R.id.ivMyCounselorsShare);
         stickyBar = (LinearLayout) hasViews.findViewById(R.id.llMyCounselorStick);
         titleBar = (RelativeLayout) hasViews.findViewById(R.id.rlTitle);
         titleText = (TextView) hasViews.findViewById(R.id.tvTitle);

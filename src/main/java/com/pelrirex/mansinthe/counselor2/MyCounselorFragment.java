@@ -77,7 +77,7 @@ import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 public class MyCounselorFragment extends Fragment implements OnRefreshListener {
 
-    ImageView loadingImage;
+    ImageView shareImage;
 
     ListView listView;
 
@@ -780,7 +780,7 @@ public class MyCounselorFragment extends Fragment implements OnRefreshListener {
     }
 
     private void initViews() {
-        loadingImage.setVisibility(View.GONE);
+        shareImage.setVisibility(View.GONE);
         initHeaderViews();
         initFooter();
         initAdapter();

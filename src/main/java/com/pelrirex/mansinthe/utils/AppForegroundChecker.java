@@ -2,13 +2,13 @@ package com.pelrirex.mansinthe.utils;
 
 public class AppForegroundChecker {
 
-    public static boolean enabled = false;
+    public static boolean appOpen = false;
 
     public static boolean isAppOpen() {
-        return enabled;
+        return appOpen;
     }
 
-    public static void setAppOpen(boolean enabled) {
-        AppForegroundChecker.enabled = enabled;
+    public static void setAppOpen(boolean appOpen) {
+        AppForegroundChecker.appOpen = appOpen;
     }
 }

@@ -112,7 +112,7 @@ public class DialogFactory {
      * Reuses the loading layout with the progress bar hidden, leaving only the text; unlike
      * loadingDialog it closes on a touch outside.
      */
-    public Dialog progressDialog(String text) {
+    public Dialog messageDialog(String text) {
         final Dialog dialog = new Dialog(context, R.style.MDialogWithBackground);
         dialog.setContentView(R.layout.dlg_loading);
         dialog.setCanceledOnTouchOutside(true);

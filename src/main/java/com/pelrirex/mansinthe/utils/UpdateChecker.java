@@ -72,7 +72,7 @@ public class UpdateChecker {
 			}
 			else if(msg.what==3){
 				String text = context.getString(R.string.update_err_noupdateinfo);
-				dialogFactory.progressDialog(text).show();
+				dialogFactory.messageDialog(text).show();
 			}
 			else if(msg.what==4){
 				showUpdateDialog();
@@ -113,7 +113,7 @@ public class UpdateChecker {
 
 	private void showNoUpdateDialog(){
 		String text = context.getString(R.string.update_noneedupdate);
-		dialogFactory.progressDialog(text).show();
+		dialogFactory.messageDialog(text).show();
 	}
 
 	private void showUpdateDialog(){

@@ -180,8 +180,8 @@ public class CarSurfaceView extends SurfaceView implements
 		return bgPosX >= -bgDestination && carPosX <= carDestination;
 	}
 
-	public void setFlag(boolean b) {
-		running = b;
+	public void setRunning(boolean running) {
+		this.running = running;
 	}
 
 	public void moveLeft(final int index) {

@@ -246,8 +246,8 @@ public class MySurfaceView extends SurfaceView implements
 	 * Setting false stops a running animation loop on its next check; it does not draw a final
 	 * frame.
 	 */
-	public void setFlag(boolean b) {
-		running = b;
+	public void setRunning(boolean running) {
+		this.running = running;
 	}
 
 	/**

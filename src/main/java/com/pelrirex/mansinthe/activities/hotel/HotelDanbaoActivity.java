@@ -52,7 +52,7 @@ public class HotelDanbaoActivity extends Activity {
 
 	TextView cardHolderLabel;
 	private DialogFactory listPopupHelper;
-	private Dialog sortDialog;
+	private Dialog cardTypeDialog;
 	private CommonAdapter<String> typeAdapter;
 
 	/**
@@ -100,9 +100,9 @@ public class HotelDanbaoActivity extends Activity {
 		showDateDialog();
 	}
 
-	void showSortDialog() {
-		if (sortDialog != null) {
-			sortDialog.show();
+	void showCardTypeDialog() {
+		if (cardTypeDialog != null) {
+			cardTypeDialog.show();
 		}
 	}
 
@@ -125,7 +125,7 @@ public class HotelDanbaoActivity extends Activity {
 		fillLabels();
 		initTypeAdapter();
 		// The dialog needs typeAdapter, so initTypeAdapter has to run first.
-		initSortDialog();
+		initCardTypeDialog();
 	}
 
 	private void showDateDialog() {
@@ -170,17 +170,17 @@ public class HotelDanbaoActivity extends Activity {
 		};
 	}
 
-	private void initSortDialog() {
+	private void initCardTypeDialog() {
 		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				selectCardType(position);
-				dismissSortDialog();
+				dismissCardTypeDialog();
 			}
 		};
 
-		sortDialog = listPopupHelper.singleChoiceDialog(itemClickListener, typeAdapter, getString(R.string.please_check_creitcard_type));
+		cardTypeDialog = listPopupHelper.singleChoiceDialog(itemClickListener, typeAdapter, getString(R.string.please_check_creitcard_type));
 	}
 
 	private void selectCardType(int position) {
@@ -190,9 +190,9 @@ public class HotelDanbaoActivity extends Activity {
 		}
 	}
 
-	private void dismissSortDialog() {
-		if (sortDialog != null) {
-			sortDialog.dismiss();
+	private void dismissCardTypeDialog() {
+		if (cardTypeDialog != null) {
+			cardTypeDialog.dismiss();
 		}
 	}
 

@@ -88,7 +88,7 @@ public final class HotelDanbaoActivity_
 
                     @Override
                     public void onClick(View view) {
-                        HotelDanbaoActivity_.this.showSortDialog();
+                        HotelDanbaoActivity_.this.showCardTypeDialog();
                     }
 
                 }

@@ -36,7 +36,7 @@ public class HotelDetailPreviewActivity extends FragmentActivity {
 
 	RelativeLayout rootLayout;
 
-	LinearLayout objectLayout;
+	LinearLayout sheetLayout;
 
 	Button bookButton;
 
@@ -48,7 +48,7 @@ public class HotelDetailPreviewActivity extends FragmentActivity {
 
 	LinearLayout cashBackLayout;
 
-	TextView hasText;
+	TextView ratePlanText;
 
 	TextView bedText;
 
@@ -118,7 +118,7 @@ public class HotelDetailPreviewActivity extends FragmentActivity {
 	/**
 	 * Tapping the dimmed root layout outside the sheet dismisses it the same way Back does.
 	 */
-	void onPageDestroy() {
+	void onOutsideClick() {
 		AppUtils.logMessage("HotelDetailPreviewActivity",
 				"the current of page is destory.");
 		exit();
@@ -162,7 +162,7 @@ public class HotelDetailPreviewActivity extends FragmentActivity {
 
 	/**
 	 * The 100 ms delay lets the layout be measured first. showObjectLayout reads
-	 * objectLayout.getHeight(), which is 0 before layout and would give no visible slide.
+	 * sheetLayout.getHeight(), which is 0 before layout and would give no visible slide.
 	 */
 	void afterViews() {
 		AppUtils.logMessage("HotelDetailPreviewActivity", "afterViews.");
@@ -195,7 +195,7 @@ public class HotelDetailPreviewActivity extends FragmentActivity {
 
 			setPriceText(price);
 			fillCashBack();
-			hasText.setText(roomDetailInfo.getPriceList()
+			ratePlanText.setText(roomDetailInfo.getPriceList()
 					.get(childPosition).getRatePlanName());
 			bedText.setText(roomDetailInfo.getBedDescription());
 			breakfastText.setText(roomDetailInfo.getPriceList()
@@ -344,12 +344,12 @@ public class HotelDetailPreviewActivity extends FragmentActivity {
 	 */
 	private void hideObjectLayout() {
 		Animation animation = new TranslateAnimation(0, 0, 0,
-				objectLayout.getHeight());
+				sheetLayout.getHeight());
 		animation.setDuration(400);
 		animation.setFillAfter(true);
-		objectLayout.clearAnimation();
-		objectLayout.setAnimation(animation);
-		objectLayout.setVisibility(View.INVISIBLE);
+		sheetLayout.clearAnimation();
+		sheetLayout.setAnimation(animation);
+		sheetLayout.setVisibility(View.INVISIBLE);
 	}
 
 	/**
@@ -357,10 +357,10 @@ public class HotelDetailPreviewActivity extends FragmentActivity {
 	 */
 	private void showObjectLayout() {
 		Animation animation = new TranslateAnimation(0, 0,
-				objectLayout.getHeight(), 0);
+				sheetLayout.getHeight(), 0);
 		animation.setDuration(400);
 		animation.setFillAfter(true);
-		objectLayout.setVisibility(View.VISIBLE);
-		objectLayout.setAnimation(animation);
+		sheetLayout.setVisibility(View.VISIBLE);
+		sheetLayout.setAnimation(animation);
 	}
 }

@@ -89,7 +89,7 @@ public final class HotelDetailPreviewActivity_ extends
 	public void onViewChanged(HasViews finder) {
 		// Any id missing from the layout leaves its field null. The fill methods then throw when
 		// they use it.
-		hasText = (TextView) finder.findViewById(R.id.tvHotelPreviewHas);
+		ratePlanText = (TextView) finder.findViewById(R.id.tvHotelPreviewHas);
 		cashBackLayout = (LinearLayout) finder.findViewById(R.id.llHotelPreviewCashBack);
 		rootLayout = (RelativeLayout) finder.findViewById(R.id.rlHotelPreview);
 		broadbandText = (TextView) finder.findViewById(R.id.tvHotelPreviewFreeYouXian);
@@ -98,7 +98,7 @@ public final class HotelDetailPreviewActivity_ extends
 		bedText = (TextView) finder.findViewById(R.id.tvHotelPreviewCancelFree);
 		nameText = (TextView) finder.findViewById(R.id.tvHotelPreviewName);
 		previewIconDefault = (ImageView) finder.findViewById(R.id.ivHotelPreviewPreviewIconDefault);
-		objectLayout = (LinearLayout) finder.findViewById(R.id.llHotelPreviewObject);
+		sheetLayout = (LinearLayout) finder.findViewById(R.id.llHotelPreviewObject);
 		priceText = (TextView) finder.findViewById(R.id.tvHotelPreviewPrice);
 		floorText = (TextView) finder.findViewById(R.id.tvHotelPreviewFloor);
 		bookButton = (Button) finder.findViewById(R.id.btnYuding);
@@ -120,7 +120,7 @@ public final class HotelDetailPreviewActivity_ extends
 			view.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View view) {
-					onPageDestroy();
+					onOutsideClick();
 				}
 
 			});

@@ -89,7 +89,7 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
 
     int[] sortValues;
 
-    View searchBar;
+    View topMarginView;
 
     EditText keywordInput;
 
@@ -526,7 +526,7 @@ public class HotelListMapActivity extends Activity implements BaiduMap.OnMarkerC
 
     private void updateSearchBar()
     {
-        searchBar.setVisibility(View.VISIBLE);
+        topMarginView.setVisibility(View.VISIBLE);
 
         keywordInput.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(searchParams.getKeyword())) {

@@ -89,8 +89,7 @@ public final class HotelListMapActivity_ extends com.pelrirex.mansinthe.activiti
     public void onViewChanged(HasViews finder) {
         filterCountText = ((TextView) finder.findViewById(R.id.tvHotelListFilter));
         filterBadge = ((ImageView) finder.findViewById(R.id.ivHotelListFilter));
-        // searchBar is bound to the vMarginSecond view, not to the search input.
-        searchBar = ((View) finder.findViewById(R.id.vMarginSecond));
+        topMarginView = ((View) finder.findViewById(R.id.vMarginSecond));
         sortText = ((TextView) finder.findViewById(R.id.tvHotelListSort));
         checkInWeekText = ((TextView) finder.findViewById(R.id.tvHotelCheckInDateOfWeekStick));
         checkOutDayText = ((TextView) finder.findViewById(R.id.tvHotelCheckOutDateOfDateStick));

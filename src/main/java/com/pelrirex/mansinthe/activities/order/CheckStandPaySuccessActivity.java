@@ -33,10 +33,10 @@ import java.io.IOException;
  * binding depend on flag.
  */
 public class CheckStandPaySuccessActivity extends Activity {
-    TextView tvTitle, tvCheckStandMsg, tvCheckStandPayPrice;
-    Button btnCheckStandPay;
-    LinearLayout llShare;
-    TextView tvAirTicketDetail;
+    TextView orderNameText, orderIdText, tvCheckStandPayPrice;
+    Button travelBackButton;
+    LinearLayout airTicketLayout;
+    TextView titleText;
     ImageView ivBack;
     String title = "";
     String orderIds = "";
@@ -82,8 +82,8 @@ public class CheckStandPaySuccessActivity extends Activity {
     }
 
     private void bindViews() {
-        tvCheckStandMsg.setText(orderIds);
-        tvTitle.setText(title);
+        orderIdText.setText(orderIds);
+        orderNameText.setText(title);
 
         // Same price style as checkout: only the currency sign is shrunk to 12dp.
         String priceText = "\uffe5" + amount;
@@ -93,14 +93,14 @@ public class CheckStandPaySuccessActivity extends Activity {
         tvCheckStandPayPrice.setText(priceBuilder);
 
         ivBack.setVisibility(View.GONE);
-        tvAirTicketDetail.setText(R.string.checkstand_title);
+        titleText.setText(R.string.checkstand_title);
 
         // 0x100 shows share and may open reward type 0; 0x200 may open type 1; any other value
         // shows the pay button and no reward.
         switch (flag & 0xF00) {
             case 0x100: {
-                llShare.setVisibility(View.VISIBLE);
-                btnCheckStandPay.setVisibility(View.GONE);
+                airTicketLayout.setVisibility(View.VISIBLE);
+                travelBackButton.setVisibility(View.GONE);
                 // The reward dialog opens only when the rebate is non-empty and parses above zero.
                 if (!TextUtils.isEmpty(rebate) && AppUtils.parseFloatSafe(rebate) > 0) {
                     showRewardDialog(0);
@@ -108,16 +108,16 @@ public class CheckStandPaySuccessActivity extends Activity {
                 break;
             }
             case 0x200: {
-                llShare.setVisibility(View.GONE);
-                btnCheckStandPay.setVisibility(View.GONE);
+                airTicketLayout.setVisibility(View.GONE);
+                travelBackButton.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(rebate) && AppUtils.parseFloatSafe(rebate) > 0) {
                     showRewardDialog(1);
                 }
                 break;
             }
             default: {
-                llShare.setVisibility(View.GONE);
-                btnCheckStandPay.setVisibility(View.VISIBLE);
+                airTicketLayout.setVisibility(View.GONE);
+                travelBackButton.setVisibility(View.VISIBLE);
             }
         }
     }

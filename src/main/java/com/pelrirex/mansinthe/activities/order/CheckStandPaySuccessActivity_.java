@@ -70,13 +70,13 @@ public final class CheckStandPaySuccessActivity_ extends CheckStandPaySuccessAct
       // findViewById returns null when the layout has no view with that id. Any of these fields
       // may then stay null, and code that reads them must allow for it.
       this.tvCheckStandPayPrice = (TextView)hasViews.findViewById(R.id.tvCheckStandPayPrice);
-      this.btnCheckStandPay = (Button)hasViews.findViewById(R.id.btnCheckStandSuccessTravelBack);
+      this.travelBackButton = (Button)hasViews.findViewById(R.id.btnCheckStandSuccessTravelBack);
       this.ivBack = (ImageView)hasViews.findViewById(R.id.ivBack);
-      this.tvTitle = (TextView)hasViews.findViewById(R.id.tvCheckStandOrderName);
-      this.tvAirTicketDetail = (TextView)hasViews.findViewById(R.id.tvTitle);
-      this.llShare = (LinearLayout)hasViews.findViewById(R.id.llAirTicket);
-      this.tvCheckStandMsg = (TextView)hasViews.findViewById(R.id.tvCheckStandOrderID);
-      // The action button gets two roles here: it is bound to btnCheckStandPay and it also closes the
+      this.orderNameText = (TextView)hasViews.findViewById(R.id.tvCheckStandOrderName);
+      this.titleText = (TextView)hasViews.findViewById(R.id.tvTitle);
+      this.airTicketLayout = (LinearLayout)hasViews.findViewById(R.id.llAirTicket);
+      this.orderIdText = (TextView)hasViews.findViewById(R.id.tvCheckStandOrderID);
+      // The action button gets two roles here: it is bound to travelBackButton and it also closes the
       // screen through onCloseClick.
       View view = hasViews.findViewById(R.id.btnCheckStandSuccessTravelBack);
       if(view != null) {

@@ -77,7 +77,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
 
     TextView statusText;// 订单流程状态
 
-    Button orderButton;
+    Button cancelPlanButton;
 
     LinearLayout counselorLayout;// 顾问布局
 
@@ -273,7 +273,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
                     // The pay total is redrawn at once with the new coupon's value.
                     setPayAmount(selectedCoupon.getValue());
                 } else {
-                    dialogHelper.progressDialog(coupons.get(position).getInvalidTip()).show();
+                    dialogHelper.messageDialog(coupons.get(position).getInvalidTip()).show();
                 }
             }
 
@@ -458,7 +458,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
             // own views. The plan toggle and the button backgrounds are refreshed only after
             // dispatch, so they see the branch's final visibility.
             int type = AppUtils.getTravelTypeCode(orderData.getStat());
-            orderButton.setVisibility(View.GONE);
+            cancelPlanButton.setVisibility(View.GONE);
             projectStatusText.setVisibility(View.GONE);
             counselorLayout.setVisibility(View.VISIBLE);
             projectLayout.setVisibility(View.VISIBLE);
@@ -475,7 +475,7 @@ public class OrderDetailActivity extends Activity implements OnRefreshListener {
                     setStatusText(getResources().getString(R.string.order_schedule_1));
                     planCollapsed = true;
 
-                    orderButton.setVisibility(View.VISIBLE);
+                    cancelPlanButton.setVisibility(View.VISIBLE);
                     counselorLayout.setVisibility(View.GONE);
                     projectLayout.setVisibility(View.GONE);
                     // flowStep selects the highlighted row in the flow popup. Rows below it show

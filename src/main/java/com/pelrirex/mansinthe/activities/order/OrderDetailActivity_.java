@@ -116,9 +116,9 @@ public final class OrderDetailActivity_ extends OrderDetailActivity
         amountText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvProjectAmount);
         counselorInfoText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvCounselorName);
         counselorLayout = (LinearLayout)finder.findViewById(com.pelrirex.mansinthe.R.id.llConsultant);
-        // btnPlanCancel is bound as orderButton but its click handler is showCancelDialog, so
-        // setting a listener on orderButton elsewhere would replace the cancel dialog.
-        orderButton = (Button)finder.findViewById(com.pelrirex.mansinthe.R.id.btnPlanCancel);
+        // btnPlanCancel is bound as cancelPlanButton and its click handler is showCancelDialog, so
+        // setting a listener on cancelPlanButton elsewhere would replace the cancel dialog.
+        cancelPlanButton = (Button)finder.findViewById(com.pelrirex.mansinthe.R.id.btnPlanCancel);
         departureText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvProjectDateDay);
         destinationText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvPlanToCity);
         budgetText = (TextView)finder.findViewById(com.pelrirex.mansinthe.R.id.tvPlanBudget);

@@ -612,7 +612,7 @@ public class OrderProjectDetailActivity extends Activity implements OnRefreshLis
 					// current selection and the open list stay as they were.
 					if (!TextUtils.isEmpty(availableCoupons.get(position)
 							.getInvalidTip())) {
-						dialogHelper.progressDialog(
+						dialogHelper.messageDialog(
 								availableCoupons.get(position).getInvalidTip())
 								.show();
 					} else {

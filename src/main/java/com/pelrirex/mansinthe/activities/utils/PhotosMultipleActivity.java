@@ -93,7 +93,7 @@ public class PhotosMultipleActivity extends Activity {
 		}
 	};
 
-	void releaseResources() {
+	void closePage() {
 		AppUtils.finishSlideOut(this);
 	}
 
@@ -107,7 +107,7 @@ public class PhotosMultipleActivity extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			releaseResources();
+			closePage();
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);

@@ -70,7 +70,7 @@ public final class PhotosMultipleActivity_ extends PhotosMultipleActivity implem
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PhotosMultipleActivity_.this.releaseResources();
+                    PhotosMultipleActivity_.this.closePage();
                 }
             });
         }
