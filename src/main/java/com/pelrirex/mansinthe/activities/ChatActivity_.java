@@ -46,7 +46,7 @@ public final class ChatActivity_ extends ChatActivity implements org.androidanno
     private void initialize(Bundle savedInstanceState) {
         // Registers this object with the current registry, so onViewChanged(finder) is called once the content
         // view exists.
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener)this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Extras are read before super.onCreate, so fields like peerUid are already set when the
         // parent's onCreate runs.
         this.injectExtras();

@@ -40,7 +40,7 @@ public final class CityChoiceActivity_ extends CityChoiceActivity implements org
     }
 
     private void initialize(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener)this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // headers is loaded before the layout, because setup() builds the letter bar from it.
         this.headers = this.getResources().getStringArray(R.array.city_headers_china);
     }

@@ -41,7 +41,7 @@ public final class PhotosActivity_
     }
 
     private void initInjection(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectExtras();
     }
 

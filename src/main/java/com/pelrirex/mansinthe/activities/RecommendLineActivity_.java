@@ -42,7 +42,7 @@ public final class RecommendLineActivity_
   }
 
   private void injectAndInit(Bundle savedInstanceState) {
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     injectExtras();
   }
 
@@ -50,17 +50,17 @@ public final class RecommendLineActivity_
   {
     super.setContentView(layoutResID);
     // Each setContentView triggers onViewChanged, which binds views and calls init again.
-    this.viewNotifier.notifyViewChanged((HasViews) this);
+    this.viewNotifier.notifyViewChanged(this);
   }
 
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    this.viewNotifier.notifyViewChanged((HasViews) this);
+    this.viewNotifier.notifyViewChanged(this);
   }
 
   public void setContentView(View view) {
     super.setContentView(view);
-    this.viewNotifier.notifyViewChanged((HasViews) this);
+    this.viewNotifier.notifyViewChanged(this);
   }
 
   public static IntentBuilder newBuilder(Context context) {

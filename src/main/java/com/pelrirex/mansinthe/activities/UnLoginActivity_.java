@@ -46,7 +46,7 @@ public final class UnLoginActivity_ extends UnLoginActivity
 
     private void initInjector(Bundle savedInstanceState)
     {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override

@@ -37,26 +37,26 @@ public final class HotelDanbaoActivity_
     }
 
     private void initAnnotations(Bundle aBundle) {
-        OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
+        OnViewChangedNotifier.registerOnViewChangedListener((this));
         injectExtras();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        annotationHelper.notifyViewChanged(((HasViews) this));
+        annotationHelper.notifyViewChanged((this));
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        annotationHelper.notifyViewChanged(((HasViews) this));
+        annotationHelper.notifyViewChanged((this));
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        annotationHelper.notifyViewChanged(((HasViews) this));
+        annotationHelper.notifyViewChanged((this));
     }
 
     /**

@@ -46,7 +46,7 @@ public final class HotelDetailPreviewActivity_ extends
 	}
 
 	private void initFromBundle(Bundle savedInstanceState) {
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		loadExtras();
 	}
 
@@ -56,17 +56,17 @@ public final class HotelDetailPreviewActivity_ extends
 	 */
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		viewHelper.notifyViewChanged((HasViews) this);
+		viewHelper.notifyViewChanged(this);
 	}
 
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		viewHelper.notifyViewChanged((HasViews) this);
+		viewHelper.notifyViewChanged(this);
 	}
 
 	public void setContentView(View view) {
 		super.setContentView(view);
-		viewHelper.notifyViewChanged((HasViews) this);
+		viewHelper.notifyViewChanged(this);
 	}
 
 	public static HotelDetailPreviewActivity_.IntentBuilder intentBuilder(Context context) {

@@ -38,22 +38,22 @@ public final class HotelDiscussActivity_ extends HotelDiscussActivity
 	}
 
 	private void initFromBundle(Bundle savedInstanceState) {
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 	}
 
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		viewHelper.notifyViewChanged((HasViews) this);
+		viewHelper.notifyViewChanged(this);
 	}
 
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		viewHelper.notifyViewChanged((HasViews) this);
+		viewHelper.notifyViewChanged(this);
 	}
 
 	public void setContentView(View view) {
 		super.setContentView(view);
-		viewHelper.notifyViewChanged((HasViews) this);
+		viewHelper.notifyViewChanged(this);
 	}
 
 	@Override

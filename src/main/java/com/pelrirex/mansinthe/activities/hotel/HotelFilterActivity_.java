@@ -52,19 +52,19 @@ public final class HotelFilterActivity_ extends com.pelrirex.mansinthe.activitie
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        bindings.notifyViewChanged((HasViews) this);
+        bindings.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams p) {
         super.setContentView(view, p);
-        bindings.notifyViewChanged((HasViews) this);
+        bindings.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        bindings.notifyViewChanged((HasViews) this);
+        bindings.notifyViewChanged(this);
     }
 
     public static IntentBuilder createIntentBuilder(Context context) {

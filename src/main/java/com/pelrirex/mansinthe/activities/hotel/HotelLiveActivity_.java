@@ -37,7 +37,7 @@ public final class HotelLiveActivity_
     }
 
     private void registerViewListener(Bundle bundle) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override

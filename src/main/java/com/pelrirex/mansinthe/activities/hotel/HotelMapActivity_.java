@@ -37,7 +37,7 @@ public final class HotelMapActivity_
     }
 
     private void injectExtras(Bundle bundle) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         readIntentExtras();
     }
 

@@ -42,7 +42,7 @@ public final class HotelOrdersActivity_
     }
 
     private void registerViewListener(Bundle b) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -50,19 +50,19 @@ public final class HotelOrdersActivity_
         super.setContentView(layoutResID);
         // View binding runs after every setContentView variant, so the fields are set before
         // initialize uses them.
-        injector.notifyViewChanged((HasViews) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.notifyViewChanged((HasViews) this);
+        injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.notifyViewChanged((HasViews) this);
+        injector.notifyViewChanged(this);
     }
 
     public static IntentBuilder intentBuilder(Context context) {

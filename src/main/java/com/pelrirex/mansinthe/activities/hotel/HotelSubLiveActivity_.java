@@ -30,7 +30,7 @@ public final class HotelSubLiveActivity_ extends HotelSubLiveActivity
   }
 
   private void injectFields(Bundle savedInstanceState) {
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override

@@ -38,7 +38,7 @@ public final class MsgCenterSecretaryActivity_
     }
 
     private void initInjector(Bundle bundle) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Extras are read before super.onCreate, so fromPush and unreadCount are set before
         // initialize uses them.
         injectExtras();
@@ -47,19 +47,19 @@ public final class MsgCenterSecretaryActivity_
     @Override
     public void setContentView(int layoutResId) {
         super.setContentView(layoutResId);
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     public static MsgCenterSecretaryIntentBuilder createIntentBuilder(Context context) {

@@ -34,7 +34,7 @@ public final class RegistActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHelper.notifyViewChanged((HasViews) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     public static RegistActivity_.IntentBuilder intentBuilder(Context context) {
