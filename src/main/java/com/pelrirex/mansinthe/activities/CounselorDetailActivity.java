@@ -59,7 +59,7 @@ public class CounselorDetailActivity extends BaseActivity {
 
 	private void showDetailFragment() {
 		logDebug("mCounselor id = " + counselor.getUid());
-		detailFragment = CounselorDetailFragment_.initAll().setCounselor(counselor).setParentId(1).build();
+		detailFragment = CounselorDetailFragment_.builder().setCounselor(counselor).setParentId(1).build();
 		getSupportFragmentManager().beginTransaction().replace(R.id.flCounselorDetailFragment, detailFragment, "counselor_detail").commit();
 		// The delay lets the fragment commit and create its views before refreshCounselor is
 		// called on it.

@@ -713,7 +713,7 @@ public class MyCounselorFragment extends Fragment {
         // The tag "counselor" is the one handleMessage looks up to push detail updates to the
         // child fragment.
         getChildFragmentManager().beginTransaction().replace(R.id.flCounselorFragment,
-                CounselorEventsFragment.initAll().build(), "counselor").commit();
+                CounselorEventsFragment.builder().build(), "counselor").commit();
 
 
         offlineStore = OfflineDataStore.getInstance(getActivity());

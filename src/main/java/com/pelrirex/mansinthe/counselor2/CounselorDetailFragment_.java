@@ -73,7 +73,7 @@ public final class CounselorDetailFragment_ extends CounselorDetailFragment impl
      * Entry point for building instances; the builder's constructor is private, so this is the
      * only way to get one.
      */
-    public static CounselorDetailBuilder initAll() {
+    public static CounselorDetailBuilder builder() {
         return new CounselorDetailBuilder();
     }
 

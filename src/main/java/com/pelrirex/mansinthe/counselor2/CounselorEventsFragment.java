@@ -63,7 +63,7 @@ public final class CounselorEventsFragment extends MyCounselorFragment implement
         onViewChangedNotifier.notifyViewChanged(this);
     }
 
-    public static CounselorEventsBuilder initAll() {
+    public static CounselorEventsBuilder builder() {
         return new CounselorEventsBuilder();
     }
 
