@@ -542,6 +542,8 @@ public class HotelJobsTest extends AppTestCase {
         EditText input = (EditText) keyword.findViewById(R.id.etTitleSearch);
         input.setText("国贸");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        // the history is written by a worker thread
+        waitUntil("history saved", () -> OfflineDataStore.getInstance(keyword).getOfflineObject("hotel_list_keyword_" + MyApplication.getUser().getUid()) != null);
         click(list, R.id.etTitleSearch);
         HotelListKeywordActivity_ again = follow(list, HotelListKeywordActivity_.class);
         ListView history2 = (ListView) again.findViewById(R.id.lvHotelKeywordHistory);
