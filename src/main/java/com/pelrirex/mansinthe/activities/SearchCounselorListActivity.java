@@ -105,7 +105,6 @@ public class SearchCounselorListActivity extends Activity implements OnRefreshLi
 		@Override
 		public void onSuccess(String data) {
 			if (refreshPending) {
-				refreshPending = false;
 				loading = false;
 				page = 1;
 				loadCounselors();

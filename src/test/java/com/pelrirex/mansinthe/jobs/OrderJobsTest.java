@@ -383,18 +383,7 @@ public class OrderJobsTest extends AppTestCase {
         signIn("13700012010");
         WalletActivity_ wallet = launch(WalletActivity_.class, WalletActivity_.intentBuilder(context()).build());
         waitUntil("balances", () -> "\uffe510000".equals(text(wallet, R.id.tvWalletBalance)));
-        wallet.findViewById(R.id.btnWalletRecharge).performClick();
-        Intent toRecharge = nextStarted(wallet);
-        WalletRechargeActivity_ recharge = launch(WalletRechargeActivity_.class, toRecharge);
-        ((EditText) recharge.findViewById(R.id.etRechargeAmount)).setText("200");
-        com.alipay.sdk.app.PayTask.setResultForTest("resultStatus={9000};memo={};result={success=\"true\"}");
-        try {
-            recharge.findViewById(R.id.btnWalletRechargeConfirm).performClick();
-            waitUntil("paid", recharge::isFinishing);
-        } finally {
-            com.alipay.sdk.app.PayTask.setResultForTest(null);
-        }
-        shadowOf(wallet).receiveResult(toRecharge, Activity.RESULT_OK, shadowOf(recharge).getResultIntent());
+        rechargePaid(wallet, "200");
         assertEquals("\uffe510200.0", text(wallet, R.id.tvWalletBalance));
     }
 
@@ -404,10 +393,17 @@ public class OrderJobsTest extends AppTestCase {
         server.addBalance(me.getUid(), -9999.9);
         WalletActivity_ wallet = launch(WalletActivity_.class, WalletActivity_.intentBuilder(context()).build());
         waitUntil("balances", () -> "\uffe50.10".equals(text(wallet, R.id.tvWalletBalance)));
+        rechargePaid(wallet, "0.2");
+        assertEquals("\uffe50.3", text(wallet, R.id.tvWalletBalance));
+        assertEquals("\uffe50.3", text(wallet, R.id.tvWalletBalanceAvailable));
+    }
+
+    /** The user recharges the amount from the wallet and Alipay answers paid; the wallet gets the recharge screen's result. */
+    private void rechargePaid(WalletActivity_ wallet, String amount) {
         wallet.findViewById(R.id.btnWalletRecharge).performClick();
         Intent toRecharge = nextStarted(wallet);
         WalletRechargeActivity_ recharge = launch(WalletRechargeActivity_.class, toRecharge);
-        ((EditText) recharge.findViewById(R.id.etRechargeAmount)).setText("0.2");
+        ((EditText) recharge.findViewById(R.id.etRechargeAmount)).setText(amount);
         com.alipay.sdk.app.PayTask.setResultForTest("resultStatus={9000};memo={};result={success=\"true\"}");
         try {
             recharge.findViewById(R.id.btnWalletRechargeConfirm).performClick();
@@ -416,8 +412,6 @@ public class OrderJobsTest extends AppTestCase {
             com.alipay.sdk.app.PayTask.setResultForTest(null);
         }
         shadowOf(wallet).receiveResult(toRecharge, Activity.RESULT_OK, shadowOf(recharge).getResultIntent());
-        assertEquals("\uffe50.3", text(wallet, R.id.tvWalletBalance));
-        assertEquals("\uffe50.3", text(wallet, R.id.tvWalletBalanceAvailable));
     }
 
     @Test
