@@ -426,7 +426,7 @@ public class HotelJobsTest extends AppTestCase {
         click(card, R.id.rlHotelXinyongDate);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick());
         ((EditText) card.findViewById(R.id.etHotelXinyongCardName)).setText("110101199001011234");
-        ((EditText) card.findViewById(R.id.etHotelXinyongCheckCode)).setText("123");
+        ((EditText) card.findViewById(R.id.etHotelXinyongCheckCode)).setText("012");
         click(card, R.id.tvCancel);
         returnTo(order, card);
         assertEquals("需担保：张三", text(order, R.id.tvHotelSubmitDanbao));
@@ -440,6 +440,8 @@ public class HotelJobsTest extends AppTestCase {
         assertEquals("[\"张三\",\"李四\"]", stored.get("persons").toString());
         assertEquals("2", stored.get("roomNum").getAsString());
         assertTrue(stored.get("card").getAsString(), stored.get("card").getAsString().contains("6225880012345678"));
+        // the check code is sent as typed, its leading zero kept
+        assertTrue(stored.get("card").getAsString(), stored.get("card").getAsString().contains("\"checkNo\":\"012\""));
     }
 
     private static JsonObject order(String orderId) {

@@ -228,9 +228,8 @@ public class HotelDanbaoActivity extends Activity {
 			ToastUtil.showToast(this, R.string.hotel_creitcard_error_4);
 			return;
 		}
-		// Integer.valueOf throws on non-digit or too-long input; a value of 0 is stored but not
-		// shown again by loadCardInfo, which reloads only values above 0.
-		cardInfo.setFlag(Integer.valueOf(checkCode));
+		// Kept as typed, so a code that begins with 0 is sent and shown again unchanged.
+		cardInfo.setFlag(checkCode);
 
 		setResult(RESULT_OK);
 		AppUtils.finishSlideOut(this);
@@ -273,8 +272,8 @@ public class HotelDanbaoActivity extends Activity {
 			if (!TextUtils.isEmpty(cardInfo.getTitle())) {
 				cardHolderInput.setText(cardInfo.getTitle());
 			}
-			if (cardInfo.getFlag() > 0) {
-				checkCodeInput.setText("" + cardInfo.getFlag());
+			if (!TextUtils.isEmpty(cardInfo.getFlag())) {
+				checkCodeInput.setText(cardInfo.getFlag());
 			}
 
 			// The stored level must be 0 to 2, or get throws.

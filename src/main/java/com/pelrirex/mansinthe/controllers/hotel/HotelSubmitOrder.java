@@ -130,7 +130,7 @@ public class HotelSubmitOrder {
 		card.put("month", cardInfo.getIndex() + "");
 		card.put("certificateType", cardInfo.getLevel() + "");
 		card.put("certificateNo", cardInfo.getTitle());
-		card.put("checkNo", cardInfo.getFlag() + "");
+		card.put("checkNo", cardInfo.getFlag());
 
 		AppUtils.logMessage("HotelSubmitOrder", "formatCard()");
 

@@ -17,7 +17,7 @@ public class HotelInfoHolder {
     private int count;
     private int index;
     private int level;
-    private int flag;
+    private String flag;
 
     /**
      * The constructor is public, so new instances can be made that are separate from the shared
@@ -89,11 +89,11 @@ public class HotelInfoHolder {
         this.title = title;
     }
 
-    public int getFlag() {
+    public String getFlag() {
         return flag;
     }
 
-    public void setFlag(int flag) {
+    public void setFlag(String flag) {
         this.flag = flag;
     }
 }
