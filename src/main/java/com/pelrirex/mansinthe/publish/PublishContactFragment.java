@@ -278,28 +278,28 @@ public class PublishContactFragment extends Fragment {
 		countdownTask = new TimerTask() {
 			@Override
 			public void run() {
-				if (getActivity() != null) {
-					int seconds = ((TravelCustomActivity) getActivity())
-							.getCountdownSeconds();
+				// Read once: the fragment may detach from its activity while this tick runs.
+				final TravelCustomActivity activity = (TravelCustomActivity) getActivity();
+				if (activity != null) {
+					int seconds = activity.getCountdownSeconds();
 
 					// Example: starting from 60, ticks show 59, 58 … 0, and the tick after 0
 					// resets the button.
 					if (seconds > 0) {
 						seconds--;
-						((TravelCustomActivity) getActivity())
-								.setCountdownSeconds(seconds);
+						activity.setCountdownSeconds(seconds);
 
 						final int remaining = seconds;
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								getCodeButton.setEnabled(false);
 								getCodeButton.setText(remaining
-										+ getString(R.string.publish_6_timer_warn));
+										+ activity.getString(R.string.publish_6_timer_warn));
 							}
 						});
 					} else {
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								resetGetCodeButton();
@@ -315,13 +315,14 @@ public class PublishContactFragment extends Fragment {
 
 	/**
 	 * Called from both the UI thread and the handler; it also stops the activity's timer, so the
-	 * countdown ends here.
+	 * countdown ends here. The button's context is the activity, which it still reaches after the
+	 * fragment has detached.
 	 */
 	public void resetGetCodeButton() {
 		getCodeButton.setEnabled(true);
 		getCodeButton.setText(R.string.publish_6_get_code);
 
-		((TravelCustomActivity) getActivity()).stopCountdown();
+		((TravelCustomActivity) getCodeButton.getContext()).stopCountdown();
 	}
 
 	private void trackEvent(String events) {

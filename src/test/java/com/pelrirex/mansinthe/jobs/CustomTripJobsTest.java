@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -16,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -506,6 +508,11 @@ public class CustomTripJobsTest extends AppTestCase {
         waitUntil("the confirm screen", () -> shadowOf(w).peekNextStartedActivity() != null);
         shadowOf(w).receiveResult(nextStarted(w), Activity.RESULT_OK, null);
         assertTrue(w.isFinishing());
+        // the screen goes while the countdown runs: a tick it had already queued runs harmlessly after
+        long tick = System.currentTimeMillis() + 1100;
+        while (System.currentTimeMillis() < tick) pause();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(w);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
