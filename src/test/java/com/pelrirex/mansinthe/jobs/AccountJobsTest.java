@@ -360,8 +360,10 @@ public class AccountJobsTest extends AppTestCase {
         Intent result = shadowOf(picker).getResultIntent();
         String avatar = result.getStringExtra("avatar");
         assertTrue(avatar, avatar.startsWith(server.baseUrl() + "/upload/"));
+        // what is sent is the decoded, sampled picture written as a JPEG, not the picked PNG file
         try (java.io.InputStream in = new java.net.URL(avatar).openStream()) {
-            assertTrue(java.util.Arrays.equals(png, in.readAllBytes()));
+            byte[] sent = in.readAllBytes();
+            assertTrue(sent.length > 2 && sent[0] == (byte) 0xFF && sent[1] == (byte) 0xD8);
         }
 
         shadowOf(main).receiveResult(pickerIntent, Activity.RESULT_OK, result);

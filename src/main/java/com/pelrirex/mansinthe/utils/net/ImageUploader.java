@@ -17,6 +17,10 @@ import com.pelrirex.mansinthe.utils.resouce.DeviceUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -121,8 +125,9 @@ public class ImageUploader {
                     @Override
                     public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
                         log("onLoadingComplete url =" + uri);
-                        // strip the "file://" prefix
-                        String filePath = uri.substring(7, uri.length());
+                        // The sampled bitmap is what is sent; an empty path means it could not be
+                        // written.
+                        String filePath = saveToCache(loadedImage);
                         log("new_path = " + filePath);
                         if (!TextUtils.isEmpty(filePath)) {
 
@@ -147,6 +152,22 @@ public class ImageUploader {
 
                     }
                 });
+    }
+
+    /**
+     * Writes the bitmap as a JPEG into the cache folder, over the previous upload's file, and
+     * returns its path, or "" when it cannot be written.
+     */
+    private String saveToCache(Bitmap bitmap) {
+        File file = new File(activity.getCacheDir(), "upload.jpg");
+        try {
+            OutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            return file.getPath();
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     /**
