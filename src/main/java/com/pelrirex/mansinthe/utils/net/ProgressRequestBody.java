@@ -1,10 +1,12 @@
 package com.pelrirex.mansinthe.utils.net;
 
+import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 
 /**
  * Request body that reports upload progress by wrapping the output stream it is written to.
@@ -12,8 +14,12 @@ import java.io.OutputStream;
 public class ProgressRequestBody extends MultipartEntity {
     private final WriteProgressListener listener;
 
-    public ProgressRequestBody(WriteProgressListener listener) {
-        super();
+    /**
+     * The charset is applied to the parts' field and file names, which only the
+     * browser-compatible mode writes in it.
+     */
+    public ProgressRequestBody(String charset, WriteProgressListener listener) {
+        super(HttpMultipartMode.BROWSER_COMPATIBLE, null, Charset.forName(charset));
         this.listener = listener;
     }
 

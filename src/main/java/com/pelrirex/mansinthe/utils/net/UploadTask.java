@@ -76,7 +76,7 @@ public class UploadTask extends AsyncTask<HttpResponse, Integer, HttpResponse> {
         final HttpPost httpPost = new HttpPost(url);
 
         try {
-            requestBody = new ProgressRequestBody(
+            requestBody = new ProgressRequestBody(charset,
                     new ProgressRequestBody.WriteProgressListener() {
                         @Override
                         public void onBytesWritten(long totalWritten) {
