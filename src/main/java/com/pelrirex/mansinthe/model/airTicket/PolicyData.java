@@ -2,9 +2,10 @@ package com.pelrirex.mansinthe.model.airTicket;
 
 import com.pelrirex.mansinthe.model.base.JsonBaseModel;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class PolicyData extends JsonBaseModel {
+public class PolicyData extends JsonBaseModel implements Serializable {
 	
 	/**
 	 * Null when absent from the response. Check for null before iterating.
