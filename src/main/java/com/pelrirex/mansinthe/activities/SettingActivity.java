@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelrirex.mansinthe.R;
+import com.pelrirex.mansinthe.activities.my.EditPwdActivity_;
 import com.pelrirex.mansinthe.model.UserInfoData;
 import com.pelrirex.mansinthe.utils.DimensionUtils;
 import com.pelrirex.mansinthe.utils.DialogHelper;
@@ -173,6 +174,15 @@ public class SettingActivity extends Activity {
 					.url(WebUrls.AGREEMENT_URL_LOGGED_IN).get();
 			DimensionUtils.startActivity(this, i);
 		}
+	}
+
+	void openEditPwd() {
+		DimensionUtils.startActivity(this, EditPwdActivity_.intentFor(this).getIntent());
+	}
+
+	void openFeedback() {
+		Intent intent = WebViewActivity_.intentBuilder(this).url("/jianyi?").get();
+		DimensionUtils.startActivity(this, intent);
 	}
 
 	void openAbout() {

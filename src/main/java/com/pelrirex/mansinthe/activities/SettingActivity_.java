@@ -80,7 +80,7 @@ public final class SettingActivity_ extends SettingActivity implements HasViews,
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SettingActivity_.this.openUserAgreement();
+                        SettingActivity_.this.openEditPwd();
                     }
 
                 });
@@ -92,7 +92,7 @@ public final class SettingActivity_ extends SettingActivity implements HasViews,
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SettingActivity_.this.openAbout();
+                        SettingActivity_.this.openFeedback();
                     }
 
                 });
